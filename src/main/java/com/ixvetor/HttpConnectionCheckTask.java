@@ -13,6 +13,12 @@ public class HttpConnectionCheckTask {
 	public final static int ACCESSTOKENASYNC = 1;
 	public final static int BOOKMARKASYNC = 2;
 
+	/**
+	 * The address whose HTTP 200 counts as "online", read once here: the system property
+	 * com.ixvetor.check_url points it elsewhere (a stand-in server); unset, it is the public site.
+	 */
+	public static String CHECK_URL = System.getProperty("com.ixvetor.check_url", "https://www.google.com/");
+
 	private ResultCallBackHttpCheck.OnResponseCallBackHttpCheck mCallBack;
 
 	public HttpConnectionCheckTask(ResultCallBackHttpCheck.OnResponseCallBackHttpCheck _mCallBack) {
@@ -27,9 +33,9 @@ public class HttpConnectionCheckTask {
 		// From API 11 on, the pool executor lets checks run in parallel rather than one after
 		// another.
 		if (Build.VERSION.SDK_INT >= 11) {
-			new httpCheckAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://www.google.com/");
+			new httpCheckAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, CHECK_URL);
 		} else {
-			new httpCheckAsync().execute("https://www.google.com/");
+			new httpCheckAsync().execute(CHECK_URL);
 		}
 		return true;
 	}

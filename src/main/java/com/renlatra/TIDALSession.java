@@ -41,6 +41,12 @@ public class TIDALSession {
     public static final String TIDAL_TOKEN = "YOUR_TIDAL_TOKEN";
 
     /**
+     * Base of every API URL below, read once here: the system property com.renlatra.api_url
+     * points the calls elsewhere (a stand-in server); unset, it is the service's own address.
+     */
+    public static String API_URL = System.getProperty("com.renlatra.api_url", "https://api.tidalhifi.com/v1/");
+
+    /**
      * Each preference key is also the name of its own preferences file; see put.
      */
     public static final String PREF_NAME_ID = "com.renlatra.login_id";
@@ -203,7 +209,7 @@ public class TIDALSession {
     public static void getPostUserSubscription(final TIDALCallBack.TIDALResponseCallback callback, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/users/" + MainActivity.tidal_userId + "/subscription?sessionId=" + MainActivity.tidal_sessionId + "&countryCode=" + countrycode;
+            String post = API_URL + "users/" + MainActivity.tidal_userId + "/subscription?sessionId=" + MainActivity.tidal_sessionId + "&countryCode=" + countrycode;
 
             DLog.i(TAG, "#### getPostUserSubscription ####    " + countrycode);
 
@@ -363,7 +369,7 @@ public class TIDALSession {
             String userid = getEncodeURLComponent(_userid);
             String userpassword = getEncodeURLComponent(_userpassword);
 
-            String post = "https://api.tidalhifi.com/v1/login/username?token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "login/username?token=" + TIDALSession.TIDAL_TOKEN;
             String postKeyValues = "username=" + userid + "&password=" + userpassword + "&clientUniqueKey=TestUniqueKey009";
 
             OkHttpClient.Builder b = new OkHttpClient.Builder();
@@ -417,11 +423,11 @@ public class TIDALSession {
             String post;
 
             if(selectedQuality == 0) {
-                post = "https://api.tidalhifi.com/v1/tracks/" + id + "/streamurl?soundQuality=LOW&sessionId=" + MainActivity.tidal_sessionId + "&countryCode=" + countrycode;
+                post = API_URL + "tracks/" + id + "/streamurl?soundQuality=LOW&sessionId=" + MainActivity.tidal_sessionId + "&countryCode=" + countrycode;
             }else if(selectedQuality == 1) {
-                post = "https://api.tidalhifi.com/v1/tracks/" + id + "/streamurl?soundQuality=HIGH&sessionId=" + MainActivity.tidal_sessionId + "&countryCode=" + countrycode;
+                post = API_URL + "tracks/" + id + "/streamurl?soundQuality=HIGH&sessionId=" + MainActivity.tidal_sessionId + "&countryCode=" + countrycode;
             }else {
-                post = "https://api.tidalhifi.com/v1/tracks/" + id + "/streamurl?soundQuality=LOSSLESS&sessionId=" + MainActivity.tidal_sessionId + "&countryCode=" + countrycode;
+                post = API_URL + "tracks/" + id + "/streamurl?soundQuality=LOSSLESS&sessionId=" + MainActivity.tidal_sessionId + "&countryCode=" + countrycode;
             }
 
             DLog.i(TAG, "#### getStreamURL ####    " + id);
@@ -481,7 +487,7 @@ public class TIDALSession {
                 return;
             }
 
-            String post = "https://api.tidalhifi.com/v1/videos/" + id + "/streamurl?countryCode=" + countrycode + "&sessionId=" + MainActivity.tidal_sessionId;
+            String post = API_URL + "videos/" + id + "/streamurl?countryCode=" + countrycode + "&sessionId=" + MainActivity.tidal_sessionId;
 
             DLog.i(TAG, "#### getVideoStreamURL ####    " + id);
 
@@ -530,7 +536,7 @@ public class TIDALSession {
     public static void getPostMenuRising(final TIDALCallBack.TIDALResponseCallback callback, String type, int limit, int offset, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/rising/new/" + type +"?limit=" + limit + "&offset=" + offset + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "rising/new/" + type +"?limit=" + limit + "&offset=" + offset + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostMenuRising ####    " + post);
 
@@ -572,7 +578,7 @@ public class TIDALSession {
     public static void getPostMenuWhats_new(final TIDALCallBack.TIDALResponseCallback callback, String type, int limit, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/featured/new/" + type + "?limit=" + limit + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "featured/new/" + type + "?limit=" + limit + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostMenuWhats_new ####    " + post);
 
@@ -614,7 +620,7 @@ public class TIDALSession {
 
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/discovery/new/" + type + "?limit=" + limit + "&offset=" + offset + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "discovery/new/" + type + "?limit=" + limit + "&offset=" + offset + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostMenuDiscovery ####    " + post);
 
@@ -655,7 +661,7 @@ public class TIDALSession {
     public static void getPostMenuPlaylists(final TIDALCallBack.TIDALResponseCallback callback, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/moods/?token=" + TIDALSession.TIDAL_TOKEN + "&countryCode=" + countrycode;
+            String post = API_URL + "moods/?token=" + TIDALSession.TIDAL_TOKEN + "&countryCode=" + countrycode;
 
             DLog.i(TAG, "#### getPostMenuPlaylists ####    " + post);
 
@@ -696,7 +702,7 @@ public class TIDALSession {
     public static void getPostGenres(final TIDALCallBack.TIDALResponseCallback callback, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/genres/?token=" + TIDALSession.TIDAL_TOKEN + "&countryCode=" + countrycode;
+            String post = API_URL + "genres/?token=" + TIDALSession.TIDAL_TOKEN + "&countryCode=" + countrycode;
 
             DLog.i(TAG, "#### getPosGenres ####    " + post);
 
@@ -738,7 +744,7 @@ public class TIDALSession {
     public static void getPostGenresBrowsing(final TIDALCallBack.TIDALResponseCallback callback, String menutitle, String browsingItem, int limit, int offset, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/genres/" + menutitle + "/" + browsingItem + "?limit=" + limit + "&offset=" + offset + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "genres/" + menutitle + "/" + browsingItem + "?limit=" + limit + "&offset=" + offset + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostGenresBrowsing ####    " + post);
 
@@ -784,12 +790,12 @@ public class TIDALSession {
             String post = null;
 
             if(nTidalDataType == TIDALTYPE_PLAYLISTS)
-                post = "https://api.tidalhifi.com/v1/playlists/" + uuid + "/" + browsingItem + "?limit=" + limit + "&offset=" + offset + "&order=INDEX&orderDirection=ASC&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "playlists/" + uuid + "/" + browsingItem + "?limit=" + limit + "&offset=" + offset + "&order=INDEX&orderDirection=ASC&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
             else if(nTidalDataType == TIDALTYPE_ALBUMS) {
-                post = "https://api.tidalhifi.com/v1/albums/" + uuid + "/" + browsingItem + "?limit=" + limit + "&offset=" + offset + "&order=INDEX&orderDirection=ASC&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "albums/" + uuid + "/" + browsingItem + "?limit=" + limit + "&offset=" + offset + "&order=INDEX&orderDirection=ASC&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             }else if(nTidalDataType == TIDALTYPE_ARTIST)
-                post = "https://api.tidalhifi.com/v1/artists/" + uuid + "/" + browsingItem + "?limit=" + limit + "&offset=" + offset + "&order=INDEX&orderDirection=ASC&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "artists/" + uuid + "/" + browsingItem + "?limit=" + limit + "&offset=" + offset + "&order=INDEX&orderDirection=ASC&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostBrowsing ####    " + post);
 
@@ -834,9 +840,9 @@ public class TIDALSession {
 
             String post;
             if(index == 1) {
-                post = "https://api.tidalhifi.com/v1/artists/" + id + "/" + menutitle + "?limit=" + limit + "&offset=" + offset + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "artists/" + id + "/" + menutitle + "?limit=" + limit + "&offset=" + offset + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
             }else {
-                post = "https://api.tidalhifi.com/v1/artists/" + id + "/" + menutitle + "?filter=" + browsingItem + "&limit=" + limit + "&offset=" + offset + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "artists/" + id + "/" + menutitle + "?filter=" + browsingItem + "&limit=" + limit + "&offset=" + offset + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
             }
 
             DLog.i(TAG, "#### getPostBrowsingArtist ####    " + post);
@@ -882,13 +888,13 @@ public class TIDALSession {
             String post;
 
             if(nTidalDataType == TIDALTYPE_PLAYLISTS)
-                post = "https://api.tidalhifi.com/v1/playlists/" + uuid + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "playlists/" + uuid + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
             else if(nTidalDataType == TIDALTYPE_ARTIST)
-                post = "https://api.tidalhifi.com/v1/artists/" + uuid + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "artists/" + uuid + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
             else if(nTidalDataType == TIDALTYPE_ALBUMS)
-                post = "https://api.tidalhifi.com/v1/albums/" + uuid + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "albums/" + uuid + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
             else
-                post = "https://api.tidalhifi.com/v1/tracks/" + uuid + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "tracks/" + uuid + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostDescription ####    " + post);
 
@@ -929,7 +935,7 @@ public class TIDALSession {
     public static void getPostMenuWhats_New_More(final TIDALCallBack.TIDALResponseCallback callback, String langCode, String browsingItem, int limit, int offset, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/featured/" + browsingItem + "/" + langCode + "?limit=" + limit + "&offset=" + offset + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "featured/" + browsingItem + "/" + langCode + "?limit=" + limit + "&offset=" + offset + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostMenuWhats_New_More ####    " + post);
 
@@ -970,7 +976,7 @@ public class TIDALSession {
     public static void getPostPlaylists(final TIDALCallBack.TIDALResponseCallback callback, String uuid, int limit, int offset, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/moods/" + uuid + "/playlists?limit=" + limit + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "moods/" + uuid + "/playlists?limit=" + limit + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostPlaylists ####    " + post);
 
@@ -1011,7 +1017,7 @@ public class TIDALSession {
     public static void getPostTracksRadio(final TIDALCallBack.TIDALResponseCallback callback, String uuid, int limit, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/tracks/" + uuid + "/radio?limit=" + limit + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "tracks/" + uuid + "/radio?limit=" + limit + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostTracksRadio ####    " + post);
 
@@ -1052,7 +1058,7 @@ public class TIDALSession {
     public static void getPostArtistRadio(final TIDALCallBack.TIDALResponseCallback callback, String uuid, int limit, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/artists/" + uuid + "/radio?limit=" + limit + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "artists/" + uuid + "/radio?limit=" + limit + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostTracksRadio ####    " + post);
 
@@ -1096,7 +1102,7 @@ public class TIDALSession {
     public static void getPostTidalFavoriteCheck(final TIDALCallBack.TIDALResponseFavoriteCallback callback, int tidalDataType, String usersId, String requestdata, String sessionId, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/users/" + usersId + "/favorites/" + requestdata + "?limit=500&order=NAME&orderDirection=ASC&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "users/" + usersId + "/favorites/" + requestdata + "?limit=500&order=NAME&orderDirection=ASC&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostTidalFavoriteCheck ####    " + requestdata);
 
@@ -1207,7 +1213,7 @@ public class TIDALSession {
     public static void getPostMenuMyPlaylists(final TIDALCallBack.TIDALResponseCallback callback, String userId, String type, int limit, int offset, String sessionId, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/users/" + userId + "/" + type + "?limit=" + limit + "&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "users/" + userId + "/" + type + "?limit=" + limit + "&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostMenuMyPlaylists ####    " + type);
 
@@ -1252,14 +1258,14 @@ public class TIDALSession {
 
             String post;
             if(tidalDataType == TIDALTYPE_PLAYLISTS)
-                post = "https://api.tidalhifi.com/v1/users/" + usersId + "/favorites/playlists/" + struuid + "&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "users/" + usersId + "/favorites/playlists/" + struuid + "&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
             else if(tidalDataType == TIDALTYPE_ARTIST)
-                post = "https://api.tidalhifi.com/v1/users/" + usersId + "/favorites/artists/" + struuid + "&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "users/" + usersId + "/favorites/artists/" + struuid + "&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
             else if(tidalDataType == TIDALTYPE_ALBUMS)
-                post = "https://api.tidalhifi.com/v1/users/" + usersId + "/favorites/albums/" + struuid + "&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "users/" + usersId + "/favorites/albums/" + struuid + "&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
             else {
                 // TIDALTYPE_TRACKS
-                post = "https://api.tidalhifi.com/v1/users/" + usersId + "/favorites/tracks/" + struuid + "&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "users/" + usersId + "/favorites/tracks/" + struuid + "&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
             }
 
             OkHttpClient.Builder b = new OkHttpClient.Builder();
@@ -1308,23 +1314,23 @@ public class TIDALSession {
             // artist or album takes the tracks branch.
             if(tidalDataType == TIDALTYPE_PLAYLISTS) {
 
-                post = "https://api.tidalhifi.com/v1/users/" + usersId + "/favorites/playlists&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "users/" + usersId + "/favorites/playlists&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
                 payload = "uuids=" + struuid;
 
             }else if(tidalDataType == TIDALTYPE_ARTIST) {
 
-                post = "https://api.tidalhifi.com/v1/users/" + usersId + "/favorites/artists&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "users/" + usersId + "/favorites/artists&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
                 payload = "artistIds=" + struuid;
             }else if(tidalDataType == TIDALTYPE_ALBUMS) {
 
-                post = "https://api.tidalhifi.com/v1/users/" + usersId + "/favorites/albums&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "users/" + usersId + "/favorites/albums&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
                 payload = "albumIds=" + struuid;
             }else {
                 // TIDALTYPE_TRACKS
-                post = "https://api.tidalhifi.com/v1/users/" + usersId + "/favorites/tracks&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "users/" + usersId + "/favorites/tracks&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
                 payload = "trackIds=" + struuid;
             }
 
@@ -1367,7 +1373,7 @@ public class TIDALSession {
     public static void getPostPlaylistEtag(final TIDALCallBack.TIDALResponseEtagCallback callback, String playlistId, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/playlists/" + playlistId + "/items?countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "playlists/" + playlistId + "/items?countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.d(TAG, ">> getPostPlaylistEtag : " + post);
 
@@ -1432,7 +1438,7 @@ public class TIDALSession {
     public static void getPostPlaylistAdd(final TIDALCallBack.TIDALResponseBooleanCallback callback, boolean isPlaylistType, String playlistId, String uuid, String eTag, String trackId, int addIndex, String sessionId, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/playlists/" + playlistId + "/items?countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "playlists/" + playlistId + "/items?countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             String postKeyValues = "";
 
@@ -1491,7 +1497,7 @@ public class TIDALSession {
                 @Override
                 public void onResponse(String eTag, int totalNumberOfItems) {
 
-                    String post = "https://api.tidalhifi.com/v1/playlists/" + destPlaylistId + "/items?countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                    String post = API_URL + "playlists/" + destPlaylistId + "/items?countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
                     String postKeyValues;
 
@@ -1553,7 +1559,7 @@ public class TIDALSession {
     public static void getPostUserCreatePlaylistAddAlbum(final TIDALCallBack.TIDALResponseBooleanCallback callback, String usersId, String playlistname, ArrayList<TIDALItem> arrItem, String sessionId, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/users/" + usersId + "/playlists&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "users/" + usersId + "/playlists&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
             String postKeyValues = "title=" + playlistname;
 
             OkHttpClient.Builder b = new OkHttpClient.Builder();
@@ -1600,7 +1606,7 @@ public class TIDALSession {
                                 @Override
                                 public void onResponse(String eTag, int totalNumberOfItems) {
 
-                                    String post = "https://api.tidalhifi.com/v1/playlists/" + newPlaylistId + "/items?countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                                    String post = API_URL + "playlists/" + newPlaylistId + "/items?countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
                                     DLog.d(TAG, "post : " + post);
 
@@ -1679,7 +1685,7 @@ public class TIDALSession {
     public static void getPostUserCreatePlaylist(final TIDALCallBack.TIDALResponseUUIDCallback callback, String userId, String playlistName, String sessionId, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/users/" + userId + "/playlists&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "users/" + userId + "/playlists&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
             String postKeyValues = "title=" + playlistName;
 
             OkHttpClient.Builder b = new OkHttpClient.Builder();
@@ -1736,7 +1742,7 @@ public class TIDALSession {
     public static void getPostSearch(final TIDALCallBack.TIDALResponseCallback callback, String search, String type, int limit, int offset, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/search?query=" + search + "&limit=" + limit + "&offset=" + offset + "&types=" + type + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "search?query=" + search + "&limit=" + limit + "&offset=" + offset + "&types=" + type + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             OkHttpClient.Builder b = new OkHttpClient.Builder();
             b.connectTimeout(10, TimeUnit.SECONDS);
@@ -1779,11 +1785,11 @@ public class TIDALSession {
             String post;
 
             if(type == TIDALTYPE_ARTIST)
-                post = "https://api.tidalhifi.com/v1/artists/" + getId + "&countryCode=" + MainActivity.tidal_countryCode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "artists/" + getId + "&countryCode=" + MainActivity.tidal_countryCode + "&token=" + TIDALSession.TIDAL_TOKEN;
             else if(type == TIDALTYPE_ALBUMS)
-                post = "https://api.tidalhifi.com/v1/albums/" + getId + "&countryCode=" + MainActivity.tidal_countryCode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "albums/" + getId + "&countryCode=" + MainActivity.tidal_countryCode + "&token=" + TIDALSession.TIDAL_TOKEN;
             else
-                post = "https://api.tidalhifi.com/v1/tracks/" + getId + "&countryCode=" + MainActivity.tidal_countryCode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                post = API_URL + "tracks/" + getId + "&countryCode=" + MainActivity.tidal_countryCode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostImageURL ####    " + post);
 
@@ -1863,7 +1869,7 @@ public class TIDALSession {
     public static void getPostAlbumTrack(final TIDALCallBack.TIDALResponseFavoriteCallback callback, String albumId, String contry) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/albums/" + albumId + "/tracks&countryCode=" + contry + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "albums/" + albumId + "/tracks&countryCode=" + contry + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostAlbumTrack ####    " + post);
 
@@ -1936,7 +1942,7 @@ public class TIDALSession {
                 return;
             }
 
-            String post = "https://api.tidalhifi.com/v1/playlists/" + destPlaylist + "/items?countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "playlists/" + destPlaylist + "/items?countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostPlaylistAlbumAdd ####    " + post);
 
@@ -2014,7 +2020,7 @@ public class TIDALSession {
     public static void getPostMenuMyFavorites(final TIDALCallBack.TIDALResponseCallback callback, String userid, String type, int limit, int offset, String sessionId, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/users/" + userid + "/favorites/" + type + "?limit=" + limit + "&offset=" + offset + "&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "users/" + userid + "/favorites/" + type + "?limit=" + limit + "&offset=" + offset + "&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostMenuMyFavorites ####    " + type);
 
@@ -2061,7 +2067,7 @@ public class TIDALSession {
                 public void onResponse(String eTag, int totalNumberOfItems) {
 
                     // fromIndex goes into the path and toIndex into the form body.
-                    String post = "https://api.tidalhifi.com/v1/playlists/" + playlistId + "/items/" + fromIndex + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                    String post = API_URL + "playlists/" + playlistId + "/items/" + fromIndex + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
                     String postKeyValues;
                     postKeyValues = "toIndex=" + toIndex;
@@ -2118,7 +2124,7 @@ public class TIDALSession {
                 @Override
                 public void onResponse(String eTag, int totalNumberOfItems) {
 
-                    String post = "https://api.tidalhifi.com/v1/playlists/" + playlistId + "/items/" + trackId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+                    String post = API_URL + "playlists/" + playlistId + "/items/" + trackId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
                     OkHttpClient.Builder b = new OkHttpClient.Builder();
                     b.connectTimeout(10, TimeUnit.SECONDS);
@@ -2165,7 +2171,7 @@ public class TIDALSession {
     public static void getPostUserCreatePlaylistDelete(final TIDALCallBack.TIDALResponseBooleanCallback callback, String uuid, String sessionId, String countrycode) {
         if(callback != null) {
 
-            String post = "https://api.tidalhifi.com/v1/playlists/" + uuid + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "playlists/" + uuid + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             OkHttpClient.Builder b = new OkHttpClient.Builder();
             b.connectTimeout(10, TimeUnit.SECONDS);
@@ -2210,7 +2216,7 @@ public class TIDALSession {
     public static void getPostUserEditPlaylist(final TIDALCallBack.TIDALResponseBooleanCallback callback, String uuid, String playlistname, String sessionId, String countrycode) {
         if(callback != null) {
 
-            String post_create = "https://api.tidalhifi.com/v1/playlists/" + uuid + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post_create = API_URL + "playlists/" + uuid + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
             String postKeyValues_create = "title=" + playlistname;
 
             OkHttpClient.Builder b = new OkHttpClient.Builder();
