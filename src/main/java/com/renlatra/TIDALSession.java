@@ -1342,6 +1342,7 @@ public class TIDALSession {
 
             Request request = new Request.Builder()
                     .url(post)
+                    .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), payload))
                     .addHeader("cache-control", "no-cache")
                     .addHeader("content-type", "application/x-www-form-urlencoded")
                     .build();
