@@ -29,6 +29,7 @@ import com.dropbox.core.v2.files.FolderMetadata;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.files.Metadata;
 import com.mobeta.android.dslv.DragSortListView;
+import com.zalmetro.Browser_OneDriveAdapter;
 
 import java.util.ArrayList;
 import java.util.NoSuchElementException;
@@ -49,7 +50,7 @@ public class Browser_Dropbox extends Fragment {
 
     LoadingMetadataTask mTaskAsync;
 
-    private Browser_DropboxAdapter adapter;
+    private Browser_OneDriveAdapter adapter;
     private Button mBtnNaviLeft;
     private Button mBtnNaviRight1;
     private Button mBtnNaviRight2;
@@ -126,9 +127,9 @@ public class Browser_Dropbox extends Fragment {
         mLayoutNoList = (FrameLayout) mViewGroup.findViewById(R.id.layout_no_list);
 
         try {
-            adapter = new Browser_DropboxAdapter(getActivity(), arrList);
+            adapter = new Browser_OneDriveAdapter(getActivity(), arrList);
         } catch(NoSuchElementException e) {
-            adapter = new Browser_DropboxAdapter(getActivity(), arrList);
+            adapter = new Browser_OneDriveAdapter(getActivity(), arrList);
         }
 
         // bView is set when a subfolder is opened. When the back stack brings this fragment back,
@@ -147,7 +148,7 @@ public class Browser_Dropbox extends Fragment {
                 // mTxtNaviTitle. Handler messages cannot be delivered before this method returns,
                 // so the adapter exists before the first item is added.
                 showList(strPath, strPathName);
-                adapter = new Browser_DropboxAdapter(mContext, arrList);
+                adapter = new Browser_OneDriveAdapter(mContext, arrList);
             }
         }
 

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the com.zalmetro drive's SDK (com.microsoft.live), which no registry serves: only
+ * the members the app calls. The drive is a folder of this machine (setting ixvetor.onedrive.dir);
+ * sign-in is a plain stand-in.
+ */
+package com.microsoft.live;
+
+/** A signed-in session: the scopes granted. */
+public class LiveConnectSession {
+    final Iterable<String> scopes;
+
+    LiveConnectSession(Iterable<String> scopes) {
+        this.scopes = scopes;
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the drive SDK's sample object classes (com.microsoft.live.sample.skydrive), which no
+ * registry serves: typed views of the JSON items that LiveConnectClient lists.
+ */
+package com.microsoft.live.sample.skydrive;
+
+import org.json.JSONObject;
+
+public class SkyDriveAudio extends SkyDriveObject {
+    SkyDriveAudio(JSONObject object) {
+        super(object);
+    }
+
+    @Override
+    public void accept(Visitor visitor) {
+        visitor.visit(this);
+    }
+
+    public long getSize() {
+        return mObject.optLong("size");
+    }
+
+    /** Milliseconds. */
+    public long getDuration() {
+        return mObject.optLong("duration");
+    }
+
+    public String getPicture() {
+        return mObject.optString("picture");
+    }
+
+    public String getAlbum() {
+        return mObject.optString("album");
+    }
+}
