@@ -16,6 +16,11 @@ for f in "$target"/aar-files/*.aar; do
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then res+=(-S "$aar/res"); fi
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done
+# test-scope AARs (Robolectric's androidx.test monitor): classes only, onto the test class path
+for f in "$target"/aar-test-files/*.aar; do
+  [ -f "$f" ] && [ ! -f "$target/aar-files/$(basename "$f")" ] && unzip -p "$f" classes.jar > "$target/test-aar.jar" \
+    && unzip -qo "$target/test-aar.jar" -d "$target/test-classes" && rm "$target/test-aar.jar"
+done
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
