@@ -8,4 +8,4 @@ jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 mkdir -p "$target/native"
 gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" \
   -o "$target/native/libffmpeg_metadata.so" "$base/stubs/native/ffmpeg_metadata.c" \
-  $(pkg-config --cflags --libs libavformat libavcodec libavutil)
+  -lavformat -lavcodec -lavutil
