@@ -419,7 +419,7 @@ public class RenlatraServer implements HttpHandler {
 		if (n == 4 && method.equals("POST")) {
 			int from = clamp(s.get(3), -1);
 			if (from < 0 || from >= pl.items.size())
-				return error(400, "No such item");
+				return error(404, "No such item");
 			String id = pl.items.remove(from);
 			String added = pl.added.remove(from);
 			int to = clamp(p.get("toIndex"), pl.items.size());
@@ -432,7 +432,7 @@ public class RenlatraServer implements HttpHandler {
 			for (String i : s.get(3).split(",")) {
 				int k = clamp(i.trim(), -1);
 				if (k < 0 || k >= pl.items.size())
-					return error(400, "No such item");
+					return error(404, "No such item");
 				idx.add(k);
 			}
 			Collections.sort(idx, Collections.<Integer>reverseOrder());
