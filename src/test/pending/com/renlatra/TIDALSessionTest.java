@@ -190,6 +190,30 @@ public class TIDALSessionTest {
 		assertEquals(Arrays.asList("301"), Arrays.asList(order(uuid)));
 	}
 
+	private static int favouriteTracks() throws InterruptedException {
+		final Result<ArrayList<TIDALItem>> list = new Result<ArrayList<TIDALItem>>();
+		TIDALSession.getPostTidalFavoriteCheck(new TIDALCallBack.TIDALResponseFavoriteCallback() {
+			@Override
+			public void onResponse(ArrayList<TIDALItem> items) {
+				list.put(items);
+			}
+		}, TIDALSession.TIDALTYPE_TRACKS, MainActivity.tidal_userId, TIDALSession.TIDAL_TYPE_TRACKS, MainActivity.tidal_sessionId, MainActivity.tidal_countryCode);
+		return list.take().size();
+	}
+
+	@Test
+	public void favouriteAddSendsTheIdAndDeleteRemovesIt() throws Exception {
+		signIn();
+		Result<Boolean> ok = new Result<Boolean>();
+		TIDALSession.getPostFavoriteAdd(to(ok), TIDALSession.TIDALTYPE_TRACKS, MainActivity.tidal_userId, "305", MainActivity.tidal_sessionId, MainActivity.tidal_countryCode);
+		assertTrue(ok.take());
+		assertEquals(1, favouriteTracks());
+
+		TIDALSession.getPostFavoriteDelete(to(ok), TIDALSession.TIDALTYPE_TRACKS, MainActivity.tidal_userId, "305", MainActivity.tidal_sessionId, MainActivity.tidal_countryCode);
+		assertTrue(ok.take());
+		assertEquals(0, favouriteTracks());
+	}
+
 	private static String streamUrl(String id) throws InterruptedException {
 		final Result<String> url = new Result<String>();
 		TIDALSession.getStreamURL(new TIDALCallBack.TIDALResponseStreamURLCallback() {
