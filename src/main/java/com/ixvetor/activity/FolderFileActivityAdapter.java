@@ -20,7 +20,7 @@ import com.torvovan.ContentItem;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManagerBrowserActivity;
-import com.ixvetor.util.LocalServerUtil;
+import com.ixvetor.localserver.LocalServer_Util;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class FolderFileActivityAdapter extends BaseAdapter {
                 // The album art string must be an integer, or parseInt throws
                 // NumberFormatException. The artwork is requested at 100 by 100 while getView runs
                 // on the main thread.
-                Bitmap bm = LocalServerUtil.getArtworkQuick(mContext, Integer.parseInt(citem.getAlbumArt()), 100, 100);
+                Bitmap bm = LocalServer_Util.getArtworkQuick(mContext, Integer.parseInt(citem.getAlbumArt()), 100, 100);
                 if(bm == null) {
                     mHolder.mImgAlbumArt.setImageResource(R.drawable.queue_icon_music);
                 } else {

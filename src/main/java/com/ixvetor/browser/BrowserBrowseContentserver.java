@@ -51,7 +51,7 @@ import com.ixvetor.util.AsyncTaskMessageUtil;
 import com.ixvetor.util.StringMatcher;
 import com.mobeta.android.dslv.DragSortListView;
 import com.squareup.picasso.Picasso;
-import com.woozzu.android.widget.IndexableListView;
+import com.ixvetor.draganddroplist.IndexableListView;
 
 import java.text.Collator;
 import java.util.ArrayList;

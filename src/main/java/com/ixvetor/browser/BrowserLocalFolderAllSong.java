@@ -45,7 +45,7 @@ import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManagerBrowser;
 import com.ixvetor.playlist.PlaylistMainViewController;
 import com.ixvetor.util.AsyncTaskMessageUtil;
-import com.woozzu.android.widget.IndexableListView;
+import com.ixvetor.draganddroplist.IndexableListView;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -38,7 +38,7 @@ import com.ixvetor.fragment.BaseContainerFragment;
 import com.ixvetor.player.UIEvent;
 import com.ixvetor.playlist.PlaylistMainViewController;
 import com.ixvetor.util.AsyncTaskMessageUtil;
-import com.ixvetor.util.LocalServerUtil;
+import com.ixvetor.localserver.LocalServer_Util;
 import com.ixvetor.util.StringMatcher;
 import com.squareup.picasso.Picasso;
 
@@ -629,7 +629,7 @@ public void showSelectMenu(ContentItem cellPosition) {
 				.getAlbumArt().length() != 0) {
 				// The stored album art value is the numeric album id from MediaStore. It is parsed
 				// back to an int to build the artwork Uri.
-				Uri		uri		= LocalServerUtil.getArtworkQuick(Integer.parseInt(item.getAlbumArt()));
+				Uri		uri		= LocalServer_Util.getArtworkQuick(Integer.parseInt(item.getAlbumArt()));
 				Picasso	.with(mContext)
 						.load(uri)
 						.resize(150, 150)

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.torvovan.ContentItem;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
-import com.ixvetor.util.LocalServerUtil;
+import com.ixvetor.localserver.LocalServer_Util;
 import com.ixvetor.util.StringMatcher;
 import com.squareup.picasso.Picasso;
 
@@ -156,7 +156,7 @@ public class BrowserLocalServerAlbumAdapter extends BaseAdapter implements Secti
 		// The album art value must be a decimal integer string, or parseInt throws. The image is
 		// scaled to 150×150, with the music icon shown while loading and on failure.
 		if(item.getAlbumArt() != null && !item.getAlbumArt().equals("")) {
-			Uri url = LocalServerUtil.getArtworkQuick(Integer.parseInt(item.getAlbumArt()));
+			Uri url = LocalServer_Util.getArtworkQuick(Integer.parseInt(item.getAlbumArt()));
 			Picasso.with(mContext).load(url).resize(150, 150).error(R.drawable.queue_icon_music).placeholder(R.drawable.queue_icon_music).into(mHolder.mImgAlbumArt);
 		}
 		else{

@@ -41,7 +41,7 @@ import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManagerBrowser;
 import com.ixvetor.playlist.PlaylistMainViewController;
 import com.ixvetor.util.AsyncTaskMessageUtil;
-import com.woozzu.android.widget.IndexableListView;
+import com.ixvetor.draganddroplist.IndexableListView;
 
 import java.text.Collator;
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import com.ixvetor.fragment.BaseContainerFragment;
 import com.ixvetor.player.UIEvent;
 import com.ixvetor.playlist.PlaylistMainViewController;
 import com.ixvetor.util.AsyncTaskMessageUtil;
-import com.ixvetor.util.LocalServerUtil;
+import com.ixvetor.localserver.LocalServer_Util;
 import com.ixvetor.util.StringMatcher;
 import com.squareup.picasso.Picasso;
 
@@ -393,7 +393,7 @@ public class BrowserLocalServerArtist extends Fragment{
 
 			// The album art field holds the ALBUM_ID from the loader, so it must parse as an int.
 			if(item.getAlbumArt() != null && item.getAlbumArt().length() != 0){
-				Uri uri = LocalServerUtil.getArtworkQuick(Integer.parseInt(item.getAlbumArt()));
+				Uri uri = LocalServer_Util.getArtworkQuick(Integer.parseInt(item.getAlbumArt()));
 				Picasso.with(mContext).load(uri).resize(150,150)
 				.error(R.drawable.icons_artists)
 				.placeholder(R.drawable.icons_artists)

@@ -33,7 +33,7 @@ import com.ixvetor.fragment.BaseContainerFragment;
 import com.ixvetor.player.UIEvent;
 import com.ixvetor.playlist.PlaylistMainViewController;
 import com.ixvetor.util.AsyncTaskMessageUtil;
-import com.ixvetor.util.LocalServerUtil;
+import com.ixvetor.localserver.LocalServer_Util;
 import com.ixvetor.util.StringMatcher;
 import com.squareup.picasso.Picasso;
 
@@ -387,7 +387,7 @@ public class BrowserLocalServerArtistAlbum extends Fragment {
             if(item.getAlbumArt() != null && item.getAlbumArt().length() != 0 ) {
                 // The album art field holds the MediaStore ALBUM_ID as a string, so it must parse
                 // as an int.
-                Uri uri =  LocalServerUtil.getArtworkQuick(Integer.parseInt(item.getAlbumArt()));
+                Uri uri =  LocalServer_Util.getArtworkQuick(Integer.parseInt(item.getAlbumArt()));
                 Picasso.with(mContext).load(uri).resize(150, 150).error(R.drawable.icons_albums).placeholder(R.drawable.icons_albums).into(mHolder.img_icon);
             } else {
                 mHolder.img_icon.setImageResource(R.drawable.icons_artists);

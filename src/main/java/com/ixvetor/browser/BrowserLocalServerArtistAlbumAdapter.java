@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.torvovan.ContentItem;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
-import com.ixvetor.util.LocalServerUtil;
+import com.ixvetor.localserver.LocalServer_Util;
 import com.ixvetor.util.StringMatcher;
 
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class BrowserLocalServerArtistAlbumAdapter extends BaseAdapter implements
 		if(item.getAlbumArt() != null  && !item.getAlbumArt().equals("")) {
 			// The album art field holds a numeric artwork id. It is requested at 100×100, and the
 			// music icon is shown when no bitmap comes back.
-			Bitmap albumArt = LocalServerUtil.getArtworkQuick(mContext, Integer.parseInt(item.getAlbumArt()), 100, 100);
+			Bitmap albumArt = LocalServer_Util.getArtworkQuick(mContext, Integer.parseInt(item.getAlbumArt()), 100, 100);
 			if(albumArt == null)
 				mHolder.mImgAlbumArt.setImageResource(R.drawable.queue_icon_music);
 			else

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
+import com.ixvetor.localserver.LocalServer_Util;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -92,7 +93,7 @@ public class FullActivity extends Activity
 	    					if (_artUrl != null && _artUrl.length() != 0) {
 	    						// A non-numeric obj here throws NumberFormatException; art is
 	    						// requested at 600x600.
-	    						Bitmap albumArt = LocalUtil.getArtworkQuick(mContext, Integer.parseInt(_artUrl), 600, 600);
+	    						Bitmap albumArt = LocalServer_Util.getArtworkQuick(mContext, Integer.parseInt(_artUrl), 600, 600);
 	    						if (albumArt == null) {
 	    							mImgAlbumArt.setImageResource(R.drawable.img_albumart_no);
 	    						 } else {

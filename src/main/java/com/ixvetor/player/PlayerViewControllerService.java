@@ -30,6 +30,7 @@ import com.torvovan.McntJniControllerCallBack;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.http.HttpFileHandler;
+import com.ixvetor.localserver.LocalServer_Util;
 import com.veltabex.VeltabexSession;
 import com.renlatra.TIDALCallBack;
 
@@ -650,7 +651,7 @@ public class PlayerViewControllerService extends Service implements
             // icon.
             if (item.getLocalMode() == 1) {
                 if (item.nItemClass == 8) {
-                    Bitmap imgAlbum = LocalUtil.getArtworkQuick(
+                    Bitmap imgAlbum = LocalServer_Util.getArtworkQuick(
                             getApplicationContext(),
                             Integer.parseInt(item.getAlbumArt()), 300, 300);
                     return imgAlbum;

@@ -48,7 +48,7 @@ import com.ixvetor.SelectedItemDataManagerBrowser;
 import com.ixvetor.browser.FolderFileAdapter;
 import com.ixvetor.playlist.PlaylistMainViewController;
 import com.ixvetor.util.AsyncTaskMessageUtil;
-import com.woozzu.android.widget.IndexableListView;
+import com.ixvetor.draganddroplist.IndexableListView;
 
 import java.util.ArrayList;
 import java.util.Locale;

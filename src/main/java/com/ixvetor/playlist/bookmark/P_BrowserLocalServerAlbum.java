@@ -39,7 +39,7 @@ import com.ixvetor.fragment.BaseContainer2Fragment;
 import com.ixvetor.player.UIEvent;
 import com.ixvetor.playlist.PlaylistMainViewController;
 import com.ixvetor.util.AsyncTaskMessageUtil;
-import com.ixvetor.util.LocalServerUtil;
+import com.ixvetor.localserver.LocalServer_Util;
 import com.ixvetor.util.StringMatcher;
 import com.squareup.picasso.Picasso;
 
@@ -548,7 +548,7 @@ public class P_BrowserLocalServerAlbum extends Fragment {
             // albumArt holds the album id from the cursor; it is parsed as an int to build the
             // artwork URI. Without it the artist icon is shown.
             if (item.getAlbumArt() != null && item.getAlbumArt().length() != 0) {
-                Uri uri = LocalServerUtil.getArtworkQuick(Integer.parseInt(item.getAlbumArt()));
+                Uri uri = LocalServer_Util.getArtworkQuick(Integer.parseInt(item.getAlbumArt()));
 
                 // Images are scaled to 150x150, and the artist icon shows while loading and on
                 // error.

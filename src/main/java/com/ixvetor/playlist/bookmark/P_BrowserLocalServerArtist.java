@@ -36,7 +36,7 @@ import com.ixvetor.fragment.BaseContainer2Fragment;
 import com.ixvetor.player.UIEvent;
 import com.ixvetor.playlist.PlaylistMainViewController;
 import com.ixvetor.util.AsyncTaskMessageUtil;
-import com.ixvetor.util.LocalServerUtil;
+import com.ixvetor.localserver.LocalServer_Util;
 import com.ixvetor.util.StringMatcher;
 import com.squareup.picasso.Picasso;
 
@@ -543,7 +543,7 @@ public class P_BrowserLocalServerArtist extends Fragment {
             // albumArt holds the ALBUM_ID string from the query and must parse as an int. A null
             // or empty value shows the default artist icon.
             if (item.getAlbumArt() != null && item.getAlbumArt().length() != 0) {
-                Uri uri = LocalServerUtil.getArtworkQuick(Integer.parseInt(item.getAlbumArt()));
+                Uri uri = LocalServer_Util.getArtworkQuick(Integer.parseInt(item.getAlbumArt()));
                 // Artwork is scaled to 150x150. The default icon stands in while loading and on
                 // failure.
                 Picasso.with(mContext).load(uri).resize(150,150).error(R.drawable.icons_artists).placeholder(R.drawable.icons_artists).into(mHolder.img_icon);

@@ -33,7 +33,7 @@ import com.ixvetor.fragment.BaseContainer2Fragment;
 import com.ixvetor.player.UIEvent;
 import com.ixvetor.playlist.PlaylistMainViewController;
 import com.ixvetor.util.AsyncTaskMessageUtil;
-import com.ixvetor.util.LocalServerUtil;
+import com.ixvetor.localserver.LocalServer_Util;
 import com.ixvetor.util.StringMatcher;
 import com.squareup.picasso.Picasso;
 
@@ -482,7 +482,7 @@ public class P_BrowserLocalServerArtistAlbum extends Fragment {
 			// The album-art field holds the ALBUM_ID string and must parse as an int. Items
 			// without it get the artist icon.
 			if(item.getAlbumArt() != null && item.getAlbumArt().length() != 0) {
-				uri = LocalServerUtil.getArtworkQuick(Integer.parseInt(item.getAlbumArt()));
+				uri = LocalServer_Util.getArtworkQuick(Integer.parseInt(item.getAlbumArt()));
 				Picasso.with(mContext)
 			    .load(uri)
 			    .resize(150, 150)

@@ -45,7 +45,7 @@ import com.ixvetor.SelectedItemDataManagerBrowser;
 import com.ixvetor.browser.BrowserLocalServerGenresAllSongAdapter;
 import com.ixvetor.playlist.PlaylistMainViewController;
 import com.ixvetor.util.AsyncTaskMessageUtil;
-import com.woozzu.android.widget.IndexableListView;
+import com.ixvetor.draganddroplist.IndexableListView;
 
 import java.text.Collator;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.torvovan.ContentItem;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
-import com.ixvetor.util.LocalServerUtil;
+import com.ixvetor.localserver.LocalServer_Util;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
@@ -311,7 +311,7 @@ public class PlaylistLibrary extends Fragment {
 			if(url != null && !url.equals("")){
 				// An album id that is not an int throws here. A null bitmap falls back to the
 				// default music icon.
-				Bitmap albumArt = LocalServerUtil.getArtworkQuick(mContext, Integer.parseInt(url), 100, 100);
+				Bitmap albumArt = LocalServer_Util.getArtworkQuick(mContext, Integer.parseInt(url), 100, 100);
 				if(albumArt == null){
 					holder._img.setImageResource(R.drawable.queue_icon_music);
 				}else{
