@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.playlist.myplaylist.MyPlaylistEdit;
-import com.ixvetor.util.InternetMediaItem;
+import com.ixvetor.adapter.InternetMediaItem;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
