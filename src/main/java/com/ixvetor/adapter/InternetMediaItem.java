@@ -1,7 +1,8 @@
 package com.ixvetor.adapter;
 
 /**
- * Holder pairing an int image value with a server name, or with the string resource of its name.
+ * Holder pairing an int image value with a server name, or with the string
+ * resource of the name.
  */
 public class InternetMediaItem {
 	public String servername;
