@@ -4,7 +4,7 @@
 set -euo pipefail
 base=$1; target=$2
 fw=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
+mkdir -p "$target/aar" "$target/aar-test" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res=(-S "$base/src/main/res")
 pkgs=()
 for f in "$target"/aar-files/*.aar; do
@@ -15,6 +15,10 @@ for f in "$target"/aar-files/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then res+=(-S "$aar/res"); fi
   [ -n "$pkg" ] && pkgs+=("$pkg")
+done
+for f in "$target"/aar-test-files/*.aar; do
+  [ -f "$f" ] && unzip -qo "$f" classes.jar -d "$target/aar-test/$(basename "$f" .aar)" \
+    && unzip -qo "$target/aar-test/$(basename "$f" .aar)/classes.jar" -d "$target/test-classes"
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=()
