@@ -27,7 +27,7 @@ import com.ixvetor.activity.BrowseActivity;
 import com.ixvetor.adapter.ContentItemListAdapterEdit;
 import com.ixvetor.adapter.PlayListEditAdapter;
 import com.ixvetor.dialog.CustomLoadingDialog;
-import com.ixvetor.draganddroplist.DragSortController;
+import com.mobeta.android.dslv.DragSortController;
 import com.ixvetor.draganddroplist.DragSortListView;
 import com.ixvetor.http.onCheckPlaylistTask;
 import com.ixvetor.listsdata.Playlist;

@@ -25,7 +25,7 @@ import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManager;
 import com.ixvetor.adapter.ContentItemListAdapter;
-import com.ixvetor.draganddroplist.DragSortController;
+import com.mobeta.android.dslv.DragSortController;
 import com.ixvetor.draganddroplist.DragSortListView;
 import com.ixvetor.listsdata.ContentList;
 import com.ixvetor.listsdata.ContentListType;

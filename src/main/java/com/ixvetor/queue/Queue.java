@@ -42,7 +42,7 @@ import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManager;
 import com.ixvetor.playlist.PlaylistMainViewController;
 import com.mobeta.android.dslv.DragSortController;
-import com.mobeta.android.dslv.DragSortListView;
+import com.ixvetor.draganddroplist.DragSortListView;
 import com.mobeta.android.dslv.DragSortListView.DropListener;
 import com.squareup.picasso.Picasso;
 

@@ -30,7 +30,7 @@ import com.ixvetor.R;
 import com.ixvetor.browser.Browser;
 import com.ixvetor.fragment.BaseContainerFragment;
 import com.mobeta.android.dslv.DragSortController;
-import com.mobeta.android.dslv.DragSortListView;
+import com.ixvetor.draganddroplist.DragSortListView;
 import com.renlatra.TIDALCallBack;
 import com.renlatra.TIDALItem;
 import com.renlatra.TIDALSession;

@@ -36,7 +36,7 @@ import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManagerPlaylistEdit;
 import com.ixvetor.activity.BrowserActivity;
 import com.mobeta.android.dslv.DragSortController;
-import com.mobeta.android.dslv.DragSortListView;
+import com.ixvetor.draganddroplist.DragSortListView;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
