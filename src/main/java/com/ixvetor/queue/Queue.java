@@ -738,12 +738,11 @@ public class Queue extends Fragment {
                                     int nQueueRemoveCount = 0;
                                     for (int i = 0; i < arrSelectedItem.size(); i++) {
                                         ContentItem userItem = arrSelectedItem.get(i);
-                                        mQueueAdapter.remove(userItem);
-
-
-                                        if (nQueuePlayIndex > i) {
+                                        // a removed row above the playing one moves it up by one
+                                        if (nQueuePlayIndex - nQueueRemoveCount > mQueueAdapter.getPosition(userItem)) {
                                             nQueueRemoveCount++;
                                         }
+                                        mQueueAdapter.remove(userItem);
                                     }
                                     MainActivity.mQueueManager.playIndex = nQueuePlayIndex - nQueueRemoveCount;
 
