@@ -3,8 +3,8 @@ package com.ixvetor.fragment;
 import android.support.v4.app.Fragment;
 
 /**
- * Base of the player screens (PlayerViewController, FulllPlayer) that MainActivity opens into its
- * containers through DynamicFragmentInterface.
+ * Base of the fragments that MainActivity opens into its left and full containers (the player
+ * views). They only call through to Fragment's own callbacks.
  */
 public class BaseFragment extends Fragment {
 }
