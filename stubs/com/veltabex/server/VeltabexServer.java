@@ -8,7 +8,7 @@
  * that the server makes and serves itself.
  *
  * Run alone: java com.veltabex.server.VeltabexServer [port] [catalogue.json], then point the app's
- * setting veltabex.base_url at the printed address.
+ * setting com.veltabex.api_url at the printed address.
  */
 package com.veltabex.server;
 

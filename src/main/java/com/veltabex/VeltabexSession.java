@@ -33,13 +33,13 @@ import org.json.JSONObject;
  * POSTs that report true when the service answers with a 2xx status.
  *
  * Every request carries app_id and, after a login, user_auth_token in its query string. The
- * service address is the one setting VELTABEX_BASE_URL (system property "veltabex.base_url").
+ * service address is the one setting API_URL (system property "com.veltabex.api_url").
  */
 public class VeltabexSession {
 
     private static final String TAG = "VeltabexSession";
 
-    public static String VELTABEX_BASE_URL = System.getProperty("veltabex.base_url", "https://api.veltabex.com/v1");
+    public static String API_URL = System.getProperty("com.veltabex.api_url", "https://api.veltabex.com/v1");
 
     /**
      * Streaming format used when none is stored (MP3 320; see Veltabex_Menu_Settings).
@@ -201,7 +201,7 @@ public class VeltabexSession {
      * URL of one service method with app_id and, once signed in, the user's token.
      */
     private static HttpUrl.Builder getUrl(String method, String appId) {
-        HttpUrl.Builder url = HttpUrl.parse(VELTABEX_BASE_URL + "/" + method).newBuilder();
+        HttpUrl.Builder url = HttpUrl.parse(API_URL + "/" + method).newBuilder();
         if (appId != null)
             url.addQueryParameter("app_id", appId);
         if (MainActivity.veltabex_userauthtoken != null)
