@@ -154,6 +154,10 @@ public class VeltabexSession {
         showToast(context, context.getString(message), Toast.LENGTH_SHORT);
     }
 
+    public static void setToastView(final Context context, final String message) {
+        showToast(context, message, Toast.LENGTH_SHORT);
+    }
+
     public static void setToastView(final Context context, final int title, final int message) {
         showToast(context, context.getString(title) + "\n" + context.getString(message), Toast.LENGTH_SHORT);
     }
