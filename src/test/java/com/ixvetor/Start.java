@@ -1,0 +1,267 @@
+package com.ixvetor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: plays the host for the app on a tablet screen. It starts the launcher
+ * activity, answers the permission requests as a user who allows them, gives the device a Wi-Fi
+ * network whose address is this machine (127.0.0.1), opens the activities the app starts, lets
+ * the main looper run and prints the screen. Taps come from -Dtaps, separated by ';': a view's
+ * id name or its visible text (a list row by its text), "long:" before it for a long press, or
+ * "back" for the Back key. The screen is printed after each.
+ *
+ *   mvn -q test -Dtest=Start -Dtaps="BottomTabBarBtnQueue;back"
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+public class Start {
+
+	/** The activities on screen, the top one last. */
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	@Test
+	public void run() throws Exception {
+		launch();
+		print();
+		String taps = System.getProperty("taps", "");
+		for (String tap : taps.split(";")) {
+			if (tap.trim().isEmpty()) continue;
+			System.out.println("\n>>> tap " + tap.trim());
+			tap(tap.trim());
+			print();
+		}
+	}
+
+	/** Starts the launcher activity and the activity it opens; returns the top activity. */
+	public Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		wifi(app);
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		open(launcher);
+		// The launcher opens the main screen from its own thread after a second.
+		for (int i = 0; i < 50 && top() != null && !followStarted(); i++) {
+			Thread.sleep(100);
+			settle(100);
+		}
+		settle(500);
+		return top();
+	}
+
+	/** The host's Wi-Fi: connected, Wi-Fi Direct capable, this machine's address. */
+	private void wifi(Application app) throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+		shadowOf(cm).setActiveNetworkInfo(info);
+		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf(wm).setConnectionInfo(wifiInfo);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, true);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent) throws Exception {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		stack.add(c);
+		c.setup();
+		settle(300);
+	}
+
+	/** Opens an activity of this app that the top activity started; prints any other intent. */
+	private boolean followStarted() throws Exception {
+		boolean opened = false;
+		Intent next;
+		while (top() != null && (next = shadowOf(top()).getNextStartedActivity()) != null) {
+			ComponentName cn = next.getComponent();
+			if (cn != null && cn.getPackageName().equals(top().getPackageName())) {
+				open(next);
+				opened = true;
+			} else {
+				System.out.println("--- started outside the app: " + next
+						+ (next.getExtras() != null ? " " + next.getExtras() : ""));
+			}
+		}
+		return opened;
+	}
+
+	/** Answers permission requests as a user who allows them. */
+	private void permissions() {
+		Activity a = top();
+		if (a == null) return;
+		ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+		if (req == null || answered.contains(req)) return;
+		answered.add(req);
+		shadowOf(a.getApplication()).grantPermissions(req.requestedPermissions);
+		int[] granted = new int[req.requestedPermissions.length];
+		Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+		System.out.println("--- permission allowed: " + Arrays.toString(req.requestedPermissions));
+		a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
+	}
+
+	private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+
+	/** Runs the main looper for ms of clock time, letting background threads post back. */
+	public void settle(long ms) throws Exception {
+		for (int i = 0; i < 3; i++) {
+			permissions();
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 3));
+		}
+		while (!stack.isEmpty() && top().isFinishing()) {
+			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+			done.pause().stop().destroy();
+			if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().start().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Performs one tap (see the class comment), then lets the app run. */
+	public void tap(String what) throws Exception {
+		if (what.equalsIgnoreCase("back")) {
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else {
+			boolean longPress = what.startsWith("long:");
+			String name = longPress ? what.substring(5) : what;
+			View v = find(name);
+			if (v == null) throw new AssertionError("nothing on screen is called " + name);
+			press(v, longPress);
+		}
+		settle(1000);
+		followStarted();
+		settle(500);
+	}
+
+	private void press(View v, boolean longPress) {
+		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.getParent() instanceof AdapterView && !longPress) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int pos = list.getPositionForView(row);
+				list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+			if (longPress ? row.isLongClickable() : row.isClickable()) {
+				if (longPress) row.performLongClick(); else row.performClick();
+				return;
+			}
+		}
+		if (longPress) v.performLongClick(); else v.performClick();
+	}
+
+	/** The visible view with this id name, else with this text, in the top window first. */
+	public View find(String name) {
+		for (View root : windows()) {
+			View v = find(root, name, false);
+			if (v == null) v = find(root, name, true);
+			if (v != null) return v;
+		}
+		return null;
+	}
+
+	private View find(View v, String name, boolean byText) {
+		if (!v.isShown()) return null;
+		if (!byText && name.equals(idName(v))) return v;
+		if (byText && v instanceof TextView && name.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = find(g.getChildAt(i), name, byText);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	/** The showing dialog's window first, then the top activity's. */
+	private List<View> windows() {
+		List<View> roots = new ArrayList<>();
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) roots.add(d.getWindow().getDecorView());
+		if (top() != null) roots.add(top().getWindow().getDecorView());
+		return roots;
+	}
+
+	/** Prints each visible view: id name, class, text. */
+	public void print() {
+		Activity a = top();
+		System.out.println("=== " + (a == null ? "(no activity)" : a.getClass().getName()));
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			if (i == 0 && roots.size() > 1) System.out.println("=== dialog");
+			print(roots.get(i), "");
+		}
+	}
+
+	private void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		String id = idName(v);
+		String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()).replace('\n', ' ') : "";
+		boolean group = v instanceof ViewGroup;
+		if (id != null || !text.isEmpty() || !group) {
+			System.out.println(indent + (id == null ? "-" : id) + " " + v.getClass().getSimpleName()
+					+ (text.isEmpty() ? "" : " \"" + text + "\""));
+			indent = indent + "  ";
+		}
+		if (group) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), indent);
+		}
+	}
+
+	private static String idName(View v) {
+		if (v.getId() == View.NO_ID) return null;
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+}
