@@ -42,7 +42,7 @@ import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManager;
 import com.ixvetor.playlist.PlaylistMainViewController;
 import com.mobeta.android.dslv.DragSortController;
-import com.mobeta.android.dslv.DragSortListView;
+import com.ixvetor.draganddroplist.DragSortListView;
 import com.mobeta.android.dslv.DragSortListView.DropListener;
 import com.squareup.picasso.Picasso;
 
@@ -738,12 +738,11 @@ public class Queue extends Fragment {
                                     int nQueueRemoveCount = 0;
                                     for (int i = 0; i < arrSelectedItem.size(); i++) {
                                         ContentItem userItem = arrSelectedItem.get(i);
-                                        mQueueAdapter.remove(userItem);
-
-
-                                        if (nQueuePlayIndex > i) {
+                                        // a removed row above the playing one moves it up by one
+                                        if (nQueuePlayIndex - nQueueRemoveCount > mQueueAdapter.getPosition(userItem)) {
                                             nQueueRemoveCount++;
                                         }
+                                        mQueueAdapter.remove(userItem);
                                     }
                                     MainActivity.mQueueManager.playIndex = nQueuePlayIndex - nQueueRemoveCount;
 
