@@ -68,7 +68,7 @@ import com.ixvetor.manager.DeviceManager;
 import com.ixvetor.playcontrol.PlayerSurfaceView;
 import com.ixvetor.player.FullActivity;
 import com.ixvetor.player.FulllPlayer;
-import com.ixvetor.player.LocalUtil;
+import com.ixvetor.localserver.LocalServer_Util;
 import com.ixvetor.player.MetaInfo;
 import com.ixvetor.player.PlayerViewController;
 import com.ixvetor.player.PlayerViewControllerService;
@@ -1135,7 +1135,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 										// In this branch obj must be a numeric local id. A
 										// non-numeric string throws NumberFormatException on the
 										// UI thread.
-										Bitmap albumArt = LocalUtil.getArtworkQuick(mContext, Integer.parseInt(_artUrl), 600, 600);
+										Bitmap albumArt = LocalServer_Util.getArtworkQuick(mContext, Integer.parseInt(_artUrl), 600, 600);
 										if(albumArt != null) {
 											mViewPlayer.ivAlbumArt.setImageBitmap(albumArt);
 											mViewFullPlayer.ivAlbumArt.setImageBitmap(albumArt);
