@@ -1,6 +1,5 @@
 package com.ixvetor;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -34,14 +32,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: plays the host for the app on a tablet screen. It starts the launcher
- * activity, answers the permission requests as a user who allows them, gives the device a Wi-Fi
+ * activity, allows the permissions the app asks for as its user would, gives the device a Wi-Fi
  * network whose address is this machine (127.0.0.1), opens the activities the app starts, lets
  * the main looper run and prints the screen. Taps come from -Dtaps, separated by ';': a view's
  * id name or its visible text (a list row by its text), "long:" before it for a long press, or
@@ -72,7 +69,12 @@ public class Start {
 	/** Starts the launcher activity and the activity it opens; returns the top activity. */
 	public Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// An installed app has a folder for its native libraries: here the one the build makes.
+		app.getApplicationInfo().nativeLibraryDir = new java.io.File("target/native").getAbsolutePath();
 		wifi(app);
+		// The user allows every permission the app asks for.
+		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		if (asked != null) shadowOf(app).grantPermissions(asked);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(launcher);
 		// The launcher opens the main screen from its own thread after a second.
@@ -127,26 +129,9 @@ public class Start {
 		return opened;
 	}
 
-	/** Answers permission requests as a user who allows them. */
-	private void permissions() {
-		Activity a = top();
-		if (a == null) return;
-		ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
-		if (req == null || answered.contains(req)) return;
-		answered.add(req);
-		shadowOf(a.getApplication()).grantPermissions(req.requestedPermissions);
-		int[] granted = new int[req.requestedPermissions.length];
-		Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-		System.out.println("--- permission allowed: " + Arrays.toString(req.requestedPermissions));
-		a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
-	}
-
-	private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
-
 	/** Runs the main looper for ms of clock time, letting background threads post back. */
 	public void settle(long ms) throws Exception {
 		for (int i = 0; i < 3; i++) {
-			permissions();
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 3));
