@@ -4,7 +4,7 @@
 set -euo pipefail
 base=$1; target=$2
 fw=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$target/aar" "$target/aar-test" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
+mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res=(-S "$base/src/main/res")
 pkgs=()
 for f in "$target"/aar-files/*.aar; do
@@ -16,9 +16,10 @@ for f in "$target"/aar-files/*.aar; do
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then res+=(-S "$aar/res"); fi
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done
+# test-scope AARs (Robolectric's androidx.test monitor): classes only, onto the test class path
 for f in "$target"/aar-test-files/*.aar; do
-  [ -f "$f" ] && unzip -qo "$f" classes.jar -d "$target/aar-test/$(basename "$f" .aar)" \
-    && unzip -qo "$target/aar-test/$(basename "$f" .aar)/classes.jar" -d "$target/test-classes"
+  [ -f "$f" ] && [ ! -f "$target/aar-files/$(basename "$f")" ] && unzip -p "$f" classes.jar > "$target/test-aar.jar" \
+    && unzip -qo "$target/test-aar.jar" -d "$target/test-classes" && rm "$target/test-aar.jar"
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=()
