@@ -50,6 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class Start {
 
+	/** Intents the app started for other apps, in order. */
+	public final List<Intent> outside = new ArrayList<>();
+
 	/** The activities on screen, the top one last. */
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
@@ -122,6 +125,7 @@ public class Start {
 				open(next);
 				opened = true;
 			} else {
+				outside.add(next);
 				System.out.println("--- started outside the app: " + next
 						+ (next.getExtras() != null ? " " + next.getExtras() : ""));
 			}
