@@ -12,11 +12,17 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.dropbox.stub.DropboxServer;
+import com.ixvetor.stub.MediaStoreProvider;
+import com.renlatra.stub.RenlatraServer;
+import com.veltabex.server.VeltabexServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +35,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +82,98 @@ public class Start {
 		}
 	}
 
-	/** Starts the launcher activity and the activity it opens; returns the top activity. */
+	/** The stand-in servers this JVM started (null where a -D setting named another). */
+	public static RenlatraServer renlatra;
+	public static VeltabexServer veltabex;
+	public static DropboxServer dropbox;
+
+	/**
+	 * Starts the stand-ins of stubs/ and points the app at them with its settings (system
+	 * properties); a setting given with -D is kept. The simulated LAN's folder (ixvetor.lan.dir),
+	 * the media provider's (ixvetor.media.dir), the Dropbox stand-in's (ixvetor.dropbox.dir) and
+	 * the OneDrive folder (ixvetor.onedrive.dir) default to content(). The renlatra, veltabex and
+	 * Dropbox servers start once in a JVM on 127.0.0.1 (com.renlatra.api_url, com.ixvetor.check_url,
+	 * com.veltabex.api_url, ixvetor.dropbox.url). The media provider is registered each call, as
+	 * Robolectric forgets it after each test. Call it before the app's first screen (launch() does).
+	 */
+	public static synchronized void standIns() throws Exception {
+		for (String dir : new String[] {"ixvetor.lan.dir", MediaStoreProvider.DIR_PROPERTY, "ixvetor.dropbox.dir", "ixvetor.onedrive.dir"}) {
+			if (System.getProperty(dir) == null) System.setProperty(dir, content().getPath());
+		}
+		if (renlatra == null && System.getProperty("com.renlatra.api_url") == null) {
+			renlatra = new RenlatraServer(new File(RenlatraServer.CATALOGUE));
+			renlatra.start(0);
+			System.setProperty("com.renlatra.api_url", renlatra.apiUrl());
+			if (System.getProperty("com.ixvetor.check_url") == null) System.setProperty("com.ixvetor.check_url", renlatra.baseUrl());
+		}
+		if (veltabex == null && System.getProperty("com.veltabex.api_url") == null) {
+			veltabex = new VeltabexServer(new File("stubs/veltabex/catalogue.json"));
+			System.setProperty("com.veltabex.api_url", veltabex.start(0));
+		}
+		if (dropbox == null && System.getProperty("ixvetor.dropbox.url") == null) {
+			dropbox = new DropboxServer(new File(System.getProperty("ixvetor.dropbox.dir")));
+			System.setProperty("ixvetor.dropbox.url", dropbox.base());
+		}
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+	}
+
+	private static File content;
+
+	/** A temporary folder with three generated songs of one album (WAV, tagged) and a photo. */
+	public static synchronized File content() throws Exception {
+		if (content != null) return content;
+		File dir = new File(Files.createTempDirectory("ixvetor").toFile(), "Stand-in content");
+		File album = new File(dir, "Music");
+		album.mkdirs();
+		String[] titles = {"Morning", "Noon", "Evening"};
+		for (int i = 0; i < titles.length; i++) {
+			wav(new File(album, (i + 1) + " " + titles[i] + ".wav"), 3 + i, 220 * (i + 2), titles[i], "Stand-in Band", "Tones", i + 1);
+		}
+		File photos = new File(dir, "Photos");
+		photos.mkdirs();
+		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, (x * 4) << 16 | (y * 5) << 8 | 128);
+		ImageIO.write(img, "jpg", new File(photos, "Gradient.jpg"));
+		return content = dir;
+	}
+
+	/** A mono 16-bit 8 kHz sine tone with a LIST INFO chunk (title, artist, album, track). */
+	public static void wav(File f, int seconds, int hz, String title, String artist, String album, int track) throws Exception {
+		ByteArrayOutputStream info = new ByteArrayOutputStream();
+		info.write("INFO".getBytes(StandardCharsets.US_ASCII));
+		String[][] tags = {{"INAM", title}, {"IART", artist}, {"IPRD", album}, {"ITRK", String.valueOf(track)}};
+		for (String[] t : tags) {
+			byte[] v = (t[1] + "\0").getBytes(StandardCharsets.UTF_8);
+			info.write(t[0].getBytes(StandardCharsets.US_ASCII));
+			info.write(le(v.length, 4));
+			info.write(v);
+			if ((v.length & 1) != 0) info.write(0);
+		}
+		int rate = 8000, n = rate * seconds;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write("RIFF".getBytes(StandardCharsets.US_ASCII));
+		out.write(le(4 + 24 + 8 + info.size() + 8 + 2 * n, 4));
+		out.write("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
+		out.write(le(16, 4)); out.write(le(1, 2)); out.write(le(1, 2));
+		out.write(le(rate, 4)); out.write(le(rate * 2, 4)); out.write(le(2, 2)); out.write(le(16, 2));
+		out.write("LIST".getBytes(StandardCharsets.US_ASCII));
+		out.write(le(info.size(), 4));
+		info.writeTo(out);
+		out.write("data".getBytes(StandardCharsets.US_ASCII));
+		out.write(le(2 * n, 4));
+		for (int i = 0; i < n; i++) out.write(le((int) (8000 * Math.sin(2 * Math.PI * hz * i / rate)), 2));
+		Files.write(f.toPath(), out.toByteArray());
+	}
+
+	private static byte[] le(int v, int bytes) {
+		byte[] b = new byte[bytes];
+		for (int i = 0; i < bytes; i++) b[i] = (byte) (v >> (8 * i));
+		return b;
+	}
+
+	/** Starts the stand-ins, the launcher activity and the activity it opens; returns the top activity. */
 	public Activity launch() throws Exception {
+		standIns();
 		Application app = RuntimeEnvironment.getApplication();
 		// An installed app has a folder for its native libraries: here the one the build makes.
 		app.getApplicationInfo().nativeLibraryDir = new java.io.File("target/native").getAbsolutePath();
