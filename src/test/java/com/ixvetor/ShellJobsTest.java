@@ -1,18 +1,27 @@
 package com.ixvetor;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.ConnectException;
 import java.net.Socket;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** Jobs A (start and shell) and J (settings), walked from the launcher as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +73,98 @@ public class ShellJobsTest {
 		assertEquals("market://details?id=com.ixvetor", market.getDataString());
 		host.tap("App info");
 		assertEquals("com.ixvetor.activity.InfomationActivity", host.top().getClass().getName());
+	}
+
+	/** A saved preference, as MainActivity.put stores it: one file per key. */
+	private static SharedPreferences pref(String file) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(file, 0);
+	}
+
+	private String playerTitle() {
+		return ((TextView) host.find("btn_center_navibar")).getText().toString();
+	}
+
+	/** A2: the renderer saved on exit is found again among the discovered ones and chosen. */
+	@Test
+	public void reconnectsToTheLastRenderer() throws Exception {
+		// The simulated LAN's renderer at 127.0.0.1, as the exit dialog saves it.
+		String udn = "uuid:" + UUID.nameUUIDFromBytes("renderer 127.0.0.1".getBytes());
+		pref("com.ixvetor.key").edit().putString("com.ixvetor.key", udn).commit();
+		host.launch();
+		assertEquals("Waiting for previous renderer...", playerTitle());
+		host.settle(3000);
+		assertEquals("Renderer (127.0.0.1)", playerTitle());
+		assertEquals(udn, MainActivity.deviceManager.getCurrentPlayerDevice().strUdn);
+	}
+
+	/** A2: a saved renderer that is not found gives way to the phone after about 12 s. */
+	@Test
+	public void fallsBackToThePhone() throws Exception {
+		pref("com.ixvetor.key").edit().putString("com.ixvetor.key", "uuid:gone").commit();
+		host.launch();
+		host.settle(6000);
+		assertEquals("Waiting for previous renderer...", playerTitle());
+		host.settle(8000);
+		assertEquals("Local Player : robolectric", playerTitle());
+	}
+
+	/** A4: Browser's refresh after the address changed restarts the HTTP server on a new port; Wi-Fi off stops it and tells. */
+	@Test
+	public void refreshRebindsAfterWifiChange() throws Exception {
+		host.launch();
+		int before = MainActivity.nPort;
+		Start.wifi("127.0.0.2");
+		host.tap("btn_right2_navibar");
+		assertNotEquals(before, MainActivity.nPort);
+		assertEquals("http://127.0.0.2:" + MainActivity.nPort + "/", MainActivity.strAddress);
+		new Socket("127.0.0.1", MainActivity.nPort).close();
+		Start.wifi(null);
+		host.tap("btn_right2_navibar");
+		assertNotNull(host.find("Wifi network is disconnected"));
+		try {
+			new Socket("127.0.0.1", MainActivity.nPort).close();
+			fail("the HTTP server still answers");
+		} catch (ConnectException expected) {
+		}
+	}
+
+	/** J1, J2: cloud set-up toggles hide the Browser's rows, the sort choice is taken; both are saved on exit. */
+	@Test
+	public void settingsAreKept() throws Exception {
+		host.launch();
+		host.tap("btn_left_navibar");
+		host.tap("Cloud setup");
+		host.tap("btn_togle_dropbox");
+		host.tap("btn_togle_tidal");
+		host.tap("btn_left_navibar");
+		assertNull(host.find("Dropbox"));
+		assertNull(host.find("TIDAL"));
+		assertNotNull(host.find("OneDrive"));
+		host.tap("Sort tracks");
+		host.tap("Title");
+		host.tap("btn_left_navibar");
+		host.tap("back");
+		host.tap("dialog_exit_btn_negative");
+		assertFalse(pref("cloud_dropbox").getBoolean("dropboxMode", true));
+		assertTrue(pref("cloud_onedrive").getBoolean("onedriveMode", false));
+		assertFalse(pref("com.renlatra.menu").getBoolean("com.renlatra.menu", true));
+		assertEquals(5, pref("com.conversdigial.sortoption").getInt("com.conversdigial.sortoption", 0));
+	}
+
+	/** J5: App info, Contact: the message goes to an e-mail app through the chooser. */
+	@Test
+	public void contactByMail() throws Exception {
+		host.launch();
+		host.tap("btn_left_navibar");
+		host.tap("App info");
+		host.tap("button_contact");
+		((EditText) host.find("edt_message")).setText("Hello");
+		host.tap("btn_send");
+		Intent chooser = host.outside.get(host.outside.size() - 1);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(1, mail.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
 	}
 }

@@ -177,7 +177,7 @@ public class Start {
 		Application app = RuntimeEnvironment.getApplication();
 		// An installed app has a folder for its native libraries: here the one the build makes.
 		app.getApplicationInfo().nativeLibraryDir = new java.io.File("target/native").getAbsolutePath();
-		wifi(app);
+		wifi("127.0.0.1");
 		// The user allows every permission the app asks for.
 		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		if (asked != null) shadowOf(app).grantPermissions(asked);
@@ -192,16 +192,21 @@ public class Start {
 		return top();
 	}
 
-	/** The host's Wi-Fi: connected, Wi-Fi Direct capable, this machine's address. */
-	private void wifi(Application app) throws Exception {
+	/**
+	 * The host's Wi-Fi, Wi-Fi Direct capable: connected with this address (launch() gives
+	 * 127.0.0.1), or off when address is null.
+	 */
+	public static void wifi(String address) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		NetworkInfo info = address == null
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
 		shadowOf(cm).setActiveNetworkInfo(info);
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		if (address != null) shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(address));
 		shadowOf(wm).setConnectionInfo(wifiInfo);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, true);
 	}
