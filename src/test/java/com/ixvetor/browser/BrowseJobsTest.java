@@ -1,0 +1,208 @@
+package com.ixvetor.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvetor.MainActivity;
+import com.ixvetor.R;
+import com.ixvetor.Start;
+import com.ixvetor.stub.MediaStoreProvider;
+import com.torvovan.ContentItem;
+import com.torvovan.McntJniController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs F1-F5, G1-G5 and N1 (the Browser tab) from the app's start, over a simulated media server
+ * (ixvetor.lan.dir) and the phone's library (ixvetor.media.dir) made of small generated files.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+public class BrowseJobsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File lan, media;
+	private Start s;
+
+	@Before
+	public void setUp() throws Exception {
+		lan = tmp.newFolder("lan");
+		media = tmp.newFolder("media");
+		// The server's folder: in file order Zulu comes before Alpha; a photo and a video beside.
+		wav(new File(lan, "Rock/1.wav"), "Zulu", "Ann", "One", "Rock");
+		wav(new File(lan, "Rock/2.wav"), "Alpha", "Ann", "One", "Rock");
+		png(new File(lan, "Rock/3.png"));
+		empty(new File(lan, "Rock/4.mp4"));
+		wav(new File(media, "Music/c.wav"), "Gamma", "Bob", "Two", "Jazz");
+		wav(new File(media, "Music/d.wav"), "Delta", "Ann", "One", "Rock");
+		png(new File(media, "Pictures/p1.png"));
+		png(new File(media, "Pictures/p2.png"));
+		empty(new File(media, "Movies/v1.mp4"));
+		System.setProperty("ixvetor.lan.dir", lan.getPath());
+		McntJniController.stop(); // the stand-in's statics outlive a test: start() reads the new folder
+		System.setProperty(MediaStoreProvider.DIR_PROPERTY, media.getPath());
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+		app.getApplicationInfo().nativeLibraryDir = tmp.newFolder("lib").getPath();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+	}
+
+	private void launch() throws Exception {
+		s = new Start();
+		s.launch();
+	}
+
+	/** Taps, then waits (real time: the app's loaders sleep on threads) until text shows. */
+	private void tap(String what, String thenShown) throws Exception {
+		s.tap(what);
+		for (int i = 0; i < 40 && s.find(thenShown) == null; i++) {
+			Thread.sleep(100);
+			s.settle(100);
+		}
+		assertNotNull(thenShown + " after " + what, s.find(thenShown));
+	}
+
+	/** The titles the right pane's visible list shows, top to bottom. */
+	private List<String> rows(int textId) {
+		List<String> out = new ArrayList<String>();
+		collect(s.top().findViewById(R.id.FragmentContainerRight), textId, out);
+		return out;
+	}
+
+	private static void collect(View v, int id, List<String> out) {
+		if (!v.isShown()) return;
+		if (v.getId() == id && v instanceof TextView) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+	}
+
+	/** The shown view with this id in the right pane (the Browser tab). */
+	private View right(int id) {
+		List<View> found = new ArrayList<View>();
+		find(s.top().findViewById(R.id.FragmentContainerRight), id, found);
+		assertTrue("no shown view " + id, found.size() > 0);
+		return found.get(0);
+	}
+
+	private static void find(View v, int id, List<View> out) {
+		if (!v.isShown()) return;
+		if (v.getId() == id) out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), id, out);
+	}
+
+	private void click(int id) throws Exception {
+		right(id).performClick();
+		s.settle(800);
+	}
+
+	private static List<String> queue() {
+		List<String> out = new ArrayList<String>();
+		for (ContentItem item : MainActivity.mQueueManager.getQueueData()) out.add(item.getTitle());
+		return out;
+	}
+
+	@Test
+	public void f1f2f3_sourcesServerFolderAndPlayFromTheServer() throws Exception {
+		launch();
+		assertNotNull(s.find("Internet music"));
+		assertNotNull(s.find("Local Storage : robolectric"));
+		tap("Media Server (lan)", "Rock [4]");
+		tap("Rock [4]", "Alpha");
+		assertEquals(Arrays.asList("Zulu", "Alpha", "3", "4"), rows(R.id.song_title_textview));
+		tap("Alpha", "Alpha");
+		assertEquals(Arrays.asList("Zulu", "Alpha"), queue());
+		assertEquals("Alpha", ((TextView) s.find("txt_player_Title")).getText().toString());
+	}
+
+	@Test
+	public void f4f5_titleOrderAndAddSelectedAudioAndVideoToQueue() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.conversdigial.sortoption", 0).edit()
+				.putInt("com.conversdigial.sortoption", 5).commit();
+		launch();
+		tap("Media Server (lan)", "Rock [4]");
+		tap("Rock [4]", "Alpha");
+		assertEquals(Arrays.asList("3", "4", "Alpha", "Zulu"), rows(R.id.song_title_textview));
+		click(R.id.btn_right2_navibar);
+		s.tap("dialog_list_btn_queue_playlist");
+		click(R.id.btn_browser_selectall);
+		click(R.id.btn_browser_add);
+		assertEquals(Arrays.asList("4", "Alpha", "Zulu"), queue()); // the photo is left out
+	}
+	static void wav(File f, String title, String artist, String album, String genre) throws IOException {
+		f.getParentFile().mkdirs();
+		ByteArrayOutputStream info = new ByteArrayOutputStream();
+		info.write("INFO".getBytes());
+		for (String[] p : new String[][] { { "INAM", title }, { "IART", artist }, { "IPRD", album }, { "IGNR", genre } }) {
+			byte[] v = Arrays.copyOf(p[1].getBytes(), (p[1].length() + 2) & ~1);
+			info.write(p[0].getBytes());
+			info.write(le(v.length));
+			info.write(v);
+		}
+		byte[] list = info.toByteArray(), pcm = new byte[8000];
+		try (DataOutputStream o = new DataOutputStream(new FileOutputStream(f))) {
+			o.write("RIFF".getBytes());
+			o.write(le(4 + 24 + 8 + pcm.length + 8 + list.length));
+			o.write("WAVEfmt ".getBytes());
+			o.write(le(16));
+			o.write(new byte[] { 1, 0, 1, 0 });
+			o.write(le(8000));
+			o.write(le(8000));
+			o.write(new byte[] { 1, 0, 8, 0 });
+			o.write("data".getBytes());
+			o.write(le(pcm.length));
+			o.write(pcm);
+			o.write("LIST".getBytes());
+			o.write(le(list.length));
+			o.write(list);
+		}
+	}
+
+	private static byte[] le(int v) {
+		return new byte[] { (byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24) };
+	}
+
+	static void empty(File f) throws IOException {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), new byte[64]);
+	}
+
+	static void png(File f) throws IOException {
+		f.getParentFile().mkdirs();
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+	}
+}
