@@ -31,6 +31,7 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvetor.MainActivity;
@@ -161,6 +162,56 @@ public class BrowseJobsTest {
 		click(R.id.btn_browser_add);
 		assertEquals(Arrays.asList("4", "Alpha", "Zulu"), queue()); // the photo is left out
 	}
+	@Test
+	public void g1g2n1_localMusicByCategoryAndFilter() throws Exception {
+		launch();
+		tap("Local Storage : robolectric", "My music");
+		tap("My music", "All song");
+		tap("All song", "Gamma");
+		assertTrue(right(R.id.section_list_view) instanceof com.ixvetor.draganddroplist.IndexableListView);
+		assertEquals(Arrays.asList("Delta", "Gamma"), rows(R.id.song_title_textview));
+		tap("Gamma", "Gamma");
+		assertEquals(Arrays.asList("Delta", "Gamma"), queue());
+		assertEquals("Gamma", ((TextView) s.find("txt_player_Title")).getText().toString());
+		((EditText) right(R.id.edit_search_query)).setText("EL");
+		s.settle(300);
+		assertEquals(Arrays.asList("Delta"), rows(R.id.song_title_textview));
+		click(R.id.btn_left_navibar);
+		tap("Artist", "Bob");
+		tap("Ann", "One");
+		tap("One", "Delta");
+		assertEquals(Arrays.asList("Delta"), rows(R.id.song_title_textview));
+		click(R.id.btn_left_navibar);
+		click(R.id.btn_left_navibar);
+		click(R.id.btn_left_navibar);
+		tap("Genre", "Jazz");
+		tap("Jazz", "Gamma");
+		assertEquals(Arrays.asList("Gamma"), rows(R.id.song_title_textview));
+	}
+
+	@Test
+	public void g3g4g5_photosVideosAndMyFolder() throws Exception {
+		launch();
+		tap("Local Storage : robolectric", "My photos");
+		tap("My photos", "Pictures");
+		tap("Pictures", "recycler_view");
+		android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) right(R.id.recycler_view);
+		assertEquals(2, grid.getAdapter().getItemCount());
+		s.tap("imageThumb"); // the first photo
+		assertEquals("com.torvovan.photo.GalleryViewController", s.top().getClass().getName());
+		assertEquals(Arrays.asList("p1", "p2"), queue());
+		s.tap("back");
+		click(R.id.btn_left_navibar);
+		click(R.id.btn_left_navibar);
+		tap("My videos", "v1");
+		tap("v1", "v1");
+		assertEquals(Arrays.asList("v1"), queue());
+		click(R.id.btn_left_navibar);
+		tap("My folder", "Music");
+		tap("Music", "Delta");
+		assertEquals(Arrays.asList("Delta", "Gamma"), rows(R.id.song_title_textview));
+	}
+
 	static void wav(File f, String title, String artist, String album, String genre) throws IOException {
 		f.getParentFile().mkdirs();
 		ByteArrayOutputStream info = new ByteArrayOutputStream();
