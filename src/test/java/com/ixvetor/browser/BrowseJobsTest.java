@@ -88,11 +88,15 @@ public class BrowseJobsTest {
 	/** Taps, then waits (real time: the app's loaders sleep on threads) until text shows. */
 	private void tap(String what, String thenShown) throws Exception {
 		s.tap(what);
+		waitFor(thenShown);
+	}
+
+	private void waitFor(String thenShown) throws Exception {
 		for (int i = 0; i < 40 && s.find(thenShown) == null; i++) {
 			Thread.sleep(100);
 			s.settle(100);
 		}
-		assertNotNull(thenShown + " after " + what, s.find(thenShown));
+		assertNotNull(thenShown, s.find(thenShown));
 	}
 
 	/** The titles the right pane's visible list shows, top to bottom. */
@@ -122,6 +126,20 @@ public class BrowseJobsTest {
 		if (v.getId() == id) out.add(v);
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), id, out);
+	}
+
+	/** List rows (children of a list) holding a text view with this text. */
+	private List<View> rowsCalled(String text) {
+		List<View> out = new ArrayList<View>();
+		List<View> lists = new ArrayList<View>();
+		find(s.top().findViewById(R.id.FragmentContainerRight), android.R.id.list, lists);
+		for (View l : lists)
+			for (int i = 0; i < ((ViewGroup) l).getChildCount(); i++) {
+				List<String> t = new ArrayList<String>();
+				collect(((ViewGroup) l).getChildAt(i), R.id.text_default_title, t);
+				if (t.contains(text)) out.add(((ViewGroup) l).getChildAt(i));
+			}
+		return out;
 	}
 
 	private void click(int id) throws Exception {
@@ -208,7 +226,11 @@ public class BrowseJobsTest {
 		assertEquals(Arrays.asList("v1"), queue());
 		click(R.id.btn_left_navibar);
 		tap("My folder", "Music");
-		tap("Music", "Delta");
+		for (View row : rowsCalled("Music")) { // the folder row, not the tab of the same name
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+			list.performItemClick(row, list.getPositionForView(row), 0);
+		}
+		waitFor("Delta");
 		assertEquals(Arrays.asList("Delta", "Gamma"), rows(R.id.song_title_textview));
 	}
 
