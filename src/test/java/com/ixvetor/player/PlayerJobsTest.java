@@ -1,0 +1,176 @@
+package com.ixvetor.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ixvetor.MainActivity;
+import com.ixvetor.R;
+import com.ixvetor.Start;
+import com.ixvetor.stub.MediaStoreProvider;
+import com.torvovan.McntJniController;
+import com.torvovan.PlayInfo;
+
+/** Jobs B1-B4 and C1-C9 from the app's start, on the simulated renderer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+public class PlayerJobsTest {
+	static final String RENDERER = "Renderer (127.0.0.1)", PHONE = "Local Player : robolectric";
+	Start s;
+
+	/** A mono 8-bit 8 kHz WAV of the given length. */
+	static void wav(File f, int seconds) throws Exception {
+		int n = 8000 * seconds;
+		ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+				.putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+				.put("data".getBytes()).putInt(n);
+		for (int i = 0; i < n; i++) b.put((byte) (128 + 60 * Math.sin(i / 10.0)));
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			o.write(b.array());
+		}
+	}
+
+	/** Three 12-second songs on the phone (listed One, Three, Two), then the app started. */
+	static Start start() throws Exception {
+		File music = new File(Files.createTempDirectory("media").toFile(), "Music");
+		music.mkdirs();
+		for (String name : new String[] { "One", "Two", "Three" }) wav(new File(music, name + ".wav"), 12);
+		System.setProperty(MediaStoreProvider.DIR_PROPERTY, music.getParent());
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+		RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+		Start s = new Start();
+		s.launch();
+		s.settle(2500);
+		return s;
+	}
+
+	/** Chooses a player, then plays a song from the phone's song list. */
+	static void play(Start s, String player, String song) throws Exception {
+		s.tap("BottomTabBarBtnPlayto");
+		s.tap(player);
+		s.tap("Local Storage : robolectric");
+		s.tap("My music");
+		s.tap("All song");
+		s.tap(song);
+		s.settle(1500);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		s = start();
+	}
+
+	String text(int id) {
+		return ((TextView) s.top().findViewById(id)).getText().toString();
+	}
+
+	static PlayInfo renderer() {
+		PlayInfo info = new PlayInfo();
+		assertEquals(0, McntJniController.getPlayInfo(info));
+		return info;
+	}
+
+	@Test
+	public void playersAreListedRefreshedChosenAndDescribed() throws Exception {
+		s.tap("BottomTabBarBtnPlayto");
+		assertNotNull(s.find(PHONE));
+		assertNotNull(s.find(RENDERER));
+		s.tap("Refresh");
+		s.settle(3000);
+		assertNotNull(s.find(RENDERER));
+		s.tap(RENDERER);
+		assertEquals(RENDERER, text(R.id.btn_center_navibar));
+		s.tap("Device");
+		assertEquals("DeviceInfoViewController", s.top().getClass().getSimpleName());
+		assertNotNull(s.find("IP : 127.0.0.1"));
+	}
+
+	@Test
+	public void playerControlsTheRenderer() throws Exception {
+		play(s, RENDERER, "One");
+		assertEquals("One", text(R.id.txt_player_Title));
+		assertEquals("WAV", text(R.id.txt_player_info_format));
+		assertEquals(1, renderer().getTpState());
+		assertEquals("00:12", text(R.id.txt_player_dur));
+
+		s.tap("btn_player_play");
+		assertEquals(3, renderer().getTpState());
+		s.tap("btn_player_play");
+		assertEquals(1, renderer().getTpState());
+
+		SeekBar seek = (SeekBar) s.find("timeline");
+		seek.setProgress(6);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		assertTrue(renderer().getnCurrSec() >= 6);
+
+		s.tap("btn_player_next");
+		assertEquals("Three", text(R.id.txt_player_Title));
+		s.tap("btn_player_prev");
+		assertEquals("One", text(R.id.txt_player_Title));
+
+		s.tap("btn_player_stop");
+		assertEquals(0, renderer().getTpState());
+		s.tap("btn_player_play");
+		assertEquals(1, renderer().getTpState());
+
+		s.tap("Mute");
+		assertTrue(s.find("Mute").isSelected());
+		s.tap("Volume");
+		SeekBar volume = (SeekBar) s.find("seekVolume_local");
+		volume.setProgress(35);
+		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+		assertEquals(35, McntJniController.getVolume());
+
+		// Repeat all: at the end of One the next song starts by itself.
+		s.tap("btn_player_repeat");
+		assertEquals(1, MainActivity.actMain.nRepeat);
+		s.settle(14000);
+		assertEquals("Three", text(R.id.txt_player_Title));
+		assertEquals(1, renderer().getTpState());
+
+		s.tap("btn_playseekbaronoff");
+		assertEquals(View.GONE, s.top().findViewById(R.id.layout_playseekbar).getVisibility());
+		s.tap("btn_playseekbaronoff");
+		assertEquals(View.VISIBLE, s.top().findViewById(R.id.layout_playseekbar).getVisibility());
+
+		s.tap("Full screen");
+		assertEquals("FullActivity", s.top().getClass().getSimpleName());
+		s.tap("imageView1");
+		assertEquals(View.VISIBLE, s.top().findViewById(R.id.layout_full).getVisibility());
+		assertEquals(text(R.id.txt_player_Title), ((TextView) s.top().findViewById(R.id.FragmentContainerFull)
+				.findViewById(R.id.txt_player_Title)).getText().toString());
+		s.tap("Normal");
+		assertEquals(View.VISIBLE, s.top().findViewById(R.id.layout_normal).getVisibility());
+
+		// Shuffle puts the playing song first in the new order.
+		int playing = MainActivity.mQueueManager.playIndex;
+		s.tap("btn_player_random");
+		assertTrue(MainActivity.CURRENT_RANDOM_MODE);
+		assertEquals(0, MainActivity.mQueueManager.playIndex);
+		assertEquals(playing, (int) MainActivity.mQueueManager.arrQueueRandomList.get(0));
+	}
+}
