@@ -10,7 +10,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,6 +34,8 @@ import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.Start;
 import com.ixvetor.stub.MediaStoreProvider;
+import com.mobeta.android.dslv.DragSortListView.DropListener;
+import com.torvovan.ContentItem;
 import com.torvovan.McntJniController;
 import com.torvovan.PlayInfo;
 
@@ -172,5 +178,49 @@ public class PlayerJobsTest {
 		assertTrue(MainActivity.CURRENT_RANDOM_MODE);
 		assertEquals(0, MainActivity.mQueueManager.playIndex);
 		assertEquals(playing, (int) MainActivity.mQueueManager.arrQueueRandomList.get(0));
+	}
+
+	static String titles() {
+		StringBuilder b = new StringBuilder();
+		for (ContentItem c : MainActivity.mQueueManager.arrQueueList) b.append(c.getTitle()).append(' ');
+		return b.toString().trim();
+	}
+
+	@Test
+	public void queueIsShownPlayedReorderedTrimmedAndSaved() throws Exception {
+		play(s, RENDERER, "One");
+		s.tap("btn_player_stop");
+		s.tap("BottomTabBarBtnQueue");
+		ListView list = (ListView) s.top().findViewById(R.id.FragmentContainerRight).findViewById(android.R.id.list);
+		assertEquals(3, list.getAdapter().getCount());
+		s.tap("Two");
+		assertEquals("Two", text(R.id.txt_player_Title));
+		assertEquals(1, renderer().getTpState());
+		s.tap("btn_player_stop");
+
+		// Dragging One below Two keeps Two the playing song.
+		Field f = com.mobeta.android.dslv.DragSortListView.class.getDeclaredField("mDropListener");
+		f.setAccessible(true);
+		((DropListener) f.get(list)).drop(0, 2);
+		assertEquals("Three Two One", titles());
+		assertEquals(1, MainActivity.mQueueManager.playIndex);
+
+		// Deleting Three, above the playing song, moves the play index up with it.
+		s.tap("Edit");
+		s.tap("Three");
+		s.tap("btn_playlist_delete");
+		s.tap("btn_alertdelete_remove");
+		assertEquals("Two One", titles());
+		assertEquals(0, MainActivity.mQueueManager.playIndex);
+
+		s.tap("Add");
+		s.tap("dialog_list_btn_new_playlist");
+		((EditText) s.find("dialog_playlist_edittext")).setText("Mine");
+		s.tap("dialog_playlist_btn_positive");
+		s.tap("One");
+		s.tap("btn_playlist_delete");
+		ArrayList<ContentItem> saved = MainActivity.mconnectDB.loadPlaylistWithName("Mine");
+		assertEquals(1, saved.size());
+		assertEquals("One", saved.get(0).getTitle());
 	}
 }
