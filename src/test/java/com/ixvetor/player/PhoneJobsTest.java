@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class PhoneJobsTest {
 	public void setUp() throws Exception {
 		s = PlayerJobsTest.start();
 		PlayerJobsTest.play(s, PlayerJobsTest.PHONE, "One");
+	}
+
+	@After
+	public void tearDown() {
+		PlayerJobsTest.exit();
 	}
 
 	String title() {

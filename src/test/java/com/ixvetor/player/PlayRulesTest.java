@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class PlayRulesTest {
 		ScriptedRenderer.script.clear();
 		s = PlayerJobsTest.start();
 		PlayerJobsTest.play(s, PlayerJobsTest.RENDERER, "One");
+	}
+
+	@After
+	public void tearDown() {
+		PlayerJobsTest.exit();
 	}
 
 	String title() {

@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +68,6 @@ public class PlayerJobsTest {
 		System.setProperty(MediaStoreProvider.DIR_PROPERTY, music.getParent());
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(12000, 0));
-		RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
 		Start s = new Start();
 		s.launch();
 		s.settle(2500);
@@ -88,6 +88,17 @@ public class PlayerJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		s = start();
+	}
+
+	/** What the app's exit does to the engine, so the next test class starts it with its own settings. */
+	@After
+	public void tearDown() {
+		exit();
+	}
+
+	static void exit() {
+		MainActivity.actMain.mHttpServer.stopServer();
+		McntJniController.stop();
 	}
 
 	String text(int id) {
