@@ -50,8 +50,8 @@ import javax.imageio.ImageIO;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command: plays the host for the app on a tablet screen. It starts the launcher
- * activity, allows the permissions the app asks for as its user would, gives the device a Wi-Fi
+ * The start command: plays the host for the app on a tablet screen. It starts the stand-ins of
+ * stubs/ (standIns()) and the launcher activity, allows the permissions the app asks for as its user would, gives the device a Wi-Fi
  * network whose address is this machine (127.0.0.1), opens the activities the app starts, lets
  * the main looper run and prints the screen. Taps come from -Dtaps, separated by ';': a view's
  * id name or its visible text (a list row by its text), "long:" before it for a long press, or
