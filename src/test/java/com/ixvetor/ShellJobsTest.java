@@ -114,12 +114,12 @@ public class ShellJobsTest {
 		host.launch();
 		int before = MainActivity.nPort;
 		Start.wifi("127.0.0.2");
-		host.tap("btn_right2_navibar");
+		host.tap("Refresh");
 		assertNotEquals(before, MainActivity.nPort);
 		assertEquals("http://127.0.0.2:" + MainActivity.nPort + "/", MainActivity.strAddress);
 		new Socket("127.0.0.1", MainActivity.nPort).close();
 		Start.wifi(null);
-		host.tap("btn_right2_navibar");
+		host.tap("Refresh");
 		assertNotNull(host.find("Wifi network is disconnected"));
 		try {
 			new Socket("127.0.0.1", MainActivity.nPort).close();
