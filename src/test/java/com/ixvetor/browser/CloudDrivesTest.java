@@ -86,7 +86,11 @@ public class CloudDrivesTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		// the user leaves the app; the LAN it started ends with it
+		MainActivity.actMain.AppFinish();
+		s.settle(100);
+		McntJniController.stop();
 		dropbox.stop();
 		System.clearProperty("ixvetor.dropbox.url");
 		System.clearProperty("ixvetor.onedrive.dir");
@@ -97,13 +101,20 @@ public class CloudDrivesTest {
 		return ((TextView) s.find("txt_center_navibar")).getText().toString();
 	}
 
+	/** Waits for a row the drive lists in the background. */
+	private void shows(String row) throws Exception {
+		for (int i = 0; i < 20 && s.find(row) == null; i++) s.settle(300);
+		assertNotNull(row, s.find(row));
+	}
+
 	/** Opens Music, plays a.wav: the queue is its two songs, the renderer reads a.wav through the relay. */
 	private void playsAWav(int mode) throws Exception {
+		shows("Music");
 		s.tap("Music");
 		assertEquals("Music", title());
-		assertNotNull(s.find("notes.txt"));
+		shows("notes.txt");
+		shows("a.wav");
 		s.tap("a.wav");
-		s.settle(1000);
 		Set<String> queued = new HashSet<>();
 		for (ContentItem item : MainActivity.mQueueManager.getQueueData()) queued.add(item.getTitle());
 		assertEquals(new HashSet<>(Arrays.asList("a.wav", "b.wav")), queued);
@@ -111,7 +122,8 @@ public class CloudDrivesTest {
 		assertEquals(mode, HttpFileHandler.mode);
 		assertTrue(HttpFileHandler.strProxyURL.endsWith("/media/Music/a.wav"));
 		PlayInfo info = new PlayInfo();
-		assertEquals(0, McntJniController.getPlayInfo(info));
+		for (int i = 0; i < 20 && (McntJniController.getPlayInfo(info) != 0 || info.getTpState() != 1); i++)
+			s.settle(300);
 		assertEquals(1, info.getTpState());
 		assertEquals(4, info.getnDuraSec());
 	}
