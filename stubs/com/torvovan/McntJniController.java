@@ -1,3 +1,4 @@
+// Stand-in for the native UPnP/DLNA control-point library and the LAN it reaches (see the class comment).
 package com.torvovan;
 
 import android.os.SystemClock;

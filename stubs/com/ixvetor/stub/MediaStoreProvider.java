@@ -1,3 +1,4 @@
+// Stand-in for the phone's media provider (MediaStore), over a folder of this machine (see the class comment).
 package com.ixvetor.stub;
 
 import java.io.File;

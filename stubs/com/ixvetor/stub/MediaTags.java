@@ -1,3 +1,4 @@
+// Stand-in for the phone's media scanner: reads a file's tags for MediaStoreProvider (see the class comment).
 package com.ixvetor.stub;
 
 import java.io.File;
