@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -165,6 +167,30 @@ public class Start {
 		Files.write(f.toPath(), out.toByteArray());
 	}
 
+	/** A WAV source's length in ms (a file path or URL), 0 for anything else. */
+	static int wavMillis(DataSource ds) {
+		try {
+			java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
+			f.setAccessible(true);
+			String src = String.valueOf(f.get(ds));
+			byte[] h = new byte[4096];
+			int n;
+			try (java.io.InputStream in = src.contains("://") ? new java.net.URL(src).openStream() : new java.io.FileInputStream(src)) {
+				n = in.readNBytes(h, 0, h.length);
+			}
+			java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(h, 0, n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+			int byteRate = 0;
+			for (int i = 12; i + 8 <= n; i += 8 + ((b.getInt(i + 4) + 1) & ~1)) {
+				String id = new String(h, i, 4, StandardCharsets.US_ASCII);
+				if (id.equals("fmt ")) byteRate = b.getInt(i + 16);
+				if (id.equals("data") && byteRate > 0) return (int) (b.getInt(i + 4) * 1000L / byteRate);
+			}
+		} catch (Exception e) {
+			// not a WAV the host can read
+		}
+		return 0;
+	}
+
 	private static byte[] le(int v, int bytes) {
 		byte[] b = new byte[bytes];
 		for (int i = 0; i < bytes; i++) b[i] = (byte) (v >> (8 * i));
@@ -178,6 +204,8 @@ public class Start {
 		// An installed app has a folder for its native libraries: here the one the build makes.
 		app.getApplicationInfo().nativeLibraryDir = new java.io.File("target/native").getAbsolutePath();
 		wifi("127.0.0.1");
+		// The device's decoder learns a track's length from its file (a WAV header here).
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(wavMillis(ds), 0));
 		// The user allows every permission the app asks for.
 		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		if (asked != null) shadowOf(app).grantPermissions(asked);
