@@ -1122,7 +1122,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                                 arrWhatNew.add(itemArtist);
                             }
 
-                            mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+                            if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                             getTracks("tracks", 10, MainActivity.tidal_countryCode);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1205,7 +1205,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                                 arrWhatNew.add(itemArtist);
                             }
 
-                            mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+                            if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                             // The end of the chain is the only place the first-load spinner gets
                             // hidden.
                             bProgressDisable = true;

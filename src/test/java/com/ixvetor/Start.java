@@ -41,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activity, allows the permissions the app asks for as its user would, gives the device a Wi-Fi
  * network whose address is this machine (127.0.0.1), opens the activities the app starts, lets
  * the main looper run and prints the screen. Taps come from -Dtaps, separated by ';': a view's
- * id name or its visible text (a list row by its text), "long:" before it for a long press, or
- * "back" for the Back key. The screen is printed after each.
+ * id name or its visible text (a list row by its text), "long:" before it for a long press,
+ * "back" for the Back key, or a text field's id name, '=' and the text to type. The screen is printed after each.
  *
  *   mvn -q test -Dtest=Start -Dtaps="BottomTabBarBtnQueue;back"
  */
@@ -52,6 +52,9 @@ public class Start {
 
 	/** The activities on screen, the top one last. */
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	/** The renlatra service's stand-in server (stubs/), when no setting names another. */
+	public com.renlatra.stub.RenlatraServer renlatra;
 
 	@Test
 	public void run() throws Exception {
@@ -72,6 +75,12 @@ public class Start {
 		// An installed app has a folder for its native libraries: here the one the build makes.
 		app.getApplicationInfo().nativeLibraryDir = new java.io.File("target/native").getAbsolutePath();
 		wifi(app);
+		if (System.getProperty("com.renlatra.api_url") == null) {
+			renlatra = new com.renlatra.stub.RenlatraServer(new java.io.File(com.renlatra.stub.RenlatraServer.CATALOGUE));
+			renlatra.start(0);
+			com.renlatra.TIDALSession.API_URL = renlatra.apiUrl();
+			HttpConnectionCheckTask.CHECK_URL = renlatra.baseUrl();
+		}
 		// The user allows every permission the app asks for.
 		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		if (asked != null) shadowOf(app).grantPermissions(asked);
@@ -153,6 +162,11 @@ public class Start {
 		if (what.equalsIgnoreCase("back")) {
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else if (what.contains("=")) {
+			// Typing: a text field's id name, '=', the text.
+			View field = find(what.substring(0, what.indexOf('=')));
+			if (!(field instanceof TextView)) throw new AssertionError("no text field " + what);
+			((TextView) field).setText(what.substring(what.indexOf('=') + 1));
 		} else {
 			boolean longPress = what.startsWith("long:");
 			String name = longPress ? what.substring(5) : what;
