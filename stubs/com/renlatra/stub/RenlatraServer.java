@@ -718,7 +718,6 @@ public class RenlatraServer implements HttpHandler {
 				.put("allowStreaming", true).put("premiumStreamingOnly", false).put("version", "")
 				.put("url", baseUrl() + "track/" + t.getString("id")).put("explicit", al.getBoolean("explicit"))
 				.put("popularity", t.getInt("popularity")).put("audioQuality", al.getString("audioQuality"))
-				.put("type", "track")
 				.put("artist", artistRef(t.getString("artist")))
 				.put("artists", new JSONArray().put(artistRef(t.getString("artist"))))
 				.put("album", new JSONObject().put("id", al.getString("id")).put("title", al.getString("title")).put("cover", al.getString("cover")));

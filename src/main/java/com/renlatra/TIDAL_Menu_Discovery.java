@@ -1074,7 +1074,7 @@ public class TIDAL_Menu_Discovery extends Fragment {
 
                         // 43776 equals NOTIFYDATASETCHANGED. The refresh goes through the handler
                         // so the adapter is notified on the main thread.
-                        mMainHandler.sendEmptyMessage(43776);
+                        if(mMainHandler != null) mMainHandler.sendEmptyMessage(43776);
 
                         getTracks("tracks", 10, 0, MainActivity.tidal_countryCode);
                     } catch (JSONException e) {
@@ -1160,7 +1160,7 @@ public class TIDAL_Menu_Discovery extends Fragment {
                                 arrDiscovery.add(itemArtist);
                             }
 
-                            mMainHandler.sendEmptyMessage(43776);
+                            if(mMainHandler != null) mMainHandler.sendEmptyMessage(43776);
 
                             bProgressDisable = true;
                             getProgress();

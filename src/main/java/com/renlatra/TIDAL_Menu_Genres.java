@@ -230,7 +230,7 @@ public class TIDAL_Menu_Genres extends Fragment {
 
 						// The list is filled before this message is posted, so the handler's
 						// notifyDataSetChanged sees all items.
-						mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+						if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 					}catch(JSONException e)
 					{
 						e.printStackTrace();

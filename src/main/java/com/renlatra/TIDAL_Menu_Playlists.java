@@ -224,7 +224,7 @@ public class TIDAL_Menu_Playlists extends Fragment{
 						
 						// Sent only after the whole array is parsed, so the adapter is refreshed
 						// once per response.
-						mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+						if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 						
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -1111,7 +1111,7 @@ public class TIDAL_Menu_Rising extends Fragment
                             
                             // The refresh goes through the handler so the adapter is notified on
                             // the main thread.
-                            mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+                            if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                             getTracks("tracks", 10, 0, MainActivity.tidal_countryCode);
 						}
 						catch(JSONException e)
@@ -1195,7 +1195,7 @@ public class TIDAL_Menu_Rising extends Fragment
                                 arrRising.add(itemArtist);
                             }
                             
-                            mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+                            if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                             // The progress view is hidden only after the second request, because
                             // the screen is complete only once tracks are in.
                             bProgressDisable = true;

@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * network whose address is this machine (127.0.0.1), opens the activities the app starts, lets
  * the main looper run and prints the screen. Taps come from -Dtaps, separated by ';': a view's
  * id name or its visible text (a list row by its text), "long:" before it for a long press,
- * "back" for the Back key, or a text field's id name, '=' and the text to type. The screen is printed after each.
+ * "type:NAME=TEXT" to type TEXT into the field NAME, or
+ * "back" for the Back key. The screen is printed after each.
  *
  *   mvn -q test -Dtest=Start -Dtaps="BottomTabBarBtnQueue;back"
  */
@@ -56,11 +57,9 @@ public class Start {
 	/** The activities on screen, the top one last. */
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
-	/** The renlatra service's stand-in server (stubs/), when no setting names another. */
-	public com.renlatra.stub.RenlatraServer renlatra;
-
 	@Test
 	public void run() throws Exception {
+		standIns();
 		launch();
 		print();
 		String taps = System.getProperty("taps", "");
@@ -72,18 +71,26 @@ public class Start {
 		}
 	}
 
+	/** The veltabex service's stand-in on this machine, unless com.veltabex.api_url names one. */
+	private static void standIns() throws Exception {
+		// And the renlatra service's, unless com.renlatra.api_url names one.
+		if (System.getProperty("com.renlatra.api_url") == null) {
+			com.renlatra.stub.RenlatraServer renlatra = new com.renlatra.stub.RenlatraServer(new java.io.File(com.renlatra.stub.RenlatraServer.CATALOGUE));
+			renlatra.start(0);
+			com.renlatra.TIDALSession.API_URL = renlatra.apiUrl();
+		}
+		if (System.getProperty("com.veltabex.api_url") != null) return;
+		com.veltabex.VeltabexSession.API_URL = new com.veltabex.server.VeltabexServer(new java.io.File("stubs/veltabex/catalogue.json")).start(0);
+		if (System.getProperty("com.ixvetor.check_url") == null)
+			HttpConnectionCheckTask.CHECK_URL = com.veltabex.VeltabexSession.API_URL.replace("/v1", "/health");
+	}
+
 	/** Starts the launcher activity and the activity it opens; returns the top activity. */
 	public Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		// An installed app has a folder for its native libraries: here the one the build makes.
 		app.getApplicationInfo().nativeLibraryDir = new java.io.File("target/native").getAbsolutePath();
 		wifi(app);
-		if (System.getProperty("com.renlatra.api_url") == null) {
-			renlatra = new com.renlatra.stub.RenlatraServer(new java.io.File(com.renlatra.stub.RenlatraServer.CATALOGUE));
-			renlatra.start(0);
-			com.renlatra.TIDALSession.API_URL = renlatra.apiUrl();
-			HttpConnectionCheckTask.CHECK_URL = renlatra.baseUrl();
-		}
 		// The user allows every permission the app asks for.
 		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		if (asked != null) shadowOf(app).grantPermissions(asked);
@@ -148,6 +155,7 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 3));
+			for (View root : windows()) scroll(root);
 		}
 		while (!stack.isEmpty() && top().isFinishing()) {
 			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
@@ -155,6 +163,13 @@ public class Start {
 			if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().start().resume();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Robolectric draws no frames: lets scrolling views (a drawer, a pager) move as a frame would. */
+	private static void scroll(View v) {
+		v.computeScroll();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scroll(((ViewGroup) v).getChildAt(i));
 	}
 
 	public Activity top() {
@@ -166,11 +181,9 @@ public class Start {
 		if (what.equalsIgnoreCase("back")) {
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		} else if (what.contains("=")) {
-			// Typing: a text field's id name, '=', the text.
-			View field = find(what.substring(0, what.indexOf('=')));
-			if (!(field instanceof TextView)) throw new AssertionError("no text field " + what);
-			((TextView) field).setText(what.substring(what.indexOf('=') + 1));
+		} else if (what.startsWith("type:")) {
+			String[] field = what.substring(5).split("=", 2);
+			((TextView) find(field[0])).setText(field[1]);
 		} else {
 			boolean longPress = what.startsWith("long:");
 			String name = longPress ? what.substring(5) : what;

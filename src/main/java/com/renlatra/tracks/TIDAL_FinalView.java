@@ -450,7 +450,7 @@ public class TIDAL_FinalView extends Fragment {
 						} else {
 							msg.arg1 = 0;
 						}
-						mMainHandler.sendMessage(msg);
+						if(mMainHandler != null) mMainHandler.sendMessage(msg);
 				}
 			}
 		}, type, usersid, path, seesionId, country);
@@ -1467,7 +1467,7 @@ public class TIDAL_FinalView extends Fragment {
 									// The adapter is notified through mMainHandler, so the notify
 									// runs on the thread the handler was created on, not in the
 									// network callback.
-									mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+									if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 									// The spinner is hidden whether parsing succeeded or threw.
 									bProgressDisable = true;
 									getProgress();
