@@ -284,7 +284,7 @@ public class TIDAL_Menu_MyPlaylists extends Fragment {
 									arrPlaylistDetail = res;
 									
 									
-									mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+									if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 									
 									bProgressDisable = true;
 									getProgress();

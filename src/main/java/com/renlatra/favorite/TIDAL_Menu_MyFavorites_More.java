@@ -950,7 +950,7 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 										}
 										else{
 											arrWhatNew = res;
-											mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+											if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 											bProgressDisable = true;
 											getProgress();
 										}
@@ -1016,7 +1016,7 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 										}
 										else{
 											arrWhatNew = res;
-											mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+											if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 											bProgressDisable = true;
 											getProgress();
 										}
@@ -1082,7 +1082,7 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 											}
 											else{
 												arrWhatNew = res;
-												mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+												if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 												bProgressDisable = true;
 												getProgress();
 											}
@@ -1122,7 +1122,7 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 										}
 										else{
 											arrWhatNew = res;
-											mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+											if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 											bProgressDisable = true;
 											getProgress();
 										}

@@ -1093,7 +1093,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 						arrWhatNew.add(itemArtist);
 					}
 
-					mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+					if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 
 					getTracks(strPath, "tracks", 10, 0, MainActivity.tidal_countryCode);
 

@@ -104,7 +104,9 @@ public class TIDAL_Login extends Fragment {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								// What's New takes this screen's place: leaving it goes back to the Browser.
 								TIDAL_Menu_WhatNew tidal_whatsnew = new TIDAL_Menu_WhatNew();
+								((BaseContainerFragment) getParentFragment()).popFragment();
 								((BaseContainerFragment) getParentFragment()).replaceFragment(tidal_whatsnew, true);
 							}
 						});

@@ -344,7 +344,7 @@ public class TIDAL_Menu_Playlists_SecondView extends Fragment{
  							
  							// The list is refreshed through mMainHandler, so notifyDataSetChanged
  							// runs on the main thread.
- 							mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+ 							if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
  							
  							bProgressDisable = true;
  	 			 			getProgress();
