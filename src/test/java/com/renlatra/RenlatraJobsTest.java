@@ -121,7 +121,6 @@ public class RenlatraJobsTest {
 		tap("Relax", "text_tidal_title");
 		menu("Genres", "Jazz");
 		tap("Jazz", "text_tidal_title");
-		s.print();
 	}
 
 	@Test
@@ -130,7 +129,33 @@ public class RenlatraJobsTest {
 		tap("Harbour Songs", "Foghorn Waltz");
 		tap("Foghorn Waltz", "txt_player_Title");
 		for (int i = 0; i < 40 && MainActivity.mMetaInfo.getTrackURI() == null; i++) s.settle(100);
-		s.print();
-		System.out.println("URI " + MainActivity.mMetaInfo.getTrackURI() + " proxy " + MainActivity.mMetaInfo.getTrackProxyUrl());
+		// Queued in mode 6; the stream URL the service gave is what the phone plays.
+		assertEquals(6, MainActivity.mQueueManager.getQueueData().get(0).getLocalMode());
+		assertTrue(MainActivity.mMetaInfo.getTrackURI().startsWith(server.baseUrl() + "media/"));
+		assertEquals("Foghorn Waltz", ((TextView) s.find("txt_player_Title")).getText().toString());
+	}
+
+	@Test
+	public void k5k6k7_favouriteATrackThenGoToItsArtistThenMyFavorites() throws Exception {
+		open();
+		tap("Harbour Songs", "Foghorn Waltz");
+		tap("button_track_info", "Favorite");
+		s.tap("Favorite");
+		tap("button_track_info", "Go to Artist");
+		tap("Go to Artist", "Quiet Harbour");
+		assertEquals("Quiet Harbour", rows(R.id.txt_center_navibar).get(0));
+		assertTrue(rows(R.id.text_track_title).contains("Harbour Lights"));
+		menu("My Favorites", "Foghorn Waltz");
+		assertEquals(Arrays.asList("Foghorn Waltz"), rows(R.id.text_track_title));
+	}
+
+	@Test
+	public void n2_searchFromWhatsNew() throws Exception {
+		open();
+		tap("btn_right2_navibar", "dialog_playlist_edittext");
+		s.tap("type:dialog_playlist_edittext=Harbour");
+		tap("dialog_playlist_btn_positive", "Harbour Songs");
+		assertEquals("Search:Harbour", rows(R.id.txt_center_navibar).get(0));
+		assertEquals(Arrays.asList("Quiet Harbour", "Harbour Songs"), rows(R.id.text_tidal_title).subList(0, 2));
 	}
 }

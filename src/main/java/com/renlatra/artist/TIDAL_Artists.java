@@ -537,7 +537,7 @@ public class TIDAL_Artists extends Fragment {
 						msg.arg1 = 0;
 					}
 					
-					mMainHandler.sendMessage(msg);
+					if(mMainHandler != null) mMainHandler.sendMessage(msg);
 				}
 			}
 		}, type, usersid, path, seesionId, country);
@@ -1465,7 +1465,7 @@ public class TIDAL_Artists extends Fragment {
 										arrTidalList.add(itemArtist);
 									}
 								}
-								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+								if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 								getAlbums(1, strUUID, "albums", 4, 0, MainActivity.tidal_countryCode);
 							}else{
 								getAlbums(1, strUUID, "albums", 4, 0, MainActivity.tidal_countryCode);
@@ -1734,7 +1734,7 @@ public class TIDAL_Artists extends Fragment {
 								getProgress();
 								
 							}else{
-								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+								if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 								bProgressDisable = true;
 								getProgress();
 							}

@@ -1108,7 +1108,7 @@ public class TIDAL_Search extends Fragment {
 								arrSearch.add(itemAlbums);
 							}
 
-							mMainHandler.sendEmptyMessage(43776);
+							if(mMainHandler != null) mMainHandler.sendEmptyMessage(43776);
 
 // Track
 							getSearchTracks(search, "TRACKS", 4, 0, MainActivity.tidal_countryCode);
