@@ -158,4 +158,15 @@ public class RenlatraJobsTest {
 		assertEquals("Search:Harbour", rows(R.id.txt_center_navibar).get(0));
 		assertEquals(Arrays.asList("Quiet Harbour", "Harbour Songs"), rows(R.id.text_tidal_title).subList(0, 2));
 	}
+
+	@Test
+	public void k9_settingsQualityThenLogout() throws Exception {
+		open();
+		menu("Settings", "HiFi");
+		s.tap("HiFi");
+		assertEquals(2, MainActivity.tidal_streamingMode);
+		s.tap("button_settings_logout");
+		s.settle(1000);
+		assertNull(TIDALSession.getValue(s.top(), TIDALSession.PREF_NAME_ID, null));
+	}
 }
