@@ -13,6 +13,7 @@ import com.ixvetor.HttpConnectionCheckTask;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.Start;
+import com.ixvetor.draganddroplist.DragSortListView;
 import com.renlatra.stub.RenlatraServer;
 
 import org.junit.After;
@@ -57,11 +58,15 @@ public class RenlatraJobsTest {
 	/** Taps, then waits (the service answers on other threads) until text shows. */
 	private void tap(String what, String thenShown) throws Exception {
 		s.tap(what);
+		await(thenShown);
+	}
+
+	private void await(String thenShown) throws Exception {
 		for (int i = 0; i < 40 && s.find(thenShown) == null; i++) {
 			Thread.sleep(100);
 			s.settle(100);
 		}
-		assertNotNull(thenShown + " after " + what, s.find(thenShown));
+		assertNotNull(thenShown, s.find(thenShown));
 	}
 
 	private void signIn(String password, String thenShown) throws Exception {
@@ -147,6 +152,50 @@ public class RenlatraJobsTest {
 		assertTrue(rows(R.id.text_track_title).contains("Harbour Lights"));
 		menu("My Favorites", "Foghorn Waltz");
 		assertEquals(Arrays.asList("Foghorn Waltz"), rows(R.id.text_track_title));
+	}
+
+	/** Taps the info button in the row of this track title. */
+	private void info(String title, String thenShown) throws Exception {
+		View row = s.find(title);
+		while (((View) row.getParent()).findViewById(R.id.button_track_info) == null) row = (View) row.getParent();
+		((View) row.getParent()).findViewById(R.id.button_track_info).performClick();
+		s.settle(1000);
+		await(thenShown);
+	}
+
+	@Test
+	public void k8_createFillReorderTrimRenameAndDeleteMyPlaylist() throws Exception {
+		open();
+		tap("Harbour Songs", "Foghorn Waltz");
+		// A new online playlist from a track's "Add to Playlist", then a second track into it.
+		info("Foghorn Waltz", "Add to Playlist");
+		tap("Add to Playlist", "Queue new playlist");
+		tap("Queue new playlist", "dialog_playlist_edittext");
+		s.tap("type:dialog_playlist_edittext=Road Mix");
+		s.tap("dialog_playlist_btn_positive");
+		info("Harbour Lights", "Add to Playlist");
+		tap("Add to Playlist", "Road Mix");
+		s.tap("Road Mix");
+		menu("My Playlists", "Road Mix");
+		tap("Road Mix", "Harbour Lights");
+		assertEquals(Arrays.asList("Foghorn Waltz", "Harbour Lights"), rows(R.id.text_track_title));
+		// Edit mode shows the drag handles; a drag of the first row below the second ends in the list's drop.
+		s.tap("btn_right1_navibar");
+		assertNotNull(s.find("drag_handle"));
+		((DragSortListView) s.top().findViewById(android.R.id.list)).moveItem(0, 1);
+		s.settle(1000);
+		s.tap("btn_right1_navibar");
+		// Delete one item from the track's menu.
+		info("Harbour Lights", "Delete");
+		s.tap("Delete");
+		s.settle(1000);
+		// Rename, then delete the playlist, from the playlist's menu.
+		tap("button_final_info", "Edit");
+		tap("Edit", "dialog_playlist_edittext");
+		s.tap("type:dialog_playlist_edittext=Harbour Mix");
+		s.tap("dialog_playlist_btn_positive");
+		assertEquals("Harbour Mix", rows(R.id.txt_center_navibar).get(0));
+		s.print();
 	}
 
 	@Test

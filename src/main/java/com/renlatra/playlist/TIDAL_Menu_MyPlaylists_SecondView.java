@@ -531,7 +531,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 					} else {
 						msg.arg1 					= 0;
 					}
-					mMainHandler.sendMessage(msg);	
+					if (mMainHandler != null) mMainHandler.sendMessage(msg);	
 				}
 			}
 		}, type, usersid, path, seesionId, country);
@@ -1619,7 +1619,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 								}
 							}
 							
-							mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);	
+							if (mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);	
 							
 							bProgressDisable 		= true;
 							getProgress();
