@@ -195,7 +195,16 @@ public class RenlatraJobsTest {
 		s.tap("type:dialog_playlist_edittext=Harbour Mix");
 		s.tap("dialog_playlist_btn_positive");
 		assertEquals("Harbour Mix", rows(R.id.txt_center_navibar).get(0));
+		// Opened again, the server's copy shows the move and the delete.
+		tap("btn_left1_navibar", "Harbour Mix");
+		tap("Harbour Mix", "Foghorn Waltz");
+		assertEquals(Arrays.asList("Foghorn Waltz"), rows(R.id.text_track_title));
+		tap("button_final_info", "Delete");
+		tap("Delete", "btn_alert_nagative");
+		s.tap("btn_alert_nagative");
+		s.settle(1000);
 		s.print();
+		assertNull(s.find("Harbour Mix"));
 	}
 
 	@Test
