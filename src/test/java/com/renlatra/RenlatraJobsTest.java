@@ -141,17 +141,45 @@ public class RenlatraJobsTest {
 	}
 
 	@Test
-	public void k5k6k7_favouriteATrackThenGoToItsArtistThenMyFavorites() throws Exception {
+	public void k5k6k7_favouriteTracksOnTheAlbumAndArtistPagesThenSortMyFavoritesAndGoToAlbum() throws Exception {
 		open();
-		tap("Harbour Songs", "Foghorn Waltz");
-		tap("button_track_info", "Favorite");
+		tap("Harbour Songs", "Harbour Lights");
+		info("Harbour Lights", "Favorite");
 		s.tap("Favorite");
-		tap("button_track_info", "Go to Artist");
+		info("Harbour Lights", "Go to Artist");
 		tap("Go to Artist", "Quiet Harbour");
 		assertEquals("Quiet Harbour", rows(R.id.txt_center_navibar).get(0));
 		assertTrue(rows(R.id.text_track_title).contains("Harbour Lights"));
-		menu("My Favorites", "Foghorn Waltz");
-		assertEquals(Arrays.asList("Foghorn Waltz"), rows(R.id.text_track_title));
+		info("Foghorn Waltz", "Favorite");
+		s.tap("Favorite");
+		// My Favorites' tracks come by date added; the sort dialog orders them A-Z.
+		menu("My Favorites", "Tracks");
+		tap("Tracks", "Foghorn Waltz");
+		assertEquals(Arrays.asList("Harbour Lights", "Foghorn Waltz"), rows(R.id.text_track_title));
+		tap("btn_right1_navibar", "A-Z");
+		tapLast("A-Z");
+		assertEquals(Arrays.asList("Foghorn Waltz", "Harbour Lights"), rows(R.id.text_track_title));
+		info("Foghorn Waltz", "Go to Album");
+		tap("Go to Album", "Harbour Lights");
+		assertEquals("Harbour Songs", rows(R.id.txt_center_navibar).get(0));
+		assertEquals(Arrays.asList("Foghorn Waltz", "Harbour Lights"), rows(R.id.text_track_title));
+	}
+
+	/** Taps the last view showing this text in the dialog (a sort option after its header). */
+	private void tapLast(String text) throws Exception {
+		List<View> found = new ArrayList<View>();
+		all(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text, found);
+		View row = found.get(found.size() - 1);
+		while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		s.settle(1000);
+	}
+
+	private static void all(View v, String text, List<View> out) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), text, out);
 	}
 
 	/** Taps the info button in the row of this track title. */

@@ -479,7 +479,7 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 					// The result reaches the adapter's header through message 47874. arg1 is 1
 					// when the opened item is among the user's favorites and 0 when it is not,
 					// including when the reply is null.
-					mMainHandler.sendMessage(msg);
+					if (mMainHandler != null) mMainHandler.sendMessage(msg);
 				}
 			}
 		}, type, usersid, path, seesionId, country);
@@ -1986,7 +1986,7 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 										arrTidalList.add(itemArtist);
 									}
 								}
-								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+								if (mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 								bProgressDisable 		= true;
 								getProgress();
 								bUpdateBG 				= false;
