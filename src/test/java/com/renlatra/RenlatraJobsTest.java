@@ -165,6 +165,30 @@ public class RenlatraJobsTest {
 		assertEquals(Arrays.asList("Foghorn Waltz", "Harbour Lights"), rows(R.id.text_track_title));
 	}
 
+	@Test
+	public void k6_trackAndAlbumInfoThenTrackRadioReplacesTheQueue() throws Exception {
+		open();
+		tap("Harbour Songs", "Foghorn Waltz");
+		info("Foghorn Waltz", "Track Info");
+		tap("Track Info", "03:07");
+		assertEquals(Arrays.asList("Foghorn Waltz", "Quiet Harbour", "03:07", "Harbour Songs"), rows(R.id.textDetail));
+		tap("btn_left1_navibar", "button_final_info");
+		tap("button_final_info", "Album Info");
+		tap("Album Info", "Released");
+		assertEquals(Arrays.asList("Harbour Songs", "Quiet Harbour"), rows(R.id.textDetail).subList(0, 2));
+		tap("btn_left1_navibar", "Foghorn Waltz");
+		// The album's tracks are queued; the track's radio then takes the queue's place.
+		tap("button_final_playall", "txt_player_Title");
+		info("Foghorn Waltz", "Track Radio");
+		s.tap("Track Radio");
+		s.settle(1000);
+		List<String> queue = new ArrayList<String>();
+		for (com.torvovan.ContentItem c : MainActivity.mQueueManager.getQueueData()) queue.add(c.getTitle());
+		assertEquals(Arrays.asList("Harbour Lights", "Saudade Street", "Rua Nova", "Late Tram"), queue);
+		assertEquals(6, MainActivity.mQueueManager.getQueueData().get(0).getLocalMode());
+		assertEquals("Harbour Lights", ((TextView) s.find("txt_player_Title")).getText().toString());
+	}
+
 	/** Taps the last view showing this text in the dialog (a sort option after its header). */
 	private void tapLast(String text) throws Exception {
 		List<View> found = new ArrayList<View>();

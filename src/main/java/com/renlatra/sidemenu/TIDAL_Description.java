@@ -338,7 +338,7 @@ public class TIDAL_Description extends Fragment {
 							//------------------------------------------
 							// 어댑터 갱신하기
 							//------------------------------------------
-							mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+							if (mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 							
 							//------------------------------------------
 							// ProgressBar 제거하기
