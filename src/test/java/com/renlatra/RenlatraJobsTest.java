@@ -13,6 +13,9 @@ import com.ixvetor.HttpConnectionCheckTask;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.Start;
+import com.ixvetor.http.HttpFileHandler;
+import com.torvovan.McntJniController;
+import com.torvovan.PlayInfo;
 import com.ixvetor.draganddroplist.DragSortListView;
 import com.renlatra.stub.RenlatraServer;
 
@@ -51,7 +54,11 @@ public class RenlatraJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		// the user leaves the app; the LAN it started (and the renderer chosen) ends with it
+		MainActivity.actMain.AppFinish();
+		s.settle(100);
+		McntJniController.stop();
 		server.stop();
 	}
 
@@ -138,6 +145,26 @@ public class RenlatraJobsTest {
 		assertEquals(6, MainActivity.mQueueManager.getQueueData().get(0).getLocalMode());
 		assertTrue(MainActivity.mMetaInfo.getTrackURI().startsWith(server.baseUrl() + "media/"));
 		assertEquals("Foghorn Waltz", ((TextView) s.find("txt_player_Title")).getText().toString());
+	}
+
+	@Test
+	public void k4_playAlbumTrackOnTheRendererThroughTheAppsRelay() throws Exception {
+		s.tap("BottomTabBarBtnPlayto");
+		s.tap("Renderer (127.0.0.1)");
+		s.tap("BottomTabBarBtnBrowser");
+		open();
+		tap("Harbour Songs", "Harbour Lights");
+		tap("Harbour Lights", "txt_player_Title");
+		PlayInfo info = new PlayInfo();
+		for (int i = 0; i < 20 && (McntJniController.getPlayInfo(info) != 0 || info.getTpState() != 1); i++) s.settle(300);
+		// The app's HTTP server relays the stand-in's stream URL (proxy mode 6) and the renderer reads the relay.
+		assertEquals(6, HttpFileHandler.mode);
+		assertEquals(server.baseUrl() + "media/314.wav", HttpFileHandler.strProxyURL);
+		java.lang.reflect.Field uri = McntJniController.class.getDeclaredField("avUri");
+		uri.setAccessible(true);
+		assertTrue(String.valueOf(uri.get(null)).startsWith(MainActivity.strAddress));
+		assertEquals(1, info.getTpState());
+		assertEquals(215, info.getnDuraSec());
 	}
 
 	@Test
