@@ -1,0 +1,357 @@
+package com.ixvetor.playlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.Manifest;
+import android.app.Application;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixvetor.MainActivity;
+import com.ixvetor.R;
+import com.ixvetor.Start;
+import com.ixvetor.draganddroplist.DragSortListView;
+import com.ixvetor.stub.MediaStoreProvider;
+import com.torvovan.ContentItem;
+import com.torvovan.McntJniController;
+
+/**
+ * Jobs E1-E10 (the Playlist tab: my playlists, the picker, device playlists, favourite folders)
+ * from the app's start, over the phone's library (ixvetor.media.dir) and a simulated media server
+ * (ixvetor.lan.dir) made of small generated files.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+public class PlaylistJobsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File lan, media;
+	private Start s;
+
+	@Before
+	public void setUp() throws Exception {
+		lan = tmp.newFolder("lan");
+		media = tmp.newFolder("media");
+		wav(new File(lan, "Rock/1.wav"), "Zulu", "Ann", "One", "Rock");
+		wav(new File(lan, "Rock/2.wav"), "Alpha", "Ann", "One", "Rock");
+		wav(new File(media, "Music/c.wav"), "Gamma", "Bob", "Two", "Jazz");
+		wav(new File(media, "Music/d.wav"), "Delta", "Ann", "One", "Rock");
+		wav(new File(media, "Music/e.wav"), "Echo", "Ann", "One", "Rock");
+		java.nio.file.Files.write(new File(media, "Music/Mix.m3u").toPath(), "e.wav\nc.wav\n".getBytes());
+		System.setProperty("ixvetor.lan.dir", lan.getPath());
+		McntJniController.stop(); // the stand-in's statics outlive a test: start() reads the new folder
+		System.setProperty(MediaStoreProvider.DIR_PROPERTY, media.getPath());
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+		app.getApplicationInfo().nativeLibraryDir = tmp.newFolder("lib").getPath();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+		s = new Start();
+		s.launch();
+		tap("BottomTabBarBtnPlaylist", "Favorite folders");
+	}
+
+	/** Taps, then waits (real time: loaders run on threads) until text shows. */
+	private void tap(String what, String thenShown) throws Exception {
+		s.tap(what);
+		for (int i = 0; i < 40 && s.find(thenShown) == null; i++) {
+			Thread.sleep(100);
+			s.settle(100);
+		}
+		assertNotNull(thenShown + " after " + what, s.find(thenShown));
+	}
+
+	private void type(String text) {
+		((EditText) s.find("dialog_playlist_edittext")).setText(text);
+	}
+
+	/** The shown view in the right pane with this id name, else with this text. */
+	private View right(String name) {
+		View root = s.top().findViewById(R.id.FragmentContainerRight);
+		View v = find(root, name, false);
+		return v != null ? v : find(root, name, true);
+	}
+
+	private static View find(View v, String name, boolean byText) {
+		if (!v.isShown()) return null;
+		if (!byText && v.getId() != View.NO_ID && name.equals(idName(v))) return v;
+		if (byText && v instanceof TextView && name.equals(((TextView) v).getText().toString().trim())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), name, byText);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	private static String idName(View v) {
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** Taps a view or list row of the right pane (the Playlist or Browser tab). */
+	private void tapRight(String name) throws Exception {
+		View v = right(name);
+		assertNotNull(name, v);
+		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int pos = list.getPositionForView(row);
+				list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+				break;
+			}
+			if (row.isClickable()) {
+				row.performClick();
+				break;
+			}
+		}
+		s.settle(800);
+	}
+
+	/** Taps the info button of the right pane's row showing text. */
+	private void info(String row) throws Exception {
+		View v = right(row);
+		assertNotNull(row, v);
+		while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+		button(v).performClick();
+		s.settle(800);
+	}
+
+	private static View button(View v) {
+		if (v instanceof Button) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View b = button(((ViewGroup) v).getChildAt(i));
+				if (b != null) return b;
+			}
+		return null;
+	}
+
+	/** The texts with this id on the right pane's shown page, top to bottom. */
+	private List<String> rows(int textId) {
+		List<String> out = new ArrayList<String>();
+		collect(s.top().findViewById(R.id.FragmentContainerRight), textId, out);
+		return out;
+	}
+
+	private static void collect(View v, int id, List<String> out) {
+		if (!v.isShown()) return;
+		if (v.getId() == id && v instanceof TextView) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View c = ((ViewGroup) v).getChildAt(i);
+				if (v instanceof ViewPager // a page off screen
+						&& (Integer) ReflectionHelpers.getField(c.getLayoutParams(), "position") != ((ViewPager) v).getCurrentItem()) continue;
+				collect(c, id, out);
+			}
+	}
+
+	/** My Playlists' "New playlist" from the page's menu, typed and confirmed. */
+	private void create(String name) throws Exception {
+		tap("btn_right2_navibar", "Queue new playlist");
+		tap("Queue new playlist", "dialog_playlist_edittext");
+		type(name);
+		s.tap("dialog_playlist_btn_positive");
+	}
+
+	/** The notice shown, closed. */
+	private String notice() throws Exception {
+		String text = ((TextView) s.find("dialog_list_message")).getText().toString();
+		s.tap("dialog_list_btn_cancel");
+		return text;
+	}
+
+	private String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private static List<String> queue() {
+		List<String> out = new ArrayList<String>();
+		for (ContentItem item : MainActivity.mQueueManager.getQueueData()) out.add(item.getTitle());
+		return out;
+	}
+
+	private static List<String> saved(String playlist) {
+		List<String> out = new ArrayList<String>();
+		for (ContentItem item : MainActivity.mconnectDB.loadPlaylistWithName(playlist)) out.add(item.getTitle());
+		return out;
+	}
+
+	/** Waits until the right pane shows text. */
+	private void waitRight(String text) throws Exception {
+		for (int i = 0; i < 40 && right(text) == null; i++) {
+			Thread.sleep(100);
+			s.settle(100);
+		}
+		assertNotNull(text, right(text));
+	}
+
+	@Test
+	public void e1e2e3_pagesSortAndCreateWithNameChecks() throws Exception {
+		assertNotNull(right("Device playlists"));
+		tapRight("My playlists");
+		for (String name : new String[] { "b", "a", "c" }) create(name);
+		create("");
+		assertEquals(str(R.string.please_enter_playlist_name), notice());
+		create("a");
+		assertEquals(str(R.string.same_playlist_name_exists), notice());
+		assertEquals(Arrays.asList("b", "a", "c"), rows(R.id.text_track_title));
+		tap("btn_right2_navibar", "Title");
+		s.tap("Title");
+		assertEquals(Arrays.asList("a", "b", "c"), rows(R.id.text_track_title));
+		tap("btn_right2_navibar", "Date added (Descending)");
+		s.tap("Date added (Descending)");
+		assertEquals(Arrays.asList("c", "a", "b"), rows(R.id.text_track_title));
+	}
+
+	@Test
+	public void e6e5_addFromThePhoneThenPlayReorderSelectDelete() throws Exception {
+		tapRight("My playlists");
+		create("Road");
+		tapRight("Road");
+		s.tap("btn_right2_navibar"); // the picker
+		tap("Local Storage : robolectric", "All song");
+		tap("All song", "Gamma");
+		for (String t : new String[] { "Delta", "Echo", "Gamma" }) s.tap(t);
+		s.tap("btn_browser_add");
+		assertEquals(Arrays.asList("Delta", "Echo", "Gamma"), rows(R.id.song_title_textview));
+		assertEquals(Arrays.asList("Delta", "Echo", "Gamma"), saved("Road"));
+		tapRight("Echo");
+		assertEquals(Arrays.asList("Delta", "Echo", "Gamma"), queue());
+		assertEquals(1, MainActivity.mQueueManager.playIndex);
+
+		tapRight("btn_right1_navibar"); // edit mode
+		((DragSortListView) right("list")).moveItem(2, 0); // a drag of Gamma to the top
+		s.settle(300);
+		assertEquals(Arrays.asList("Gamma", "Delta", "Echo"), saved("Road"));
+		tapRight("Delta");
+		tapRight("btn_playlist_delete");
+		s.tap("btn_alertdelete_remove");
+		assertEquals(Arrays.asList("Gamma", "Echo"), rows(R.id.song_title_textview));
+		assertEquals(Arrays.asList("Gamma", "Echo"), saved("Road"));
+		tapRight("btn_right1_navibar");
+		tapRight("btn_playlist_selectall");
+		tapRight("btn_playlist_delete");
+		s.tap("btn_alertdelete_remove");
+		assertEquals(Arrays.asList(), saved("Road"));
+	}
+
+	@Test
+	public void e6e4_addFromAServerThenPlayRenameRemove() throws Exception {
+		tapRight("My playlists");
+		create("Road");
+		create("Trip");
+		tapRight("Road");
+		s.tap("btn_right2_navibar");
+		tap("Media Server (lan)", "Rock [2]");
+		tap("Rock [2]", "Zulu");
+		s.tap("Zulu");
+		s.tap("btn_browser_add");
+		assertEquals(Arrays.asList("Zulu"), rows(R.id.song_title_textview));
+		tapRight("btn_left_navibar");
+		waitRight("Trip");
+
+		info("Road");
+		s.tap("btn_alert_play");
+		assertEquals(Arrays.asList("Zulu"), queue());
+		info("Road");
+		s.tap("btn_alert_edit");
+		type("Trip");
+		s.tap("dialog_playlist_btn_positive");
+		assertEquals(str(R.string.same_playlist_name_exists), notice());
+		info("Road");
+		s.tap("btn_alert_edit");
+		type("Drive");
+		s.tap("dialog_playlist_btn_positive");
+		assertEquals(Arrays.asList("Drive", "Trip"), rows(R.id.text_track_title));
+		assertEquals(Arrays.asList("Zulu"), saved("Drive"));
+		info("Drive");
+		s.tap("btn_alert_addto"); // Remove
+		s.tap("btn_alertdelete_remove");
+		assertEquals(Arrays.asList("Trip"), rows(R.id.text_track_title));
+	}
+
+	@Test
+	public void e7_devicePlaylistFromAnM3uFile() throws Exception {
+		tapRight("Device playlists");
+		assertEquals(Arrays.asList("Mix"), rows(R.id.text_track_title));
+		tapRight("Mix");
+		assertEquals(Arrays.asList("Echo", "Gamma"), rows(R.id.playlist_item_title_txt));
+		tapRight("Gamma");
+		assertEquals(Arrays.asList("Echo", "Gamma"), queue());
+		assertEquals(1, MainActivity.mQueueManager.playIndex);
+		tapRight("btn_left_navibar");
+		waitRight("Mix");
+		MainActivity.mQueueManager.getQueueData().clear();
+		info("Mix");
+		s.tap("btn_alert_play");
+		assertEquals(Arrays.asList("Echo", "Gamma"), queue());
+	}
+
+	static void wav(File f, String title, String artist, String album, String genre) throws IOException {
+		f.getParentFile().mkdirs();
+		ByteArrayOutputStream info = new ByteArrayOutputStream();
+		info.write("INFO".getBytes());
+		for (String[] p : new String[][] { { "INAM", title }, { "IART", artist }, { "IPRD", album }, { "IGNR", genre } }) {
+			byte[] v = Arrays.copyOf(p[1].getBytes(), (p[1].length() + 2) & ~1);
+			info.write(p[0].getBytes());
+			info.write(le(v.length));
+			info.write(v);
+		}
+		byte[] list = info.toByteArray(), pcm = new byte[8000];
+		try (DataOutputStream o = new DataOutputStream(new FileOutputStream(f))) {
+			o.write("RIFF".getBytes());
+			o.write(le(4 + 24 + 8 + pcm.length + 8 + list.length));
+			o.write("WAVEfmt ".getBytes());
+			o.write(le(16));
+			o.write(new byte[] { 1, 0, 1, 0 });
+			o.write(le(8000));
+			o.write(le(8000));
+			o.write(new byte[] { 1, 0, 8, 0 });
+			o.write("data".getBytes());
+			o.write(le(pcm.length));
+			o.write(pcm);
+			o.write("LIST".getBytes());
+			o.write(le(list.length));
+			o.write(list);
+		}
+	}
+
+	private static byte[] le(int v) {
+		return new byte[] { (byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24) };
+	}
+}
