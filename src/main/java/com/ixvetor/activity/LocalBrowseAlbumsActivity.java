@@ -27,7 +27,7 @@ import com.ixvetor.adapter.AllSongAdapter;
 import com.ixvetor.listsdata.Playlist;
 import com.ixvetor.listsdata.manager.PlaylistManager;
 import com.ixvetor.localserver.LocalServer_Util;
-import com.ixvetor.util.BaseUtil;
+import com.ixvetor.BaseUtil;
 import com.ixvetor.util.IGDBManager;
 import com.ixvetor.util.ServerValidityCheckUtil;
 

@@ -29,7 +29,7 @@ import com.ixvetor.dialog.CustomLoadingDialog;
 import com.ixvetor.listsdata.Playlist;
 import com.ixvetor.listsdata.manager.PlaylistManager;
 import com.ixvetor.localserver.LocalServer_Util;
-import com.ixvetor.util.BaseUtil;
+import com.ixvetor.BaseUtil;
 import com.ixvetor.util.IGDBManager;
 
 import java.text.Collator;

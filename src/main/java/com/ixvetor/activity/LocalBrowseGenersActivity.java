@@ -30,7 +30,7 @@ import com.ixvetor.listsdata.Playlist;
 import com.ixvetor.listsdata.manager.PlaylistManager;
 import com.ixvetor.listsdata.manager.QueuelistManager;
 import com.ixvetor.localserver.LocalServer_Util;
-import com.ixvetor.util.BaseUtil;
+import com.ixvetor.BaseUtil;
 import com.ixvetor.util.IGDBManager;
 import com.ixvetor.util.ServerValidityCheckUtil;
 

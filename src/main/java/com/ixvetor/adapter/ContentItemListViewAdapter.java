@@ -14,7 +14,7 @@ import com.torvovan.ContentItem;
 import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManager;
 import com.ixvetor.artwork.BitmapCacheManager;
-import com.ixvetor.util.BaseUtil;
+import com.ixvetor.BaseUtil;
 
 import java.util.List;
 

@@ -46,7 +46,7 @@ import com.ixvetor.listsdata.ContentList;
 import com.ixvetor.listsdata.ContentListType;
 import com.ixvetor.listsdata.Playlist;
 import com.ixvetor.listsdata.manager.PlaylistManager;
-import com.ixvetor.util.BaseUtil;
+import com.ixvetor.BaseUtil;
 import com.ixvetor.util.IGDBManager;
 import com.ixvetor.util.ServerValidityCheckUtil;
 

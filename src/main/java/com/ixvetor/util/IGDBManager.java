@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
+import com.ixvetor.BaseUtil;
 import com.torvovan.ContentItem;
 import com.ixvetor.R;
 import com.ixvetor.listsdata.ContentGroupList;
