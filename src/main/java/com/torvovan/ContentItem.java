@@ -116,6 +116,18 @@ public class ContentItem {
 		szPublisher = publisher;
 	}
 
+	/** Cloud drive entries of the older browser: the drive's name stands in the artist field. */
+	public ContentItem(int localMode, int itemClass, String id, String artist, String title, String uri,
+			boolean disabled) {
+		nLocalMode = localMode;
+		nItemClass = itemClass;
+		szId = id;
+		szArtist = artist;
+		szTitle = title;
+		szURI = uri;
+		bDisabled = disabled;
+	}
+
 	public int getLocalMode() {
 		return nLocalMode;
 	}

@@ -21,7 +21,7 @@ import com.torvovan.DeviceItem;
 import com.torvovan.McntJniController;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
-import com.ixvetor.adapter.BrowserFragmentAdapter;
+import com.ixvetor.activity.BrowserActivityAdapter;
 import com.ixvetor.dialog.CustomLoadingDialog;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class BrowseActivity extends Activity {
     CustomLoadingDialog progDlg = null;
     Button mBtnRefresh;
     TextView mTxtTitle;
-    BrowserFragmentAdapter adapter;
+    BrowserActivityAdapter adapter;
     MainActivity actMain;
     Handler handleCheckList;
     Runnable runCheckList;
@@ -72,7 +72,7 @@ public class BrowseActivity extends Activity {
     public void AllServer() {
         mTxtTitle.setText("All Servers");
         arrListServer = new ArrayList<DeviceItem>();
-        adapter = new BrowserFragmentAdapter(this, arrListServer);
+        adapter = new BrowserActivityAdapter(this, arrListServer);
         mBrowserListview.setAdapter(adapter);
         DeviceSearch();
     }

@@ -23,7 +23,7 @@ import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManagerBrowser;
 import com.ixvetor.adapter.AMcnt_BrowserContentAlbum;
-import com.ixvetor.adapter.AllSongAdapter;
+import com.ixvetor.adapter.AMcnt_BrowserContent;
 import com.ixvetor.listsdata.Playlist;
 import com.ixvetor.listsdata.manager.PlaylistManager;
 import com.ixvetor.localserver.LocalServer_Util;
@@ -59,7 +59,7 @@ public class LocalBrowseAlbumsActivity extends Activity implements
 	Handler m_serverCheckHandler;
 	int nIndex = 0;
 	private ArrayList<ContentItem> arrContentInfoAlbum;
-	AllSongAdapter adapter;
+	AMcnt_BrowserContent adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -181,7 +181,7 @@ public class LocalBrowseAlbumsActivity extends Activity implements
 			COUNTRIES.add(arrContentInfo.get(i));
 		}
 
-		adapter = new AllSongAdapter(mContext, COUNTRIES);
+		adapter = new AMcnt_BrowserContent(mContext, COUNTRIES);
 		listView.setAdapter(adapter);
 			// Every call ends in select mode, so later taps on the song list take the selection
 			// branch of onItemClick.

@@ -24,7 +24,7 @@ import com.torvovan.ContentItem;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManagerBrowser;
-import com.ixvetor.adapter.AllSongAdapter;
+import com.ixvetor.adapter.AMcnt_BrowserContent;
 import com.ixvetor.dialog.CustomLoadingDialog;
 import com.ixvetor.listsdata.Playlist;
 import com.ixvetor.listsdata.manager.PlaylistManager;
@@ -43,7 +43,7 @@ import java.util.Comparator;
  * row kept at position 0.
  */
 public class LocalBrowseAllSongActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
-	AllSongAdapter adapter;
+	AMcnt_BrowserContent adapter;
 	ListView listView;
 
 	LocalServerActivity localServerActivity;
@@ -117,7 +117,7 @@ public class LocalBrowseAllSongActivity extends Activity implements View.OnClick
 		// database's, not the user's locale.
 		Collections.sort(contentList, myComparator);
 
-		adapter = new AllSongAdapter(mContext, contentList);
+		adapter = new AMcnt_BrowserContent(mContext, contentList);
 		listView.setAdapter(adapter);
 		// Runs after the sort so the "Select All Songs" row stays at index 0 instead of being
 		// sorted in among the titles.

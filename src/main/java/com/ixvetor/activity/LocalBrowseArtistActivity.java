@@ -24,7 +24,7 @@ import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManagerBrowser;
 import com.ixvetor.adapter.AMcnt_BrowserContentAlbum;
-import com.ixvetor.adapter.AllSongAdapter;
+import com.ixvetor.adapter.AMcnt_BrowserContent;
 import com.ixvetor.adapter.GenersAdapter;
 import com.ixvetor.listsdata.Playlist;
 import com.ixvetor.listsdata.manager.PlaylistManager;
@@ -58,7 +58,7 @@ public class LocalBrowseArtistActivity extends Activity implements View.OnClickL
 
     LocalServerActivity localServerActivity;
     BrowseActivity browseActivity;
-    AllSongAdapter adapter;
+    AMcnt_BrowserContent adapter;
     private ArrayList<ContentItem> COUNTRIES;
     String            mAlbumID;
     String[]            mAlbumVal;
@@ -177,7 +177,7 @@ public class LocalBrowseArtistActivity extends Activity implements View.OnClickL
             COUNTRIES.add(arrContentInfo.get(j));
         }
 
-        adapter = new AllSongAdapter(this, COUNTRIES);
+        adapter = new AMcnt_BrowserContent(this, COUNTRIES);
 
         listView.setAdapter(adapter);
 

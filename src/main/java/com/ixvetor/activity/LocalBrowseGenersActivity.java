@@ -24,7 +24,7 @@ import com.torvovan.ContentItem;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManager;
-import com.ixvetor.adapter.AllSongAdapter;
+import com.ixvetor.adapter.AMcnt_BrowserContent;
 import com.ixvetor.adapter.GenersAdapter;
 import com.ixvetor.listsdata.Playlist;
 import com.ixvetor.listsdata.manager.PlaylistManager;
@@ -65,7 +65,7 @@ public class LocalBrowseGenersActivity extends Activity implements View.OnClickL
 		Context mContext;
 		MainActivity actMain;
 		GenersAdapter mBrowserContentAdapter;
-		AllSongAdapter adapter;
+		AMcnt_BrowserContent adapter;
 		BrowseActivity browseActivity;
 		LocalServerActivity localServerActivity;
 	// =======================================================================================
@@ -117,7 +117,7 @@ public class LocalBrowseGenersActivity extends Activity implements View.OnClickL
 				mTxtTitle.setText(mName);
 				arrContentInfo = new ArrayList<ContentItem>();
 				getAllSong(mId);
-				adapter = new AllSongAdapter(this,arrContentInfo);
+				adapter = new AMcnt_BrowserContent(this,arrContentInfo);
 				listView.setAdapter(adapter);									
 				changeQueuelistSelectMode();
 				adapter.notifyDataSetChanged();

@@ -26,7 +26,7 @@ import com.torvovan.ContentItem;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManagerBrowser;
-import com.ixvetor.adapter.AllSongAdapter;
+import com.ixvetor.adapter.AMcnt_BrowserContent;
 import com.ixvetor.adapter.GenersAdapter;
 import com.ixvetor.listsdata.Playlist;
 import com.ixvetor.listsdata.manager.PlaylistManager;
@@ -51,7 +51,7 @@ public class LocalBrowsePlaylistsActivity extends Activity implements View.OnCli
 	 * Data Structures
 	 */
 	ListView listView;
-	AllSongAdapter adapter;
+	AMcnt_BrowserContent adapter;
 	GenersAdapter mBrowserContentAdapter;
 	private ArrayList<ContentItem> arrContentInfo;
 	private ArrayList<ContentItem> arrContentInfoPlaylists;
@@ -262,7 +262,7 @@ public class LocalBrowsePlaylistsActivity extends Activity implements View.OnCli
 		mTxtTitle.setText(name);
 		arrContentInfo = new ArrayList<ContentItem>();
 		getAllSong(where);
-		adapter = new AllSongAdapter(LocalBrowsePlaylistsActivity.this,arrContentInfo);
+		adapter = new AMcnt_BrowserContent(LocalBrowsePlaylistsActivity.this,arrContentInfo);
 		listView.setAdapter(adapter);
 		changeQueuelistSelectMode();
 		adapter.notifyDataSetChanged();	

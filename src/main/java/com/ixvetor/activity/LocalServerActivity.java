@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.adapter.InternetMediaItem;
-import com.ixvetor.adapter.LocalServerFragmentAdapter;
+import com.ixvetor.activity.BrowserLocalAllServerActivityAdapter;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class LocalServerActivity extends Activity implements View.OnClickListene
 	/**
 	 * Adapter
 	 */
-	LocalServerFragmentAdapter arrAdapter;
+	BrowserLocalAllServerActivityAdapter arrAdapter;
 	
 	/**
 	 * Counter etc
@@ -109,7 +109,7 @@ public class LocalServerActivity extends Activity implements View.OnClickListene
 		arrListName.add(new InternetMediaItem(R.drawable.icons_genres , "Geners"));
 		arrListName.add(new InternetMediaItem(R.drawable.icons_playlists , "Playlists"));
 		
-		arrAdapter = new LocalServerFragmentAdapter(this, arrListName);
+		arrAdapter = new BrowserLocalAllServerActivityAdapter(this, arrListName);
 		mListView.setAdapter(arrAdapter);
 	
 	}

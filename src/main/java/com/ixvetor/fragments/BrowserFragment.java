@@ -18,7 +18,7 @@ import com.torvovan.DeviceItem;
 import com.torvovan.McntJniController;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
-import com.ixvetor.adapter.BrowserFragmentAdapter;
+import com.ixvetor.activity.BrowserActivityAdapter;
 import com.ixvetor.dialog.DlgLoadingSearch;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class BrowserFragment extends BaseFragment{
 
 	// Listview
 	private ListView mListViewBrwoser;
-	private BrowserFragmentAdapter  mAdapterBrwoser;
+	private BrowserActivityAdapter  mAdapterBrwoser;
 
 	// ArrayList
 	ArrayList<DeviceItem> arrPlaylistCheckServer;
@@ -85,7 +85,7 @@ public class BrowserFragment extends BaseFragment{
 
 		mArrListServer = new ArrayList<DeviceItem>();
 
-		mAdapterBrwoser = new BrowserFragmentAdapter(getActivity(), mArrListServer);
+		mAdapterBrwoser = new BrowserActivityAdapter(getActivity(), mArrListServer);
 		
 		mListViewBrwoser.setAdapter(mAdapterBrwoser);
 		onCheckDeviceList();

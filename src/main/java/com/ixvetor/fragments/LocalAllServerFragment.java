@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.adapter.InternetMediaItem;
-import com.ixvetor.adapter.LocalServerFragmentAdapter;
+import com.ixvetor.activity.BrowserLocalAllServerActivityAdapter;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class LocalAllServerFragment extends BaseFragment implements View.OnClick
 	ListView mListView;
 
 	ArrayList<InternetMediaItem> arrListName;
-	LocalServerFragmentAdapter arrAdapter;
+	BrowserLocalAllServerActivityAdapter arrAdapter;
 	MainActivity actMain;
 	Context mContext;
 	
@@ -89,7 +89,7 @@ public class LocalAllServerFragment extends BaseFragment implements View.OnClick
 		arrListName.add(new InternetMediaItem(R.drawable.icon_mymusic, "My Music"));
 		arrListName.add(new InternetMediaItem(R.drawable.icon_folder, "My Folder"));
 		
-		arrAdapter = new LocalServerFragmentAdapter(getActivity(), arrListName);
+		arrAdapter = new BrowserLocalAllServerActivityAdapter(getActivity(), arrListName);
 		mListView.setAdapter(arrAdapter);
 		
 	}

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.adapter.InternetMediaItem;
-import com.ixvetor.adapter.LocalServerFragmentAdapter;
+import com.ixvetor.activity.BrowserLocalAllServerActivityAdapter;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class LocalServerFragment extends BaseFragment {
 	private TextView mTxtTitle;
 	private EditText mEditSearch;
 	private FrameLayout mLayoutSearch;
-	LocalServerFragmentAdapter mAdapterLocalServer;
+	BrowserLocalAllServerActivityAdapter mAdapterLocalServer;
 	private int serverDepth = 0;
 	private ListView mListViewLocalServer;
 
@@ -104,7 +104,7 @@ public class LocalServerFragment extends BaseFragment {
 		mArrListName.add(new InternetMediaItem(R.drawable.icons_genres, "Geners"));
 		mArrListName.add(new InternetMediaItem(R.drawable.icons_playlists, "Playlists"));
 		
-		mAdapterLocalServer = new LocalServerFragmentAdapter(getActivity(), mArrListName);
+		mAdapterLocalServer = new BrowserLocalAllServerActivityAdapter(getActivity(), mArrListName);
 		mListViewLocalServer.setAdapter(mAdapterLocalServer);
 		
 	}

@@ -25,7 +25,7 @@ import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManagerPlaylistEdit;
 import com.ixvetor.activity.BrowseActivity;
 import com.ixvetor.adapter.ContentItemListAdapterEdit;
-import com.ixvetor.adapter.PlayListEditAdapter;
+import com.ixvetor.playlist.PlaylistEditAdapter;
 import com.ixvetor.dialog.CustomLoadingDialog;
 import com.mobeta.android.dslv.DragSortController;
 import com.ixvetor.draganddroplist.DragSortListView;
@@ -74,7 +74,7 @@ public class PlaylistEditFragment extends BaseFragment implements View.OnClickLi
 
 	MainActivity actMain;
 	private ContentItemListAdapterEdit m_adapter;
-	private PlayListEditAdapter m_playlistAdapter;
+	private PlaylistEditAdapter m_playlistAdapter;
 
 	ArrayList<ContentItem> arrContentCheck;
 	ArrayList<ContentItem> arrList;
@@ -574,7 +574,7 @@ public class PlaylistEditFragment extends BaseFragment implements View.OnClickLi
 
 		// The check adapter shows arrContentCheck while the background task runs. It is replaced
 		// by a ContentItemListAdapterEdit once checking ends.
-		m_playlistAdapter = new PlayListEditAdapter(getActivity(), arrContentCheck);
+		m_playlistAdapter = new PlaylistEditAdapter(getActivity(), arrContentCheck);
 
 		m_listView.setAdapter(m_playlistAdapter);
 

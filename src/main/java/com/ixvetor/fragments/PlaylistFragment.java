@@ -25,7 +25,7 @@ import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManagerPlaylist;
 import com.ixvetor.adapter.PlaylistAdapter;
-import com.ixvetor.adapter.PlaylistKey;
+import com.ixvetor.playlist.PlaylistKey;
 import com.ixvetor.listsdata.ContentList;
 import com.ixvetor.listsdata.ContentListType;
 import com.ixvetor.listsdata.Playlist;

@@ -22,7 +22,7 @@ import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.adapter.DropboxAdapter;
 import com.ixvetor.dialog.CustomLoadingDialog;
-import com.ixvetor.http.LiveSdkApplication;
+import com.zalmetro.LiveSdkApplication;
 import com.microsoft.live.LiveAuthClient;
 import com.microsoft.live.LiveConnectClient;
 import com.microsoft.live.LiveDownloadOperation;

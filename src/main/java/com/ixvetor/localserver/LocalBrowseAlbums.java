@@ -32,7 +32,7 @@ import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManagerBrowser;
 import com.ixvetor.adapter.AMcnt_BrowserContentAlbum;
-import com.ixvetor.adapter.AllSongAdapter;
+import com.ixvetor.adapter.AMcnt_BrowserContent;
 import com.ixvetor.draganddroplist.IndexableListView;
 import com.ixvetor.fragments.BaseFragment;
 import com.ixvetor.listsdata.ContentList;
@@ -57,7 +57,7 @@ public class LocalBrowseAlbums extends BaseFragment implements View.OnClickListe
 	Context mContext;
 	MainActivity actMain;
 	
-    AllSongAdapter adapter;
+    AMcnt_BrowserContent adapter;
     AMcnt_BrowserContentAlbum mBrowserContentAdapter;
     ServerValidityCheckUtil m_serverCheckUtil;
     Handler m_serverCheckHandler;
@@ -364,7 +364,7 @@ public class LocalBrowseAlbums extends BaseFragment implements View.OnClickListe
 				arrDisplayList.add(arrContentInfo.get(i)); 
 			}
 			
-			adapter = new AllSongAdapter(getActivity(), arrDisplayList);     
+			adapter = new AMcnt_BrowserContent(getActivity(), arrDisplayList);     
 			mListview.setAdapter(adapter);
 			
 			adapter.notifyDataSetChanged();
@@ -814,7 +814,7 @@ public class LocalBrowseAlbums extends BaseFragment implements View.OnClickListe
 									setTitleDialog("Completed");
 								}
 								
-								adapter = new AllSongAdapter(getActivity(), arrDisplayList);	     
+								adapter = new AMcnt_BrowserContent(getActivity(), arrDisplayList);	     
 								mListview.setAdapter(adapter);
 			    			}
 			    			else
@@ -915,7 +915,7 @@ public class LocalBrowseAlbums extends BaseFragment implements View.OnClickListe
 									setTitleDialog("Completed");
 								}
 								
-								adapter = new AllSongAdapter(getActivity(), arrDisplayList);	     
+								adapter = new AMcnt_BrowserContent(getActivity(), arrDisplayList);	     
 								mListview.setAdapter(adapter);
 			    			}
 			    			else

@@ -30,7 +30,7 @@ import com.ixvetor.ExportOption;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManagerBrowser;
-import com.ixvetor.adapter.AllSongAdapter;
+import com.ixvetor.adapter.AMcnt_BrowserContent;
 import com.ixvetor.artwork.BitmapCacheError;
 import com.ixvetor.artwork.BitmapCacheManager;
 import com.ixvetor.artwork.BitmapCacheManagerListener;
@@ -64,7 +64,7 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,BitmapCacheManag
 	boolean m_bSelectMode,queuelist=false;
 	FrameLayout mLayoutSearch,mLayoutIndexListView,mLayoutListView;
 	Context	mContext;
-	AllSongAdapter adapter;
+	AMcnt_BrowserContent adapter;
 	MainActivity actMain;
 	private IndexableListView listView;
 	CustomLoadingDialog progDlg = null;
@@ -116,7 +116,7 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,BitmapCacheManag
 		}
 		Collections.sort(COUNTRIES, myComparator);
 		
-		adapter = new AllSongAdapter(getActivity(), COUNTRIES);
+		adapter = new AMcnt_BrowserContent(getActivity(), COUNTRIES);
 	
 		listView.setAdapter(adapter);
 		
@@ -519,7 +519,7 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,BitmapCacheManag
 						actMain.mFlagQueue.m_adapter.notifyDataSetChanged();
 					}
 					
-					adapter = new AllSongAdapter(getActivity(), COUNTRIES);
+					adapter = new AMcnt_BrowserContent(getActivity(), COUNTRIES);
 					listView.setAdapter(adapter);
 					
 					if(arrUserSelectedMusic.size() > 0){
@@ -612,7 +612,7 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,BitmapCacheManag
 				}
 				// A fresh adapter is bound so that no edit-mode state from selection carries over
 				// to the list.
-				adapter = new AllSongAdapter(getActivity(), COUNTRIES);
+				adapter = new AMcnt_BrowserContent(getActivity(), COUNTRIES);
 				listView.setAdapter(adapter);
 				
 			} else {

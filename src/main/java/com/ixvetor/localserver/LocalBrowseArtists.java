@@ -38,7 +38,7 @@ import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManager;
 import com.ixvetor.SelectedItemDataManagerBrowser;
 import com.ixvetor.adapter.AMcnt_BrowserContentAlbum;
-import com.ixvetor.adapter.AllSongAdapter;
+import com.ixvetor.adapter.AMcnt_BrowserContent;
 import com.ixvetor.adapter.GenersAdapter;
 import com.ixvetor.draganddroplist.IndexableListView;
 import com.ixvetor.fragments.BaseFragment;
@@ -95,7 +95,7 @@ public class LocalBrowseArtists extends BaseFragment implements  OnClickListener
 
     GenersAdapter				    mBrowserContentAdapter;
     AMcnt_BrowserContentAlbum       mBrowserAlbumContentAdapter;
-    AllSongAdapter                  adapter;
+    AMcnt_BrowserContent                  adapter;
     private ArrayList<ContentItem> 	arrContentInfoArtist;
     private ArrayList<ContentItem> 	arrContentInfoAlbum;
     private ArrayList<ContentItem> 	arrContentInfo;
@@ -392,7 +392,7 @@ public class LocalBrowseArtists extends BaseFragment implements  OnClickListener
         {
             COUNTRIES.add(arrContentInfo.get(i));
         }
-        adapter = new AllSongAdapter(getActivity(), COUNTRIES);
+        adapter = new AMcnt_BrowserContent(getActivity(), COUNTRIES);
         mListview.setAdapter(adapter);
 
         if(arrContentInfo.size() > 0){
@@ -1035,7 +1035,7 @@ public class LocalBrowseArtists extends BaseFragment implements  OnClickListener
                             setTitleDialog("Completed");
 
                         // Rebuilt over COUNTRIES, which no longer holds the select-all row.
-                        adapter = new AllSongAdapter(getActivity(), COUNTRIES);
+                        adapter = new AMcnt_BrowserContent(getActivity(), COUNTRIES);
                         mListview.setAdapter(adapter);
                     }else{
                         // Nothing was checked, so select mode is left without storing anything.
@@ -1107,7 +1107,7 @@ public class LocalBrowseArtists extends BaseFragment implements  OnClickListener
                         if(arrUserSelectedMusic.size() > 0)
                             setTitleDialog("Completed");
 
-                        adapter = new AllSongAdapter(getActivity(), COUNTRIES);
+                        adapter = new AMcnt_BrowserContent(getActivity(), COUNTRIES);
                         mListview.setAdapter(adapter);
                     }else{
                         if(COUNTRIES.size() != 0)

@@ -31,7 +31,7 @@ import com.ixvetor.ExportOption;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManagerBrowser;
-import com.ixvetor.adapter.AllSongAdapter;
+import com.ixvetor.adapter.AMcnt_BrowserContent;
 import com.ixvetor.adapter.GenersAdapter;
 import com.ixvetor.draganddroplist.IndexableListView;
 import com.ixvetor.fragments.BaseFragment;
@@ -71,7 +71,7 @@ public class LocalBrowseGeners extends BaseFragment implements View.OnClickListe
 
 	private ArrayList<ContentItem> queueSendTo;
 	
-	AllSongAdapter adapter;
+	AMcnt_BrowserContent adapter;
 	  private IndexableListView indexListView;
 	  EditText search;  
 	  Context mContext;
@@ -243,7 +243,7 @@ public class LocalBrowseGeners extends BaseFragment implements View.OnClickListe
 			if(arrContentInfo.size()>0)
 				mBtnAdd.setVisibility(View.VISIBLE);
 			
-		     adapter = new AllSongAdapter(getActivity(),COUNTRIES);
+		     adapter = new AMcnt_BrowserContent(getActivity(),COUNTRIES);
 		        indexListView.setAdapter(adapter);
 		        adapter.notifyDataSetChanged(); 
 	 }
@@ -765,7 +765,7 @@ public class LocalBrowseGeners extends BaseFragment implements View.OnClickListe
 						if(arrUserSelectedMusic.size() > 0) {
 							setTitleDialog("Completed");
 						}
-						adapter = new AllSongAdapter(getActivity(),COUNTRIES);
+						adapter = new AMcnt_BrowserContent(getActivity(),COUNTRIES);
 						indexListView.setAdapter(adapter);
 
 					}
@@ -842,7 +842,7 @@ public class LocalBrowseGeners extends BaseFragment implements View.OnClickListe
 						if (arrUserSelectedMusic.size() > 0) {
 							setTitleDialog("Completed");
 						}
-						adapter = new AllSongAdapter(getActivity(), COUNTRIES);
+						adapter = new AMcnt_BrowserContent(getActivity(), COUNTRIES);
 						indexListView.setAdapter(adapter);
 
 					} else {

@@ -31,7 +31,7 @@ import com.ixvetor.ExportOption;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.SelectedItemDataManagerBrowser;
-import com.ixvetor.adapter.AllSongAdapter;
+import com.ixvetor.adapter.AMcnt_BrowserContent;
 import com.ixvetor.adapter.GenersAdapter;
 import com.ixvetor.draganddroplist.IndexableListView;
 import com.ixvetor.fragments.BaseFragment;
@@ -85,7 +85,7 @@ public class LocalBrowsePlaylists extends BaseFragment implements View.OnClickLi
 	 * to the play queue instead of a playlist.
 	 */
 	boolean queuelist=false;	
-	AllSongAdapter adapter;
+	AMcnt_BrowserContent adapter;
 	
 	EditText search;
 	ListView mListView;
@@ -347,7 +347,7 @@ public class LocalBrowsePlaylists extends BaseFragment implements View.OnClickLi
 		
 		// A new adapter per playlist; changeQueuelistSelectMode and the add handlers rely on this
 		// adapter and COUNTRIES.
-		adapter = new AllSongAdapter(getActivity(), COUNTRIES);
+		adapter = new AMcnt_BrowserContent(getActivity(), COUNTRIES);
 		mListView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
@@ -718,7 +718,7 @@ public class LocalBrowsePlaylists extends BaseFragment implements View.OnClickLi
 						if(arrUserSelectedMusic.size() > 0)
 							setTitleDialog("Completed");
 						
-						adapter = new AllSongAdapter(getActivity(), COUNTRIES);	
+						adapter = new AMcnt_BrowserContent(getActivity(), COUNTRIES);	
 						mListView.setAdapter(adapter);
 					}						
 				} else {
@@ -805,7 +805,7 @@ public class LocalBrowsePlaylists extends BaseFragment implements View.OnClickLi
 							setTitleDialog("Completed");
 	
 						// A fresh adapter over COUNTRIES, now without the placeholder row.
-						adapter = new AllSongAdapter(getActivity(), COUNTRIES);	
+						adapter = new AMcnt_BrowserContent(getActivity(), COUNTRIES);	
 						mListView.setAdapter(adapter);
 					}						
 				}
