@@ -4591,4 +4591,65 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 		msg.obj = strmessage;
 		mMainHandler.sendMessage( msg );
 	}
+
+	// ---- members of the older version's screens (fragments/*, localserver/*, activity/LocalBrowse*Activity ...)
+	public static com.ixvetor.fragments.BottomControlMenu m_viewBottomMain = new com.ixvetor.fragments.BottomControlMenu();
+	public com.ixvetor.fragments.QueueFragment mFlagQueue;
+	public com.ixvetor.fragments.PlayerFragment mFlagPlayer;
+	public com.ixvetor.fragments.NoGroupPlayerFragment mFlagRmtPlayer;
+	public com.ixvetor.fragments.PlayerFullFragment mFlagPlayerFull;
+	public com.ixvetor.fragments.BrowserFragment mFlagBrowser;
+	public com.ixvetor.fragments.BrowserContentFragment mFlagBrowserContent;
+	public com.ixvetor.fragments.LibraryFragment mFlagLibrary;
+	public com.ixvetor.fragments.PlaylistFragment mFlagPlaylist;
+	public com.ixvetor.fragments.PlaylistEditFragment mFlagPlaylistEdit;
+	public com.ixvetor.fragments.LocalAllServerFragment mFlagLocalAllServer;
+	public com.ixvetor.fragments.LocalServerFragment mFlagLocalServer;
+	public com.ixvetor.localserver.LocalBrowseAlbums mFlagLocalServerAlbums;
+	public com.ixvetor.localserver.LocalBrowseAllSong mFlagLocalServerAllSong;
+	public com.ixvetor.localserver.LocalBrowseArtists mFlagLocalServerArtist;
+	public com.ixvetor.localserver.LocalBrowseGeners mFlagLocalServerGeners;
+	public com.ixvetor.localserver.LocalBrowsePlaylists mFlagLocalServerPlaylists;
+	public com.ixvetor.localserver.LocalFolderBrowser mFlagLocalFolder;
+	public static int playIndex = 0;
+	public static ArrayList<ContentItem> arrQueueList = new ArrayList<ContentItem>();
+	public static int PlayerDevice = 1;
+	public static int CURRENT_REPEAT_MODE = 0;
+	public static boolean isShuffle = false;
+	public static String RenderName = "";
+	public static String RenderUdn = "";
+	public static String sStrAddress = "";
+	public static ArrayList<com.ixvetor.playlist.PlaylistKey> arrTabKey = new ArrayList<com.ixvetor.playlist.PlaylistKey>();
+	public static int playtoIndex = 0;
+	public static final int PLAYERSTATE_LOCALPLAYER = 1;
+	public static final int PLAYERSTATE_SINGLEPLAYER = 2;
+	/** The old screens' ad service messages: a plain stand-in that handles none. */
+	public static Handler adMobHandler = new Handler(android.os.Looper.getMainLooper());
+	public static Handler mInitHandler = new Handler(android.os.Looper.getMainLooper());
+	public static boolean bGapless = false;
+	public static boolean bSkyDrive = false;
+	public static boolean bLocalServerPlaying = false;
+	public static boolean isDiscovery = false;
+	public static ArrayList<DeviceItem> arrGroupInfo = new ArrayList<DeviceItem>();
+	public static com.ixvetor.groupdatabase.Mcnt_DBGroups mDb;
+
+	/** Shuffles the old screens' queue with the playing item first, or maps back to its place. */
+	public static void shuffleContents(boolean bNew) {
+		if (arrQueueList == null || arrQueueList.size() == 0)
+			return;
+		if (isShuffle) {
+			arrShuffle = new ArrayList<Integer>();
+			for (int i = 0; i < arrQueueList.size(); i++)
+				arrShuffle.add(i);
+			java.util.Collections.shuffle(arrShuffle);
+			int nAt = arrShuffle.indexOf(playIndex);
+			if (nAt >= 0) {
+				arrShuffle.set(nAt, arrShuffle.get(0));
+				arrShuffle.set(0, playIndex);
+				playIndex = 0;
+			}
+		} else if (!bNew && arrShuffle != null && playIndex >= 0 && playIndex < arrShuffle.size()) {
+			playIndex = arrShuffle.get(playIndex);
+		}
+	}
 }

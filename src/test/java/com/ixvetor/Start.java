@@ -74,7 +74,8 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
-		standIns();
+		// The device's decoder learns a track's length from its file (a WAV header here).
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(wavMillis(ds), 0));
 		launch();
 		print();
 		String taps = System.getProperty("taps", "");
@@ -206,8 +207,6 @@ public class Start {
 		// An installed app has a folder for its native libraries: here the one the build makes.
 		app.getApplicationInfo().nativeLibraryDir = new java.io.File("target/native").getAbsolutePath();
 		wifi("127.0.0.1");
-		// The device's decoder learns a track's length from its file (a WAV header here).
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(wavMillis(ds), 0));
 		// The user allows every permission the app asks for.
 		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		if (asked != null) shadowOf(app).grantPermissions(asked);
