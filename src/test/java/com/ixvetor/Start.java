@@ -41,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activity, allows the permissions the app asks for as its user would, gives the device a Wi-Fi
  * network whose address is this machine (127.0.0.1), opens the activities the app starts, lets
  * the main looper run and prints the screen. Taps come from -Dtaps, separated by ';': a view's
- * id name or its visible text (a list row by its text), "long:" before it for a long press, or
+ * id name or its visible text (a list row by its text), "long:" before it for a long press,
+ * "type:NAME=TEXT" to type TEXT into the field NAME, or
  * "back" for the Back key. The screen is printed after each.
  *
  *   mvn -q test -Dtest=Start -Dtaps="BottomTabBarBtnQueue;back"
@@ -58,6 +59,7 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
+		standIns();
 		launch();
 		print();
 		String taps = System.getProperty("taps", "");
@@ -67,6 +69,14 @@ public class Start {
 			tap(tap.trim());
 			print();
 		}
+	}
+
+	/** The veltabex service's stand-in on this machine, unless com.veltabex.api_url names one. */
+	private static void standIns() throws Exception {
+		if (System.getProperty("com.veltabex.api_url") != null) return;
+		com.veltabex.VeltabexSession.API_URL = new com.veltabex.server.VeltabexServer(new java.io.File("stubs/veltabex/catalogue.json")).start(0);
+		if (System.getProperty("com.ixvetor.check_url") == null)
+			HttpConnectionCheckTask.CHECK_URL = com.veltabex.VeltabexSession.API_URL.replace("/v1", "/health");
 	}
 
 	/** Starts the launcher activity and the activity it opens; returns the top activity. */
@@ -139,6 +149,7 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 3));
+			for (View root : windows()) scroll(root);
 		}
 		while (!stack.isEmpty() && top().isFinishing()) {
 			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
@@ -146,6 +157,13 @@ public class Start {
 			if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().start().resume();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Robolectric draws no frames: lets scrolling views (a drawer, a pager) move as a frame would. */
+	private static void scroll(View v) {
+		v.computeScroll();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scroll(((ViewGroup) v).getChildAt(i));
 	}
 
 	public Activity top() {
@@ -157,6 +175,9 @@ public class Start {
 		if (what.equalsIgnoreCase("back")) {
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else if (what.startsWith("type:")) {
+			String[] field = what.substring(5).split("=", 2);
+			((TextView) find(field[0])).setText(field[1]);
 		} else {
 			boolean longPress = what.startsWith("long:");
 			String name = longPress ? what.substring(5) : what;
