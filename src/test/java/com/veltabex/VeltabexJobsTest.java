@@ -1,0 +1,210 @@
+package com.veltabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvetor.HttpConnectionCheckTask;
+import com.ixvetor.MainActivity;
+import com.ixvetor.R;
+import com.ixvetor.Start;
+import com.veltabex.server.VeltabexServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Jobs L1-L9 and N3 (the veltabex service) from the app's start against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+public class VeltabexJobsTest {
+
+	private VeltabexServer server;
+	private Start s;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new VeltabexServer(new File("stubs/veltabex/catalogue.json"));
+		VeltabexSession.API_URL = server.start(0);
+		HttpConnectionCheckTask.CHECK_URL = VeltabexSession.API_URL.replace("/v1", "/health");
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+		VeltabexSession.veltabexReset();
+		s = new Start();
+		s.launch();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Taps, then waits (the service answers on other threads) until text shows. */
+	private void tap(String what, String thenShown) throws Exception {
+		s.tap(what);
+		for (int i = 0; i < 40 && s.find(thenShown) == null; i++) {
+			Thread.sleep(100);
+			s.settle(100);
+		}
+		if (s.find(thenShown) == null) s.print();
+		assertNotNull(thenShown + " after " + what, s.find(thenShown));
+	}
+
+	private void signIn(String user, String password) throws Exception {
+		s.tap("type:edit_veltabex_login_id=" + user);
+		s.tap("type:edit_veltabex_login_password=" + password);
+	}
+
+	/** The texts of the shown views with this id in the right pane, top to bottom. */
+	private List<String> rows(int id) {
+		List<String> out = new ArrayList<String>();
+		collect(s.top().findViewById(R.id.FragmentContainerRight), id, out);
+		return out;
+	}
+
+	private static void collect(View v, int id, List<String> out) {
+		if (!v.isShown()) return;
+		if (v.getId() == id && v instanceof TextView) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+	}
+
+	@Test
+	public void l1l3_wrongPasswordRefusedThenDiscoverWithGenreFilter() throws Exception {
+		tap("Veltabex", "Sign in");
+		signIn("listener@example.com", "wrong");
+		tap("btn_veltabex_login", "Username or password id wrong - Please try again.");
+		assertNull(MainActivity.veltabex_userId);
+		s.tap("Ok");
+		signIn("listener@example.com", "harbour");
+		tap("btn_veltabex_login", "Low Tide");
+		for (String tab : new String[]{"New Releases", "Veltabex Playlists", "Streaming charts", "Download charts",
+				"Selected by Veltabex", "Selected by the Media"})
+			assertNotNull(tab, s.find(tab));
+		assertTrue(rows(R.id.textLabel).containsAll(Arrays.asList("Low Tide", "Evening Selection", "Blue Hours", "Harbour Lights")));
+		s.tap("btn_right2_navibar");
+		tap("ELECTRO", "Signal Path");
+		Thread.sleep(500);
+		s.settle(300);
+		assertEquals(Arrays.asList("Signal Path", "Signal Path", "Signal Path"), rows(R.id.textLabel));
+	}
+
+	@Test
+	public void l2l4l6l7_playlistMadeFromAnAlbumsTracksThenEditedPlayedAndDeleted() throws Exception {
+		tap("Veltabex", "Sign in");
+		signIn("listener@example.com", "harbour");
+		tap("btn_veltabex_login", "Low Tide");
+		tap("Low Tide", "Morning Ferry");
+		tap("button_track_info", "Add to Playlist");
+		tap("Add to Playlist", "Queue new playlist");
+		tap("Queue new playlist", "New");
+		s.tap("type:dialog_playlist_edittext=Road");
+		s.tap("dialog_playlist_btn_positive");
+		// the album's menu adds all its tracks to the playlist made from its first
+		s.tap("btn_right2_navibar");
+		tap("Add to Playlist", "Road");
+		s.tap("Road");
+		s.tap("btn_left2_navibar");
+		tap("Playlists", "Road");
+		tap("Road", "4 Tracks");
+		tap("btnInfo", "Delete from Playlist");
+		tap("Delete from Playlist", "3 Tracks");
+		tap("btn_right1_navibar", "Edit playlist name");
+		s.tap("type:dialog_playlist_edittext=Trip");
+		tap("dialog_playlist_btn_positive", "Trip");
+		s.tap("playButton");
+		assertEquals("Morning Ferry", ((TextView) s.find("txt_player_Title")).getText().toString());
+		s.tap("btn_right2_navibar");
+		tap("Delete", "Yes");
+		tap("Yes", "Playlists");
+		assertNull(s.find("Trip"));
+	}
+
+	@Test
+	public void l5l6l7_favouriteFromAnAlbumThenArtistFavouritesAndPurchases() throws Exception {
+		tap("Veltabex", "Sign in");
+		signIn("listener@example.com", "harbour");
+		tap("btn_veltabex_login", "Low Tide");
+		tap("Low Tide", "Morning Ferry");
+		tap("button_track_info", "Add to Favourites");
+		s.tap("Add to Favourites");
+		tap("button_track_info", "Delete from Favourites");
+		tap("Go to Artist", "Harbour Lights");
+		assertEquals("The Quiet Harbour", ((TextView) s.find("titleLabel")).getText().toString());
+		s.tap("btn_left2_navibar");
+		tap("Favourites", "Morning Ferry");
+		assertEquals(Arrays.asList("Morning Ferry"), rows(R.id.textLabel));
+		s.tap("btn_left2_navibar");
+		tap("Purchases", "Oscillator");
+		assertEquals(Arrays.asList("Blue Hours", "Oscillator"), rows(R.id.textLabel));
+	}
+
+	@Test
+	public void l8_playingATrackReportsItsStreamStartAndEnd() throws Exception {
+		tap("Veltabex", "Sign in");
+		signIn("listener@example.com", "harbour");
+		tap("btn_veltabex_login", "Low Tide");
+		tap("Low Tide", "Morning Ferry");
+		s.tap("Morning Ferry");
+		assertEquals("Morning Ferry", ((TextView) s.find("txt_player_Title")).getText().toString());
+		s.tap("btn_player_stop");
+		for (int i = 0; i < 40 && server.getReports().size() < 2; i++) Thread.sleep(50);
+		assertEquals("start 70011", server.getReports().get(0));
+		assertTrue(server.getReports().get(1), server.getReports().get(1).matches("end 70011 \\d+"));
+	}
+
+	@Test
+	public void l9_qualityPerNetworkFollowsTheAccountAndLogout() throws Exception {
+		tap("Veltabex", "Sign in");
+		signIn("listener@example.com", "harbour");
+		tap("btn_veltabex_login", "Low Tide");
+		s.tap("btn_left2_navibar");
+		tap("Settings", "Lossless streaming");
+		tap("HiRes - 24 bit / up to 192 kHz", "Yes"); // the mobile network's row asks first
+		s.tap("Yes");
+		assertEquals(27, MainActivity.veltabex_streamingMode_Mobile);
+		tap("button_settings_logout", "btn_alert_positive");
+		tap("btn_alert_positive", "Connect library");
+		assertEquals(VeltabexSession.DEFAULT_STREAMING_MODE, MainActivity.veltabex_streamingMode_Mobile);
+		tap("Veltabex", "Sign in");
+		signIn("basic@example.com", "signal");
+		tap("btn_veltabex_login", "Low Tide");
+		s.tap("btn_left2_navibar");
+		tap("Settings", "MP3 streaming");
+		s.tap("HiRes - 24 bit / up to 192 kHz"); // an account without hi-res saves nothing
+		assertEquals(VeltabexSession.DEFAULT_STREAMING_MODE, MainActivity.veltabex_streamingMode_Mobile);
+		s.tap("CD - 16 bit / 44.1 kHz");
+		assertEquals(6, MainActivity.veltabex_streamingMode_Mobile);
+	}
+
+	@Test
+	public void n3_searchTheCatalogue() throws Exception {
+		tap("Veltabex", "Sign in");
+		signIn("listener@example.com", "harbour");
+		tap("btn_veltabex_login", "Low Tide");
+		s.tap("btn_left2_navibar");
+		tap("Search", "OK");
+		s.tap("type:dialog_playlist_edittext=harbour");
+		tap("OK", "Search : harbour");
+		Thread.sleep(500);
+		s.settle(300);
+		assertEquals(Arrays.asList("Low Tide", "Harbour Lights", "Morning Ferry", "Salt on the Window"), rows(R.id.textLabel));
+		tap("MORE", "Lighthouse Keeper");
+		assertEquals(Arrays.asList("Morning Ferry", "Salt on the Window", "Lighthouse Keeper"), rows(R.id.textLabel));
+	}
+}
