@@ -13,6 +13,7 @@ import com.ixvetor.HttpConnectionCheckTask;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.Start;
+import com.torvovan.McntJniController;
 import com.veltabex.server.VeltabexServer;
 
 import org.junit.After;
@@ -52,6 +53,7 @@ public class VeltabexJobsTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		McntJniController.stop(); // the simulated LAN's statics outlive the test
 	}
 
 	/** Taps, then waits (the service answers on other threads) until text shows. */
