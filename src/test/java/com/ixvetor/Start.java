@@ -12,11 +12,17 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.dropbox.stub.DropboxServer;
+import com.ixvetor.stub.MediaStoreProvider;
+import com.renlatra.stub.RenlatraServer;
+import com.veltabex.server.VeltabexServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +32,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command: plays the host for the app on a tablet screen. It starts the launcher
- * activity, allows the permissions the app asks for as its user would, gives the device a Wi-Fi
+ * The start command: plays the host for the app on a tablet screen. It starts the stand-ins of
+ * stubs/ (standIns()) and the launcher activity, allows the permissions the app asks for as its user would, gives the device a Wi-Fi
  * network whose address is this machine (127.0.0.1), opens the activities the app starts, lets
  * the main looper run and prints the screen. Taps come from -Dtaps, separated by ';': a view's
  * id name or its visible text (a list row by its text), "long:" before it for a long press,
@@ -71,20 +86,128 @@ public class Start {
 		}
 	}
 
-	/** The veltabex service's stand-in on this machine, unless com.veltabex.api_url names one. */
-	private static void standIns() throws Exception {
-		if (System.getProperty("com.veltabex.api_url") != null) return;
-		com.veltabex.VeltabexSession.API_URL = new com.veltabex.server.VeltabexServer(new java.io.File("stubs/veltabex/catalogue.json")).start(0);
-		if (System.getProperty("com.ixvetor.check_url") == null)
-			HttpConnectionCheckTask.CHECK_URL = com.veltabex.VeltabexSession.API_URL.replace("/v1", "/health");
+	/** The stand-in servers this JVM started (null where a -D setting named another). */
+	public static RenlatraServer renlatra;
+	public static VeltabexServer veltabex;
+	public static DropboxServer dropbox;
+
+	/**
+	 * Starts the stand-ins of stubs/ and points the app at them with its settings (system
+	 * properties); a setting given with -D is kept. The simulated LAN's folder (ixvetor.lan.dir),
+	 * the media provider's (ixvetor.media.dir), the Dropbox stand-in's (ixvetor.dropbox.dir) and
+	 * the OneDrive folder (ixvetor.onedrive.dir) default to content(). The renlatra, veltabex and
+	 * Dropbox servers start once in a JVM on 127.0.0.1 (com.renlatra.api_url, com.ixvetor.check_url,
+	 * com.veltabex.api_url, ixvetor.dropbox.url). The media provider is registered each call, as
+	 * Robolectric forgets it after each test. Call it before the app's first screen (launch() does).
+	 */
+	public static synchronized void standIns() throws Exception {
+		for (String dir : new String[] {"ixvetor.lan.dir", MediaStoreProvider.DIR_PROPERTY, "ixvetor.dropbox.dir", "ixvetor.onedrive.dir"}) {
+			if (System.getProperty(dir) == null) System.setProperty(dir, content().getPath());
+		}
+		if (renlatra == null && System.getProperty("com.renlatra.api_url") == null) {
+			renlatra = new RenlatraServer(new File(RenlatraServer.CATALOGUE));
+			renlatra.start(0);
+			System.setProperty("com.renlatra.api_url", renlatra.apiUrl());
+			if (System.getProperty("com.ixvetor.check_url") == null) System.setProperty("com.ixvetor.check_url", renlatra.baseUrl());
+		}
+		if (veltabex == null && System.getProperty("com.veltabex.api_url") == null) {
+			veltabex = new VeltabexServer(new File("stubs/veltabex/catalogue.json"));
+			System.setProperty("com.veltabex.api_url", veltabex.start(0));
+		}
+		if (dropbox == null && System.getProperty("ixvetor.dropbox.url") == null) {
+			dropbox = new DropboxServer(new File(System.getProperty("ixvetor.dropbox.dir")));
+			System.setProperty("ixvetor.dropbox.url", dropbox.base());
+		}
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 	}
 
-	/** Starts the launcher activity and the activity it opens; returns the top activity. */
+	private static File content;
+
+	/** A temporary folder with three generated songs of one album (WAV, tagged) and a photo. */
+	public static synchronized File content() throws Exception {
+		if (content != null) return content;
+		File dir = new File(Files.createTempDirectory("ixvetor").toFile(), "Stand-in content");
+		File album = new File(dir, "Music");
+		album.mkdirs();
+		String[] titles = {"Morning", "Noon", "Evening"};
+		for (int i = 0; i < titles.length; i++) {
+			wav(new File(album, (i + 1) + " " + titles[i] + ".wav"), 3 + i, 220 * (i + 2), titles[i], "Stand-in Band", "Tones", i + 1);
+		}
+		File photos = new File(dir, "Photos");
+		photos.mkdirs();
+		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, (x * 4) << 16 | (y * 5) << 8 | 128);
+		ImageIO.write(img, "jpg", new File(photos, "Gradient.jpg"));
+		return content = dir;
+	}
+
+	/** A mono 16-bit 8 kHz sine tone with a LIST INFO chunk (title, artist, album, track). */
+	public static void wav(File f, int seconds, int hz, String title, String artist, String album, int track) throws Exception {
+		ByteArrayOutputStream info = new ByteArrayOutputStream();
+		info.write("INFO".getBytes(StandardCharsets.US_ASCII));
+		String[][] tags = {{"INAM", title}, {"IART", artist}, {"IPRD", album}, {"ITRK", String.valueOf(track)}};
+		for (String[] t : tags) {
+			byte[] v = (t[1] + "\0").getBytes(StandardCharsets.UTF_8);
+			info.write(t[0].getBytes(StandardCharsets.US_ASCII));
+			info.write(le(v.length, 4));
+			info.write(v);
+			if ((v.length & 1) != 0) info.write(0);
+		}
+		int rate = 8000, n = rate * seconds;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write("RIFF".getBytes(StandardCharsets.US_ASCII));
+		out.write(le(4 + 24 + 8 + info.size() + 8 + 2 * n, 4));
+		out.write("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
+		out.write(le(16, 4)); out.write(le(1, 2)); out.write(le(1, 2));
+		out.write(le(rate, 4)); out.write(le(rate * 2, 4)); out.write(le(2, 2)); out.write(le(16, 2));
+		out.write("LIST".getBytes(StandardCharsets.US_ASCII));
+		out.write(le(info.size(), 4));
+		info.writeTo(out);
+		out.write("data".getBytes(StandardCharsets.US_ASCII));
+		out.write(le(2 * n, 4));
+		for (int i = 0; i < n; i++) out.write(le((int) (8000 * Math.sin(2 * Math.PI * hz * i / rate)), 2));
+		Files.write(f.toPath(), out.toByteArray());
+	}
+
+	/** A WAV source's length in ms (a file path or URL), 0 for anything else. */
+	static int wavMillis(DataSource ds) {
+		try {
+			java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
+			f.setAccessible(true);
+			String src = String.valueOf(f.get(ds));
+			byte[] h = new byte[4096];
+			int n;
+			try (java.io.InputStream in = src.contains("://") ? new java.net.URL(src).openStream() : new java.io.FileInputStream(src)) {
+				n = in.readNBytes(h, 0, h.length);
+			}
+			java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(h, 0, n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+			int byteRate = 0;
+			for (int i = 12; i + 8 <= n; i += 8 + ((b.getInt(i + 4) + 1) & ~1)) {
+				String id = new String(h, i, 4, StandardCharsets.US_ASCII);
+				if (id.equals("fmt ")) byteRate = b.getInt(i + 16);
+				if (id.equals("data") && byteRate > 0) return (int) (b.getInt(i + 4) * 1000L / byteRate);
+			}
+		} catch (Exception e) {
+			// not a WAV the host can read
+		}
+		return 0;
+	}
+
+	private static byte[] le(int v, int bytes) {
+		byte[] b = new byte[bytes];
+		for (int i = 0; i < bytes; i++) b[i] = (byte) (v >> (8 * i));
+		return b;
+	}
+
+	/** Starts the stand-ins, the launcher activity and the activity it opens; returns the top activity. */
 	public Activity launch() throws Exception {
+		standIns();
 		Application app = RuntimeEnvironment.getApplication();
 		// An installed app has a folder for its native libraries: here the one the build makes.
 		app.getApplicationInfo().nativeLibraryDir = new java.io.File("target/native").getAbsolutePath();
-		wifi(app);
+		wifi("127.0.0.1");
+		// The device's decoder learns a track's length from its file (a WAV header here).
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(wavMillis(ds), 0));
 		// The user allows every permission the app asks for.
 		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		if (asked != null) shadowOf(app).grantPermissions(asked);
@@ -99,16 +222,21 @@ public class Start {
 		return top();
 	}
 
-	/** The host's Wi-Fi: connected, Wi-Fi Direct capable, this machine's address. */
-	private void wifi(Application app) throws Exception {
+	/**
+	 * The host's Wi-Fi, Wi-Fi Direct capable: connected with this address (launch() gives
+	 * 127.0.0.1), or off when address is null.
+	 */
+	public static void wifi(String address) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		NetworkInfo info = address == null
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
 		shadowOf(cm).setActiveNetworkInfo(info);
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		if (address != null) shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(address));
 		shadowOf(wm).setConnectionInfo(wifiInfo);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, true);
 	}
