@@ -116,6 +116,12 @@ public class PlayerJobsTest {
 		s.tap("BottomTabBarBtnPlayto");
 		assertNotNull(s.find(PHONE));
 		assertNotNull(s.find(RENDERER));
+		// The renderer drops off the network while still listed: choosing it fails.
+		McntJniController.removeAllDevice();
+		s.tap(RENDERER);
+		assertNotNull(s.find("Device not ready or disconnected. Please refresh and try again."));
+		s.tap("dialog_list_btn_cancel");
+		assertEquals(PHONE, text(R.id.btn_center_navibar));
 		s.tap("Refresh");
 		s.settle(3000);
 		assertNotNull(s.find(RENDERER));
@@ -230,8 +236,17 @@ public class PlayerJobsTest {
 		s.tap("dialog_playlist_btn_positive");
 		s.tap("One");
 		s.tap("btn_playlist_delete");
+		assertEquals(1, MainActivity.mconnectDB.loadPlaylistWithName("Mine").size());
+
+		// Then Two to the same playlist, chosen from the existing ones.
+		s.tap("Add");
+		s.tap("dialog_list_btn_exist_playlist");
+		s.tap("Mine");
+		s.tap("Two");
+		s.tap("btn_playlist_delete");
 		ArrayList<ContentItem> saved = MainActivity.mconnectDB.loadPlaylistWithName("Mine");
-		assertEquals(1, saved.size());
+		assertEquals(2, saved.size());
 		assertEquals("One", saved.get(0).getTitle());
+		assertEquals("Two", saved.get(1).getTitle());
 	}
 }
