@@ -2,6 +2,7 @@ package com.ixvetor.player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -98,6 +101,53 @@ public class PhoneJobsTest {
 		new NotificationBroadcast().onReceive(s.top(), button);
 		s.settle(500);
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player()).getState());
+	}
+
+	@Test
+	public void repeatOffStopsAfterTheLastSong() throws Exception {
+		s.tap("btn_player_prev");
+		assertEquals("Two", title());
+		assertEquals(0, MainActivity.actMain.nRepeat);
+		s.settle(14000);
+		assertNull(MainActivity.actMain.dataContent);
+		assertNull(player());
+	}
+
+	/** The right pane's Back. */
+	void back() throws Exception {
+		ArrayList<View> found = new ArrayList<>();
+		s.top().findViewById(R.id.FragmentContainerRight).findViewsWithText(found, "Back", View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) if (v.isShown()) v.performClick();
+		s.settle(800);
+	}
+
+	/** Job I2: the phone hands a video, then a photo (started with Play once the gallery is left), to other apps. */
+	@Test
+	public void videosAndPhotosGoToOtherApps() throws Exception {
+		s.tap("btn_player_stop");
+		back();
+		back();
+		s.tap("My videos");
+		s.settle(2000);
+		s.tap("v1");
+		back();
+		s.tap("My photos");
+		s.settle(2000);
+		s.tap("Pictures");
+		s.settle(2000);
+		s.tap("imageThumb");
+		s.tap("back");
+		s.tap("btn_player_stop");
+		s.tap("btn_player_play");
+		assertEquals(2, s.outside.size());
+		String server = "http://127.0.0.1:" + MainActivity.nPort + "/";
+		assertEquals(Intent.ACTION_VIEW, s.outside.get(0).getAction());
+		assertEquals("video/*", s.outside.get(0).getType());
+		assertTrue(s.outside.get(0).getDataString().startsWith(server));
+		assertTrue(s.outside.get(0).getData().getPath().endsWith("/Movies/v1.mp4"));
+		assertEquals(Intent.ACTION_VIEW, s.outside.get(1).getAction());
+		assertEquals("image/*", s.outside.get(1).getType());
+		assertTrue(s.outside.get(1).getData().getPath().endsWith("/Pictures/p1.png"));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -60,11 +61,17 @@ public class PlayerJobsTest {
 		}
 	}
 
-	/** Three 12-second songs on the phone (listed One, Three, Two), then the app started. */
+	/** Three 12-second songs on the phone (listed One, Three, Two), a video and a photo, then the app started. */
 	static Start start() throws Exception {
 		File music = new File(Files.createTempDirectory("media").toFile(), "Music");
 		music.mkdirs();
 		for (String name : new String[] { "One", "Two", "Three" }) wav(new File(music, name + ".wav"), 12);
+		new File(music.getParentFile(), "Movies").mkdirs();
+		Files.write(new File(music.getParentFile(), "Movies/v1.mp4").toPath(), new byte[64]);
+		new File(music.getParentFile(), "Pictures").mkdirs();
+		try (FileOutputStream o = new FileOutputStream(new File(music.getParentFile(), "Pictures/p1.png"))) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
 		System.setProperty(MediaStoreProvider.DIR_PROPERTY, music.getParent());
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(12000, 0));
