@@ -11,6 +11,8 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -32,6 +34,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.ixvetor.HttpConnectionCheckTask;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.Start;
@@ -40,8 +43,10 @@ import com.mobeta.android.dslv.DragSortListView.DropListener;
 import com.torvovan.ContentItem;
 import com.torvovan.McntJniController;
 import com.torvovan.PlayInfo;
+import com.veltabex.VeltabexSession;
+import com.veltabex.server.VeltabexServer;
 
-/** Jobs B1-B4 and C1-C9 from the app's start, on the simulated renderer. */
+/** Jobs B1-B4, C1-C9, D1-D5 and H3 from the app's start, on the simulated renderer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class PlayerJobsTest {
@@ -255,5 +260,51 @@ public class PlayerJobsTest {
 		assertEquals(2, saved.size());
 		assertEquals("One", saved.get(0).getTitle());
 		assertEquals("Two", saved.get(1).getTitle());
+	}
+
+	void waitFor(String what) throws Exception {
+		for (int i = 0; i < 40 && s.find(what) == null; i++) {
+			Thread.sleep(100);
+			s.settle(100);
+		}
+		assertNotNull(what, s.find(what));
+	}
+
+	/** H3: a streaming service's track (mode 7) gets a phone URL; the app's server sends the renderer on to the stream. */
+	@Test
+	public void aServicesTrackReachesTheRendererThroughTheAppsServer() throws Exception {
+		VeltabexServer service = new VeltabexServer(new File("stubs/veltabex/catalogue.json"));
+		String api = VeltabexSession.API_URL, check = HttpConnectionCheckTask.CHECK_URL;
+		VeltabexSession.API_URL = service.start(0);
+		HttpConnectionCheckTask.CHECK_URL = VeltabexSession.API_URL.replace("/v1", "/health");
+		try {
+			s.tap("BottomTabBarBtnPlayto");
+			s.tap(RENDERER);
+			s.tap("BottomTabBarBtnBrowser");
+			s.tap("Veltabex");
+			waitFor("Sign in");
+			((EditText) s.find("edit_veltabex_login_id")).setText("listener@example.com");
+			((EditText) s.find("edit_veltabex_login_password")).setText("harbour");
+			s.tap("btn_veltabex_login");
+			waitFor("Low Tide");
+			s.tap("Low Tide");
+			waitFor("Morning Ferry");
+			s.tap("Morning Ferry");
+			for (int i = 0; i < 20 && renderer().getTpState() != 1; i++) s.settle(100);
+			assertEquals(1, renderer().getTpState());
+			assertEquals(6, renderer().getnDuraSec()); // read from the service's stream
+			assertEquals("Morning Ferry", text(R.id.txt_player_Title));
+
+			// What the renderer was given and got: the app's server answers with the stream's address.
+			HttpURLConnection c = (HttpURLConnection) new URL(MainActivity.getPath(7, "70011.wav")).openConnection();
+			c.setInstanceFollowRedirects(false);
+			assertTrue(c.getURL().toString().startsWith("http://127.0.0.1:" + MainActivity.nPort + "/veltabex/"));
+			assertEquals(301, c.getResponseCode());
+			assertEquals(VeltabexSession.API_URL.replace("/v1", "/file/70011.wav"), c.getHeaderField("Location"));
+		} finally {
+			service.stop();
+			VeltabexSession.API_URL = api;
+			HttpConnectionCheckTask.CHECK_URL = check;
+		}
 	}
 }
