@@ -39,7 +39,7 @@ import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.Start;
 
-/** Jobs I1, I3, I4 (playback on the phone, its notification, media buttons) and H1-H2 from the app's start. */
+/** Jobs I1-I4 (playback on the phone, repeat off, videos and photos to other apps, its notification, media buttons) and H1-H2 from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class PhoneJobsTest {
