@@ -34,7 +34,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ixvetor.HttpConnectionCheckTask;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.Start;
@@ -44,7 +43,6 @@ import com.torvovan.ContentItem;
 import com.torvovan.McntJniController;
 import com.torvovan.PlayInfo;
 import com.veltabex.VeltabexSession;
-import com.veltabex.server.VeltabexServer;
 
 /** Jobs B1-B4, C1-C9, D1-D5 and H3 from the app's start, on the simulated renderer. */
 @RunWith(RobolectricTestRunner.class)
@@ -270,41 +268,31 @@ public class PlayerJobsTest {
 		assertNotNull(what, s.find(what));
 	}
 
-	/** H3: a streaming service's track (mode 7) gets a phone URL; the app's server sends the renderer on to the stream. */
+	/** H3: a streaming service's track (mode 7; Start's veltabex stand-in) gets a phone URL; the app's server sends the renderer on to the stream. */
 	@Test
 	public void aServicesTrackReachesTheRendererThroughTheAppsServer() throws Exception {
-		VeltabexServer service = new VeltabexServer(new File("stubs/veltabex/catalogue.json"));
-		String api = VeltabexSession.API_URL, check = HttpConnectionCheckTask.CHECK_URL;
-		VeltabexSession.API_URL = service.start(0);
-		HttpConnectionCheckTask.CHECK_URL = VeltabexSession.API_URL.replace("/v1", "/health");
-		try {
-			s.tap("BottomTabBarBtnPlayto");
-			s.tap(RENDERER);
-			s.tap("BottomTabBarBtnBrowser");
-			s.tap("Veltabex");
-			waitFor("Sign in");
-			((EditText) s.find("edit_veltabex_login_id")).setText("listener@example.com");
-			((EditText) s.find("edit_veltabex_login_password")).setText("harbour");
-			s.tap("btn_veltabex_login");
-			waitFor("Low Tide");
-			s.tap("Low Tide");
-			waitFor("Morning Ferry");
-			s.tap("Morning Ferry");
-			for (int i = 0; i < 20 && renderer().getTpState() != 1; i++) s.settle(100);
-			assertEquals(1, renderer().getTpState());
-			assertEquals(6, renderer().getnDuraSec()); // read from the service's stream
-			assertEquals("Morning Ferry", text(R.id.txt_player_Title));
+		s.tap("BottomTabBarBtnPlayto");
+		s.tap(RENDERER);
+		s.tap("BottomTabBarBtnBrowser");
+		s.tap("Veltabex");
+		waitFor("Sign in");
+		((EditText) s.find("edit_veltabex_login_id")).setText("listener@example.com");
+		((EditText) s.find("edit_veltabex_login_password")).setText("harbour");
+		s.tap("btn_veltabex_login");
+		waitFor("Low Tide");
+		s.tap("Low Tide");
+		waitFor("Morning Ferry");
+		s.tap("Morning Ferry");
+		for (int i = 0; i < 20 && renderer().getTpState() != 1; i++) s.settle(100);
+		assertEquals(1, renderer().getTpState());
+		assertEquals(6, renderer().getnDuraSec()); // read from the service's stream
+		assertEquals("Morning Ferry", text(R.id.txt_player_Title));
 
-			// What the renderer was given and got: the app's server answers with the stream's address.
-			HttpURLConnection c = (HttpURLConnection) new URL(MainActivity.getPath(7, "70011.wav")).openConnection();
-			c.setInstanceFollowRedirects(false);
-			assertTrue(c.getURL().toString().startsWith("http://127.0.0.1:" + MainActivity.nPort + "/veltabex/"));
-			assertEquals(301, c.getResponseCode());
-			assertEquals(VeltabexSession.API_URL.replace("/v1", "/file/70011.wav"), c.getHeaderField("Location"));
-		} finally {
-			service.stop();
-			VeltabexSession.API_URL = api;
-			HttpConnectionCheckTask.CHECK_URL = check;
-		}
+		// What the renderer was given and got: the app's server answers with the stream's address.
+		HttpURLConnection c = (HttpURLConnection) new URL(MainActivity.getPath(7, "70011.wav")).openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertTrue(c.getURL().toString().startsWith("http://127.0.0.1:" + MainActivity.nPort + "/veltabex/"));
+		assertEquals(301, c.getResponseCode());
+		assertEquals(VeltabexSession.API_URL.replace("/v1", "/file/70011.wav"), c.getHeaderField("Location"));
 	}
 }
