@@ -11,6 +11,8 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,8 +42,9 @@ import com.mobeta.android.dslv.DragSortListView.DropListener;
 import com.torvovan.ContentItem;
 import com.torvovan.McntJniController;
 import com.torvovan.PlayInfo;
+import com.veltabex.VeltabexSession;
 
-/** Jobs B1-B4 and C1-C9 from the app's start, on the simulated renderer. */
+/** Jobs B1-B4, C1-C9, D1-D5 and H3 from the app's start, on the simulated renderer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class PlayerJobsTest {
@@ -60,11 +64,17 @@ public class PlayerJobsTest {
 		}
 	}
 
-	/** Three 12-second songs on the phone (listed One, Three, Two), then the app started. */
+	/** Three 12-second songs on the phone (listed One, Three, Two), a video and a photo, then the app started. */
 	static Start start() throws Exception {
 		File music = new File(Files.createTempDirectory("media").toFile(), "Music");
 		music.mkdirs();
 		for (String name : new String[] { "One", "Two", "Three" }) wav(new File(music, name + ".wav"), 12);
+		new File(music.getParentFile(), "Movies").mkdirs();
+		Files.write(new File(music.getParentFile(), "Movies/v1.mp4").toPath(), new byte[64]);
+		new File(music.getParentFile(), "Pictures").mkdirs();
+		try (FileOutputStream o = new FileOutputStream(new File(music.getParentFile(), "Pictures/p1.png"))) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
 		System.setProperty(MediaStoreProvider.DIR_PROPERTY, music.getParent());
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(12000, 0));
@@ -116,6 +126,12 @@ public class PlayerJobsTest {
 		s.tap("BottomTabBarBtnPlayto");
 		assertNotNull(s.find(PHONE));
 		assertNotNull(s.find(RENDERER));
+		// The renderer drops off the network while still listed: choosing it fails.
+		McntJniController.removeAllDevice();
+		s.tap(RENDERER);
+		assertNotNull(s.find("Device not ready or disconnected. Please refresh and try again."));
+		s.tap("dialog_list_btn_cancel");
+		assertEquals(PHONE, text(R.id.btn_center_navibar));
 		s.tap("Refresh");
 		s.settle(3000);
 		assertNotNull(s.find(RENDERER));
@@ -230,8 +246,53 @@ public class PlayerJobsTest {
 		s.tap("dialog_playlist_btn_positive");
 		s.tap("One");
 		s.tap("btn_playlist_delete");
+		assertEquals(1, MainActivity.mconnectDB.loadPlaylistWithName("Mine").size());
+
+		// Then Two to the same playlist, chosen from the existing ones.
+		s.tap("Add");
+		s.tap("dialog_list_btn_exist_playlist");
+		s.tap("Mine");
+		s.tap("Two");
+		s.tap("btn_playlist_delete");
 		ArrayList<ContentItem> saved = MainActivity.mconnectDB.loadPlaylistWithName("Mine");
-		assertEquals(1, saved.size());
+		assertEquals(2, saved.size());
 		assertEquals("One", saved.get(0).getTitle());
+		assertEquals("Two", saved.get(1).getTitle());
+	}
+
+	void waitFor(String what) throws Exception {
+		for (int i = 0; i < 40 && s.find(what) == null; i++) {
+			Thread.sleep(100);
+			s.settle(100);
+		}
+		assertNotNull(what, s.find(what));
+	}
+
+	/** H3: a streaming service's track (mode 7; Start's veltabex stand-in) gets a phone URL; the app's server sends the renderer on to the stream. */
+	@Test
+	public void aServicesTrackReachesTheRendererThroughTheAppsServer() throws Exception {
+		s.tap("BottomTabBarBtnPlayto");
+		s.tap(RENDERER);
+		s.tap("BottomTabBarBtnBrowser");
+		s.tap("Veltabex");
+		waitFor("Sign in");
+		((EditText) s.find("edit_veltabex_login_id")).setText("listener@example.com");
+		((EditText) s.find("edit_veltabex_login_password")).setText("harbour");
+		s.tap("btn_veltabex_login");
+		waitFor("Low Tide");
+		s.tap("Low Tide");
+		waitFor("Morning Ferry");
+		s.tap("Morning Ferry");
+		for (int i = 0; i < 20 && renderer().getTpState() != 1; i++) s.settle(100);
+		assertEquals(1, renderer().getTpState());
+		assertEquals(6, renderer().getnDuraSec()); // read from the service's stream
+		assertEquals("Morning Ferry", text(R.id.txt_player_Title));
+
+		// What the renderer was given and got: the app's server answers with the stream's address.
+		HttpURLConnection c = (HttpURLConnection) new URL(MainActivity.getPath(7, "70011.wav")).openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertTrue(c.getURL().toString().startsWith("http://127.0.0.1:" + MainActivity.nPort + "/veltabex/"));
+		assertEquals(301, c.getResponseCode());
+		assertEquals(VeltabexSession.API_URL.replace("/v1", "/file/70011.wav"), c.getHeaderField("Location"));
 	}
 }
