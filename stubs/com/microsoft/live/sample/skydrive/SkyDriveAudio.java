@@ -6,7 +6,8 @@ package com.microsoft.live.sample.skydrive;
 
 import org.json.JSONObject;
 
-public class SkyDriveAudio extends SkyDriveObject {
+/** An audio file: a file with its album. */
+public class SkyDriveAudio extends SkyDriveFile {
     SkyDriveAudio(JSONObject object) {
         super(object);
     }
@@ -14,19 +15,6 @@ public class SkyDriveAudio extends SkyDriveObject {
     @Override
     public void accept(Visitor visitor) {
         visitor.visit(this);
-    }
-
-    public long getSize() {
-        return mObject.optLong("size");
-    }
-
-    /** Milliseconds. */
-    public long getDuration() {
-        return mObject.optLong("duration");
-    }
-
-    public String getPicture() {
-        return mObject.optString("picture");
     }
 
     public String getAlbum() {
