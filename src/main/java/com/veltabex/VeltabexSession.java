@@ -499,10 +499,7 @@ public class VeltabexSession {
 
     public static void playlistService_create(VeltabexCallBack.ResponseBooleanCallback callback, String appId,
                                               String name, ArrayList<VeltabexItem> tracks) {
-        postBoolean(callback, getUrl("playlist/create", appId).build(), new FormBody.Builder()
-                .add("name", name)
-                .add("track_ids", getIds(tracks))
-                .build());
+        playlistService_create(callback, appId, name, getIds(tracks));
     }
 
     public static void playlistService_addTracks(VeltabexCallBack.ResponseBooleanCallback callback, String appId,
@@ -515,10 +512,7 @@ public class VeltabexSession {
 
     public static void playlistService_addTracks(VeltabexCallBack.ResponseBooleanCallback callback, String appId,
                                                  String playlistId, ArrayList<VeltabexItem> tracks) {
-        postBoolean(callback, getUrl("playlist/addTracks", appId).build(), new FormBody.Builder()
-                .add("playlist_id", playlistId)
-                .add("track_ids", getIds(tracks))
-                .build());
+        playlistService_addTracks(callback, appId, playlistId, getIds(tracks));
     }
 
     /**
