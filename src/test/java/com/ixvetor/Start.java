@@ -1,6 +1,5 @@
 package com.ixvetor;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -13,11 +12,17 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.dropbox.stub.DropboxServer;
+import com.ixvetor.stub.MediaStoreProvider;
+import com.renlatra.stub.RenlatraServer;
+import com.veltabex.server.VeltabexServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,25 +31,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command: plays the host for the app on a tablet screen. It starts the launcher
- * activity, answers the permission requests as a user who allows them, gives the device a Wi-Fi
+ * The start command: plays the host for the app on a tablet screen. It starts the stand-ins of
+ * stubs/ (standIns()) and the launcher activity, allows the permissions the app asks for as its user would, gives the device a Wi-Fi
  * network whose address is this machine (127.0.0.1), opens the activities the app starts, lets
  * the main looper run and prints the screen. Taps come from -Dtaps, separated by ';': a view's
- * id name or its visible text (a list row by its text), "long:" before it for a long press, or
+ * id name or its visible text (a list row by its text), "long:" before it for a long press,
+ * "type:NAME=TEXT" to type TEXT into the field NAME, or
  * "back" for the Back key. The screen is printed after each.
  *
  *   mvn -q test -Dtest=Start -Dtaps="BottomTabBarBtnQueue;back"
@@ -53,11 +66,16 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class Start {
 
+	/** Intents the app started for other apps, in order. */
+	public final List<Intent> outside = new ArrayList<>();
+
 	/** The activities on screen, the top one last. */
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
 	@Test
 	public void run() throws Exception {
+		// The device's decoder learns a track's length from its file (a WAV header here).
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(wavMillis(ds), 0));
 		launch();
 		print();
 		String taps = System.getProperty("taps", "");
@@ -69,10 +87,129 @@ public class Start {
 		}
 	}
 
-	/** Starts the launcher activity and the activity it opens; returns the top activity. */
+	/** The stand-in servers this JVM started (null where a -D setting named another). */
+	public static RenlatraServer renlatra;
+	public static VeltabexServer veltabex;
+	public static DropboxServer dropbox;
+
+	/**
+	 * Starts the stand-ins of stubs/ and points the app at them with its settings (system
+	 * properties); a setting given with -D is kept. The simulated LAN's folder (ixvetor.lan.dir),
+	 * the media provider's (ixvetor.media.dir), the Dropbox stand-in's (ixvetor.dropbox.dir) and
+	 * the OneDrive folder (ixvetor.onedrive.dir) default to content(). The renlatra, veltabex and
+	 * Dropbox servers start once in a JVM on 127.0.0.1 (com.renlatra.api_url, com.ixvetor.check_url,
+	 * com.veltabex.api_url, ixvetor.dropbox.url). The media provider is registered each call, as
+	 * Robolectric forgets it after each test. Call it before the app's first screen (launch() does).
+	 */
+	public static synchronized void standIns() throws Exception {
+		for (String dir : new String[] {"ixvetor.lan.dir", MediaStoreProvider.DIR_PROPERTY, "ixvetor.dropbox.dir", "ixvetor.onedrive.dir"}) {
+			if (System.getProperty(dir) == null) System.setProperty(dir, content().getPath());
+		}
+		if (renlatra == null && System.getProperty("com.renlatra.api_url") == null) {
+			renlatra = new RenlatraServer(new File(RenlatraServer.CATALOGUE));
+			renlatra.start(0);
+			System.setProperty("com.renlatra.api_url", renlatra.apiUrl());
+			if (System.getProperty("com.ixvetor.check_url") == null) System.setProperty("com.ixvetor.check_url", renlatra.baseUrl());
+		}
+		if (veltabex == null && System.getProperty("com.veltabex.api_url") == null) {
+			veltabex = new VeltabexServer(new File("stubs/veltabex/catalogue.json"));
+			System.setProperty("com.veltabex.api_url", veltabex.start(0));
+		}
+		if (dropbox == null && System.getProperty("ixvetor.dropbox.url") == null) {
+			dropbox = new DropboxServer(new File(System.getProperty("ixvetor.dropbox.dir")));
+			System.setProperty("ixvetor.dropbox.url", dropbox.base());
+		}
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+	}
+
+	private static File content;
+
+	/** A temporary folder with three generated songs of one album (WAV, tagged) and a photo. */
+	public static synchronized File content() throws Exception {
+		if (content != null) return content;
+		File dir = new File(Files.createTempDirectory("ixvetor").toFile(), "Stand-in content");
+		File album = new File(dir, "Music");
+		album.mkdirs();
+		String[] titles = {"Morning", "Noon", "Evening"};
+		for (int i = 0; i < titles.length; i++) {
+			wav(new File(album, (i + 1) + " " + titles[i] + ".wav"), 3 + i, 220 * (i + 2), titles[i], "Stand-in Band", "Tones", i + 1);
+		}
+		File photos = new File(dir, "Photos");
+		photos.mkdirs();
+		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, (x * 4) << 16 | (y * 5) << 8 | 128);
+		ImageIO.write(img, "jpg", new File(photos, "Gradient.jpg"));
+		return content = dir;
+	}
+
+	/** A mono 16-bit 8 kHz sine tone with a LIST INFO chunk (title, artist, album, track). */
+	public static void wav(File f, int seconds, int hz, String title, String artist, String album, int track) throws Exception {
+		ByteArrayOutputStream info = new ByteArrayOutputStream();
+		info.write("INFO".getBytes(StandardCharsets.US_ASCII));
+		String[][] tags = {{"INAM", title}, {"IART", artist}, {"IPRD", album}, {"ITRK", String.valueOf(track)}};
+		for (String[] t : tags) {
+			byte[] v = (t[1] + "\0").getBytes(StandardCharsets.UTF_8);
+			info.write(t[0].getBytes(StandardCharsets.US_ASCII));
+			info.write(le(v.length, 4));
+			info.write(v);
+			if ((v.length & 1) != 0) info.write(0);
+		}
+		int rate = 8000, n = rate * seconds;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write("RIFF".getBytes(StandardCharsets.US_ASCII));
+		out.write(le(4 + 24 + 8 + info.size() + 8 + 2 * n, 4));
+		out.write("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
+		out.write(le(16, 4)); out.write(le(1, 2)); out.write(le(1, 2));
+		out.write(le(rate, 4)); out.write(le(rate * 2, 4)); out.write(le(2, 2)); out.write(le(16, 2));
+		out.write("LIST".getBytes(StandardCharsets.US_ASCII));
+		out.write(le(info.size(), 4));
+		info.writeTo(out);
+		out.write("data".getBytes(StandardCharsets.US_ASCII));
+		out.write(le(2 * n, 4));
+		for (int i = 0; i < n; i++) out.write(le((int) (8000 * Math.sin(2 * Math.PI * hz * i / rate)), 2));
+		Files.write(f.toPath(), out.toByteArray());
+	}
+
+	/** A WAV source's length in ms (a file path or URL), 0 for anything else. */
+	static int wavMillis(DataSource ds) {
+		try {
+			java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
+			f.setAccessible(true);
+			String src = String.valueOf(f.get(ds));
+			byte[] h = new byte[4096];
+			int n;
+			try (java.io.InputStream in = src.contains("://") ? new java.net.URL(src).openStream() : new java.io.FileInputStream(src)) {
+				n = in.readNBytes(h, 0, h.length);
+			}
+			java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(h, 0, n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+			int byteRate = 0;
+			for (int i = 12; i + 8 <= n; i += 8 + ((b.getInt(i + 4) + 1) & ~1)) {
+				String id = new String(h, i, 4, StandardCharsets.US_ASCII);
+				if (id.equals("fmt ")) byteRate = b.getInt(i + 16);
+				if (id.equals("data") && byteRate > 0) return (int) (b.getInt(i + 4) * 1000L / byteRate);
+			}
+		} catch (Exception e) {
+			// not a WAV the host can read
+		}
+		return 0;
+	}
+
+	private static byte[] le(int v, int bytes) {
+		byte[] b = new byte[bytes];
+		for (int i = 0; i < bytes; i++) b[i] = (byte) (v >> (8 * i));
+		return b;
+	}
+
+	/** Starts the stand-ins, the launcher activity and the activity it opens; returns the top activity. */
 	public Activity launch() throws Exception {
+		standIns();
 		Application app = RuntimeEnvironment.getApplication();
-		wifi(app);
+		// An installed app has a folder for its native libraries: here the one the build makes.
+		app.getApplicationInfo().nativeLibraryDir = new java.io.File("target/native").getAbsolutePath();
+		wifi("127.0.0.1");
+		// The user allows every permission the app asks for.
+		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		if (asked != null) shadowOf(app).grantPermissions(asked);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(launcher);
 		// The launcher opens the main screen from its own thread after a second.
@@ -84,16 +221,21 @@ public class Start {
 		return top();
 	}
 
-	/** The host's Wi-Fi: connected, Wi-Fi Direct capable, this machine's address. */
-	private void wifi(Application app) throws Exception {
+	/**
+	 * The host's Wi-Fi, Wi-Fi Direct capable: connected with this address (launch() gives
+	 * 127.0.0.1), or off when address is null.
+	 */
+	public static void wifi(String address) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		NetworkInfo info = address == null
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
 		shadowOf(cm).setActiveNetworkInfo(info);
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		if (address != null) shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(address));
 		shadowOf(wm).setConnectionInfo(wifiInfo);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, true);
 	}
@@ -120,6 +262,7 @@ public class Start {
 				open(next);
 				opened = true;
 			} else {
+				outside.add(next);
 				System.out.println("--- started outside the app: " + next
 						+ (next.getExtras() != null ? " " + next.getExtras() : ""));
 			}
@@ -127,29 +270,13 @@ public class Start {
 		return opened;
 	}
 
-	/** Answers permission requests as a user who allows them. */
-	private void permissions() {
-		Activity a = top();
-		if (a == null) return;
-		ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
-		if (req == null || answered.contains(req)) return;
-		answered.add(req);
-		shadowOf(a.getApplication()).grantPermissions(req.requestedPermissions);
-		int[] granted = new int[req.requestedPermissions.length];
-		Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-		System.out.println("--- permission allowed: " + Arrays.toString(req.requestedPermissions));
-		a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
-	}
-
-	private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
-
 	/** Runs the main looper for ms of clock time, letting background threads post back. */
 	public void settle(long ms) throws Exception {
 		for (int i = 0; i < 3; i++) {
-			permissions();
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 3));
+			for (View root : windows()) scroll(root);
 		}
 		while (!stack.isEmpty() && top().isFinishing()) {
 			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
@@ -157,6 +284,13 @@ public class Start {
 			if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().start().resume();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Robolectric draws no frames: lets scrolling views (a drawer, a pager) move as a frame would. */
+	private static void scroll(View v) {
+		v.computeScroll();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scroll(((ViewGroup) v).getChildAt(i));
 	}
 
 	public Activity top() {
@@ -168,6 +302,9 @@ public class Start {
 		if (what.equalsIgnoreCase("back")) {
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else if (what.startsWith("type:")) {
+			String[] field = what.substring(5).split("=", 2);
+			((TextView) find(field[0])).setText(field[1]);
 		} else {
 			boolean longPress = what.startsWith("long:");
 			String name = longPress ? what.substring(5) : what;
