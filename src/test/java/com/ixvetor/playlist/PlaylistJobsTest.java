@@ -28,6 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.Manifest;
 import android.app.Application;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +46,7 @@ import com.ixvetor.draganddroplist.DragSortListView;
 import com.ixvetor.stub.MediaStoreProvider;
 import com.torvovan.ContentItem;
 import com.torvovan.McntJniController;
+import com.torvovan.PlaylistDBInfo;
 
 /**
  * Jobs E1-E10 (the Playlist tab: my playlists, the picker, device playlists, favourite folders)
@@ -126,6 +129,12 @@ public class PlaylistJobsTest {
 	/** Taps a view or list row of the right pane (the Playlist or Browser tab). */
 	private void tapRight(String name) throws Exception {
 		View v = right(name);
+		if (v == null && right("list") instanceof AdapterView) { // a row below the list's end
+			AdapterView<?> list = (AdapterView<?>) right("list");
+			list.setSelection(list.getCount() - 1);
+			s.settle(100);
+			v = right(name);
+		}
 		assertNotNull(name, v);
 		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
 			if (row.getParent() instanceof AdapterView) {
@@ -320,6 +329,83 @@ public class PlaylistJobsTest {
 		info("Mix");
 		s.tap("btn_alert_play");
 		assertEquals(Arrays.asList("Echo", "Gamma"), queue());
+	}
+
+	@Test
+	public void e8e9e10_favouriteFoldersOfThePhoneAndAServer() throws Exception {
+		s.tap("BottomTabBarBtnBrowser");
+		tap("Local Storage : robolectric", "My music");
+		info("My music");
+		s.tap("btn_alert_play"); // Add to favorite folder
+		tapRight("btn_left_navibar");
+		tap("Media Server (lan)", "Rock [2]");
+		info("Rock [2]");
+		s.tap("btn_alert_play");
+		tap("BottomTabBarBtnPlaylist", "Favorite folders");
+		assertEquals(Arrays.asList("My music", "Rock"), rows(R.id.text_folder_title));
+
+		tapRight("My music");
+		waitRight("All song");
+		tapRight("btn_left_navibar");
+		tapRight("Rock");
+		waitRight("Alpha");
+		assertEquals(Arrays.asList("Zulu", "Alpha"), rows(R.id.song_title_textview));
+		tapRight("btn_left_navibar");
+		info("Rock");
+		assertNotNull(s.find("IP : 127.0.0.1"));
+		s.tap("Title"); // this favourite's own sort
+		tapRight("Rock");
+		waitRight("Alpha");
+		assertEquals(Arrays.asList("Alpha", "Zulu"), rows(R.id.song_title_textview));
+		tapRight("btn_left_navibar");
+
+		info("My music");
+		s.tap("text_sort_name"); // its one row: Delete
+		s.tap("btn_alertdelete_remove");
+		assertEquals(Arrays.asList("Rock"), rows(R.id.text_folder_title));
+	}
+
+	/** A phone favourite opens the page its path names, in the language it was saved in. */
+	@Test
+	public void phoneFavouritesMatchedByTheirPath() throws Exception {
+		String dev = MainActivity.deviceManager.strLocalServerName, music = dev + "/" + str(R.string.my_music);
+		String[][] cases = { { music, "My music", "P_BrowserLocalserver" },
+				{ music + "/" + str(R.string.all_song), "All song", "P_BrowserLocalServerAllsong" },
+				{ music + "/" + str(R.string.artist) + "/Ann", "Ann", "P_BrowserLocalServerArtistAlbum" },
+				{ music + "/" + str(R.string.album) + "/One", "One", "P_BrowserLocalFolderAllSong" },
+				{ music + "/" + str(R.string.genre) + "/Rock", "Rock", "P_BrowserLocalServerGenresAllSong" },
+				{ dev + "/" + str(R.string.my_photos), "My photos", "P_BrowserLocalServerGallery" },
+				{ dev + "/" + str(R.string.my_folder), "My folder", "P_BrowserLocalServerFolderViewController" } };
+		for (String[] c : cases) {
+			PlaylistDBInfo bookmark = new PlaylistDBInfo();
+			bookmark.objectId = c[0];
+			bookmark.objectName = c[1];
+			bookmark.objectServerName = dev;
+			bookmark.objectUdn = "Local";
+			assertTrue(MainActivity.dbBookmark.createBookMark(bookmark));
+		}
+		PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_BOOKMARK_REFRESH);
+		s.settle(500);
+		for (String[] c : cases) {
+			tapRight(c[1]);
+			assertEquals(c[0], c[2], page());
+			tapRight("btn_left_navibar");
+		}
+	}
+
+	/** The simple name of the page the Playlist tab shows. */
+	private String page() {
+		View pane = s.top().findViewById(R.id.FragmentContainerRight);
+		String name = null;
+		for (Fragment f : ((FragmentActivity) s.top()).getSupportFragmentManager().getFragments())
+			for (Fragment c : f.isAdded() ? f.getChildFragmentManager().getFragments() : new ArrayList<Fragment>())
+				if (c.getView() != null && c.getView().isShown() && isIn(c.getView(), pane)) name = c.getClass().getSimpleName();
+		return name;
+	}
+
+	private static boolean isIn(View v, View root) {
+		for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) if (v == root) return true;
+		return false;
 	}
 
 	static void wav(File f, String title, String artist, String album, String genre) throws IOException {
