@@ -3,7 +3,6 @@ package com.ixvetor.playlist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -19,18 +18,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import android.Manifest;
-import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
@@ -47,6 +42,7 @@ import com.ixvetor.stub.MediaStoreProvider;
 import com.torvovan.ContentItem;
 import com.torvovan.McntJniController;
 import com.torvovan.PlaylistDBInfo;
+import com.torvovan.SortSession;
 
 /**
  * Jobs E1-E10 (the Playlist tab: my playlists, the picker, device playlists, favourite folders)
@@ -75,10 +71,6 @@ public class PlaylistJobsTest {
 		System.setProperty("ixvetor.lan.dir", lan.getPath());
 		McntJniController.stop(); // the stand-in's statics outlive a test: start() reads the new folder
 		System.setProperty(MediaStoreProvider.DIR_PROPERTY, media.getPath());
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-		app.getApplicationInfo().nativeLibraryDir = tmp.newFolder("lib").getPath();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(12000, 0));
 		s = new Start();
 		s.launch();
@@ -245,6 +237,7 @@ public class PlaylistJobsTest {
 		tap("btn_right2_navibar", "Date added (Descending)");
 		s.tap("Date added (Descending)");
 		assertEquals(Arrays.asList("c", "a", "b"), rows(R.id.text_track_title));
+		assertEquals(12, SortSession.getValue(s.top(), "com.sort.option.myplaylist", 0)); // the choice is kept
 	}
 
 	@Test
