@@ -13,6 +13,10 @@ import com.ixvetor.HttpConnectionCheckTask;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.Start;
+import com.ixvetor.http.HttpFileHandler;
+import com.torvovan.McntJniController;
+import com.torvovan.PlayInfo;
+import com.ixvetor.draganddroplist.DragSortListView;
 import com.renlatra.stub.RenlatraServer;
 
 import org.junit.After;
@@ -50,18 +54,26 @@ public class RenlatraJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		// the user leaves the app; the LAN it started (and the renderer chosen) ends with it
+		MainActivity.actMain.AppFinish();
+		s.settle(100);
+		McntJniController.stop();
 		server.stop();
 	}
 
 	/** Taps, then waits (the service answers on other threads) until text shows. */
 	private void tap(String what, String thenShown) throws Exception {
 		s.tap(what);
+		await(thenShown);
+	}
+
+	private void await(String thenShown) throws Exception {
 		for (int i = 0; i < 40 && s.find(thenShown) == null; i++) {
 			Thread.sleep(100);
 			s.settle(100);
 		}
-		assertNotNull(thenShown + " after " + what, s.find(thenShown));
+		assertNotNull(thenShown, s.find(thenShown));
 	}
 
 	private void signIn(String password, String thenShown) throws Exception {
@@ -136,17 +148,142 @@ public class RenlatraJobsTest {
 	}
 
 	@Test
-	public void k5k6k7_favouriteATrackThenGoToItsArtistThenMyFavorites() throws Exception {
+	public void k4_playAlbumTrackOnTheRendererThroughTheAppsRelay() throws Exception {
+		s.tap("BottomTabBarBtnPlayto");
+		s.tap("Renderer (127.0.0.1)");
+		s.tap("BottomTabBarBtnBrowser");
 		open();
-		tap("Harbour Songs", "Foghorn Waltz");
-		tap("button_track_info", "Favorite");
+		tap("Harbour Songs", "Harbour Lights");
+		tap("Harbour Lights", "txt_player_Title");
+		PlayInfo info = new PlayInfo();
+		for (int i = 0; i < 20 && (McntJniController.getPlayInfo(info) != 0 || info.getTpState() != 1); i++) s.settle(300);
+		// The app's HTTP server relays the stand-in's stream URL (proxy mode 6) and the renderer reads the relay.
+		assertEquals(6, HttpFileHandler.mode);
+		assertEquals(server.baseUrl() + "media/314.wav", HttpFileHandler.strProxyURL);
+		java.lang.reflect.Field uri = McntJniController.class.getDeclaredField("avUri");
+		uri.setAccessible(true);
+		assertTrue(String.valueOf(uri.get(null)).startsWith(MainActivity.strAddress));
+		assertEquals(1, info.getTpState());
+		assertEquals(215, info.getnDuraSec());
+	}
+
+	@Test
+	public void k5k6k7_favouriteTracksOnTheAlbumAndArtistPagesThenSortMyFavoritesAndGoToAlbum() throws Exception {
+		open();
+		tap("Harbour Songs", "Harbour Lights");
+		info("Harbour Lights", "Favorite");
 		s.tap("Favorite");
-		tap("button_track_info", "Go to Artist");
+		info("Harbour Lights", "Go to Artist");
 		tap("Go to Artist", "Quiet Harbour");
 		assertEquals("Quiet Harbour", rows(R.id.txt_center_navibar).get(0));
 		assertTrue(rows(R.id.text_track_title).contains("Harbour Lights"));
-		menu("My Favorites", "Foghorn Waltz");
+		info("Foghorn Waltz", "Favorite");
+		s.tap("Favorite");
+		// My Favorites' tracks come by date added; the sort dialog orders them A-Z.
+		menu("My Favorites", "Tracks");
+		tap("Tracks", "Foghorn Waltz");
+		assertEquals(Arrays.asList("Harbour Lights", "Foghorn Waltz"), rows(R.id.text_track_title));
+		tap("btn_right1_navibar", "A-Z");
+		tapLast("A-Z");
+		assertEquals(Arrays.asList("Foghorn Waltz", "Harbour Lights"), rows(R.id.text_track_title));
+		info("Foghorn Waltz", "Go to Album");
+		tap("Go to Album", "Harbour Lights");
+		assertEquals("Harbour Songs", rows(R.id.txt_center_navibar).get(0));
+		assertEquals(Arrays.asList("Foghorn Waltz", "Harbour Lights"), rows(R.id.text_track_title));
+	}
+
+	@Test
+	public void k6_trackAndAlbumInfoThenTrackRadioReplacesTheQueue() throws Exception {
+		open();
+		tap("Harbour Songs", "Foghorn Waltz");
+		info("Foghorn Waltz", "Track Info");
+		tap("Track Info", "03:07");
+		assertEquals(Arrays.asList("Foghorn Waltz", "Quiet Harbour", "03:07", "Harbour Songs"), rows(R.id.textDetail));
+		tap("btn_left1_navibar", "button_final_info");
+		tap("button_final_info", "Album Info");
+		tap("Album Info", "Released");
+		assertEquals(Arrays.asList("Harbour Songs", "Quiet Harbour"), rows(R.id.textDetail).subList(0, 2));
+		tap("btn_left1_navibar", "Foghorn Waltz");
+		// The album's tracks are queued; the track's radio then takes the queue's place.
+		tap("button_final_playall", "txt_player_Title");
+		info("Foghorn Waltz", "Track Radio");
+		s.tap("Track Radio");
+		s.settle(1000);
+		List<String> queue = new ArrayList<String>();
+		for (com.torvovan.ContentItem c : MainActivity.mQueueManager.getQueueData()) queue.add(c.getTitle());
+		assertEquals(Arrays.asList("Harbour Lights", "Saudade Street", "Rua Nova", "Late Tram"), queue);
+		assertEquals(6, MainActivity.mQueueManager.getQueueData().get(0).getLocalMode());
+		assertEquals("Harbour Lights", ((TextView) s.find("txt_player_Title")).getText().toString());
+	}
+
+	/** Taps the last view showing this text in the dialog (a sort option after its header). */
+	private void tapLast(String text) throws Exception {
+		List<View> found = new ArrayList<View>();
+		all(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text, found);
+		View row = found.get(found.size() - 1);
+		while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		s.settle(1000);
+	}
+
+	private static void all(View v, String text, List<View> out) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), text, out);
+	}
+
+	/** Taps the info button in the row of this track title. */
+	private void info(String title, String thenShown) throws Exception {
+		View row = s.find(title);
+		while (((View) row.getParent()).findViewById(R.id.button_track_info) == null) row = (View) row.getParent();
+		((View) row.getParent()).findViewById(R.id.button_track_info).performClick();
+		s.settle(1000);
+		await(thenShown);
+	}
+
+	@Test
+	public void k8_createFillReorderTrimRenameAndDeleteMyPlaylist() throws Exception {
+		open();
+		tap("Harbour Songs", "Foghorn Waltz");
+		// A new online playlist from a track's "Add to Playlist", then a second track into it.
+		info("Foghorn Waltz", "Add to Playlist");
+		tap("Add to Playlist", "Queue new playlist");
+		tap("Queue new playlist", "dialog_playlist_edittext");
+		s.tap("type:dialog_playlist_edittext=Road Mix");
+		s.tap("dialog_playlist_btn_positive");
+		info("Harbour Lights", "Add to Playlist");
+		tap("Add to Playlist", "Road Mix");
+		s.tap("Road Mix");
+		menu("My Playlists", "Road Mix");
+		tap("Road Mix", "Harbour Lights");
+		assertEquals(Arrays.asList("Foghorn Waltz", "Harbour Lights"), rows(R.id.text_track_title));
+		// Edit mode shows the drag handles; a drag of the first row below the second ends in the list's drop.
+		s.tap("btn_right1_navibar");
+		assertNotNull(s.find("drag_handle"));
+		((DragSortListView) s.top().findViewById(android.R.id.list)).moveItem(0, 1);
+		s.settle(1000);
+		s.tap("btn_right1_navibar");
+		// Delete one item from the track's menu.
+		info("Harbour Lights", "Delete");
+		s.tap("Delete");
+		s.settle(1000);
+		// Rename, then delete the playlist, from the playlist's menu.
+		tap("button_final_info", "Edit");
+		tap("Edit", "dialog_playlist_edittext");
+		s.tap("type:dialog_playlist_edittext=Harbour Mix");
+		s.tap("dialog_playlist_btn_positive");
+		assertEquals("Harbour Mix", rows(R.id.txt_center_navibar).get(0));
+		// Opened again, the server's copy shows the move and the delete.
+		tap("btn_left1_navibar", "Harbour Mix");
+		tap("Harbour Mix", "Foghorn Waltz");
 		assertEquals(Arrays.asList("Foghorn Waltz"), rows(R.id.text_track_title));
+		tap("button_final_info", "Delete");
+		tap("Delete", "btn_alert_nagative");
+		s.tap("btn_alert_nagative");
+		s.settle(1000);
+		s.print();
+		assertNull(s.find("Harbour Mix"));
 	}
 
 	@Test
