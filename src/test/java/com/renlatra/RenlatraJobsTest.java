@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ixvetor.HttpConnectionCheckTask;
@@ -17,6 +18,7 @@ import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.Start;
 import com.ixvetor.http.HttpFileHandler;
+import com.torvovan.ContentItem;
 import com.torvovan.McntJniController;
 import com.torvovan.PlayInfo;
 import com.renlatra.stub.RenlatraServer;
@@ -27,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,7 +144,7 @@ public class RenlatraJobsTest {
 	}
 
 	@Test
-	public void k4_openAnAlbumAndPlayATrackOnThePhone() throws Exception {
+	public void k4_playAnAlbumTrackOnThePhoneThenOnTheRendererThroughTheAppsRelay() throws Exception {
 		open();
 		tap("Harbour Songs", "Foghorn Waltz");
 		tap("Foghorn Waltz", "txt_player_Title");
@@ -149,26 +153,21 @@ public class RenlatraJobsTest {
 		assertEquals(6, MainActivity.mQueueManager.getQueueData().get(0).getLocalMode());
 		assertTrue(MainActivity.mMetaInfo.getTrackURI().startsWith(server.baseUrl() + "media/"));
 		assertEquals("Foghorn Waltz", ((TextView) s.find("txt_player_Title")).getText().toString());
-	}
-
-	@Test
-	public void k4_playAlbumTrackOnTheRendererThroughTheAppsRelay() throws Exception {
+		// On the renderer, the app's HTTP server relays the stream URL (proxy mode 6) and the renderer reads the relay.
 		s.tap("BottomTabBarBtnPlayto");
 		s.tap("Renderer (127.0.0.1)");
 		s.tap("BottomTabBarBtnBrowser");
-		open();
-		tap("Harbour Songs", "Harbour Lights");
 		tap("Harbour Lights", "txt_player_Title");
 		PlayInfo info = new PlayInfo();
 		for (int i = 0; i < 20 && (McntJniController.getPlayInfo(info) != 0 || info.getTpState() != 1); i++) s.settle(300);
-		// The app's HTTP server relays the stand-in's stream URL (proxy mode 6) and the renderer reads the relay.
 		assertEquals(6, HttpFileHandler.mode);
 		assertEquals(server.baseUrl() + "media/314.wav", HttpFileHandler.strProxyURL);
-		java.lang.reflect.Field uri = McntJniController.class.getDeclaredField("avUri");
+		Field uri = McntJniController.class.getDeclaredField("avUri");
 		uri.setAccessible(true);
 		assertTrue(String.valueOf(uri.get(null)).startsWith(MainActivity.strAddress));
 		assertEquals(1, info.getTpState());
 		assertEquals(215, info.getnDuraSec());
+		assertEquals("Harbour Lights", ((TextView) s.find("txt_player_Title")).getText().toString());
 	}
 
 	@Test
@@ -214,7 +213,7 @@ public class RenlatraJobsTest {
 		s.tap("Track Radio");
 		s.settle(1000);
 		List<String> queue = new ArrayList<String>();
-		for (com.torvovan.ContentItem c : MainActivity.mQueueManager.getQueueData()) queue.add(c.getTitle());
+		for (ContentItem c : MainActivity.mQueueManager.getQueueData()) queue.add(c.getTitle());
 		assertEquals(Arrays.asList("Harbour Lights", "Saudade Street", "Rua Nova", "Late Tram"), queue);
 		assertEquals(6, MainActivity.mQueueManager.getQueueData().get(0).getLocalMode());
 		assertEquals("Harbour Lights", ((TextView) s.find("txt_player_Title")).getText().toString());
@@ -246,10 +245,10 @@ public class RenlatraJobsTest {
 	/** Taps the last view showing this text in the dialog (a sort option after its header). */
 	private void tapLast(String text) throws Exception {
 		List<View> found = new ArrayList<View>();
-		all(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text, found);
+		all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text, found);
 		View row = found.get(found.size() - 1);
-		while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
-		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+		while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		s.settle(1000);
 	}
@@ -307,8 +306,8 @@ public class RenlatraJobsTest {
 		tap("button_final_info", "Delete");
 		tap("Delete", "btn_alert_nagative");
 		s.tap("btn_alert_nagative");
-		s.settle(1000);
-		s.print();
+		await("My Playlists");
+		assertEquals(Arrays.asList("My Playlists"), rows(R.id.txt_center_navibar));
 		assertNull(s.find("Harbour Mix"));
 	}
 
