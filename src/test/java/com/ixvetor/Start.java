@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.awt.image.BufferedImage;
@@ -57,8 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
  * network whose address is this machine (127.0.0.1), opens the activities the app starts, lets
  * the main looper run and prints the screen. Taps come from -Dtaps, separated by ';': a view's
  * id name or its visible text (a list row by its text), "long:" before it for a long press,
- * "type:NAME=TEXT" to type TEXT into the field NAME, or
- * "back" for the Back key. The screen is printed after each.
+ * "type:NAME=TEXT" to type TEXT into the field NAME, "drag:NAME>OTHER" to press NAME (a row's
+ * drag handle) and move it onto the bottom of OTHER, or "back" for the Back key. The screen is printed after each.
  *
  *   mvn -q test -Dtest=Start -Dtaps="BottomTabBarBtnQueue;back"
  */
@@ -302,6 +304,9 @@ public class Start {
 		if (what.equalsIgnoreCase("back")) {
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else if (what.startsWith("drag:")) {
+			String[] ends = what.substring(5).split(">", 2);
+			drag(find(ends[0]), find(ends[1]));
 		} else if (what.startsWith("type:")) {
 			String[] field = what.substring(5).split("=", 2);
 			((TextView) find(field[0])).setText(field[1]);
@@ -315,6 +320,25 @@ public class Start {
 		settle(1000);
 		followStarted();
 		settle(500);
+	}
+
+	/**
+	 * A finger pressed on the middle of from, moved to the bottom edge of to and lifted. A list
+	 * animates the drop by posting itself at each frame, so the clock moves a frame per task.
+	 */
+	private void drag(View from, View to) {
+		int[] a = new int[2], b = new int[2];
+		from.getLocationOnScreen(a);
+		to.getLocationOnScreen(b);
+		float x = a[0] + from.getWidth() / 2f, y = a[1] + from.getHeight() / 2f, y2 = b[1] + to.getHeight();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			top().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 30 * i, action, x, y + (y2 - y) * Math.min(i, 10) / 10, 0));
+		}
+		for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+		}
 	}
 
 	private void press(View v, boolean longPress) {

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -31,11 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -219,29 +214,6 @@ public class RenlatraJobsTest {
 		assertEquals("Harbour Lights", ((TextView) s.find("txt_player_Title")).getText().toString());
 	}
 
-	/**
-	 * Drags a row by its handle onto another row, as a finger would. The list animates the drop
-	 * by posting itself at each frame, so the clock moves one frame per task until it lands.
-	 */
-	private void drag(String from, String to) throws Exception {
-		View handle = s.find(from), target = s.find(to);
-		while (((View) handle.getParent()).findViewById(R.id.drag_handle) == null) handle = (View) handle.getParent();
-		handle = ((View) handle.getParent()).findViewById(R.id.drag_handle);
-		int[] h = new int[2], t = new int[2];
-		handle.getLocationOnScreen(h);
-		target.getLocationOnScreen(t);
-		float x = h[0] + handle.getWidth() / 2f, y = h[1] + handle.getHeight() / 2f, y2 = t[1] + target.getHeight();
-		for (int i = 0; i <= 11; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			s.top().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 30 * i, action, x, y + (y2 - y) * Math.min(i, 10) / 10, 0));
-		}
-		for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
-			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-		}
-		s.settle(1000);
-	}
-
 	/** Taps the last view showing this text in the dialog (a sort option after its header). */
 	private void tapLast(String text) throws Exception {
 		List<View> found = new ArrayList<View>();
@@ -286,7 +258,7 @@ public class RenlatraJobsTest {
 		assertEquals(Arrays.asList("Foghorn Waltz", "Harbour Lights"), rows(R.id.text_track_title));
 		// Edit mode shows the drag handles; the first row is dragged below the second.
 		s.tap("btn_right1_navibar");
-		drag("Foghorn Waltz", "Harbour Lights");
+		s.tap("drag:drag_handle>Harbour Lights");
 		assertEquals(Arrays.asList("Harbour Lights", "Foghorn Waltz"), rows(R.id.text_track_title));
 		s.tap("btn_right1_navibar");
 		// Delete one item from the track's menu.
