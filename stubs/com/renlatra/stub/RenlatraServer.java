@@ -392,6 +392,11 @@ public class RenlatraServer implements HttpHandler {
 				for (String id : p.get("trackIds").split(","))
 					if (tracks.containsKey(id.trim()))
 						add.add(id.trim());
+			} else if (p.containsKey("fromPlaylistUuid") && albums.containsKey(p.get("fromPlaylistUuid"))) {
+				// The client adds an album by sending its id as the source playlist.
+				for (JSONObject t : tracks.values())
+					if (t.getString("album").equals(p.get("fromPlaylistUuid")))
+						add.add(t.getString("id"));
 			} else if (p.containsKey("fromPlaylistUuid")) {
 				Playlist from = playlists.get(p.get("fromPlaylistUuid"));
 				if (from == null)

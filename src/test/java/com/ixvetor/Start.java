@@ -306,6 +306,7 @@ public class Start {
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else if (what.startsWith("drag:")) {
 			String[] ends = what.substring(5).split(">", 2);
+			for (String end : ends) if (find(end) == null) throw new AssertionError("nothing on screen is called " + end);
 			drag(find(ends[0]), find(ends[1]));
 		} else if (what.startsWith("type:")) {
 			String[] field = what.substring(5).split("=", 2);
