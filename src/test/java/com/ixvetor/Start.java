@@ -391,6 +391,20 @@ public class Start {
 		return roots;
 	}
 
+	/** The texts of the shown views with this id in the right pane, top to bottom. */
+	public List<String> rows(int id) {
+		List<String> out = new ArrayList<>();
+		collect(top().findViewById(R.id.FragmentContainerRight), id, out);
+		return out;
+	}
+
+	public static void collect(View v, int id, List<String> out) {
+		if (!v.isShown()) return;
+		if (v.getId() == id && v instanceof TextView) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+	}
+
 	/** Prints each visible view: id name, class, text. */
 	public void print() {
 		Activity a = top();

@@ -96,19 +96,7 @@ public class RenlatraJobsTest {
 		tap(row, thenShown);
 	}
 
-	/** The texts of the shown views with this id in the right pane, top to bottom. */
-	private List<String> rows(int id) {
-		List<String> out = new ArrayList<String>();
-		collect(s.top().findViewById(R.id.FragmentContainerRight), id, out);
-		return out;
-	}
 
-	private static void collect(View v, int id, List<String> out) {
-		if (!v.isShown()) return;
-		if (v.getId() == id && v instanceof TextView) out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
-	}
 
 	@Test
 	public void k1_wrongPasswordRefusedThenSignInThenAutoLogin() throws Exception {
@@ -117,7 +105,7 @@ public class RenlatraJobsTest {
 		assertNull(TIDALSession.getValue(s.top(), TIDALSession.PREF_NAME_ID, null));
 		s.tap("Ok");
 		signIn("secret", "What's New");
-		assertEquals(Arrays.asList("New This Week", "Morning Coffee"), rows(R.id.text_tidal_title).subList(0, 2));
+		assertEquals(Arrays.asList("New This Week", "Morning Coffee"), s.rows(R.id.text_tidal_title).subList(0, 2));
 		assertEquals("listener@example.com", TIDALSession.getValue(s.top(), TIDALSession.PREF_NAME_ID, null));
 		// Leave the service; opening it again signs in with the stored id and password.
 		tap("btn_left1_navibar", "btn_alert_nagative");
@@ -173,21 +161,21 @@ public class RenlatraJobsTest {
 		s.tap("Favorite");
 		info("Harbour Lights", "Go to Artist");
 		tap("Go to Artist", "Quiet Harbour");
-		assertEquals("Quiet Harbour", rows(R.id.txt_center_navibar).get(0));
-		assertTrue(rows(R.id.text_track_title).contains("Harbour Lights"));
+		assertEquals("Quiet Harbour", s.rows(R.id.txt_center_navibar).get(0));
+		assertTrue(s.rows(R.id.text_track_title).contains("Harbour Lights"));
 		info("Foghorn Waltz", "Favorite");
 		s.tap("Favorite");
 		// My Favorites' tracks come by date added; the sort dialog orders them A-Z.
 		menu("My Favorites", "Tracks");
 		tap("Tracks", "Foghorn Waltz");
-		assertEquals(Arrays.asList("Harbour Lights", "Foghorn Waltz"), rows(R.id.text_track_title));
+		assertEquals(Arrays.asList("Harbour Lights", "Foghorn Waltz"), s.rows(R.id.text_track_title));
 		tap("btn_right1_navibar", "A-Z");
 		tapLast("A-Z");
-		assertEquals(Arrays.asList("Foghorn Waltz", "Harbour Lights"), rows(R.id.text_track_title));
+		assertEquals(Arrays.asList("Foghorn Waltz", "Harbour Lights"), s.rows(R.id.text_track_title));
 		info("Foghorn Waltz", "Go to Album");
 		tap("Go to Album", "Harbour Lights");
-		assertEquals("Harbour Songs", rows(R.id.txt_center_navibar).get(0));
-		assertEquals(Arrays.asList("Foghorn Waltz", "Harbour Lights"), rows(R.id.text_track_title));
+		assertEquals("Harbour Songs", s.rows(R.id.txt_center_navibar).get(0));
+		assertEquals(Arrays.asList("Foghorn Waltz", "Harbour Lights"), s.rows(R.id.text_track_title));
 	}
 
 	@Test
@@ -196,11 +184,11 @@ public class RenlatraJobsTest {
 		tap("Harbour Songs", "Foghorn Waltz");
 		info("Foghorn Waltz", "Track Info");
 		tap("Track Info", "03:07");
-		assertEquals(Arrays.asList("Foghorn Waltz", "Quiet Harbour", "03:07", "Harbour Songs"), rows(R.id.textDetail));
+		assertEquals(Arrays.asList("Foghorn Waltz", "Quiet Harbour", "03:07", "Harbour Songs"), s.rows(R.id.textDetail));
 		tap("btn_left1_navibar", "button_final_info");
 		tap("button_final_info", "Album Info");
 		tap("Album Info", "Released");
-		assertEquals(Arrays.asList("Harbour Songs", "Quiet Harbour"), rows(R.id.textDetail).subList(0, 2));
+		assertEquals(Arrays.asList("Harbour Songs", "Quiet Harbour"), s.rows(R.id.textDetail).subList(0, 2));
 		tap("btn_left1_navibar", "Foghorn Waltz");
 		// The album's tracks are queued; the track's radio then takes the queue's place.
 		tap("button_final_playall", "txt_player_Title");
@@ -255,11 +243,11 @@ public class RenlatraJobsTest {
 		s.tap("Road Mix");
 		menu("My Playlists", "Road Mix");
 		tap("Road Mix", "Harbour Lights");
-		assertEquals(Arrays.asList("Foghorn Waltz", "Harbour Lights"), rows(R.id.text_track_title));
+		assertEquals(Arrays.asList("Foghorn Waltz", "Harbour Lights"), s.rows(R.id.text_track_title));
 		// Edit mode shows the drag handles; the first row is dragged below the second.
 		s.tap("btn_right1_navibar");
 		s.tap("drag:drag_handle>Harbour Lights");
-		assertEquals(Arrays.asList("Harbour Lights", "Foghorn Waltz"), rows(R.id.text_track_title));
+		assertEquals(Arrays.asList("Harbour Lights", "Foghorn Waltz"), s.rows(R.id.text_track_title));
 		s.tap("btn_right1_navibar");
 		// Delete one item from the track's menu.
 		info("Harbour Lights", "Delete");
@@ -270,16 +258,16 @@ public class RenlatraJobsTest {
 		tap("Edit", "dialog_playlist_edittext");
 		s.tap("type:dialog_playlist_edittext=Harbour Mix");
 		s.tap("dialog_playlist_btn_positive");
-		assertEquals("Harbour Mix", rows(R.id.txt_center_navibar).get(0));
+		assertEquals("Harbour Mix", s.rows(R.id.txt_center_navibar).get(0));
 		// Opened again, the server's copy shows the move and the delete.
 		tap("btn_left1_navibar", "Harbour Mix");
 		tap("Harbour Mix", "Foghorn Waltz");
-		assertEquals(Arrays.asList("Foghorn Waltz"), rows(R.id.text_track_title));
+		assertEquals(Arrays.asList("Foghorn Waltz"), s.rows(R.id.text_track_title));
 		tap("button_final_info", "Delete");
 		tap("Delete", "btn_alert_nagative");
 		s.tap("btn_alert_nagative");
 		await("My Playlists");
-		assertEquals(Arrays.asList("My Playlists"), rows(R.id.txt_center_navibar));
+		assertEquals(Arrays.asList("My Playlists"), s.rows(R.id.txt_center_navibar));
 		assertNull(s.find("Harbour Mix"));
 	}
 
@@ -289,8 +277,8 @@ public class RenlatraJobsTest {
 		tap("btn_right2_navibar", "dialog_playlist_edittext");
 		s.tap("type:dialog_playlist_edittext=Harbour");
 		tap("dialog_playlist_btn_positive", "Harbour Songs");
-		assertEquals("Search:Harbour", rows(R.id.txt_center_navibar).get(0));
-		assertEquals(Arrays.asList("Quiet Harbour", "Harbour Songs"), rows(R.id.text_tidal_title).subList(0, 2));
+		assertEquals("Search:Harbour", s.rows(R.id.txt_center_navibar).get(0));
+		assertEquals(Arrays.asList("Quiet Harbour", "Harbour Songs"), s.rows(R.id.text_tidal_title).subList(0, 2));
 	}
 
 	@Test

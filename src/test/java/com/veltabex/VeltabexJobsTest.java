@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixvetor.HttpConnectionCheckTask;
@@ -25,9 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Jobs L1-L9 and N3 (the veltabex service) from the app's start against the stand-in server.
@@ -72,19 +68,7 @@ public class VeltabexJobsTest {
 		s.tap("type:edit_veltabex_login_password=" + password);
 	}
 
-	/** The texts of the shown views with this id in the right pane, top to bottom. */
-	private List<String> rows(int id) {
-		List<String> out = new ArrayList<String>();
-		collect(s.top().findViewById(R.id.FragmentContainerRight), id, out);
-		return out;
-	}
 
-	private static void collect(View v, int id, List<String> out) {
-		if (!v.isShown()) return;
-		if (v.getId() == id && v instanceof TextView) out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
-	}
 
 	@Test
 	public void l1l3_wrongPasswordRefusedThenDiscoverWithGenreFilter() throws Exception {
@@ -98,12 +82,12 @@ public class VeltabexJobsTest {
 		for (String tab : new String[]{"New Releases", "Veltabex Playlists", "Streaming charts", "Download charts",
 				"Selected by Veltabex", "Selected by the Media"})
 			assertNotNull(tab, s.find(tab));
-		assertTrue(rows(R.id.textLabel).containsAll(Arrays.asList("Low Tide", "Evening Selection", "Blue Hours", "Harbour Lights")));
+		assertTrue(s.rows(R.id.textLabel).containsAll(Arrays.asList("Low Tide", "Evening Selection", "Blue Hours", "Harbour Lights")));
 		s.tap("btn_right2_navibar");
 		tap("ELECTRO", "Signal Path");
 		Thread.sleep(500);
 		s.settle(300);
-		assertEquals(Arrays.asList("Signal Path", "Signal Path", "Signal Path"), rows(R.id.textLabel));
+		assertEquals(Arrays.asList("Signal Path", "Signal Path", "Signal Path"), s.rows(R.id.textLabel));
 	}
 
 	@Test
@@ -150,10 +134,10 @@ public class VeltabexJobsTest {
 		assertEquals("The Quiet Harbour", ((TextView) s.find("titleLabel")).getText().toString());
 		s.tap("btn_left2_navibar");
 		tap("Favourites", "Morning Ferry");
-		assertEquals(Arrays.asList("Morning Ferry"), rows(R.id.textLabel));
+		assertEquals(Arrays.asList("Morning Ferry"), s.rows(R.id.textLabel));
 		s.tap("btn_left2_navibar");
 		tap("Purchases", "Oscillator");
-		assertEquals(Arrays.asList("Blue Hours", "Oscillator"), rows(R.id.textLabel));
+		assertEquals(Arrays.asList("Blue Hours", "Oscillator"), s.rows(R.id.textLabel));
 	}
 
 	@Test
@@ -205,8 +189,8 @@ public class VeltabexJobsTest {
 		tap("OK", "Search : harbour");
 		Thread.sleep(500);
 		s.settle(300);
-		assertEquals(Arrays.asList("Low Tide", "Harbour Lights", "Morning Ferry", "Salt on the Window"), rows(R.id.textLabel));
+		assertEquals(Arrays.asList("Low Tide", "Harbour Lights", "Morning Ferry", "Salt on the Window"), s.rows(R.id.textLabel));
 		tap("MORE", "Lighthouse Keeper");
-		assertEquals(Arrays.asList("Morning Ferry", "Salt on the Window", "Lighthouse Keeper"), rows(R.id.textLabel));
+		assertEquals(Arrays.asList("Morning Ferry", "Salt on the Window", "Lighthouse Keeper"), s.rows(R.id.textLabel));
 	}
 }

@@ -99,19 +99,7 @@ public class BrowseJobsTest {
 		assertNotNull(thenShown, s.find(thenShown));
 	}
 
-	/** The titles the right pane's visible list shows, top to bottom. */
-	private List<String> rows(int textId) {
-		List<String> out = new ArrayList<String>();
-		collect(s.top().findViewById(R.id.FragmentContainerRight), textId, out);
-		return out;
-	}
 
-	private static void collect(View v, int id, List<String> out) {
-		if (!v.isShown()) return;
-		if (v.getId() == id && v instanceof TextView) out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
-	}
 
 	/** The shown view with this id in the right pane (the Browser tab). */
 	private View right(int id) {
@@ -136,7 +124,7 @@ public class BrowseJobsTest {
 		for (View l : lists)
 			for (int i = 0; i < ((ViewGroup) l).getChildCount(); i++) {
 				List<String> t = new ArrayList<String>();
-				collect(((ViewGroup) l).getChildAt(i), R.id.text_default_title, t);
+				Start.collect(((ViewGroup) l).getChildAt(i), R.id.text_default_title, t);
 				if (t.contains(text)) out.add(((ViewGroup) l).getChildAt(i));
 			}
 		return out;
@@ -160,7 +148,7 @@ public class BrowseJobsTest {
 		assertNotNull(s.find("Local Storage : robolectric"));
 		tap("Media Server (lan)", "Rock [4]");
 		tap("Rock [4]", "Alpha");
-		assertEquals(Arrays.asList("Zulu", "Alpha", "3", "4"), rows(R.id.song_title_textview));
+		assertEquals(Arrays.asList("Zulu", "Alpha", "3", "4"), s.rows(R.id.song_title_textview));
 		tap("Alpha", "Alpha");
 		assertEquals(Arrays.asList("Zulu", "Alpha"), queue());
 		assertEquals("Alpha", ((TextView) s.find("txt_player_Title")).getText().toString());
@@ -173,7 +161,7 @@ public class BrowseJobsTest {
 		launch();
 		tap("Media Server (lan)", "Rock [4]");
 		tap("Rock [4]", "Alpha");
-		assertEquals(Arrays.asList("3", "4", "Alpha", "Zulu"), rows(R.id.song_title_textview));
+		assertEquals(Arrays.asList("3", "4", "Alpha", "Zulu"), s.rows(R.id.song_title_textview));
 		click(R.id.btn_right2_navibar);
 		s.tap("dialog_list_btn_queue_playlist");
 		click(R.id.btn_browser_selectall);
@@ -187,24 +175,24 @@ public class BrowseJobsTest {
 		tap("My music", "All song");
 		tap("All song", "Gamma");
 		assertTrue(right(R.id.section_list_view) instanceof com.ixvetor.draganddroplist.IndexableListView);
-		assertEquals(Arrays.asList("Delta", "Gamma"), rows(R.id.song_title_textview));
+		assertEquals(Arrays.asList("Delta", "Gamma"), s.rows(R.id.song_title_textview));
 		tap("Gamma", "Gamma");
 		assertEquals(Arrays.asList("Delta", "Gamma"), queue());
 		assertEquals("Gamma", ((TextView) s.find("txt_player_Title")).getText().toString());
 		((EditText) right(R.id.edit_search_query)).setText("EL");
 		s.settle(300);
-		assertEquals(Arrays.asList("Delta"), rows(R.id.song_title_textview));
+		assertEquals(Arrays.asList("Delta"), s.rows(R.id.song_title_textview));
 		click(R.id.btn_left_navibar);
 		tap("Artist", "Bob");
 		tap("Ann", "One");
 		tap("One", "Delta");
-		assertEquals(Arrays.asList("Delta"), rows(R.id.song_title_textview));
+		assertEquals(Arrays.asList("Delta"), s.rows(R.id.song_title_textview));
 		click(R.id.btn_left_navibar);
 		click(R.id.btn_left_navibar);
 		click(R.id.btn_left_navibar);
 		tap("Genre", "Jazz");
 		tap("Jazz", "Gamma");
-		assertEquals(Arrays.asList("Gamma"), rows(R.id.song_title_textview));
+		assertEquals(Arrays.asList("Gamma"), s.rows(R.id.song_title_textview));
 	}
 
 	@Test
@@ -231,10 +219,10 @@ public class BrowseJobsTest {
 			list.performItemClick(row, list.getPositionForView(row), 0);
 		}
 		waitFor("Delta");
-		assertEquals(Arrays.asList("Delta", "Gamma"), rows(R.id.song_title_textview));
+		assertEquals(Arrays.asList("Delta", "Gamma"), s.rows(R.id.song_title_textview));
 	}
 
-	static void wav(File f, String title, String artist, String album, String genre) throws IOException {
+	public static void wav(File f, String title, String artist, String album, String genre) throws IOException {
 		f.getParentFile().mkdirs();
 		ByteArrayOutputStream info = new ByteArrayOutputStream();
 		info.write("INFO".getBytes());

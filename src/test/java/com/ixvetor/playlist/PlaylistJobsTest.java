@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +33,7 @@ import android.widget.TextView;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.Start;
+import com.ixvetor.browser.BrowseJobsTest;
 import com.ixvetor.draganddroplist.DragSortListView;
 import com.ixvetor.stub.MediaStoreProvider;
 import com.torvovan.ContentItem;
@@ -62,11 +59,11 @@ public class PlaylistJobsTest {
 	public void setUp() throws Exception {
 		lan = tmp.newFolder("lan");
 		media = tmp.newFolder("media");
-		wav(new File(lan, "Rock/1.wav"), "Zulu", "Ann", "One", "Rock");
-		wav(new File(lan, "Rock/2.wav"), "Alpha", "Ann", "One", "Rock");
-		wav(new File(media, "Music/c.wav"), "Gamma", "Bob", "Two", "Jazz");
-		wav(new File(media, "Music/d.wav"), "Delta", "Ann", "One", "Rock");
-		wav(new File(media, "Music/e.wav"), "Echo", "Ann", "One", "Rock");
+		BrowseJobsTest.wav(new File(lan, "Rock/1.wav"), "Zulu", "Ann", "One", "Rock");
+		BrowseJobsTest.wav(new File(lan, "Rock/2.wav"), "Alpha", "Ann", "One", "Rock");
+		BrowseJobsTest.wav(new File(media, "Music/c.wav"), "Gamma", "Bob", "Two", "Jazz");
+		BrowseJobsTest.wav(new File(media, "Music/d.wav"), "Delta", "Ann", "One", "Rock");
+		BrowseJobsTest.wav(new File(media, "Music/e.wav"), "Echo", "Ann", "One", "Rock");
 		java.nio.file.Files.write(new File(media, "Music/Mix.m3u").toPath(), "e.wav\nc.wav\n".getBytes());
 		System.setProperty("ixvetor.lan.dir", lan.getPath());
 		McntJniController.stop(); // the stand-in's statics outlive a test: start() reads the new folder
@@ -401,36 +398,5 @@ public class PlaylistJobsTest {
 		return false;
 	}
 
-	static void wav(File f, String title, String artist, String album, String genre) throws IOException {
-		f.getParentFile().mkdirs();
-		ByteArrayOutputStream info = new ByteArrayOutputStream();
-		info.write("INFO".getBytes());
-		for (String[] p : new String[][] { { "INAM", title }, { "IART", artist }, { "IPRD", album }, { "IGNR", genre } }) {
-			byte[] v = Arrays.copyOf(p[1].getBytes(), (p[1].length() + 2) & ~1);
-			info.write(p[0].getBytes());
-			info.write(le(v.length));
-			info.write(v);
-		}
-		byte[] list = info.toByteArray(), pcm = new byte[8000];
-		try (DataOutputStream o = new DataOutputStream(new FileOutputStream(f))) {
-			o.write("RIFF".getBytes());
-			o.write(le(4 + 24 + 8 + pcm.length + 8 + list.length));
-			o.write("WAVEfmt ".getBytes());
-			o.write(le(16));
-			o.write(new byte[] { 1, 0, 1, 0 });
-			o.write(le(8000));
-			o.write(le(8000));
-			o.write(new byte[] { 1, 0, 8, 0 });
-			o.write("data".getBytes());
-			o.write(le(pcm.length));
-			o.write(pcm);
-			o.write("LIST".getBytes());
-			o.write(le(list.length));
-			o.write(list);
-		}
-	}
 
-	private static byte[] le(int v) {
-		return new byte[] { (byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24) };
-	}
 }
