@@ -311,17 +311,19 @@ public class MediaStoreProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		String table;
-		String where = null;
+		String where = null, id = null;
 		String order = null;
 		switch (sMatcher.match(uri)) {
 		case AUDIO_ID:
-			where = "_id = " + Long.parseLong(uri.getLastPathSegment());
+			where = "_id = ?";
+			id = uri.getLastPathSegment();
 		case AUDIO:
 			table = "audio";
 			order = "title_key";
 			break;
 		case ALBUMS_ID:
-			where = "_id = " + Long.parseLong(uri.getLastPathSegment());
+			where = "_id = ?";
+			id = uri.getLastPathSegment();
 		case ALBUMS:
 			table = "albums";
 			order = "album_key";
@@ -335,7 +337,8 @@ public class MediaStoreProvider extends ContentProvider {
 			break;
 		case GENRE_MEMBERS:
 			table = "audio_genres_members";
-			where = "genre_id = " + Long.parseLong(uri.getPathSegments().get(3));
+			where = "genre_id = ?";
+			id = uri.getPathSegments().get(3);
 			order = "title_key";
 			break;
 		case PLAYLISTS:
@@ -343,16 +346,19 @@ public class MediaStoreProvider extends ContentProvider {
 			break;
 		case PLAYLIST_MEMBERS:
 			table = "audio_playlists_members";
-			where = "playlist_id = " + Long.parseLong(uri.getPathSegments().get(3));
+			where = "playlist_id = ?";
+			id = uri.getPathSegments().get(3);
 			order = "play_order";
 			break;
 		case IMAGES_ID:
-			where = "_id = " + Long.parseLong(uri.getLastPathSegment());
+			where = "_id = ?";
+			id = uri.getLastPathSegment();
 		case IMAGES:
 			table = "images";
 			break;
 		case VIDEO_ID:
-			where = "_id = " + Long.parseLong(uri.getLastPathSegment());
+			where = "_id = ?";
+			id = uri.getLastPathSegment();
 		case VIDEO:
 			table = "video";
 			break;
@@ -374,6 +380,13 @@ public class MediaStoreProvider extends ContentProvider {
 			order = sortOrder;
 		if (order != null)
 			sql.append(" ORDER BY ").append(order);
+		if (id != null) { // the uri's id binds first, before the selection's own args
+			String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+			args[0] = id;
+			if (selectionArgs != null)
+				System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+			selectionArgs = args;
+		}
 		return mDb.rawQuery(sql.toString(), selectionArgs);
 	}
 

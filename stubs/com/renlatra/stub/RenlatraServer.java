@@ -124,13 +124,6 @@ public class RenlatraServer implements HttpHandler {
 		return baseUrl() + "v1/";
 	}
 
-	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-		RenlatraServer s = new RenlatraServer(new File(args.length > 1 ? args[1] : CATALOGUE));
-		s.start(port);
-		System.out.println("-Dcom.renlatra.api_url=" + s.apiUrl() + " -Dcom.ixvetor.check_url=" + s.baseUrl());
-	}
-
 	// ---------------------------------------------------------------------------------------
 	// Transport
 

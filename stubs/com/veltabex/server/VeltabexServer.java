@@ -6,9 +6,6 @@
  * and changed by the calls; purchases come from the data file. Sign-in is a plain check of the
  * user and password in the data file. File URLs point at WAV files (a tone as long as the track)
  * that the server makes and serves itself.
- *
- * Run alone: java com.veltabex.server.VeltabexServer [port] [catalogue.json], then point the app's
- * setting com.veltabex.api_url at the printed address.
  */
 package com.veltabex.server;
 
@@ -123,12 +120,6 @@ public class VeltabexServer {
     /** The stream reports received so far: "start <track>" and "end <track> <duration>". */
     public synchronized List<String> getReports() {
         return new ArrayList<>(reports);
-    }
-
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8093;
-        File data = new File(args.length > 1 ? args[1] : "stubs/veltabex/catalogue.json");
-        System.out.println(new VeltabexServer(data).start(port));
     }
 
     // ------------------------------------------------------------------ dispatch

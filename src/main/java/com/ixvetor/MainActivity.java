@@ -27,6 +27,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.provider.MediaStore.Video.Thumbnails;
@@ -62,6 +63,19 @@ import com.ixvetor.fragment.BaseContainerFragment;
 import com.ixvetor.fragment.BrowserContainerFragment;
 import com.ixvetor.fragment.DynamicFragmentInterface;
 import com.ixvetor.fragment.PlaylistContainerFragment;
+import com.ixvetor.fragments.BottomControlMenu;
+import com.ixvetor.fragments.BrowserContentFragment;
+import com.ixvetor.fragments.BrowserFragment;
+import com.ixvetor.fragments.LibraryFragment;
+import com.ixvetor.fragments.LocalAllServerFragment;
+import com.ixvetor.fragments.LocalServerFragment;
+import com.ixvetor.fragments.NoGroupPlayerFragment;
+import com.ixvetor.fragments.PlayerFragment;
+import com.ixvetor.fragments.PlayerFullFragment;
+import com.ixvetor.fragments.PlaylistEditFragment;
+import com.ixvetor.fragments.PlaylistFragment;
+import com.ixvetor.fragments.QueueFragment;
+import com.ixvetor.groupdatabase.Mcnt_DBGroups;
 import com.ixvetor.http.HttpFileHandler;
 import com.ixvetor.http.HttpServer;
 import com.ixvetor.manager.DeviceManager;
@@ -69,12 +83,19 @@ import com.ixvetor.playcontrol.PlayerSurfaceView;
 import com.ixvetor.player.FullActivity;
 import com.ixvetor.player.FulllPlayer;
 import com.ixvetor.localserver.LocalServer_Util;
+import com.ixvetor.localserver.LocalBrowseAlbums;
+import com.ixvetor.localserver.LocalBrowseAllSong;
+import com.ixvetor.localserver.LocalBrowseArtists;
+import com.ixvetor.localserver.LocalBrowseGeners;
+import com.ixvetor.localserver.LocalBrowsePlaylists;
+import com.ixvetor.localserver.LocalFolderBrowser;
 import com.ixvetor.player.MetaInfo;
 import com.ixvetor.player.PlayerViewController;
 import com.ixvetor.player.PlayerViewControllerService;
 import com.ixvetor.player.SettingAdapter;
 import com.ixvetor.player.SettingMenu;
 import com.ixvetor.player.subviews.SortSettingViewController;
+import com.ixvetor.playlist.PlaylistKey;
 import com.ixvetor.playto.Playto;
 import com.ixvetor.queue.Queue;
 import com.renlatra.TIDALCallBack;
@@ -104,6 +125,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.UUID;
 import org.apache.http.conn.util.InetAddressUtils;
@@ -4593,24 +4615,24 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 	}
 
 	// ---- members of the older version's screens (fragments/*, localserver/*, activity/LocalBrowse*Activity ...)
-	public static com.ixvetor.fragments.BottomControlMenu m_viewBottomMain = new com.ixvetor.fragments.BottomControlMenu();
-	public com.ixvetor.fragments.QueueFragment mFlagQueue;
-	public com.ixvetor.fragments.PlayerFragment mFlagPlayer;
-	public com.ixvetor.fragments.NoGroupPlayerFragment mFlagRmtPlayer;
-	public com.ixvetor.fragments.PlayerFullFragment mFlagPlayerFull;
-	public com.ixvetor.fragments.BrowserFragment mFlagBrowser;
-	public com.ixvetor.fragments.BrowserContentFragment mFlagBrowserContent;
-	public com.ixvetor.fragments.LibraryFragment mFlagLibrary;
-	public com.ixvetor.fragments.PlaylistFragment mFlagPlaylist;
-	public com.ixvetor.fragments.PlaylistEditFragment mFlagPlaylistEdit;
-	public com.ixvetor.fragments.LocalAllServerFragment mFlagLocalAllServer;
-	public com.ixvetor.fragments.LocalServerFragment mFlagLocalServer;
-	public com.ixvetor.localserver.LocalBrowseAlbums mFlagLocalServerAlbums;
-	public com.ixvetor.localserver.LocalBrowseAllSong mFlagLocalServerAllSong;
-	public com.ixvetor.localserver.LocalBrowseArtists mFlagLocalServerArtist;
-	public com.ixvetor.localserver.LocalBrowseGeners mFlagLocalServerGeners;
-	public com.ixvetor.localserver.LocalBrowsePlaylists mFlagLocalServerPlaylists;
-	public com.ixvetor.localserver.LocalFolderBrowser mFlagLocalFolder;
+	public static BottomControlMenu m_viewBottomMain = new BottomControlMenu();
+	public QueueFragment mFlagQueue;
+	public PlayerFragment mFlagPlayer;
+	public NoGroupPlayerFragment mFlagRmtPlayer;
+	public PlayerFullFragment mFlagPlayerFull;
+	public BrowserFragment mFlagBrowser;
+	public BrowserContentFragment mFlagBrowserContent;
+	public LibraryFragment mFlagLibrary;
+	public PlaylistFragment mFlagPlaylist;
+	public PlaylistEditFragment mFlagPlaylistEdit;
+	public LocalAllServerFragment mFlagLocalAllServer;
+	public LocalServerFragment mFlagLocalServer;
+	public LocalBrowseAlbums mFlagLocalServerAlbums;
+	public LocalBrowseAllSong mFlagLocalServerAllSong;
+	public LocalBrowseArtists mFlagLocalServerArtist;
+	public LocalBrowseGeners mFlagLocalServerGeners;
+	public LocalBrowsePlaylists mFlagLocalServerPlaylists;
+	public LocalFolderBrowser mFlagLocalFolder;
 	public static int playIndex = 0;
 	public static ArrayList<ContentItem> arrQueueList = new ArrayList<ContentItem>();
 	public static int PlayerDevice = 1;
@@ -4619,19 +4641,19 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 	public static String RenderName = "";
 	public static String RenderUdn = "";
 	public static String sStrAddress = "";
-	public static ArrayList<com.ixvetor.playlist.PlaylistKey> arrTabKey = new ArrayList<com.ixvetor.playlist.PlaylistKey>();
+	public static ArrayList<PlaylistKey> arrTabKey = new ArrayList<PlaylistKey>();
 	public static int playtoIndex = 0;
 	public static final int PLAYERSTATE_LOCALPLAYER = 1;
 	public static final int PLAYERSTATE_SINGLEPLAYER = 2;
-	/** The old screens' ad service messages: a plain stand-in that handles none. */
-	public static Handler adMobHandler = new Handler(android.os.Looper.getMainLooper());
-	public static Handler mInitHandler = new Handler(android.os.Looper.getMainLooper());
+	/** Where the older screens post their ad messages; this version shows no ads, so it handles none. */
+	public static Handler adMobHandler = new Handler(Looper.getMainLooper());
+	public static Handler mInitHandler = new Handler(Looper.getMainLooper());
 	public static boolean bGapless = false;
 	public static boolean bSkyDrive = false;
 	public static boolean bLocalServerPlaying = false;
 	public static boolean isDiscovery = false;
 	public static ArrayList<DeviceItem> arrGroupInfo = new ArrayList<DeviceItem>();
-	public static com.ixvetor.groupdatabase.Mcnt_DBGroups mDb;
+	public static Mcnt_DBGroups mDb;
 
 	/** Shuffles the old screens' queue with the playing item first, or maps back to its place. */
 	public static void shuffleContents(boolean bNew) {
@@ -4641,7 +4663,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 			arrShuffle = new ArrayList<Integer>();
 			for (int i = 0; i < arrQueueList.size(); i++)
 				arrShuffle.add(i);
-			java.util.Collections.shuffle(arrShuffle);
+			Collections.shuffle(arrShuffle);
 			int nAt = arrShuffle.indexOf(playIndex);
 			if (nAt >= 0) {
 				arrShuffle.set(nAt, arrShuffle.get(0));

@@ -22,13 +22,9 @@ public class WifiDirectWrapper {
 	}
 
 	private Context mContext;
-	private String mTag;
-	private IwifiDirectInterface mListener;
 
 	public WifiDirectWrapper(Context context, String tag, IwifiDirectInterface listener) {
 		mContext = context;
-		mTag = tag;
-		mListener = listener;
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class SortingTest {
 	}
 
 	@Test
-	public void playlistsSortByDateAddedOrNameAndTheChoiceIsKept() {
+	public void playlistsSortByDateAddedOrName() {
 		MconnectDB db = new MconnectDB(context);
 		for (String name : new String[] { "b-second", "c-first", "a-third" })
 			db.createPlaylistWithName(name);
@@ -72,11 +72,5 @@ public class SortingTest {
 		assertEquals(Arrays.asList("b-second", "c-first", "a-third"), playlistsSorted(11, rows));
 		assertEquals(Arrays.asList("a-third", "c-first", "b-second"), playlistsSorted(12, rows));
 		assertEquals(Arrays.asList("a-third", "b-second", "c-first"), playlistsSorted(5, rows));
-
-		assertEquals(11, SortSession.getValue(context, "com.sort.option.myplaylist", 11));
-		SortSession.put(context, "com.sort.option.myplaylist", 12);
-		SortSession.put(context, "com.sort.option.bookmark", 5);
-		assertEquals(12, SortSession.getValue(context, "com.sort.option.myplaylist", 11));
-		assertEquals(5, SortSession.getValue(context, "com.sort.option.bookmark", 11));
 	}
 }

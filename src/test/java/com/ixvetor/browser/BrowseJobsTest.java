@@ -152,6 +152,7 @@ public class BrowseJobsTest {
 		tap("Alpha", "Alpha");
 		assertEquals(Arrays.asList("Zulu", "Alpha"), queue());
 		assertEquals("Alpha", ((TextView) s.find("txt_player_Title")).getText().toString());
+		assertEquals("Ann", ((TextView) s.find("txt_player_Artist")).getText().toString()); // kept by the browse's copy
 	}
 
 	@Test
