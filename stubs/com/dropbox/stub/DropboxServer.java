@@ -1,8 +1,10 @@
 /*
  * Stand-in for the com.dropbox drive's servers, which can't be had here: answers the calls the
  * app's browser makes through the drive's SDK (files/list_folder, files/get_temporary_link) over a
- * folder of this machine, and serves the files' bytes. Point the app at it with the setting
- * ixvetor.dropbox.url = base().
+ * folder of this machine for the tokens it issued, and serves the files' bytes. Its web sign-in
+ * (1/connect, which the SDK's AuthActivity opens in a browser) is a plain stand-in: the folder's
+ * one account allows at once, and the page redirects to the app's db-<app key> scheme with a new
+ * token. Point the app at it with the setting ixvetor.dropbox.url = base().
  */
 package com.dropbox.stub;
 
@@ -15,19 +17,30 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.UUID;
 
 public class DropboxServer {
     private final FolderServer files;
+    /** The Authorization headers of the tokens issued. */
+    private final Set<String> issued = Collections.synchronizedSet(new HashSet<>());
 
     public DropboxServer(File root) throws IOException {
         files = new FolderServer(root);
         files.server.createContext("/2/files/list_folder", ex -> answer(ex, true));
         files.server.createContext("/2/files/get_temporary_link", ex -> answer(ex, false));
+        files.server.createContext("/1/connect", this::connect);
     }
 
     public String base() {
@@ -38,7 +51,31 @@ public class DropboxServer {
         files.stop();
     }
 
+    /** The web sign-in the SDK opens (k: app key, state: its nonce): redirects back to the app with a token. */
+    private void connect(HttpExchange ex) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        String query = ex.getRequestURI().getRawQuery();
+        for (String p : query == null ? new String[0] : query.split("&")) {
+            String[] kv = p.split("=", 2);
+            q.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+        if (q.get("k") == null || q.get("state") == null) {
+            FolderServer.reply(ex, 400, "text/plain", "k and state are needed".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        issued.add("Bearer " + token);
+        ex.getResponseHeaders().add("Location", "db-" + q.get("k") + "://1/connect?oauth_token=oauth2%3A&oauth_token_secret="
+                + token + "&uid=1&state=" + URLEncoder.encode(q.get("state"), "UTF-8"));
+        FolderServer.reply(ex, 302, "text/plain", new byte[0]);
+    }
+
     private void answer(HttpExchange ex, boolean list) throws IOException {
+        if (!issued.contains(ex.getRequestHeaders().getFirst("Authorization"))) {
+            FolderServer.reply(ex, 401, "application/json", ("{\"error_summary\":\"invalid_access_token/\","
+                    + "\"error\":{\".tag\":\"invalid_access_token\"}}").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         try {
             File f = resolve(new JSONObject(FolderServer.body(ex)).getString("path"));
             if (f == null || (list ? !f.isDirectory() : !f.isFile())) {

@@ -267,9 +267,30 @@ public class Start {
 				outside.add(next);
 				System.out.println("--- started outside the app: " + next
 						+ (next.getExtras() != null ? " " + next.getExtras() : ""));
+				browse(next);
 			}
 		}
 		return opened;
+	}
+
+	/**
+	 * The browser for the com.dropbox drive's web sign-in, whose host the Dropbox stand-in
+	 * (ixvetor.dropbox.url) answers for: the user allows, and the page's redirect (the app's
+	 * db-<app key> scheme, with the token the stand-in issued) goes to the activity that takes it.
+	 */
+	private void browse(Intent view) throws Exception {
+		android.net.Uri page = view.getData();
+		String drive = System.getProperty("ixvetor.dropbox.url");
+		if (drive == null || page == null || !"www.dropbox.com".equals(page.getHost())) return;
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(drive + page.getEncodedPath() + "?" + page.getEncodedQuery()).openConnection();
+		c.setInstanceFollowRedirects(false);
+		String to = c.getHeaderField("Location");
+		if (to == null) throw new AssertionError("the drive's sign-in page answered " + c.getResponseCode());
+		System.out.println("--- the drive's sign-in page redirects to " + to);
+		Intent back = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(to)).addCategory(Intent.CATEGORY_BROWSABLE);
+		for (android.content.pm.ResolveInfo r : top().getPackageManager().queryIntentActivities(back, 0))
+			for (ActivityController<? extends Activity> a : stack)
+				if (a.get().getClass().getName().equals(r.activityInfo.name)) a.newIntent(back);
 	}
 
 	/** Runs the main looper for ms of clock time, letting background threads post back. */

@@ -1978,8 +1978,8 @@ public class Browser extends Fragment {
 	}
 
 	/**
-	 * Reads the token left by the finished OAuth flow. A null token leaves the saved one untouched
-	 * and does not browse, though ACCESS_TOKEN is still set to null.
+	 * Reads and saves the token left by the finished OAuth flow (onResume's getUserAccount then
+	 * browses). A null token leaves the saved one untouched, though ACCESS_TOKEN is still set to null.
 	 */
 	public void getAccessToken() {
 		String accessToken = Auth.getOAuth2Token(); // token from the finished OAuth flow
@@ -1989,7 +1989,6 @@ public class Browser extends Fragment {
 			SharedPreferences prefs = getActivity().getSharedPreferences(
 					"com.example.browser_prefs", Context.MODE_PRIVATE);
 			prefs.edit().putString("access-token", accessToken).apply();
-			browseDropbox();
 		}
 	}
 

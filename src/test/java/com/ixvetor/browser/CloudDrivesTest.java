@@ -1,6 +1,7 @@
 package com.ixvetor.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -139,19 +140,23 @@ public class CloudDrivesTest {
 	public void dropboxSignsInBrowsesPlaysAndLogsOut() throws Exception {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication()
 				.getSharedPreferences("com.example.browser_prefs", Context.MODE_PRIVATE);
-		// M1: no token, so the SDK's sign-in screen opens; the sign-in stores the token
+		// M1: no token, so the SDK's sign-in opens the drive's web page; Start, the browser,
+		// brings the stand-in's token back through the SDK, and the app saves it
 		s.tap("Dropbox");
-		assertEquals("com.dropbox.core.android.AuthActivity", s.top().getClass().getName());
-		prefs.edit().putString("access-token", "token-1").commit();
-		s.tap("back");
 		assertEquals("Dropbox", title());
+		assertEquals(1, s.outside.size());
+		String token = prefs.getString("access-token", null);
+		assertNotNull(token);
+		shows("Music");
+		assertEquals(Arrays.asList("Music"), s.rows(R.id.txt_servername)); // the root opens once
 
 		playsAWav(4); // M2
 
 		logsOut(); // M3
 		assertNull(prefs.getString("access-token", null));
 		s.tap("Dropbox");
-		assertEquals("com.dropbox.core.android.AuthActivity", s.top().getClass().getName());
+		assertEquals(2, s.outside.size());
+		assertNotEquals(token, prefs.getString("access-token", null));
 	}
 
 	@Test
