@@ -3,10 +3,16 @@ package com.ixvetor;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.session.MediaSessionLegacyHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -18,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dropbox.stub.DropboxServer;
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,7 +55,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -60,7 +70,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the main looper run and prints the screen. Taps come from -Dtaps, separated by ';': a view's
  * id name or its visible text (a list row by its text), "long:" before it for a long press,
  * "type:NAME=TEXT" to type TEXT into the field NAME, "drag:NAME>OTHER" to press NAME (a row's
- * drag handle) and move it onto the bottom of OTHER, or "back" for the Back key. The screen is printed after each.
+ * drag handle) and move it onto the bottom of OTHER, "key:NAME" for the key KEYCODE_NAME, or "back" for the
+ * Back key; a notification view's id name clicks it. The screen and the notifications are printed after each.
+ * The services the app starts run as the system runs them.
  *
  *   mvn -q test -Dtest=Start -Dtaps="BottomTabBarBtnQueue;back"
  */
@@ -272,9 +284,29 @@ public class Start {
 		return opened;
 	}
 
+	/** The app's running services by class name, and the last start id given. */
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private int startId;
+
+	/** Runs the services the app started as the system does (created once, a start command per start) and ends those it stopped. */
+	@SuppressWarnings("unchecked")
+	private void services() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent in; (in = shadowOf(app).getNextStartedService()) != null;) {
+			String cls = app.getPackageManager().resolveService(in, 0).serviceInfo.name;
+			if (!services.containsKey(cls)) services.put(cls, Robolectric.buildService((Class<? extends Service>) Class.forName(cls), in).create());
+			services.get(cls).withIntent(in).startCommand(0, ++startId);
+		}
+		for (Intent in; (in = shadowOf(app).getNextStoppedService()) != null;) {
+			ServiceController<? extends Service> c = services.remove(app.getPackageManager().resolveService(in, 0).serviceInfo.name);
+			if (c != null) c.destroy();
+		}
+	}
+
 	/** Runs the main looper for ms of clock time, letting background threads post back. */
 	public void settle(long ms) throws Exception {
 		for (int i = 0; i < 3; i++) {
+			services();
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 3));
@@ -308,9 +340,16 @@ public class Start {
 			String[] ends = what.substring(5).split(">", 2);
 			for (String end : ends) if (find(end) == null) throw new AssertionError("nothing on screen is called " + end);
 			drag(find(ends[0]), find(ends[1]));
+		} else if (what.startsWith("key:")) {
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + what.substring(4));
+			if (code == KeyEvent.KEYCODE_UNKNOWN) throw new AssertionError("no key is called " + what.substring(4));
+			key(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			key(new KeyEvent(KeyEvent.ACTION_UP, code));
 		} else if (what.startsWith("type:")) {
 			String[] field = what.substring(5).split("=", 2);
 			((TextView) find(field[0])).setText(field[1]);
+		} else if (find(what) == null && statusBar(what)) {
+			// clicked in a notification
 		} else {
 			boolean longPress = what.startsWith("long:");
 			String name = longPress ? what.substring(5) : what;
@@ -321,6 +360,45 @@ public class Start {
 		settle(1000);
 		followStarted();
 		settle(500);
+	}
+
+	/**
+	 * A key as the system hands it on: a media key to the media-button receiver the app registered
+	 * (the sessions AudioManager and RemoteControlClient keep for it), any other to the top activity.
+	 */
+	@SuppressWarnings("unchecked")
+	private void key(KeyEvent e) throws Exception {
+		if (!KeyEvent.isMediaSessionKey(e.getKeyCode())) {
+			top().dispatchKeyEvent(e);
+			return;
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		java.lang.reflect.Field f = MediaSessionLegacyHelper.class.getDeclaredField("mSessions");
+		f.setAccessible(true);
+		Map<PendingIntent, ?> receivers = (Map<PendingIntent, ?>) f.get(MediaSessionLegacyHelper.getHelper(app));
+		if (receivers.isEmpty()) {
+			System.out.println("--- no media-button receiver registered: " + e);
+			return;
+		}
+		// An explicit broadcast to that receiver (Robolectric would offer it to every matching filter).
+		Intent button = new Intent(shadowOf(receivers.keySet().iterator().next()).getSavedIntent()).putExtra(Intent.EXTRA_KEY_EVENT, e);
+		((BroadcastReceiver) Class.forName(button.getComponent().getClassName()).getDeclaredConstructor().newInstance()).onReceive(app, button);
+	}
+
+	/** Clicks the view with this id name in a shown notification as the status bar does: sends the PendingIntent set on it. */
+	private boolean statusBar(String name) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		List<PendingIntent> sent = new ArrayList<>();
+		for (Notification n : notifications()) {
+			View v = n.contentView == null || id == 0 ? null
+					: n.contentView.apply(app, new FrameLayout(app), (view, pi, response) -> sent.add(pi)).findViewById(id);
+			if (v != null && v.performClick() && !sent.isEmpty()) {
+				sent.get(0).send();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -414,6 +492,17 @@ public class Start {
 			if (i == 0 && roots.size() > 1) System.out.println("=== dialog");
 			print(roots.get(i), "");
 		}
+		// The notifications shown, their views as the status bar draws them.
+		Application app = RuntimeEnvironment.getApplication();
+		for (Notification n : notifications()) {
+			System.out.println("=== notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE));
+			if (n.contentView != null) print(n.contentView.apply(app, new FrameLayout(app)), "  ");
+		}
+	}
+
+	/** The notifications the app shows. */
+	public static List<Notification> notifications() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	private void print(View v, String indent) {

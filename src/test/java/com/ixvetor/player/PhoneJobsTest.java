@@ -21,16 +21,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -72,35 +69,28 @@ public class PhoneJobsTest {
 		return (MediaPlayer) f.get(service());
 	}
 
+	/** The song's name in the notification the app shows. */
+	String notified() {
+		Notification n = Start.notifications().get(0);
+		return ((TextView) n.contentView.apply(s.top(), new FrameLayout(s.top())).findViewById(R.id.textSongName)).getText().toString();
+	}
+
 	@Test
 	public void playsOnThePhoneWithANotificationAndMediaButtons() throws Exception {
 		assertEquals("One", title());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player()).getState());
-		// The host runs the service the app started (Robolectric only records the start).
-		Intent start = shadowOf(s.top().getApplication()).getNextStartedService();
-		while (!"com.ixvetor.audioplayer.notification".equals(start.getAction()))
-			start = shadowOf(s.top().getApplication()).getNextStartedService();
-		PlayerViewControllerService system = Robolectric.buildService(PlayerViewControllerService.class, start)
-				.create().startCommand(0, 1).get();
-		s.settle(500);
-		Notification n = shadowOf(system).getLastForegroundNotification();
-		TextView song = (TextView) n.contentView.apply(s.top(), new FrameLayout(s.top())).findViewById(R.id.textSongName);
-		assertEquals("One", song.getText().toString());
-
-		// The system hands a media button to the receiver the service registered for it
-		// (Robolectric would also offer an explicit broadcast to every matching filter).
-		Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON)
-				.setComponent(new ComponentName(s.top(), NotificationBroadcast.class))
-				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
-		new NotificationBroadcast().onReceive(s.top(), button);
-		s.settle(1500);
-		assertEquals("Three", title());
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player()).getState());
-
-		button.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-		new NotificationBroadcast().onReceive(s.top(), button);
-		s.settle(500);
+		assertEquals("One", notified());
+		// The service registers the media-button receiver on a later start: the next song's.
+		s.tap("btn_player_next");
+		s.tap("key:MEDIA_NEXT");
+		assertEquals("Two", title());
+		assertEquals("Two", notified());
+		s.tap("key:MEDIA_PLAY_PAUSE");
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player()).getState());
+		s.tap("btnDelete");
+		assertNull(s.top());
+		assertNull(player());
+		assertTrue(Start.notifications().isEmpty());
 	}
 
 	@Test
