@@ -151,12 +151,7 @@ public class PlayerViewControllerService extends Service implements
                 "wakeLock");
         wakeLock.acquire();
 
-        if (PlayerViewControllerService.currentVersionSupportLockScreenControls)
-            RegisterRemoteClient();
-
-        // The support flags are static and start false, so on the first NOTIFY start the remote
-        // client above is skipped; it is registered only on a later start, after this block has
-        // set them.
+        // The support flags are static and start false: the first NOTIFY start sets them.
         if (intent.getAction().equals(NOTIFY)) {
             currentVersionSupportBigNotification = UtilFunctions
                     .currentVersionSupportBigNotification();
@@ -165,6 +160,9 @@ public class PlayerViewControllerService extends Service implements
 
             newNotification();
         }
+
+        if (PlayerViewControllerService.currentVersionSupportLockScreenControls)
+            RegisterRemoteClient();
         return START_NOT_STICKY;
     }
 
