@@ -283,7 +283,7 @@ public class RenlatraServer implements HttpHandler {
 					String type = al.getString("type");
 					boolean eps = type.equals("EP") || type.equals("SINGLE");
 					if (filter == null ? type.equals("ALBUM")
-							: filter.equals("EPSANDSINGLES") ? eps : type.equals(filter))
+							: filter.equals("EPSANDSINGLES") ? eps : filter.equals("COMPILATIONS") && type.equals("COMPILATION"))
 						out.add(album(al));
 				}
 				return page(out, p);

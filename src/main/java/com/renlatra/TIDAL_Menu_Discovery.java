@@ -145,7 +145,7 @@ public class TIDAL_Menu_Discovery extends Fragment {
         // bViewShow is set only just before another page is pushed from here. While it is false
         // this is the first showing, so the spinner stays up until getTracks hides it. Once it is
         // true the rows are already in arrDiscovery and the spinner is hidden at once.
-        if (!bViewShow) {
+        if (!bViewShow && !bProgressDisable) {
             bProgressDisable = false;
             getProgress();
 

@@ -130,7 +130,7 @@ public class TIDAL_Menu_Genres extends Fragment {
 
 		// On first display the spinner is shown unless Browser.bTidalProgress is set. After
 		// returning from a child screen it is always hidden.
-		if(bViewShow==false)
+		if(bViewShow==false && !bProgressDisable)
 		{
 			bProgressDisable		= false;
 			getProgress();

@@ -139,7 +139,7 @@ public class TIDAL_Menu_Rising extends Fragment
 		// view is rebuilt on the way back, arrRising already holds the loaded rows, so the
 		// progress view is hidden at once. On a first show it stays visible until getTracks
 		// finishes, unless Browser.bTidalProgress asks to hide it now.
-		if(bViewShow == false)
+		if(bViewShow == false && !bProgressDisable)
 		{
 			bProgressDisable = false;
 			getProgress();

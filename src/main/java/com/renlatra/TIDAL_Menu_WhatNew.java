@@ -174,9 +174,9 @@ public class TIDAL_Menu_WhatNew extends Fragment {
         initSkinNavibar();
 
         // First build: show the spinner, unless Browser.bTidalProgress asks to hide it. getTracks
-        // hides it once the chain ends. On a rebuilt view the list is already filled, so the
-        // spinner is hidden at once.
-        if(!bViewShow){
+        // hides it once the chain ends. On a rebuilt view, or when the chain ended first, the list
+        // is already filled, so the spinner is hidden at once.
+        if(!bViewShow && !bProgressDisable){
             bProgressDisable = false;
             getProgress();
 

@@ -106,6 +106,8 @@ public class RenlatraJobsTest {
 		s.tap("Ok");
 		signIn("secret", "What's New");
 		assertEquals(Arrays.asList("New This Week", "Morning Coffee"), s.rows(R.id.text_tidal_title).subList(0, 2));
+		await("TRACKS");
+		assertNull(s.find("progress_loading"));
 		assertEquals("listener@example.com", TIDALSession.getValue(s.top(), TIDALSession.PREF_NAME_ID, null));
 		// Leave the service; opening it again signs in with the stored id and password.
 		tap("btn_left1_navibar", "btn_alert_nagative");
@@ -163,6 +165,8 @@ public class RenlatraJobsTest {
 		tap("Go to Artist", "Quiet Harbour");
 		assertEquals("Quiet Harbour", s.rows(R.id.txt_center_navibar).get(0));
 		assertTrue(s.rows(R.id.text_track_title).contains("Harbour Lights"));
+		await("APPEARS ON");
+		assertEquals(Arrays.asList("Harbour Songs"), s.rows(R.id.text_tidal_title));
 		info("Foghorn Waltz", "Favorite");
 		s.tap("Favorite");
 		// My Favorites' tracks come by date added; the sort dialog orders them A-Z.

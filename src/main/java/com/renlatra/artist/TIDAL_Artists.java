@@ -113,7 +113,7 @@ public class TIDAL_Artists extends Fragment {
 			strAlbumArt = bundle.getString("strAlbumArt");
 			strUUID = bundle.getString("strUUID");
 			// The favorite check and the track load start here, before any view exists. Their
-			// results reach the handler created in onCreateView.
+			// results reach the handler created in onCreateView once it exists.
 			getFavoriteCheck(nTidalType, strUUID, MainActivity.tidal_userId, MainActivity.tidal_sessionId, MainActivity.tidal_countryCode);
 			getTracks(nTidalType, strUUID, "toptracks", 4, 0, MainActivity.tidal_countryCode);
 		}	
@@ -163,7 +163,7 @@ public class TIDAL_Artists extends Fragment {
 		
 		// First display shows the spinner until the load chain ends. If Browser.bTidalProgress is
 		// set, it is hidden again at once.
-		if(!bViewShow){
+		if(!bViewShow && !bProgressDisable){
 			bProgressDisable = false;
 			getProgress();
 			if(Browser.bTidalProgress){
@@ -1555,7 +1555,7 @@ public class TIDAL_Artists extends Fragment {
 									arrTidalList.add(itemArtist);
 								}
 				
-								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+								if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 								getEpAndSingles(0,strUUID, "albums", "EPSANDSINGLES", 4, 0, MainActivity.tidal_countryCode);
 							}else{
 								getEpAndSingles(0,strUUID, "albums", "EPSANDSINGLES", 4, 0, MainActivity.tidal_countryCode);
@@ -1641,7 +1641,7 @@ public class TIDAL_Artists extends Fragment {
 									arrTidalList.add(itemArtist);
 								}
 								
-								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+								if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 								getAppearsOn(0, strUUID, "albums", "COMPILATIONS", 4, 0, MainActivity.tidal_countryCode);
 							}else{
 								getAppearsOn(0, strUUID, "albums", "COMPILATIONS", 4, 0, MainActivity.tidal_countryCode);
@@ -1727,7 +1727,7 @@ public class TIDAL_Artists extends Fragment {
 								}
 
 								
-								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+								if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 								// Last link of the chain: the spinner is hidden here, or in the
 								// catch below, whether or not this section had items.
 								bProgressDisable = true;

@@ -175,7 +175,7 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
         // On first display the overlay shows until the first page response hides it. When
         // returning from a screen this fragment pushed, bViewShow is true, the data is already
         // loaded, and the overlay stays hidden.
-        if(!bViewShow) {
+        if(!bViewShow && !bProgressDisable) {
             bProgressDisable = false;
             getProgress();
         }else{
@@ -1206,7 +1206,7 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                                 // The refresh goes through the handler because the adapter must be
                                 // touched on the main thread, while this callback's thread is not
                                 // fixed here.
-                                mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+                                if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                                 bProgressDisable = true;
                                 getProgress();
                                 bUpdatedBG = false;
@@ -1265,7 +1265,7 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                                         if (!jsonChiled.isNull("explicit")) itemArtist.setExplicit(jsonChiled.getString("explicit"));
                                         arrDiscovery.add(itemArtist);
                                     }
-                                    mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+                                    if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                                     bProgressDisable = true;
                                     getProgress();
                                     bUpdatedBG = false;

@@ -196,7 +196,7 @@ public class TIDAL_Genres_More extends Fragment {
 		// On first display the overlay shows until the first page arrives, unless
 		// Browser.bTidalProgress asks for it to be hidden. When returning from a child screen it
 		// is hidden, since the data is kept.
-		if (!bViewShow) {
+		if (!bViewShow && !bProgressDisable) {
 			bProgressDisable = false;
 			getProgress();
 			if (Browser.bTidalProgress) {
@@ -1041,7 +1041,7 @@ public class TIDAL_Genres_More extends Fragment {
 							// The refresh goes through mMainHandler, so notifyDataSetChanged runs
 							// on the thread that handler was created on, the one running
 							// onCreateView.
-							mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+							if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 							bProgressDisable = true;
 							getProgress();
 							bUpdatedBG = false;
@@ -1123,7 +1123,7 @@ public class TIDAL_Genres_More extends Fragment {
 								}
 								arrGenres.add(itemArtist);
 							}
-							mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+							if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 							bProgressDisable = true;
 							getProgress();
 							bUpdatedBG = false;
@@ -1186,7 +1186,7 @@ public class TIDAL_Genres_More extends Fragment {
 								}
 								arrGenres.add(itemArtist);
 							}
-							mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+							if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 							bProgressDisable = true;
 							getProgress();
 							bUpdatedBG = false;

@@ -150,7 +150,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 		// bViewShow is set whenever this fragment opens another screen. When it is set here, the
 		// rows are already loaded, so the loading view is hidden rather than shown. When
 		// Browser.bTidalProgress is set, the view is shown and then hidden at once.
-		if (!bViewShow) {
+		if (!bViewShow && !bProgressDisable) {
 			bProgressDisable = false;
 			getProgress();
 			
@@ -1173,7 +1173,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 						arrWhatNew.add(itemArtist);
 					}
 
-					mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+					if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 
 					// Only this last step of the chain hides the loading view, on success and on a
 					// JSON failure alike.

@@ -192,7 +192,7 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 		// A fresh view shows the spinner until the first page's callback hides it, and hides it at
 		// once if Browser.bTidalProgress is set. A view rebuilt after bViewShow was set already
 		// has its rows, so the spinner is hidden.
-		if (!bViewShow) {
+		if (!bViewShow && !bProgressDisable) {
 			bProgressDisable = false;
 			getProgress();
 			if (Browser.bTidalProgress) {
@@ -967,7 +967,7 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
         					
         					// The adapter refresh goes through the handler; getProgress posts its
         					// own UI work.
-        					mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+        					if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
         					bProgressDisable = true;
         					getProgress();
         					
@@ -1047,7 +1047,7 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
     				    		arrRising.add(itemArtist);
         					}
         					
-        					mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+        					if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
         					bProgressDisable = true;
         					getProgress();
         					

@@ -146,7 +146,7 @@ public class TIDAL_Search extends Fragment {
 		// bViewShow is set whenever this screen pushes another view. When it is set the results
 		// are already loaded, so the spinner is hidden at once. On a first show the spinner is
 		// shown, then hidden again at once if Browser.bTidalProgress is set.
-		if (! bViewShow) {
+		if (! bViewShow && ! bProgressDisable) {
 			bProgressDisable = false;
 			getProgress();
 
@@ -1233,7 +1233,7 @@ public class TIDAL_Search extends Fragment {
 								arrSearch.add(itemTracks);
 							}
 
-							mMainHandler.sendEmptyMessage(43776);
+							if(mMainHandler != null) mMainHandler.sendEmptyMessage(43776);
 
 // Playlists
 							getSearchPlaylists(search, "PLAYLISTS", 4, 0, MainActivity.tidal_countryCode);

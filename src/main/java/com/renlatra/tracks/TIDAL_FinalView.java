@@ -181,7 +181,7 @@ public class TIDAL_FinalView extends Fragment {
 
 		// On first display the spinner shows until the first page arrives, unless
 		// Browser.bTidalProgress asks for it to stay hidden.
-		if (bViewShow == false) {
+		if (bViewShow == false && !bProgressDisable) {
 			bProgressDisable = false;
 			getProgress();
 			if (Browser.bTidalProgress) {
@@ -1582,7 +1582,7 @@ public class TIDAL_FinalView extends Fragment {
 										arrTidalList.add(itemArtist);
 									}
 
-									mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+									if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 									bProgressDisable = true;
 									getProgress();
 								} catch (JSONException e) {

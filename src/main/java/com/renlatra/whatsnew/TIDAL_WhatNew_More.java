@@ -184,7 +184,7 @@ public class TIDAL_WhatNew_More extends Fragment {
         // The spinner shows only when the pager reports this page as first shown. If
         // Browser.bTidalProgress is set, it is hidden again at once, and on any other page it
         // stays hidden. A successful first-page response hides it in every case.
-        if (TIDAL_Menu_WhatNew_ViewPager.bViewShowFirst) {
+        if (TIDAL_Menu_WhatNew_ViewPager.bViewShowFirst && !bProgressDisable) {
             bProgressDisable = false;
             getProgress();
 
@@ -781,7 +781,7 @@ public class TIDAL_WhatNew_More extends Fragment {
                                 // Posted through mMainHandler so notifyDataSetChanged runs on the
                                 // thread that built the handler, which is the UI thread in
                                 // onCreateView.
-                                mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+                                if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                                 bProgressDisable = true;
                                 getProgress();
                             } catch (JSONException e) {
@@ -853,7 +853,7 @@ public class TIDAL_WhatNew_More extends Fragment {
                                     arrWhatNew.add(itemArtist);
                                 }
 
-                                mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+                                if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                                 bProgressDisable = true;
                                 getProgress();
                                 bUpdatedBG = false;
@@ -934,7 +934,7 @@ public class TIDAL_WhatNew_More extends Fragment {
                                     arrWhatNew.add(itemArtist);
                                 }
 
-                                mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+                                if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                                 bProgressDisable = true;
                                 getProgress();
                                 bUpdatedBG = false;
