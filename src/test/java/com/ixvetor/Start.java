@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the main looper run and prints the screen. Taps come from -Dtaps, separated by ';': a view's
  * id name or its visible text (a list row by its text), "long:" before it for a long press,
  * "type:NAME=TEXT" to type TEXT into the field NAME, "drag:NAME>OTHER" to press NAME (a row's
- * drag handle) and move it onto the bottom of OTHER, or "back" for the Back key. The screen is printed after each.
+ * drag handle) and move it onto the bottom of OTHER, or "back" for the Back key ("Back" is a button's text). The screen is printed after each.
  *
  *   mvn -q test -Dtest=Start -Dtaps="BottomTabBarBtnQueue;back"
  */
@@ -322,7 +322,7 @@ public class Start {
 
 	/** Performs one tap (see the class comment), then lets the app run. */
 	public void tap(String what) throws Exception {
-		if (what.equalsIgnoreCase("back")) {
+		if (what.equals("back")) {
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else if (what.startsWith("drag:")) {

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -159,6 +160,7 @@ public class RenlatraJobsTest {
 		tap("Harbour Songs", "Harbour Lights");
 		info("Harbour Lights", "Favorite");
 		s.tap("Favorite");
+		assertEquals("Added", ShadowToast.getTextOfLatestToast());
 		info("Harbour Lights", "Go to Artist");
 		tap("Go to Artist", "Quiet Harbour");
 		assertEquals("Quiet Harbour", s.rows(R.id.txt_center_navibar).get(0));
@@ -234,8 +236,8 @@ public class RenlatraJobsTest {
 		tap("Harbour Songs", "Foghorn Waltz");
 		// A new online playlist from a track's "Add to Playlist", then a second track into it.
 		info("Foghorn Waltz", "Add to Playlist");
-		tap("Add to Playlist", "Queue new playlist");
-		tap("Queue new playlist", "dialog_playlist_edittext");
+		tap("Add to Playlist", "New playlist");
+		tap("New playlist", "dialog_playlist_edittext");
 		s.tap("type:dialog_playlist_edittext=Road Mix");
 		s.tap("dialog_playlist_btn_positive");
 		info("Harbour Lights", "Add to Playlist");

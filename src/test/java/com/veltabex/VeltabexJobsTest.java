@@ -97,8 +97,8 @@ public class VeltabexJobsTest {
 		tap("btn_veltabex_login", "Low Tide");
 		tap("Low Tide", "Morning Ferry");
 		tap("button_track_info", "Add to Playlist");
-		tap("Add to Playlist", "Queue new playlist");
-		tap("Queue new playlist", "New");
+		tap("Add to Playlist", "New playlist");
+		tap("New playlist", "New");
 		s.tap("type:dialog_playlist_edittext=Road");
 		s.tap("dialog_playlist_btn_positive");
 		// the album's menu adds all its tracks to the playlist made from its first

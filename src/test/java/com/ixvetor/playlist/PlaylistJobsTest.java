@@ -180,8 +180,8 @@ public class PlaylistJobsTest {
 
 	/** My Playlists' "New playlist" from the page's menu, typed and confirmed. */
 	private void create(String name) throws Exception {
-		tap("btn_right2_navibar", "Queue new playlist");
-		tap("Queue new playlist", "dialog_playlist_edittext");
+		tap("btn_right2_navibar", "New playlist");
+		tap("New playlist", "dialog_playlist_edittext");
 		type(name);
 		s.tap("dialog_playlist_btn_positive");
 	}
