@@ -71,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
  * id name or its visible text (a list row by its text), "long:" before it for a long press,
  * "type:NAME=TEXT" to type TEXT into the field NAME, "drag:NAME>OTHER" to press NAME (a row's
  * drag handle) and move it onto the bottom of OTHER, "key:NAME" for the key KEYCODE_NAME, or "back" for the
- * Back key; a notification view's id name clicks it. The screen and the notifications are printed after each.
+ * Back key ("Back" is a button's text); a notification view's id name clicks it. The screen and the notifications are printed after each.
  * The services the app starts run as the system runs them.
  *
  *   mvn -q test -Dtest=Start -Dtaps="BottomTabBarBtnQueue;back"
@@ -354,7 +354,7 @@ public class Start {
 
 	/** Performs one tap (see the class comment), then lets the app run. */
 	public void tap(String what) throws Exception {
-		if (what.equalsIgnoreCase("back")) {
+		if (what.equals("back")) {
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else if (what.startsWith("drag:")) {
