@@ -133,7 +133,7 @@ public class TIDAL_Menu_MyPlaylists extends Fragment {
 		// On first display the spinner shows unless Browser.bTidalProgress is set. When coming
 		// back from a pushed screen (bViewShow true) the data is already loaded, so it stays
 		// hidden.
-		if(!bViewShow){
+		if(!bViewShow && !bProgressDisable){
 			bProgressDisable = false;
 			getProgress();
 			
@@ -276,7 +276,7 @@ public class TIDAL_Menu_MyPlaylists extends Fragment {
 							public void onResponse(ArrayList<TIDALItem> res) {
 								
 								if(res == null){
-									mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+									if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 									
 									bProgressDisable = true;
 									getProgress();

@@ -115,7 +115,7 @@ public class TIDAL_Menu_Playlists extends Fragment{
 	    initSkinNavibar();
 	  	
 		/** ProgressBar */
-		if(!bViewShow) {
+		if(!bViewShow && !bProgressDisable) {
 			bProgressDisable = false;
 	        getProgress();
 	        

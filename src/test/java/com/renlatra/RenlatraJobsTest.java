@@ -172,6 +172,7 @@ public class RenlatraJobsTest {
 		// My Favorites' tracks come by date added; the sort dialog orders them A-Z.
 		menu("My Favorites", "Tracks");
 		tap("Tracks", "Foghorn Waltz");
+		assertNull(s.find("progress_loading"));
 		assertEquals(Arrays.asList("Harbour Lights", "Foghorn Waltz"), s.rows(R.id.text_track_title));
 		tap("btn_right1_navibar", "A-Z");
 		tapLast("A-Z");
@@ -247,6 +248,7 @@ public class RenlatraJobsTest {
 		s.tap("Road Mix");
 		menu("My Playlists", "Road Mix");
 		tap("Road Mix", "Harbour Lights");
+		assertNull(s.find("progress_loading"));
 		assertEquals(Arrays.asList("Foghorn Waltz", "Harbour Lights"), s.rows(R.id.text_track_title));
 		// Edit mode shows the drag handles; the first row is dragged below the second.
 		s.tap("btn_right1_navibar");

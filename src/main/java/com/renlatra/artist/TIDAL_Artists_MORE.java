@@ -164,7 +164,7 @@ public class TIDAL_Artists_MORE extends Fragment {
 		// On first display the overlay stays up until the first page arrives. If
 		// Browser.bTidalProgress is set, it is hidden again at once. On return after navigating
 		// away (bViewShow), it is hidden directly.
-		if (!bViewShow) {
+		if (!bViewShow && !bProgressDisable) {
 			bProgressDisable = false;
 			getProgress();
 
@@ -675,7 +675,7 @@ public class TIDAL_Artists_MORE extends Fragment {
 								// The adapter is notified through the handler. bUpdatedBG is
 								// cleared last, so the scroll listener can ask for the next page
 								// only after this one is in arrRising.
-								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);		
+								if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);		
 								bProgressDisable = true;
 								getProgress();
 								bUpdatedBG = false;
@@ -758,7 +758,7 @@ public class TIDAL_Artists_MORE extends Fragment {
 									arrRising.add(itemArtist);
 								}
 
-								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);		
+								if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);		
 								bProgressDisable = true;
 								getProgress();
 								bUpdatedBG = false;

@@ -146,7 +146,7 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
         // On the first show the spinner is made visible and then hidden again at once if
         // Browser.bTidalProgress is set. Otherwise it stays hidden, and loadTableData hides it
         // when its response arrives.
-        if(TIDAL_Menu_MyFavorites.bViewShowFirst){
+        if(TIDAL_Menu_MyFavorites.bViewShowFirst && !bProgressDisable){
 			bProgressDisable = false;
 			getProgress();
 			if(Browser.bTidalProgress){
@@ -944,7 +944,7 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 									@Override
 									public void onResponse(ArrayList<TIDALItem> res) {
 										if(res == null){
-											mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+											if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 											bProgressDisable = true;
 											getProgress();
 										}
@@ -1010,7 +1010,7 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 									@Override
 									public void onResponse(ArrayList<TIDALItem> res) {
 										if(res == null){
-											mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+											if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 											bProgressDisable = true;
 											getProgress();
 										}
@@ -1076,7 +1076,7 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 										@Override
 										public void onResponse(ArrayList<TIDALItem> res) {
 											if(res == null){
-												mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+												if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 												bProgressDisable = true;
 												getProgress();
 											}
@@ -1116,7 +1116,7 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 									@Override
 									public void onResponse(ArrayList<TIDALItem> res) {
 										if(res == null){
-											mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+											if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 											bProgressDisable = true;
 											getProgress();
 										}

@@ -112,7 +112,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 			strUUID = bundle.getString("strUUID");
 
 			// These requests start before the view exists. Their callbacks post to mMainHandler,
-			// which onCreateView creates.
+			// once onCreateView has created it.
 			getFavoriteCheck(nTidalType, strUUID, MainActivity.tidal_userId, MainActivity.tidal_sessionId, MainActivity.tidal_countryCode);
 			getTracks(nTidalType, strUUID, "toptracks", 4, 0, MainActivity.tidal_countryCode);
 		}
@@ -156,7 +156,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 
 		// On a first view the overlay stays visible until getAppearsOn hides it, unless
 		// Browser.bTidalProgress is set, in which case it is hidden right away.
-		if (!bViewShow) {
+		if (!bViewShow && !bProgressDisable) {
 			bProgressDisable = false;
 			getProgress();
 
@@ -491,7 +491,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 						msg.arg1 = 0;
 					}
 
-					mMainHandler.sendMessage(msg);
+					if(mMainHandler != null) mMainHandler.sendMessage(msg);
 
 				}
 			}
@@ -1341,7 +1341,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 								// items without it are added to the list.
 								if(jsonDetail.isNull("quality")) { arrTidalList.add(itemArtist); }
 							}
-							mMainHandler.sendEmptyMessage(TIDAL_MyFavorites_Artists.NOTIFYDATASETCHANGED);
+							if(mMainHandler != null) mMainHandler.sendEmptyMessage(TIDAL_MyFavorites_Artists.NOTIFYDATASETCHANGED);
 
 							// The next section is requested whether this one had items or not, and
 							// the catch below does the same. An empty or unparsable section
@@ -1417,7 +1417,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 							}
 							// The refresh goes through the handler so that notifyDataSetChanged
 							// runs on the main thread.
-							mMainHandler.sendEmptyMessage(TIDAL_MyFavorites_Artists.NOTIFYDATASETCHANGED);
+							if(mMainHandler != null) mMainHandler.sendEmptyMessage(TIDAL_MyFavorites_Artists.NOTIFYDATASETCHANGED);
 
 							getEpAndSingles(0, strUUID, "albums", "EPSANDSINGLES", 4, 0, MainActivity.tidal_countryCode);
 						} else {
@@ -1485,7 +1485,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 
 								arrTidalList.add(itemArtist);
 							}
-							mMainHandler.sendEmptyMessage(TIDAL_MyFavorites_Artists.NOTIFYDATASETCHANGED);
+							if(mMainHandler != null) mMainHandler.sendEmptyMessage(TIDAL_MyFavorites_Artists.NOTIFYDATASETCHANGED);
 
 							getAppearsOn(0, strUUID, "albums", "COMPILATIONS", 4, 0, MainActivity.tidal_countryCode);
 						} else {
@@ -1553,7 +1553,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 
 								arrTidalList.add(itemArtist);
 							}
-							mMainHandler.sendEmptyMessage(TIDAL_MyFavorites_Artists.NOTIFYDATASETCHANGED);
+							if(mMainHandler != null) mMainHandler.sendEmptyMessage(TIDAL_MyFavorites_Artists.NOTIFYDATASETCHANGED);
 
 							// Only this last step of the chain hides the progress overlay, and it
 							// does so on all three of its outcomes.
@@ -1561,7 +1561,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 							getProgress();
 
 						} else {
-							mMainHandler.sendEmptyMessage(TIDAL_MyFavorites_Artists.NOTIFYDATASETCHANGED);
+							if(mMainHandler != null) mMainHandler.sendEmptyMessage(TIDAL_MyFavorites_Artists.NOTIFYDATASETCHANGED);
 
 							bProgressDisable = true;
 							getProgress();

@@ -123,7 +123,7 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 			strAlbumArt 			= bundle.getString("strAlbumArt");
 			strUUID 				= bundle.getString("strUUID");
 			// Both requests start in onCreate, before onCreateView builds mMainHandler. Their
-			// replies post to that handler, so they must arrive after the view has been created.
+			// replies post to that handler once it exists.
 			getFavoriteCheck(nTidalType, strUUID, MainActivity.tidal_userId, MainActivity.tidal_sessionId, MainActivity.tidal_countryCode);
 			getBrowsing(nTidalType, strUUID, 100, 0);
 		}
@@ -172,7 +172,7 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 		// Browser.bTidalProgress is set, the spinner is hidden again at once. When coming back
 		// from a pushed screen (bViewShow true), the data is already loaded, so the spinner stays
 		// hidden.
-		if (bViewShow == false)
+		if (bViewShow == false && !bProgressDisable)
 		{
 			bProgressDisable 		= false;
 			getProgress();
@@ -2129,7 +2129,7 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 									}
 									arrTidalList.add(itemArtist);
 								}
-								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+								if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 								bProgressDisable 		= true;
 								getProgress();
 								bUpdateBG 				= false;

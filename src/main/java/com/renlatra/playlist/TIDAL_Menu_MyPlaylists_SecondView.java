@@ -143,7 +143,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 		// onCreateView again but not onCreate, and the rows are already loaded, so the spinner
 		// stays hidden. With Browser.bTidalProgress set, the spinner is shown and then hidden at
 		// once.
-		if (!bViewShow) {
+		if (!bViewShow && !bProgressDisable) {
 			bProgressDisable 	= false;
 			getProgress();
 			if (Browser.bTidalProgress) {

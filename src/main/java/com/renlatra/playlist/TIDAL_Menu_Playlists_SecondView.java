@@ -180,7 +180,7 @@ public class TIDAL_Menu_Playlists_SecondView extends Fragment{
  	
  		// bViewShow is set just before moving to another fragment. When the user comes back, the
  		// view is rebuilt with the data already loaded, so the spinner stays hidden.
- 		if(bViewShow == false)
+ 		if(bViewShow == false && !bProgressDisable)
  		{
  			bProgressDisable = false;
  			getProgress();

@@ -220,7 +220,7 @@ public class TIDAL_Search_More extends Fragment {
 		initSkinNavibar();
 		// A fresh view shows the spinner unless Browser.bTidalProgress is set. A view recreated
 		// after going to a detail page hides it, because the data is already there.
-		if(!bViewShow){
+		if(!bViewShow && !bProgressDisable){
 			bProgressDisable = false;
 			getProgress();
 			if(Browser.bTidalProgress){
@@ -877,7 +877,7 @@ public class TIDAL_Search_More extends Fragment {
 								// The adapter is refreshed through the handler, and afterwards the
 								// spinner is hidden and bUpdatedBG is cleared so that scrolling
 								// can fetch the next page.
-								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+								if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 								
 								bProgressDisable = true;
 								getProgress();		
@@ -973,7 +973,7 @@ public class TIDAL_Search_More extends Fragment {
 										itemAlbums.setExplicit(jsonChiled.getString("explicit"));						
 									arrSearch.add(itemAlbums);
 								}
-								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+								if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 								
 								bProgressDisable = true;
 								getProgress();		
@@ -1141,7 +1141,7 @@ public class TIDAL_Search_More extends Fragment {
 										itemTracks.setExplicit(jsonChiled.getString("explicit"));
 									arrSearch.add(itemTracks);
 								}
-								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
+								if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 								
 								bProgressDisable = true;
 								getProgress();		

@@ -100,9 +100,8 @@ public class TIDAL_Description extends Fragment {
 		//----------------------------------------------
 		// ProgressBar 설정하기
 		//----------------------------------------------
-		bProgressDisable = false;
 		// The spinner stays visible until the response callback sets bProgressDisable and calls
-		// getProgress again.
+		// getProgress again; if the response came first, it stays hidden.
 		getProgress();
 	
 		//----------------------------------------------
@@ -253,7 +252,7 @@ public class TIDAL_Description extends Fragment {
 								Message msg = new Message();
 								msg.what = NAVITITLEUPDATE;
 								msg.obj  = strNaviTitle;
-								mMainHandler.sendMessage(msg);
+								if(mMainHandler != null) mMainHandler.sendMessage(msg);
 								
 							} else if( nTidalType == 1 ) {
 								if( !jsonTrack.isNull("title") ) {
