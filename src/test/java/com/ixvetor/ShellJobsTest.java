@@ -84,17 +84,17 @@ public class ShellJobsTest {
 		return ((TextView) host.find("btn_center_navibar")).getText().toString();
 	}
 
-	/** A2: the renderer saved on exit is found again among the discovered ones and chosen. */
+	/** A2: started again after A5, the app finds the renderer it saved among the discovered ones and chooses it. */
 	@Test
 	public void reconnectsToTheLastRenderer() throws Exception {
-		// The simulated LAN's renderer at 127.0.0.1, as the exit dialog saves it.
-		String udn = "uuid:" + UUID.nameUUIDFromBytes("renderer 127.0.0.1".getBytes());
-		pref("com.ixvetor.key").edit().putString("com.ixvetor.key", udn).commit();
 		host.launch();
-		assertEquals("Waiting for previous renderer...", playerTitle());
-		host.settle(3000);
+		host.tap("Play to");
+		host.tap("Renderer (127.0.0.1)");
+		host.tap("back");
+		host.tap("dialog_exit_btn_negative");
+		host.tap("relaunch");
 		assertEquals("Renderer (127.0.0.1)", playerTitle());
-		assertEquals(udn, MainActivity.deviceManager.getCurrentPlayerDevice().strUdn);
+		assertEquals("uuid:" + UUID.nameUUIDFromBytes("renderer 127.0.0.1".getBytes()), MainActivity.deviceManager.getCurrentPlayerDevice().strUdn);
 	}
 
 	/** A2: a saved renderer that is not found gives way to the phone after about 12 s. */
@@ -113,12 +113,12 @@ public class ShellJobsTest {
 	public void refreshRebindsAfterWifiChange() throws Exception {
 		host.launch();
 		int before = MainActivity.nPort;
-		Start.wifi("127.0.0.2");
+		host.tap("wifi:127.0.0.2");
 		host.tap("Refresh");
 		assertNotEquals(before, MainActivity.nPort);
 		assertEquals("http://127.0.0.2:" + MainActivity.nPort + "/", MainActivity.strAddress);
 		new Socket("127.0.0.1", MainActivity.nPort).close();
-		Start.wifi(null);
+		host.tap("wifi:off");
 		host.tap("Refresh");
 		assertNotNull(host.find("Wifi network is disconnected"));
 		try {

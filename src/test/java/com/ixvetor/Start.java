@@ -17,7 +17,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dropbox.stub.DropboxServer;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -60,7 +64,10 @@ import static org.robolectric.Shadows.shadowOf;
  * the main looper run and prints the screen. Taps come from -Dtaps, separated by ';': a view's
  * id name or its visible text (a list row by its text), "long:" before it for a long press,
  * "type:NAME=TEXT" to type TEXT into the field NAME, "drag:NAME>OTHER" to press NAME (a row's
- * drag handle) and move it onto the bottom of OTHER, or "back" for the Back key. The screen is printed after each.
+ * drag handle) and move it onto the bottom of OTHER, "back" for the Back key, NAME#N for the N-th
+ * view of that name, "scroll:NAME" to scroll the list NAME down by its height, "wifi:ADDRESS" or
+ * "wifi:off" to change the Wi-Fi, "relaunch" to start the app again after it exited. The screen
+ * is printed after each.
  *
  *   mvn -q test -Dtest=Start -Dtaps="BottomTabBarBtnQueue;back"
  */
@@ -265,11 +272,33 @@ public class Start {
 				opened = true;
 			} else {
 				outside.add(next);
-				System.out.println("--- started outside the app: " + next
-						+ (next.getExtras() != null ? " " + next.getExtras() : ""));
+				System.out.println("--- started outside the app: " + whole(next));
 			}
 		}
 		return opened;
+	}
+
+	/** Whether a thread runs an AsyncTask's background part or an HTTP call that the app enqueued. */
+	private static boolean working() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement f : stack)
+				if (f.getMethodName().equals("doInBackground") || f.getClassName().endsWith("RealCall$AsyncCall")) return true;
+		return false;
+	}
+
+	/** An intent's action, data URI, type and extras, an intent among them (a chooser's) whole. */
+	private static String whole(Intent intent) {
+		StringBuilder s = new StringBuilder(String.valueOf(intent.getAction()));
+		if (intent.getDataString() != null) s.append(" ").append(intent.getDataString());
+		if (intent.getType() != null) s.append(" type=").append(intent.getType());
+		if (intent.getExtras() != null) {
+			for (String key : intent.getExtras().keySet()) {
+				Object v = intent.getExtras().get(key);
+				s.append(" ").append(key).append("=").append(v instanceof Intent ? "{" + whole((Intent) v) + "}"
+						: v instanceof Object[] ? java.util.Arrays.toString((Object[]) v) : v);
+			}
+		}
+		return s.toString();
 	}
 
 	/** Runs the main looper for ms of clock time, letting background threads post back. */
@@ -308,6 +337,17 @@ public class Start {
 			String[] ends = what.substring(5).split(">", 2);
 			for (String end : ends) if (find(end) == null) throw new AssertionError("nothing on screen is called " + end);
 			drag(find(ends[0]), find(ends[1]));
+		} else if (what.startsWith("wifi:")) {
+			wifi(what.equals("wifi:off") ? null : what.substring(5));
+		} else if (what.equals("relaunch")) {
+			// The exited app's process is gone on a phone: its queued messages and dialogs with it.
+			ShadowPausedLooper.resetLoopers();
+			ShadowDialog.reset();
+			launch();
+		} else if (what.startsWith("scroll:")) {
+			View v = find(what.substring(7));
+			if (v == null) throw new AssertionError("nothing on screen is called " + what.substring(7));
+			if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(v.getHeight()); else v.scrollBy(0, v.getHeight());
 		} else if (what.startsWith("type:")) {
 			String[] field = what.substring(5).split("=", 2);
 			((TextView) find(field[0])).setText(field[1]);
@@ -319,8 +359,21 @@ public class Start {
 			press(v, longPress);
 		}
 		settle(1000);
+		quiet();
 		followStarted();
 		settle(500);
+	}
+
+	/**
+	 * Lets real time pass for the app's own threads (at most 3 s) until its tasks and HTTP calls
+	 * have ended, running on the main looper what they post.
+	 */
+	private void quiet() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!working()) break;
+			Thread.sleep(100);
+		}
 	}
 
 	/**
@@ -342,44 +395,56 @@ public class Start {
 		}
 	}
 
+	/** A finger on v: the first clickable view from v up takes it, unless it is disabled. */
 	private void press(View v, boolean longPress) {
 		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
 			if (row.getParent() instanceof AdapterView && !longPress) {
 				AdapterView<?> list = (AdapterView<?>) row.getParent();
 				int pos = list.getPositionForView(row);
-				list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+				boolean off = !list.isEnabled() || list.getAdapter() instanceof ListAdapter && !((ListAdapter) list.getAdapter()).isEnabled(pos);
+				if (!off) list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 				return;
 			}
 			if (longPress ? row.isLongClickable() : row.isClickable()) {
+				if (!row.isEnabled()) return;
 				if (longPress) row.performLongClick(); else row.performClick();
 				return;
 			}
 		}
+		if (!v.isEnabled()) return;
 		if (longPress) v.performLongClick(); else v.performClick();
 	}
 
-	/** The visible view with this id name, else with this text, in the top window first. */
+	/**
+	 * The visible view with this id name, else with this text, in the top window first;
+	 * NAME#N is the N-th of them in the printed order (top to bottom).
+	 */
 	public View find(String name) {
+		View v = nth(name, 1);
+		int hash = name.lastIndexOf('#');
+		if (v == null && hash > 0 && name.substring(hash + 1).matches("[1-9][0-9]*"))
+			v = nth(name.substring(0, hash), Integer.parseInt(name.substring(hash + 1)));
+		return v;
+	}
+
+	private View nth(String name, int n) {
 		for (View root : windows()) {
-			View v = find(root, name, false);
-			if (v == null) v = find(root, name, true);
-			if (v != null) return v;
+			List<View> all = new ArrayList<>();
+			find(root, name, false, all);
+			if (all.isEmpty()) find(root, name, true, all);
+			if (all.size() >= n) return all.get(n - 1);
 		}
 		return null;
 	}
 
-	private View find(View v, String name, boolean byText) {
-		if (!v.isShown()) return null;
-		if (!byText && name.equals(idName(v))) return v;
-		if (byText && v instanceof TextView && name.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
+	private void find(View v, String name, boolean byText, List<View> out) {
+		if (!v.isShown()) return;
+		if (!byText && name.equals(idName(v))) out.add(v);
+		if (byText && v instanceof TextView && name.equals(String.valueOf(((TextView) v).getText()).trim())) out.add(v);
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), name, byText);
-				if (f != null) return f;
-			}
+			for (int i = 0; i < g.getChildCount(); i++) find(g.getChildAt(i), name, byText, out);
 		}
-		return null;
 	}
 
 	/** The showing dialog's window first, then the top activity's. */
@@ -405,7 +470,7 @@ public class Start {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
 	}
 
-	/** Prints each visible view: id name, class, text. */
+	/** Prints each visible view: id name, class, text, [selected] / [checked]. */
 	public void print() {
 		Activity a = top();
 		System.out.println("=== " + (a == null ? "(no activity)" : a.getClass().getName()));
@@ -423,7 +488,8 @@ public class Start {
 		boolean group = v instanceof ViewGroup;
 		if (id != null || !text.isEmpty() || !group) {
 			System.out.println(indent + (id == null ? "-" : id) + " " + v.getClass().getSimpleName()
-					+ (text.isEmpty() ? "" : " \"" + text + "\""));
+					+ (text.isEmpty() ? "" : " \"" + text + "\"") + (v.isSelected() ? " [selected]" : "")
+					+ (v instanceof Checkable && ((Checkable) v).isChecked() ? " [checked]" : ""));
 			indent = indent + "  ";
 		}
 		if (group) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ixvetor.HttpConnectionCheckTask;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -170,7 +167,7 @@ public class RenlatraJobsTest {
 		tap("Tracks", "Foghorn Waltz");
 		assertEquals(Arrays.asList("Harbour Lights", "Foghorn Waltz"), s.rows(R.id.text_track_title));
 		tap("btn_right1_navibar", "A-Z");
-		tapLast("A-Z");
+		s.tap("A-Z#2"); // the choice, after its header
 		assertEquals(Arrays.asList("Foghorn Waltz", "Harbour Lights"), s.rows(R.id.text_track_title));
 		info("Foghorn Waltz", "Go to Album");
 		tap("Go to Album", "Harbour Lights");
@@ -200,23 +197,6 @@ public class RenlatraJobsTest {
 		assertEquals(Arrays.asList("Harbour Lights", "Saudade Street", "Rua Nova", "Late Tram"), queue);
 		assertEquals(6, MainActivity.mQueueManager.getQueueData().get(0).getLocalMode());
 		assertEquals("Harbour Lights", ((TextView) s.find("txt_player_Title")).getText().toString());
-	}
-
-	/** Taps the last view showing this text in the dialog (a sort option after its header). */
-	private void tapLast(String text) throws Exception {
-		List<View> found = new ArrayList<View>();
-		all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text, found);
-		View row = found.get(found.size() - 1);
-		while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		list.performItemClick(row, list.getPositionForView(row), 0);
-		s.settle(1000);
-	}
-
-	private static void all(View v, String text, List<View> out) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) out.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), text, out);
 	}
 
 	/** Taps the info button in the row of this track title. */

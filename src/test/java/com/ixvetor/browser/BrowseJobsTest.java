@@ -116,20 +116,6 @@ public class BrowseJobsTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), id, out);
 	}
 
-	/** List rows (children of a list) holding a text view with this text. */
-	private List<View> rowsCalled(String text) {
-		List<View> out = new ArrayList<View>();
-		List<View> lists = new ArrayList<View>();
-		find(s.top().findViewById(R.id.FragmentContainerRight), android.R.id.list, lists);
-		for (View l : lists)
-			for (int i = 0; i < ((ViewGroup) l).getChildCount(); i++) {
-				List<String> t = new ArrayList<String>();
-				Start.collect(((ViewGroup) l).getChildAt(i), R.id.text_default_title, t);
-				if (t.contains(text)) out.add(((ViewGroup) l).getChildAt(i));
-			}
-		return out;
-	}
-
 	private void click(int id) throws Exception {
 		right(id).performClick();
 		s.settle(800);
@@ -214,11 +200,7 @@ public class BrowseJobsTest {
 		assertEquals(Arrays.asList("v1"), queue());
 		click(R.id.btn_left_navibar);
 		tap("My folder", "Music");
-		for (View row : rowsCalled("Music")) { // the folder row, not the tab of the same name
-			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
-			list.performItemClick(row, list.getPositionForView(row), 0);
-		}
-		waitFor("Delta");
+		tap("Music#2", "Delta"); // the folder row, not the tab of the same name
 		assertEquals(Arrays.asList("Delta", "Gamma"), s.rows(R.id.song_title_textview));
 	}
 
