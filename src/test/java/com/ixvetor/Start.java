@@ -421,6 +421,7 @@ public class Start {
 		quiet();
 		followStarted();
 		settle(500);
+		quiet();
 	}
 
 	/**
