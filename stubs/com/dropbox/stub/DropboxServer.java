@@ -17,13 +17,11 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
@@ -53,12 +51,7 @@ public class DropboxServer {
 
     /** The web sign-in the SDK opens (k: app key, state: its nonce): redirects back to the app with a token. */
     private void connect(HttpExchange ex) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        String query = ex.getRequestURI().getRawQuery();
-        for (String p : query == null ? new String[0] : query.split("&")) {
-            String[] kv = p.split("=", 2);
-            q.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-        }
+        Map<String, String> q = FolderServer.query(ex.getRequestURI().getRawQuery());
         if (q.get("k") == null || q.get("state") == null) {
             FolderServer.reply(ex, 400, "text/plain", "k and state are needed".getBytes(StandardCharsets.UTF_8));
             return;

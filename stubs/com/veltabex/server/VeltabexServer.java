@@ -9,6 +9,7 @@
  */
 package com.veltabex.server;
 
+import com.ixvetor.stub.FolderServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -23,7 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -126,14 +126,14 @@ public class VeltabexServer {
 
     private synchronized void serve(HttpExchange ex) throws IOException, JSONException {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = FolderServer.query(ex.getRequestURI().getRawQuery());
         if ("POST".equals(ex.getRequestMethod())) {
             InputStream in = ex.getRequestBody();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) > 0; )
                 body.write(buf, 0, n);
-            q.putAll(parse(new String(body.toByteArray(), StandardCharsets.UTF_8)));
+            q.putAll(FolderServer.query(new String(body.toByteArray(), StandardCharsets.UTF_8)));
         }
 
         if (path.equals("/health")) {
@@ -613,19 +613,6 @@ public class VeltabexServer {
             if (f.toLowerCase().contains(text))
                 return true;
         return false;
-    }
-
-    private static Map<String, String> parse(String raw) throws IOException {
-        Map<String, String> out = new HashMap<>();
-        if (raw == null || raw.isEmpty())
-            return out;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            out.put(key, value);
-        }
-        return out;
     }
 
     private static void send(HttpExchange ex, int code, String body) throws IOException {
