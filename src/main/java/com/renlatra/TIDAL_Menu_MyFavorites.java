@@ -1015,10 +1015,12 @@ public class TIDAL_Menu_MyFavorites extends Fragment {
 		mBtnNaviRight1.setVisibility(View.VISIBLE);
 		mBtnNaviRight2.setVisibility(View.VISIBLE);
 		mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_search);
+		mBtnNaviRight2.setText(R.string.search_hint);
 
 		// The right-hand buttons are sort (right1) and search (right2). The sort listener reads
 		// viewPager, so this method must run after the pager is set up.
 		mBtnNaviRight1.setBackgroundResource(R.drawable.selector_topnavi_btn_sort);
+		mBtnNaviRight1.setText(R.string.sort);
 
 		mBtnNaviLeft1.setOnClickListener(onBackClickListener);
 		mBtnNaviLeft2.setOnClickListener(onMenuClickListener);

@@ -523,7 +523,9 @@ public class TIDAL_Menu_MyPlaylists extends Fragment {
 		mBtnNaviRight2.setVisibility(View.VISIBLE);
 		
 		mBtnNaviRight1.setBackgroundResource(R.drawable.selector_topnavi_btn_sort);
+		mBtnNaviRight1.setText(R.string.sort);
 		mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_search);
+		mBtnNaviRight2.setText(R.string.search_hint);
 		
 		mBtnNaviLeft1.setOnClickListener(onBackClickListener);
 		mBtnNaviLeft2.setOnClickListener(onMenuClickListener);

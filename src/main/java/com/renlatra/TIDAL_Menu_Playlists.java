@@ -281,6 +281,7 @@ public class TIDAL_Menu_Playlists extends Fragment{
 
 		mBtnNaviRight2.setVisibility(View.VISIBLE);
 		mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_search);
+		mBtnNaviRight2.setText(R.string.search_hint);
 		
 		// The right-hand button 1 is hidden and gets no listener.
 		mBtnNaviLeft1.setOnClickListener(onBackClickListener);

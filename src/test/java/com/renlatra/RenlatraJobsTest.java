@@ -173,7 +173,7 @@ public class RenlatraJobsTest {
 		tap("Tracks", "Foghorn Waltz");
 		assertNull(s.find("progress_loading"));
 		assertEquals(Arrays.asList("Harbour Lights", "Foghorn Waltz"), s.rows(R.id.text_track_title));
-		tap("btn_right1_navibar", "A-Z");
+		tap("Sort", "A-Z");
 		s.tap("A-Z#2"); // the choice, after its header
 		assertEquals(Arrays.asList("Foghorn Waltz", "Harbour Lights"), s.rows(R.id.text_track_title));
 		info("Foghorn Waltz", "Go to Album");
@@ -262,7 +262,7 @@ public class RenlatraJobsTest {
 	@Test
 	public void n2_searchFromWhatsNew() throws Exception {
 		open();
-		tap("btn_right2_navibar", "dialog_playlist_edittext");
+		tap("Search", "dialog_playlist_edittext");
 		s.tap("type:dialog_playlist_edittext=Harbour");
 		tap("dialog_playlist_btn_positive", "Harbour Songs");
 		assertEquals("Search:Harbour", s.rows(R.id.txt_center_navibar).get(0));
