@@ -1792,6 +1792,7 @@ public class TIDAL_Artists extends Fragment {
 		
 		mBtnNaviRight2.setVisibility(View.VISIBLE);
 		mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_search);
+		mBtnNaviRight2.setText(R.string.search_hint);
 				
 		mBtnNaviLeft1.setOnClickListener(onBackClickListener);
 		mBtnNaviLeft2.setOnClickListener(onMenuClickListener);

@@ -1449,6 +1449,7 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
         mBtnNaviRight1.setVisibility(View.GONE);
         mBtnNaviRight2.setVisibility(View.VISIBLE);
         mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_search);
+        mBtnNaviRight2.setText(R.string.search_hint);
 
         // The back and menu taps are handled by MainActivity's handler, and search opens a local
         // dialog.

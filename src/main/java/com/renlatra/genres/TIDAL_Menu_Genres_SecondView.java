@@ -1549,6 +1549,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 		mBtnNaviRight1.setVisibility(View.GONE);
 		mBtnNaviRight2.setVisibility(View.VISIBLE);
 		mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_search);
+		mBtnNaviRight2.setText(R.string.search_hint);
 
 		mBtnNaviLeft1.setOnClickListener(onBackClickListener);
 		mBtnNaviLeft2.setOnClickListener(onMenuClickListener);

@@ -1855,6 +1855,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 		mBtnNaviRight2.setVisibility(View.VISIBLE);
 		mBtnNaviRight1.setBackgroundResource(R.drawable.selector_topnavi_btn_editmode);
 		mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_search);	
+		mBtnNaviRight2.setText(R.string.search_hint);
 	  
 		mBtnNaviLeft1.setOnClickListener(onBackClickListener);
 		mBtnNaviRight1.setOnClickListener(onEditModeClickListner);

@@ -1422,6 +1422,7 @@ public class TIDAL_Search extends Fragment {
 
 		mBtnNaviRight2.setVisibility(View.GONE);
 		mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_search);
+		mBtnNaviRight2.setText(R.string.search_hint);
 
 
 		mBtnNaviLeft1.setOnClickListener(onBackClickListener);

@@ -1500,6 +1500,7 @@ public class TIDAL_Search_More extends Fragment {
 			//Right2
 		mBtnNaviRight2.setVisibility(View.GONE);
 		mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_search);
+		mBtnNaviRight2.setText(R.string.search_hint);
 		
 		mBtnNaviLeft1.setOnClickListener(onBackClickListener);
 		mBtnNaviLeft2.setOnClickListener(onMenuClickListener);
