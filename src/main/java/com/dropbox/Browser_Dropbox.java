@@ -161,6 +161,7 @@ public class Browser_Dropbox extends Fragment {
 
         mBtnNaviLeft.setBackgroundResource(R.drawable.selector_topnavi_btn_back);
         mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_logout);
+        mBtnNaviRight2.setText(R.string.logout);
 
         mListView.setFastScrollEnabled(false);
         mTxtNaviTitle.setText(strPathName);

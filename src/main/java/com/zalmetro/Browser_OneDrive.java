@@ -151,6 +151,7 @@ public class Browser_OneDrive extends Fragment {
 		mListView.setOnItemClickListener(onItemClickListener);
 		mBtnNaviLeft.setBackgroundResource(R.drawable.selector_topnavi_btn_back);
 		mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_logout);
+		mBtnNaviRight2.setText(R.string.logout);
 		mListView.setFastScrollEnabled(false);
 		mTxtNaviTitle.setText(strPathName);
 		mTxtNaviTitle.setTypeface(MainActivity.SYSTEM_FONT);

@@ -203,6 +203,7 @@ public class BrowserLocalServerVideoViewController extends Fragment {
 
         //sort
         mBtnNaviRight1.setBackgroundResource(R.drawable.selector_topnavi_btn_sort);
+        mBtnNaviRight1.setText(R.string.sort);
         mBtnNaviRight1.setOnClickListener(onSortClickListener);
 
         mBtnNaviLeft.setOnClickListener(onNaviLeftClickListener);

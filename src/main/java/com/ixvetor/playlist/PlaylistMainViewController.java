@@ -149,6 +149,7 @@ public class PlaylistMainViewController extends Fragment{
 		mBtnNaviLeft.setVisibility(View.INVISIBLE);
 		
 		mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_info);
+		mBtnNaviRight2.setText(R.string.info);
 
 		mBtnNaviRight2.setOnClickListener(onNaviRightClickListener);
 		

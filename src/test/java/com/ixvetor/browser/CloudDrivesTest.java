@@ -131,7 +131,7 @@ public class CloudDrivesTest {
 
 	/** Logs out through the navigation bar's dialog; the drive list comes back. */
 	private void logsOut() throws Exception {
-		s.tap("btn_right2_navibar");
+		s.tap("Logout");
 		s.tap("btn_alert_nagative");
 		assertNotNull(s.find("Local Storage : robolectric"));
 	}

@@ -180,7 +180,7 @@ public class PlaylistJobsTest {
 
 	/** My Playlists' "New playlist" from the page's menu, typed and confirmed. */
 	private void create(String name) throws Exception {
-		tap("btn_right2_navibar", "New playlist");
+		tap("Info", "New playlist");
 		tap("New playlist", "dialog_playlist_edittext");
 		type(name);
 		s.tap("dialog_playlist_btn_positive");
@@ -228,10 +228,10 @@ public class PlaylistJobsTest {
 		create("a");
 		assertEquals(str(R.string.same_playlist_name_exists), notice());
 		assertEquals(Arrays.asList("b", "a", "c"), rows(R.id.text_track_title));
-		tap("btn_right2_navibar", "Title");
+		tap("Info", "Title");
 		s.tap("Title");
 		assertEquals(Arrays.asList("a", "b", "c"), rows(R.id.text_track_title));
-		tap("btn_right2_navibar", "Date added (Descending)");
+		tap("Info", "Date added (Descending)");
 		s.tap("Date added (Descending)");
 		assertEquals(Arrays.asList("c", "a", "b"), rows(R.id.text_track_title));
 		assertEquals(12, SortSession.getValue(s.top(), "com.sort.option.myplaylist", 0)); // the choice is kept

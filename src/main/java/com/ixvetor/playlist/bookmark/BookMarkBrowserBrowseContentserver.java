@@ -221,6 +221,7 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 		mBtnNaviLeft.setBackgroundResource(R.drawable.selector_topnavi_btn_back);
 		mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_listadd);
 		mBtnNaviRight1.setBackgroundResource(R.drawable.selector_topnavi_btn_sort);
+		mBtnNaviRight1.setText(R.string.sort);
 
 		mTxtNaviTitle.setText(strTitle);
 		mTxtNaviTitle.setTypeface(MainActivity.SYSTEM_FONT);

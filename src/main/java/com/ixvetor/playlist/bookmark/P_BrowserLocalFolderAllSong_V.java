@@ -223,6 +223,7 @@ public class P_BrowserLocalFolderAllSong_V extends Fragment {
         mBtnNaviRight1.setVisibility(View.VISIBLE);
         mBtnNaviRight2.setVisibility(View.VISIBLE);
         mBtnNaviRight1.setBackgroundResource(R.drawable.selector_topnavi_btn_sort);
+        mBtnNaviRight1.setText(R.string.sort);
         mBtnNaviRight1.setOnClickListener(onSortClickListener);
         mBtnNaviLeft.setOnClickListener(onNaviLeftClickListener);
         mBtnNaviRight2.setOnClickListener(onRightClickListener);

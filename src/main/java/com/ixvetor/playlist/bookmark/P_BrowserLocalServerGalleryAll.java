@@ -229,6 +229,7 @@ public class P_BrowserLocalServerGalleryAll extends Fragment {
 		mBtnNaviRight1.setVisibility(View.VISIBLE);
 		mBtnNaviRight2.setVisibility(View.VISIBLE);
 		mBtnNaviRight1.setBackgroundResource(R.drawable.selector_topnavi_btn_sort);
+		mBtnNaviRight1.setText(R.string.sort);
 		mBtnNaviLeft.setOnClickListener(onNaviLeftClickListener);
 		mBtnNaviRight2.setOnClickListener(onRightClickListener);
 		mBtnNaviRight1.setOnClickListener(onSortClickListener);

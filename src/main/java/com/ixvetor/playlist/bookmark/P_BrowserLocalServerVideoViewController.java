@@ -122,6 +122,7 @@ public class P_BrowserLocalServerVideoViewController extends Fragment {
         mBtnNaviRight2.setVisibility(View.VISIBLE);
 
         mBtnNaviRight1.setBackgroundResource(R.drawable.selector_topnavi_btn_sort);
+        mBtnNaviRight1.setText(R.string.sort);
         mBtnNaviRight1.setOnClickListener(onSortClickListener);
 
         mBtnNaviLeft.setOnClickListener(onNaviLeftClickListener);
