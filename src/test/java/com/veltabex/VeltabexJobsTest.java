@@ -83,7 +83,7 @@ public class VeltabexJobsTest {
 				"Selected by Veltabex", "Selected by the Media"})
 			assertNotNull(tab, s.find(tab));
 		assertTrue(s.rows(R.id.textLabel).containsAll(Arrays.asList("Low Tide", "Evening Selection", "Blue Hours", "Harbour Lights")));
-		s.tap("btn_right2_navibar");
+		s.tap("Filter");
 		tap("ELECTRO", "Signal Path");
 		Thread.sleep(500);
 		s.settle(300);
@@ -102,7 +102,7 @@ public class VeltabexJobsTest {
 		s.tap("type:dialog_playlist_edittext=Road");
 		s.tap("dialog_playlist_btn_positive");
 		// the album's menu adds all its tracks to the playlist made from its first
-		s.tap("btn_right2_navibar");
+		s.tap("Info");
 		tap("Add to Playlist", "Road");
 		s.tap("Road");
 		s.tap("btn_left2_navibar");
@@ -115,7 +115,7 @@ public class VeltabexJobsTest {
 		tap("dialog_playlist_btn_positive", "Trip");
 		s.tap("playButton");
 		assertEquals("Morning Ferry", ((TextView) s.find("txt_player_Title")).getText().toString());
-		s.tap("btn_right2_navibar");
+		s.tap("Info");
 		tap("Delete", "Yes");
 		tap("Yes", "Playlists");
 		assertNull(s.find("Trip"));

@@ -757,6 +757,7 @@ public class Veltabex_Album extends Fragment {
 		
 		mBtnNaviRight2.setVisibility(View.VISIBLE);
 		mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_info);
+		mBtnNaviRight2.setText(R.string.info);
 		
 		mBtnNaviLeft1.setOnClickListener(onBackClickListener);
 		mBtnNaviLeft2.setOnClickListener(onMenuClickListener);

@@ -687,6 +687,7 @@ public class Veltabex_Album_Description extends Fragment {
 
 		mBtnNaviRight2.setVisibility(View.GONE);
 		mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_info);
+		mBtnNaviRight2.setText(R.string.info);
 
 		// Set Listener..
 		mBtnNaviLeft1.setOnClickListener(onBackClickListener);

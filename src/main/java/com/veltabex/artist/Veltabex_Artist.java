@@ -818,6 +818,7 @@ public class Veltabex_Artist extends Fragment{
 		mBtnNaviRight1.setVisibility( View.GONE );
 		mBtnNaviRight2.setVisibility( View.VISIBLE );
 		mBtnNaviRight2.setBackgroundResource( R.drawable.selector_topnavi_btn_info );
+		mBtnNaviRight2.setText( R.string.info );
 		mBtnNaviLeft1.setOnClickListener( onBackClickListener );
 		mBtnNaviLeft2.setOnClickListener( onMenuClickListener );
 		mBtnNaviRight2.setOnClickListener( onMenuInfoClickListener );

@@ -418,6 +418,7 @@ public class Veltabex_Artist_Description extends Fragment {
 		mBtnNaviRight1.setVisibility(View.GONE);
 		mBtnNaviRight2.setVisibility(View.GONE);
 		mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_info);
+		mBtnNaviRight2.setText(R.string.info);
 		mBtnNaviLeft1.setOnClickListener(onBackClickListener);
 		mBtnNaviRight2.setOnClickListener(onMenuInfoClickListener);
 	}

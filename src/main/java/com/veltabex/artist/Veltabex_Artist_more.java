@@ -1193,6 +1193,7 @@ public class Veltabex_Artist_more extends Fragment {
         mBtnNaviRight1.setVisibility(View.GONE);
         mBtnNaviRight2.setVisibility(View.GONE);
         mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_info);
+        mBtnNaviRight2.setText(R.string.info);
 
         mBtnNaviLeft1.setOnClickListener(onBackClickListener);
         mBtnNaviLeft2.setOnClickListener(onMenuClickListener);

@@ -359,6 +359,7 @@ public class Veltabex_Menu_DiscoverViewController extends Fragment {
 		mBtnNaviRight1.setVisibility(View.GONE);
 		mBtnNaviRight2.setVisibility(View.VISIBLE);
 		mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_filter);
+		mBtnNaviRight2.setText(R.string.filter);
 		
 		mBtnNaviLeft1.setOnClickListener(onBackClickListener);
 		mBtnNaviLeft2.setOnClickListener(onMenuClickListener);

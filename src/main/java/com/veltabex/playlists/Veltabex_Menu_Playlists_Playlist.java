@@ -1008,6 +1008,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
         mBtnNaviRight1.setVisibility(View.VISIBLE);
         mBtnNaviRight2.setVisibility(View.VISIBLE);
         mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_info);
+        mBtnNaviRight2.setText(R.string.info);
         mBtnNaviRight1.setBackgroundResource(R.drawable.selector_topnavi_btn_editmode);
 
         mBtnNaviLeft1.setOnClickListener(onBackClickListener);
