@@ -236,7 +236,6 @@ public class Playto  extends Fragment {
         // Set visibility of the navigator's button.
         mBtnNaviRight1.setVisibility(View.GONE);
         mBtnNaviLeft.setBackgroundResource(R.drawable.selector_topnavi_btn_setting); 
-        mBtnNaviLeft.setText(R.string.setup);
         mBtnNaviRight2.setBackgroundResource(R.drawable.selector_topnavi_btn_refresh);
         mBtnNaviRight2.setOnClickListener(onNaviRight2ClickListener);
 
