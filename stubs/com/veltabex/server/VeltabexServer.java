@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -127,14 +126,8 @@ public class VeltabexServer {
     private synchronized void serve(HttpExchange ex) throws IOException, JSONException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = FolderServer.query(ex.getRequestURI().getRawQuery());
-        if ("POST".equals(ex.getRequestMethod())) {
-            InputStream in = ex.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; )
-                body.write(buf, 0, n);
-            q.putAll(FolderServer.query(new String(body.toByteArray(), StandardCharsets.UTF_8)));
-        }
+        if ("POST".equals(ex.getRequestMethod()))
+            q.putAll(FolderServer.query(FolderServer.body(ex)));
 
         if (path.equals("/health")) {
             send(ex, 200, "{\"status\":\"ok\"}");
