@@ -61,10 +61,11 @@ public class Browser_Dropbox extends Fragment {
     private ViewGroup mViewGroup;
 
     /**
-     * Static, so it always refers to the handler made by the most recently created instance. Every
-     * running load task posts its items here.
+     * Static, so it always refers to the handler made by the most recently created instance. Each
+     * load task posts its items to the handler of the instance that started it.
      */
     public static Handler mBrowserLocalHandler = null;
+    private Handler mLocalHandler;
 
     private FrameLayout mProgressLoading;
     private FrameLayout mLayoutNoList;
@@ -93,7 +94,7 @@ public class Browser_Dropbox extends Fragment {
 
         // Runs on the main thread, so arrList is only ever changed here and never from the
         // background task. Messages that arrive after the fragment is detached are dropped.
-        mBrowserLocalHandler = new Handler() {
+        mBrowserLocalHandler = mLocalHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if(getActivity() != null) {
@@ -232,6 +233,11 @@ public class Browser_Dropbox extends Fragment {
                         dropboxFinish();
                     }
                 } else {
+                    if (mTaskAsync != null
+                            && mTaskAsync.getStatus() == AsyncTask.Status.RUNNING) {
+                        mTaskAsync.onCancelAsync();
+                        mTaskAsync.cancel(true);
+                    }
                     customAlertUpdate.dismiss();
                     MainActivity.strTabStatusRight = "Browser";
                     MainActivity.mMainHandler.sendEmptyMessage(43968);
@@ -359,9 +365,9 @@ public class Browser_Dropbox extends Fragment {
         @Override
         public void onClick(View v) {
 
-            // Stop a running load first, so that no more items are posted after leaving this
-            // folder.
-            if (mTaskAsync != null
+            // Below the root, stop a running load first, so that no more items are posted after
+            // leaving this folder. At the root, the exit dialog stops it when exit is chosen.
+            if (!"".equals(strPath) && mTaskAsync != null
                     && mTaskAsync.getStatus() == AsyncTask.Status.RUNNING) {
                 mTaskAsync.onCancelAsync();
                 mTaskAsync.cancel(true);
@@ -604,6 +610,7 @@ public class Browser_Dropbox extends Fragment {
                         return false;
                     }
 
+                    while (true) {
                     for (Metadata metadata : result.getEntries()) {
 
                         DLog.s("");
@@ -628,11 +635,11 @@ public class Browser_Dropbox extends Fragment {
                             Message msg = new Message();
                             msg.what = 1;
                             msg.obj = item;
-                            mBrowserLocalHandler.sendMessage(msg);
+                            mLocalHandler.sendMessage(msg);
                         } else if (metadata instanceof FileMetadata) {
 
                             item.setId(metadata.getPathLower());
-                            item.setItemClass(getCodec(metadata.getName()));
+                            item.setItemClass(getCodec(metadata.getName()) == 1 ? 6 : getCodec(metadata.getName()));
                             item.setTitle(metadata.getName());
 
                             item.setArtist("Dropbox");
@@ -651,8 +658,12 @@ public class Browser_Dropbox extends Fragment {
                             Message msg = new Message();
                             msg.what = 1;
                             msg.obj = item;
-                            mBrowserLocalHandler.sendMessage(msg);
+                            mLocalHandler.sendMessage(msg);
                         }
+                    }
+                    if (!result.getHasMore())
+                        break;
+                    result = dbxClient.files().listFolderContinue(result.getCursor());
                     }
 
                 } catch (DbxException e) {
