@@ -116,7 +116,7 @@ public class QueueManager {
 				if (arrQueueRandomList == null || arrQueueRandomList.size() == 0) {
 					arrQueueRandomList = new ArrayList<Integer>();
 				} else {
-					if (!bNew) {
+					if (!bNew && playIndex >= 0) {
 						// playIndex must be below the random list size.
 						int index = arrQueueRandomList.get(playIndex);
 						playIndex = index;
