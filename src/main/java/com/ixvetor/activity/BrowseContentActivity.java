@@ -442,15 +442,14 @@ public class BrowseContentActivity extends ListActivity implements AdapterView.O
                         contentList.add(itemTmp);
                     }
 
-                    // Select mode is entered before the adapter is replaced. The new adapter is
-                    // built on the same contentList, so it already sees the "Select All Songs" row
-                    // at position 0.
-                    if(bSendto)
-                    	changeQueuelistSelectMode();
-                    
                     mBrowserContentAdapter = new AMcnt_BrowserContent(m_ctx, contentList);
                     
                     mBrowserListview.setAdapter(mBrowserContentAdapter);
+
+                    // Select mode is entered after the adapter is replaced, so the new adapter
+                    // shows the edit elements and sees the "Select All Songs" row at position 0.
+                    if(bSendto)
+                    	changeQueuelistSelectMode();
 
                     break;
                 }
@@ -665,6 +664,7 @@ public class BrowseContentActivity extends ListActivity implements AdapterView.O
                     arrContent = McntJniController.browse(BrowserPath, nCur, 100);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    arrContent = null;
                 }
 
                 // A null result ends the loop, because bTerminate makes the while test fail after
@@ -675,7 +675,8 @@ public class BrowseContentActivity extends ListActivity implements AdapterView.O
 					runOnUiThread(new Runnable() {
                         public void run() {
 
-                            mBrowserContentAdapter = new AMcnt_BrowserContent(BrowseContentActivity.this, arrListContents);
+                            contentList.addAll(arrListContents);
+                            mBrowserContentAdapter = new AMcnt_BrowserContent(BrowseContentActivity.this, contentList);
                             mBrowserListview.setAdapter(mBrowserContentAdapter);
                         }
                     });
@@ -699,7 +700,7 @@ public class BrowseContentActivity extends ListActivity implements AdapterView.O
                 // The offset moves by the count the server actually returned, not by the requested
                 // 100.
                 nCur = nCur + arrContent.nCnt;
-                if (nCur >= arrContent.nTotalCnt) {
+                if (nCur >= arrContent.nTotalCnt || arrContent.nCnt <= 0) {
                     mHandler.sendEmptyMessage(LIST);
                     break;
                 }
