@@ -65,6 +65,7 @@ public class BrowserActivityAdapter extends BaseAdapter {
         // Every field is reset on each call so a recycled row keeps nothing from the row it showed
         // before.
         convertView.setBackgroundResource(R.drawable.normal_cell_bg_trans);
+        Picasso.with(mContext).cancelRequest(mHolder._icon);
         mHolder._icon.setImageResource(R.drawable.icons_tran);
         mHolder._nextbar.setVisibility(View.VISIBLE);
         mHolder._nextbar.setImageResource(R.drawable.listview_brnext_on);
