@@ -335,6 +335,11 @@ public class BrowserLocalFolderActivity extends Activity {
             {
                 // With no cursor or no rows nothing is published, so the handler receives no
                 // message.
+                if (folderListCursor != null) {
+                    folderListCursor.close();
+                }
+                bProgressDisable = true;
+                getProgress();
                 return null;
             }
 
@@ -368,6 +373,7 @@ public class BrowserLocalFolderActivity extends Activity {
                 folderListCursor.moveToNext();
             }
 
+            folderListCursor.close();
             return null;
         }
 
