@@ -784,6 +784,12 @@ public class BrowserLocalFolderAllSongActivity extends Activity {
 		}
 
 		@Override
+		protected void onPostExecute(Void result) {
+			bProgressDisable = true;
+			getProgress();
+		}
+
+		@Override
 		protected void onCancelled() {
 			super.onCancelled();
 			asyncCancel = true;
