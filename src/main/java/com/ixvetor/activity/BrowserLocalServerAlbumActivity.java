@@ -251,6 +251,7 @@ public class BrowserLocalServerAlbumActivity extends Activity {
 
                 startActivity(mIntent);
             }
+            musicCusor.close();
         }
     };
 
@@ -313,6 +314,7 @@ public class BrowserLocalServerAlbumActivity extends Activity {
     private class AlbumTask extends AsyncTask<Boolean, AsyncTaskMessageUtil, Void>
     {
         private boolean asyncCancel = false;
+        private boolean emptyResult = false;
 
         @Override
         protected void onPreExecute() {
@@ -370,6 +372,11 @@ public class BrowserLocalServerAlbumActivity extends Activity {
                     msgUtil.setContentItem(info);
                     publishProgress(msgUtil);
                 } while (musicCusor.moveToNext());
+            } else {
+                emptyResult = true;
+            }
+            if (musicCusor != null) {
+                musicCusor.close();
             }
             return null;
         }
@@ -386,6 +393,14 @@ public class BrowserLocalServerAlbumActivity extends Activity {
                 msg.obj = asyncUtil.getContentItem();
 
                 mBrowserLocalServerArtistHandler.sendMessage(msg);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            if (emptyResult) {
+                bProgressDisable = true;
+                getProgress();
             }
         }
 
