@@ -119,7 +119,9 @@ public class BrowserLocalServerAlbumActivityAdapter extends BaseAdapter
 
     @Override
     public int getSectionForPosition(int position) {
-        return position;
+        char first = Character.toUpperCase(getItem(position).getAlbum().charAt(0));
+        int section = mSections.indexOf(first);
+        return section < 0 ? 0 : section;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
