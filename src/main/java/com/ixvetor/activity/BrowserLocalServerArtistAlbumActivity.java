@@ -33,9 +33,11 @@ import java.util.ArrayList;
 public class BrowserLocalServerArtistAlbumActivity extends Activity {
     public static final String TAG = "BrowserLocalFolder";
     /**
-     * Replaced on every onCreate. The load task hands each row to this handler.
+     * Replaced on every onCreate. The load task hands each row to its own instance's handler,
+     * mArtistHandler.
      */
     public static Handler mBrowserLocalServerArtistHandler = null;
+    private Handler mArtistHandler = null;
 
     private Button mBtnNaviLeft;
     private Button mBtnNaviRight1;
@@ -104,7 +106,7 @@ public class BrowserLocalServerArtistAlbumActivity extends Activity {
 
         // Assigned after showList() has started the task. This still works because
         // onProgressUpdate runs on the main thread and cannot run before onCreate returns.
-        mBrowserLocalServerArtistHandler = new Handler() {
+        mBrowserLocalServerArtistHandler = mArtistHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if(msg.what == 0 && msg.obj != null) {
                     ContentItem info = (ContentItem)msg.obj;
@@ -254,7 +256,13 @@ public class BrowserLocalServerArtistAlbumActivity extends Activity {
             msg.arg2 = asyncUtil.getArg2();
             msg.obj = asyncUtil.getContentItem();
 
-            mBrowserLocalServerArtistHandler.sendMessage(msg);
+            mArtistHandler.sendMessage(msg);
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            bProgressDisable = true;
+            getProgress();
         }
 
         @Override
