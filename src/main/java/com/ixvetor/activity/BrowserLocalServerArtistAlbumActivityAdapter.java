@@ -102,7 +102,8 @@ public class BrowserLocalServerArtistAlbumActivityAdapter extends BaseAdapter im
     }
 
     public int getSectionForPosition(int position) {
-        return position;
+        int section = mSections.indexOf(Character.toUpperCase(getItem(position).getAlbum().charAt(0)));
+        return section > 0 ? section : 0;
     }
 
     @TargetApi(11)
