@@ -287,6 +287,12 @@ public class BrowserLocalServerGenresActivity extends Activity {
 			}
 		}
 
+		@Override
+		protected void onPostExecute(Void result) {
+			bProgressDisable = true;
+			getProgress();
+		}
+
 		/**
 		 * Also marks the spinner for hiding on the next getProgress call.
 		 */
