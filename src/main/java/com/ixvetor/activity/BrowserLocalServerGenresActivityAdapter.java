@@ -133,7 +133,11 @@ implements SectionIndexer {
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return position;
+		String title = getItem(position).getTitle();
+		if (title == null || title.length() == 0)
+			return 0;
+		int idx = mSections.indexOf(Character.toUpperCase(title.charAt(0)));
+		return idx < 0 ? 0 : idx;
 	}
 
 	@TargetApi(11)
