@@ -143,7 +143,7 @@ public class DeviceInfoActivity extends Activity implements OnClickListener
         
         String strUpperFirst = strFirst.toUpperCase();
         int nAtter = strUpperFirst.indexOf(attr.toUpperCase());
-        if (nAtter == -1)
+        if (nAtter == -1 || attr.length() + nAtter > nEnd)
                 return null;
         
         String strComp = strFirst.substring(attr.length() + nAtter, nEnd);
