@@ -545,10 +545,11 @@ public class LocalBrowseArtistActivity extends Activity implements View.OnClickL
             Cursor musicCusor = musicResolver.query(musicUri, proj, mAlbumID, mAlbumVal, MediaStore.Audio.Media.ALBUM);
             if(musicCusor.moveToPosition(i)) {
                 String name = musicCusor.getString(musicCusor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
-                // Songs are matched by album name alone.
-                String where = MediaStore.Audio.Media.ALBUM + "=?";
-                String[] whereVal = new String[1];
+                // Songs are matched by album name and artist.
+                String where = MediaStore.Audio.Media.ALBUM + "=? AND " + MediaStore.Audio.Media.ARTIST + "=?";
+                String[] whereVal = new String[2];
                 whereVal[0] = musicCusor.getString(musicCusor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
+                whereVal[1] = musicCusor.getString(musicCusor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 
                 updateAllSong(name, where, whereVal);
             }
