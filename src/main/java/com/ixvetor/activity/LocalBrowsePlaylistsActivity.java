@@ -277,7 +277,7 @@ public class LocalBrowsePlaylistsActivity extends Activity implements View.OnCli
 		Uri songUri = Uri.parse(playListRef);
 		
 		String[] proj = new String[] {
-				Media._ID,
+				Playlists.Members.AUDIO_ID,
 				Media.ALBUM_ID,
 				Media.ALBUM,
 				Media.TITLE,
@@ -291,7 +291,7 @@ public class LocalBrowsePlaylistsActivity extends Activity implements View.OnCli
 		
 		if (musicCursor != null && musicCursor.moveToFirst()) {
 			//get columns
-			int musicIDCol = musicCursor.getColumnIndex(Media._ID);
+			int musicIDCol = musicCursor.getColumnIndex(Playlists.Members.AUDIO_ID);
 			int albumIDCol = musicCursor.getColumnIndex(Media.ALBUM_ID);
 			int albumCol = musicCursor.getColumnIndex(Media.ALBUM);
 			int musicTitleCol = musicCursor.getColumnIndex(Media.TITLE);
@@ -337,7 +337,7 @@ public class LocalBrowsePlaylistsActivity extends Activity implements View.OnCli
 	private void getPlaylistsInfo() {
 		int DataNameCol;
 		int DataIdCol;
-		Cursor musicCusor = mContext.getContentResolver().query(Playlists.EXTERNAL_CONTENT_URI, new String[] {Playlists._ID, Playlists.NAME, Playlists.DATA, Playlists.DATE_ADDED, Playlists.DATE_MODIFIED}, null, null, null);
+		Cursor musicCusor = mContext.getContentResolver().query(Playlists.EXTERNAL_CONTENT_URI, new String[] {Playlists._ID, Playlists.NAME, Playlists.DATA, Playlists.DATE_ADDED, Playlists.DATE_MODIFIED}, null, null, Playlists.NAME);
 		
 		if(musicCusor != null && musicCusor.moveToFirst()){
 			DataNameCol =  musicCusor.getColumnIndex(Playlists.NAME);
