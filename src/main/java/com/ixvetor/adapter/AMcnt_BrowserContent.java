@@ -251,8 +251,8 @@ public class AMcnt_BrowserContent extends BaseAdapter implements SectionIndexer 
 			// In local mode 1, album art holds a numeric artwork id for LocalServer_Util. A value
 			// that is not numeric makes Integer.parseInt throw NumberFormatException.
 			if (entry.getLocalMode() == 1) {
-				if (entry.getAlbumArt().equals("")
-						|| entry.getAlbumArt() == null) {
+				if (entry.getAlbumArt() == null
+						|| entry.getAlbumArt().equals("")) {
 					mHolder.img_albumart
 							.setImageResource(R.drawable.queue_icon_music);
 				} else {
@@ -317,8 +317,8 @@ public class AMcnt_BrowserContent extends BaseAdapter implements SectionIndexer 
 			}
 
 			if (entry.getLocalMode() == 1) {
-				if (entry.getAlbumArt().equals("")
-						|| entry.getAlbumArt() == null) {
+				if (entry.getAlbumArt() == null
+						|| entry.getAlbumArt().equals("")) {
 					mHolder.img_server
 							.setImageResource(R.drawable.queue_icon_music);
 				} else {
