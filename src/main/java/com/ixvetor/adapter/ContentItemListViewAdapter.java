@@ -57,13 +57,13 @@ public class ContentItemListViewAdapter extends ArrayAdapter<ContentItem>{
 			ContentAllViewHolder allholder = null;
 			if(convertView == null){
 				allholder = new ContentAllViewHolder();
-				convertView = mInflater.inflate(R.layout.amcnt_browser, null);
+				convertView = mInflater.inflate(R.layout.layout_playlist_list_titleartist, null);
 				allholder._title = (TextView) convertView.findViewById(R.id.txt_servername);
 				convertView.setTag(allholder);
 			}else{
 				if (convertView.getTag() instanceof ContentAllViewHolder){
 					allholder = new ContentAllViewHolder();
-					convertView = mInflater.inflate(R.layout.amcnt_browser, null);
+					convertView = mInflater.inflate(R.layout.layout_playlist_list_titleartist, null);
 					allholder._title = (TextView) convertView.findViewById(R.id.txt_servername);
 					convertView.setTag(allholder);
 				}
@@ -71,8 +71,8 @@ public class ContentItemListViewAdapter extends ArrayAdapter<ContentItem>{
 		}
 
 		View v = super.getView(position, convertView, parent);
-		// Child lookups are cached as keyed tags only when super.getView inflated a new view.
-		if (v != convertView && v != null)
+		// Child lookups are cached as keyed tags on any row view that does not have them yet.
+		if (v != null && v.getTag(R.id.song_title_textview) == null)
 		{
 			v.setTag(	R.id.song_title_textview,
 					v.findViewById(R.id.song_title_textview));
@@ -106,8 +106,8 @@ public class ContentItemListViewAdapter extends ArrayAdapter<ContentItem>{
 
 		SelectedItemDataManager manager = SelectedItemDataManager.getInstance();
 
-		// The background is only set when something is selected. With an empty selection, recycled
-		// rows keep whatever background they had.
+		// The background follows the selection. With an empty selection, every row gets the
+		// normal background.
 		if(!manager.isEmpty())
 		{
 			if(manager.valueAt(position) == true)
@@ -118,6 +118,10 @@ public class ContentItemListViewAdapter extends ArrayAdapter<ContentItem>{
 			{
 				v.setBackgroundResource(R.color.normal_cell_bg); 
 			}
+		}
+		else
+		{
+			v.setBackgroundResource(R.color.normal_cell_bg);
 		}
 
 		// Artwork comes only from the bitmap cache, keyed by album file name. On a miss an
