@@ -53,10 +53,11 @@ public class DiscoveryAdapter extends BaseAdapter {
     }
 
     /**
-     * Appends to arrSelectList, which this method never clears. The returned list is that same
-     * object, so callers share it.
+     * Rebuilds arrSelectList from the selected positions on each call. The returned list is that
+     * same object, so callers share it until the next call.
      */
     public ArrayList<DeviceItem> getSelectItem(){
+        arrSelectList = new ArrayList<DeviceItem>();
 
 
         int checkedCnt = mSelectList.size();
