@@ -83,6 +83,7 @@ public class DropboxAdapter extends BaseAdapter {
 		
 		// Classes 1 to 5 are containers and get the folder icon plus the next arrow. 8 is music, 7
 		// is a photo, and anything else shows as a document.
+		holder.img_bar.setImageDrawable(null);
 		switch (arrList.get(i).getItemClass()) {
 		case 1:
 		case 2:
