@@ -83,6 +83,7 @@ public class DropboxFragmentAdapter extends BaseAdapter {
 		
 		// Classes 1 to 5 are containers and get the folder icon and next arrow. 8 gets the music
 		// icon, 7 the photo icon, and all others the document icon.
+		holder.img_bar.setImageDrawable(null);
 		switch (arrList.get(i).getItemClass()) {
 		case 1:
 		case 2:
