@@ -237,6 +237,10 @@ public class BitmapCacheManager implements AsyncBitmapLoaderObserver {
          } else if (a_objResult.getM_eStatus() == AsyncBitmapLoaderStatus.eLoadingComplete) {
             // The bitmap is cached before the listener is told, so getCachedBitmap inside the
             // callback already finds it.
+            if (a_objResult.getM_objBitmap() == null) {
+               m_objListener.loadBitmapFailed(a_objResult.getM_strFileName(), BitmapCacheError.eBitmapFileNotFound);
+               return;
+            }
             addBitmapToCache(a_objResult.getM_strFileName(), a_objResult.getM_objBitmap());
             m_objListener.loadBitmapComplete(a_objResult.getM_strFileName(), a_objResult.getM_objBitmap());
          }
