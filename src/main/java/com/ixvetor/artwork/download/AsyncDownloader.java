@@ -110,6 +110,8 @@ public class AsyncDownloader extends AsyncTask<String, Integer, AsyncDownloaderR
                 return Obj;
             } catch (IOException e) {
                 e.printStackTrace();
+                // the file did not exist before this download, so any partial copy is removed
+                DownloadFile.delete();
                 AsyncDownloaderResult Obj = new AsyncDownloaderResult(m_strURL, m_strFileName, AsyncDownloaderStatus.eStatusNetworkError);
                 return Obj;
             }
