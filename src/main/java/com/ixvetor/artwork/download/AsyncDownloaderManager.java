@@ -141,9 +141,9 @@ public class AsyncDownloaderManager implements AsyncDownloaderObserver {
 
 	@Override
 	public void onComplete(AsyncDownloaderResult a_objResult) {
-		// Frees a slot but does not start anything itself; queued tasks start on the next
-		// downloadFile call.
+		// Frees a slot and starts queued tasks into the free slots.
 		m_iCurrTaskCount--;
+		excuteNextTask();
 		if(m_objListener != null) {
 			if(a_objResult.getM_eStatus() == AsyncDownloaderStatus.eStatusNetworkOK) {
 				// Only successful results reach the listener. The count is the number of tasks not
