@@ -795,6 +795,15 @@ public class Browser extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (runCheckList != null) {
+			handleCheckList.removeCallbacks(runCheckList);
+			runCheckList = null;
+		}
+		super.onDestroy();
+	}
+
 	// Refreshes the device list every 3 seconds while the browser view is shown
 	private void onCheckDeviceList() {
 
@@ -812,8 +821,9 @@ public class Browser extends Fragment {
 					}
 				}
 				// The runnable reposts itself on every run, whether or not it refreshed. The loop
-				// keeps going until the removeCallbacks in onCreateView cancels it, which happens
-				// just before a new loop is started, so one instance keeps one loop.
+				// keeps going until the removeCallbacks in onCreateView or onDestroy cancels it;
+				// onCreateView does so just before a new loop is started, so one instance keeps
+				// one loop.
 				handleCheckList.postDelayed(runCheckList, 3000);
 			}
 		};
