@@ -592,11 +592,14 @@ public class BrowserBrowseContentserver extends Fragment {
 	/**
 	 * Resumes paging when the view shows again, starting at nBrowserCur. A task starts only when
 	 * fewer items were fetched than the server reported. With 0 and 0, before the first page is
-	 * counted, nothing starts, which keeps the task from onCreate from being doubled.
+	 * counted, nothing starts, which keeps the task from onCreate from being doubled. Nor does one
+	 * start beside a running, uncancelled task: nBrowserCur counts only delivered items, so it lags
+	 * that task.
 	 */
 	public void getShowListCheck() { 
 		if(nBrowserCur == nBrowserTotalCount) {
-		}else if(nBrowserCur < nBrowserTotalCount){
+		}else if(nBrowserCur < nBrowserTotalCount && (asyncBrowsing == null || asyncBrowsing.asyncCancel
+				|| asyncBrowsing.getStatus() != AsyncTask.Status.RUNNING)){
 			bViewShow = true;
 			bProgressDisable = true;
 			asyncBrowsing = new BrowsingAsyncTask();	//show list
@@ -1089,11 +1092,19 @@ public class BrowserBrowseContentserver extends Fragment {
 
         if(xml != null && start != null && end != null)
         {
-            String strStart = xml.substring(7);
+            int nStart = xml.indexOf(start);
+            if (nStart >= 0) {
+                nStart += start.length();
+            } else {
+                nStart = xml.indexOf("://");
+                nStart = (nStart >= 0) ? nStart + 3 : 0;
+            }
+            String strStart = xml.substring(nStart);
 
-            // If no ':' follows the host, indexOf gives -1 and substring throws. The URI must
-            // carry a port or another colon after the host.
-            int nEnd = strStart.indexOf(":");
+            // The host ends at the end marker, or at the first '/' when no marker follows it.
+            int nEnd = strStart.indexOf(end);
+            if (nEnd < 0) nEnd = strStart.indexOf("/");
+            if (nEnd < 0) nEnd = strStart.length();
             strEnd = strStart.substring(0, nEnd);
         }
 
@@ -1178,9 +1189,8 @@ public class BrowserBrowseContentserver extends Fragment {
 				switch (MainActivity.nBrowseSortOption) {
 				default:
 				{
-					// Sort options other than 2 and 5 index arrOriginal, the list kept in arrival
-					// order.
-					ContentItem dataItem = (ContentItem) arrOriginal.get(position); 
+					// The tapped row is read from the adapter, whose list may be filtered.
+					ContentItem dataItem = adapterBrowseContents.getItem(position);
 					switch (dataItem.getItemClass()) { 
 					// Classes 1 to 5 open as containers in a new fragment of this class, on the
 					// udn each item was stamped with while browsing.
@@ -1232,13 +1242,13 @@ public class BrowserBrowseContentserver extends Fragment {
 						ArrayList<ContentItem> addItem = new ArrayList<ContentItem>();
 						int nPosition = position; 
 						for (int i = 0; i < arrOriginal.size(); i++) { 
-							if (arrOriginal.get(position).getItemClass() == 8 && arrOriginal.get(i).getItemClass() == 8) {
+							if (dataItem.getItemClass() == 8 && arrOriginal.get(i).getItemClass() == 8) {
 								addItem.add(arrOriginal.get(i));
 								} 
-							if (arrOriginal.get(position).getItemClass() == 9 && arrOriginal.get(i).getItemClass() == 9) {
+							if (dataItem.getItemClass() == 9 && arrOriginal.get(i).getItemClass() == 9) {
 								addItem.add(arrOriginal.get(i));
 								} 
-							if (arrOriginal.get(position).getItemClass() == 7 && arrOriginal.get(i).getItemClass() == 7) {
+							if (dataItem.getItemClass() == 7 && arrOriginal.get(i).getItemClass() == 7) {
 									addItem.add(arrOriginal.get(i));
 								} 
 						} 
@@ -1932,8 +1942,10 @@ public class BrowserBrowseContentserver extends Fragment {
 
 		private boolean asyncCancel = false;
 		private boolean bTerminate	= false;
+		private int nRequestCur = 0;
 		@Override
 		protected void onPreExecute() {	
+			nRequestCur = nBrowserCur;
 		}
 		@Override
 		protected Void doInBackground(Boolean... boolean1) {
@@ -1945,10 +1957,10 @@ public class BrowserBrowseContentserver extends Fragment {
 					}
 				} else {
 					
-			// Requests up to 100 items starting at nBrowserCur. Example: with a server total of
-			// 250, the calls start at 0, 100 and 200, and the loop ends once nBrowserCur reaches
+			// Requests up to 100 items starting at nRequestCur. Example: with a server total of
+			// 250, the calls start at 0, 100 and 200, and the loop ends once nRequestCur reaches
 			// 250.
-			arrBrowseList = McntJniController.browse(id, nBrowserCur, 100);
+			arrBrowseList = McntJniController.browse(id, nRequestCur, 100);
 			// A null page ends the loop. onPostExecute still runs afterwards and sends what 0, as
 			// it does for a normal finish.
 			if(arrBrowseList == null) {
@@ -1968,9 +1980,9 @@ public class BrowserBrowseContentserver extends Fragment {
 			}
 			// Advances by the count the page reports, not by the 100 requested, so a short page is
 			// not over-counted.
-			nBrowserCur += arrBrowseList.nCnt;
+			nRequestCur += arrBrowseList.nCnt;
 			nBrowserTotalCount = arrBrowseList.nTotalCnt;
-			if(nBrowserCur >= arrBrowseList.nTotalCnt) {
+			if(nRequestCur >= arrBrowseList.nTotalCnt) {
 				break;
 				}
 			}
@@ -1985,7 +1997,8 @@ public class BrowserBrowseContentserver extends Fragment {
 		
 		@Override
 		protected void onProgressUpdate(AsyncTaskMessageUtil... values) {
-			// Items still queued when onCancelAsync runs are dropped here.
+			// Items still queued when onCancelAsync runs are dropped here and not counted in
+			// nBrowserCur.
 			if(!asyncCancel) {
 				if (values != null) {
 						AsyncTaskMessageUtil asyncUtil = new AsyncTaskMessageUtil(values[0]);
@@ -1995,6 +2008,7 @@ public class BrowserBrowseContentserver extends Fragment {
 						msg.arg2 = asyncUtil.getArg2();
 						msg.obj = asyncUtil.getContentItem();
 						mBrowserLocalFolderHandler.sendMessage(msg);
+						nBrowserCur++;
 				} else {
 					Message msg = new Message();
 					msg.what = NULL;
