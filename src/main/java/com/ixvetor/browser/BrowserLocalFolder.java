@@ -233,7 +233,7 @@ public class BrowserLocalFolder extends Fragment {
 			}
 
 		};
-		// Shows the spinner until the last item arrives or the task is cancelled.
+		// Shows the spinner until the last item arrives, the task finishes or it is cancelled.
 		getProgress();
 		return mViewGroup;
 	}
@@ -450,8 +450,8 @@ public class BrowserLocalFolder extends Fragment {
 		protected Void doInBackground(Boolean... params) 
 		{
 			
-			// An itemClass other than 7, 8 or 9 publishes nothing, so the progress view stays
-			// visible.
+			// An itemClass other than 7, 8 or 9 publishes nothing; onPostExecute still hides the
+			// progress view.
 			if(itemClass == 8)
 			{
 				// Keeps only rows the media store flags as music.
@@ -668,6 +668,12 @@ public class BrowserLocalFolder extends Fragment {
 					mBrowserLocalFolderHandler.sendMessage(msg);		
 				}
 			}
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			bProgressDisable = true;
+			getProgress();
 		}
 
 		@Override
