@@ -646,11 +646,17 @@ public class BrowserLocalFolderAllSong extends Fragment {
                     // A four-character track value is read as a leading disc digit followed by a
                     // three-digit track. For example, "2005" becomes "005", which is 5. Any other
                     // length is parsed whole, so "7" stays 7.
-                    if (tracknumber.length() == 4) {
-                        nTrackNumber = Integer.parseInt(tracknumber
-                                .substring(1));
-                    } else {
-                        nTrackNumber = Integer.parseInt(tracknumber);
+                    if (tracknumber != null) {
+                        try {
+                            if (tracknumber.length() == 4) {
+                                nTrackNumber = Integer.parseInt(tracknumber
+                                        .substring(1));
+                            } else {
+                                nTrackNumber = Integer.parseInt(tracknumber);
+                            }
+                        } catch (NumberFormatException e) {
+                            nTrackNumber = 0;
+                        }
                     }
 
                     // If the path has no dot, lastIndexOf returns -1 and the whole path is treated
@@ -704,8 +710,20 @@ public class BrowserLocalFolderAllSong extends Fragment {
 
                 } while (musicCursor.moveToNext());
             }
-            musicCursor.close();
+            if (musicCursor != null) {
+                musicCursor.close();
+            }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            if (asyncCancel) return;
+            bProgressDisable = true;
+            getProgress();
+            if (mBtnNaviRight2 != null) {
+                mBtnNaviRight2.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
