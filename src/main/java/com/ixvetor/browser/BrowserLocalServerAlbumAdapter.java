@@ -112,7 +112,8 @@ public class BrowserLocalServerAlbumAdapter extends BaseAdapter implements Secti
      
     @Override
     public int getSectionForPosition(int position) {
-        return position;
+        int section = mSections.indexOf(Character.toUpperCase(getItem(position).getTitle().charAt(0)));
+        return section < 0 ? 0 : section;
     }
 
 	@TargetApi(11)
