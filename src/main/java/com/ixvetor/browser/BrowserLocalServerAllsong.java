@@ -367,6 +367,16 @@ public class BrowserLocalServerAllsong extends Fragment {
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		// A running load is stopped so it posts no rows to the handler of a later instance.
+		if ((allsongAsyncTask != null) && (allsongAsyncTask.getStatus() == AsyncTask.Status.RUNNING)) {
+			allsongAsyncTask.onCancelAsync();
+			allsongAsyncTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * This toggles every row. The new state is the inverse of entry 0 of the freshly sized
 	 * manager, so a second tap clears all rows.
