@@ -117,7 +117,8 @@ public class BrowserLocalServerArtistAdapter extends BaseAdapter implements Sect
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return position;
+		int section = mSections.indexOf(Character.toUpperCase(getItem(position).getTitle().charAt(0)));
+		return section < 0 ? 0 : section;
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
