@@ -228,7 +228,7 @@ public class BrowserLocalServerArtistAlbum extends Fragment {
             int nPos = mArtistAlbumAdapter.getSearchId(position);
             
             // If the mapped index is past the end of the cursor, the click does nothing.
-            if(musicCusor.moveToPosition(nPos)) {
+            if(musicCusor != null && musicCusor.moveToPosition(nPos)) {
                
                 String name = musicCusor.getString(musicCusor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM));
                 // The next screen is filtered by album name alone, without this screen's where
@@ -244,6 +244,9 @@ public class BrowserLocalServerArtistAlbum extends Fragment {
                 newBrowserLocalFolder.setArguments(args);
                 
                 ((BaseContainerFragment) getParentFragment()).replaceFragment(newBrowserLocalFolder, true);
+            }
+            if (musicCusor != null) {
+                musicCusor.close();
             }
 
         }
@@ -558,8 +561,10 @@ public class BrowserLocalServerArtistAlbum extends Fragment {
     
                     do {
                         // Stops reading rows once the task is marked cancelled.
-                        if(asyncCancel)
+                        if(asyncCancel) {
+                            musicCusor.close();
                             return null;
+                        }
                         
                         musicCusor.getString(musicIDCol);
                         String albumID = musicCusor.getString(albumIDCol);
@@ -589,6 +594,9 @@ public class BrowserLocalServerArtistAlbum extends Fragment {
                         publishProgress(msgUtil);
                         
                     } while (musicCusor.moveToNext());
+                }
+                if (musicCusor != null) {
+                    musicCusor.close();
                 }
             }
 
