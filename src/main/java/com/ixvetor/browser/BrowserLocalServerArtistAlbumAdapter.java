@@ -117,7 +117,15 @@ public class BrowserLocalServerArtistAlbumAdapter extends BaseAdapter implements
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return position;
+		String album = getItem(position).getAlbum();
+		if (album == null || album.length() == 0)
+			return 0;
+		String first = String.valueOf(album.charAt(0));
+		for (int i = mSections.length() - 1; i > 0; i--) {
+			if (StringMatcher.match(first, String.valueOf(mSections.charAt(i))))
+				return i;
+		}
+		return 0;
 	}
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
