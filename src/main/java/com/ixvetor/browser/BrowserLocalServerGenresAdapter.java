@@ -130,7 +130,9 @@ public class BrowserLocalServerGenresAdapter extends BaseAdapter implements Sect
 
     @Override
     public int getSectionForPosition(int position) {
-        return position;
+        String title = getItem(position).getTitle();
+        int section = mSections.indexOf(Character.toUpperCase(title.charAt(0)));
+        return section < 0 ? 0 : section;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
