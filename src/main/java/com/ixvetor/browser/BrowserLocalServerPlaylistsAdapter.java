@@ -122,7 +122,12 @@ public class BrowserLocalServerPlaylistsAdapter extends BaseAdapter implements S
 
     @Override
     public int getSectionForPosition(int position) {
-        return position;
+        char first = Character.toUpperCase(getItem(position).getTitle().charAt(0));
+        if (Character.isDigit(first)) {
+            return 0;
+        }
+        int section = mSections.indexOf(first);
+        return section < 0 ? 0 : section;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
