@@ -335,12 +335,21 @@ public class BrowserLocalServerVideoViewController extends Fragment {
         }
     };
 
+    private BrowserLocalServerAllVideo getVideoAll() {
+        // After a restore the adapter may reuse the page without getItem, so look it up.
+        if (viewVideoAll == null) {
+            mSectionsPagerAdapter.startUpdate(viewPager);
+            viewVideoAll = (BrowserLocalServerAllVideo) mSectionsPagerAdapter.instantiateItem(viewPager, 0);
+            mSectionsPagerAdapter.finishUpdate(viewPager);
+        }
+        return viewVideoAll;
+    }
+
     private View.OnClickListener onRightClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            // Relies on the adapter having already created the all-videos page.
-            viewVideoAll.onRightClickListener();
+            getVideoAll().onRightClickListener();
         }
 
 
@@ -403,7 +412,7 @@ public class BrowserLocalServerVideoViewController extends Fragment {
                                 // The chosen mode is kept, so the next dialog marks it as current.
                                 // Only the all-videos tab is re-sorted.
                                 nSortMode = sort.getSortOption();
-                                viewVideoAll.showList(nSortMode);
+                                getVideoAll().showList(nSortMode);
                                 AD.dismiss();
                                 break;
                         }
