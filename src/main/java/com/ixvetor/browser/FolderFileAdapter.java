@@ -222,6 +222,7 @@ public class FolderFileAdapter extends BaseAdapter implements SectionIndexer {
 			}
 
 			// item classes: 8 audio, 7 image, 9 video
+			Picasso.with(mContext).cancelRequest(holder.mImgAlbumArt);
 			if ((item.getAlbumArt() != null && item
 					.getAlbumArt().length() != 0)
 					&& !item.getAlbumArt().equals("")) {
