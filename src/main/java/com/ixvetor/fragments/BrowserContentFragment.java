@@ -1245,8 +1245,15 @@ public class BrowserContentFragment extends BaseFragment implements AdapterView.
 		 * 100 and 200, and nCur ends at 250.
 		 */
 		public void run(){
-			arrListContents.clear();
-			arrListContentsSort.clear();
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					arrListContents.clear();
+					arrListContentsSort.clear();
+					if (mBrowserContentAdapter != null) {
+						mBrowserContentAdapter.notifyDataSetChanged();
+					}
+				}
+			});
 			nProgressCount = 0;
 			
 			while(!bTerminate){
@@ -1298,6 +1305,7 @@ public class BrowserContentFragment extends BaseFragment implements AdapterView.
 					});
 				}else{
 					// Music items are only kept when they carry a playable URI
+					final ArrayList<ContentItem> arrPage = new ArrayList<ContentItem>();
 					for(int i = 0; i < arrContent.arItems.length; i++){
 						// Non-music entries are always kept. Music entries (class 8) are dropped
 						// when their URI is null or empty, so a page may add fewer rows than nCnt.
@@ -1306,7 +1314,7 @@ public class BrowserContentFragment extends BaseFragment implements AdapterView.
 							ContentItem info = new ContentInfo(arrContent.arItems[i]);
 							
 							info.setContentUdn(strBrowseUdn);						
-							arrListContents.add(info);
+							arrPage.add(info);
 						}
 					}
 					// The offset advances by the count the server reports, not by the rows kept,
@@ -1317,13 +1325,17 @@ public class BrowserContentFragment extends BaseFragment implements AdapterView.
 					getActivity().runOnUiThread(new Runnable() {
 
 						public void run() {
+							arrListContents.addAll(arrPage);
+							if (mBrowserContentAdapter != null) {
+								mBrowserContentAdapter.notifyDataSetChanged();
+							}
 							progDlg.setCountMax(arrContent.nTotalCnt);
 						}
 					});
 					// LIST_ADD redraws after every page; LIST is sent once, after the page that
 					// reaches the total.
 					mHandler.sendEmptyMessage(LIST_ADD);
-					if(nCur >= arrContent.nTotalCnt){
+					if(nCur >= arrContent.nTotalCnt || arrContent.nCnt <= 0){
 						mHandler.sendEmptyMessage(LIST);
 						break;
 					}
