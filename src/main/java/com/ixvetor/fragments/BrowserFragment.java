@@ -213,6 +213,12 @@ public class BrowserFragment extends BaseFragment{
 	}
 
 	@Override
+	public void onDestroyView() {
+		mHandleCheckList.removeCallbacks(mRunCheckList);
+		super.onDestroyView();
+	}
+
+	@Override
 	protected void moveToPrevFragment() {
 	}
 
