@@ -168,6 +168,7 @@ public class DropboxFragment extends BaseFragment {
 		}
 		@Override
 		protected Boolean doInBackground(String... param) {
+			entry = null;
 			try{
 				entry = mDBApi.metadata(param[0], 0, null, true, null);
 			}
@@ -183,6 +184,11 @@ public class DropboxFragment extends BaseFragment {
 		}
 		@Override
 		protected void onPostExecute(Boolean aBoolean) {
+			if(entry == null)
+			{
+				if(mDlgLoading != null && mDlgLoading.isShowing()) mDlgLoading.dismiss();
+				return;
+			}
 			for(int i = 0; i < entry.contents.size(); i++)
 			{
 				int 	nItemType = 0;
@@ -258,7 +264,7 @@ public class DropboxFragment extends BaseFragment {
 				e.printStackTrace();
 			}finally
 			{
-				nThreadCount--;
+				synchronized(DropboxFragment.this) { nThreadCount--; }
 			}
 			return null;
 		}
@@ -277,7 +283,7 @@ public class DropboxFragment extends BaseFragment {
 						{
 							if(strUrl != null)
 							{
-								strUrl = url.replace("https://", "http://");
+								strUrl = url;
 								mArrDropbox.get(i).setDisabled(true);
 								mArrDropbox.get(i).setURI(strUrl);
 							}
@@ -306,11 +312,11 @@ public class DropboxFragment extends BaseFragment {
 			int nCount = 0;
 			while(nCount < nListSize)
 			{
-				if(nThreadCount < 30)
+				if(getThreadCount() < 30)
 				{
 					if(mArrDropbox.get(nCount).getItemClass() == 8)
 					{
-						nThreadCount++;
+						synchronized(DropboxFragment.this) { nThreadCount++; }
 						dropboxLinkUrl(mArrDropbox.get(nCount).getId());
 						nCount++;
 					}
@@ -334,6 +340,11 @@ public class DropboxFragment extends BaseFragment {
 				}
 			});	
 		}
+	}
+
+	private synchronized int getThreadCount()
+	{
+		return nThreadCount;
 	}
 
 	private AndroidAuthSession buildSession()
