@@ -184,7 +184,7 @@ public class NoGroupPlayerFragment extends BaseFragment {
 					if(isStop)
 					{
 						isStop = false;
-						playMusic(bIsPlaying);
+						playMusic(true);
 					}
 					else
 					{
@@ -1000,6 +1000,7 @@ public class NoGroupPlayerFragment extends BaseFragment {
 				int nBeforeCurrTime = mPlayinfo.getnCurrSec();
 				
 				if (McntJniController.getPlayInfo(mPlayinfo) == 0) {
+					nCheckCount = 0;
 					// If the renderer reports an earlier position than the one held before the
 					// query, restarting the timer puts nTimeCnt back at 0. The next tick then
 					// queries again rather than counting on from a stale position.
@@ -1010,7 +1011,7 @@ public class NoGroupPlayerFragment extends BaseFragment {
 					}
 					updatePlayInfo();
 				} else {
-					// nCheckCount is reset only in startTimer. The third failed query in a row
+					// nCheckCount is reset in startTimer and after a successful query. The third failed query in a row
 					// (count 3) stops playback, shows a notice and falls back to the local player
 					// on the UI thread.
 					nCheckCount++;
