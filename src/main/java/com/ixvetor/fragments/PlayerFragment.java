@@ -302,6 +302,11 @@ public class PlayerFragment extends BaseFragment {
         super.onDestroy();
     }
 
+    @Override
+    public void onDestroy() {
+        onDestory();
+    }
+
     public void playMusic(Boolean bPlay) {
         // Set to 1 before anything else. The info button passes this value on as PLAYERMODE.
         MainActivity.PlayerDevice = 1;
@@ -333,7 +338,8 @@ public class PlayerFragment extends BaseFragment {
             actMain.mFlagQueue.m_adapter.notifyDataSetChanged();
         }
 
-        // With a null or empty URI nothing is prepared, and the only action is an error log.
+        // With a null or empty URI nothing is prepared. The loading dialog is dismissed and an
+        // error is logged.
         if (mContent.getURI() != null && !mContent.getURI().equals("")) {
             // Local mode 1 and DropBox/SkyDrive entries skip the server check. For all others
             // ServerCheckUtil runs in the background, and its handler stops playback when the
@@ -391,18 +397,18 @@ public class PlayerFragment extends BaseFragment {
 
                     onHandler();
 
-                    // bPlaying decides whether the prepared track starts or stays paused at the
-                    // start with the play icon shown.
+                    // nSeek is in seconds and seekTo takes milliseconds, so 75 becomes 75000.
+                    // It is reset to 0 after use so a later prepare of another track does not
+                    // seek again.
+                    if (nSeek > 0) {
+                        mMediaPlayer.seekTo(nSeek * 1000);
+                        nSeek = 0;
+                    }
+
+                    // bPlaying decides whether the prepared track starts or stays paused with
+                    // the play icon shown.
                     if (bPlaying) { //재생일때
                         mMediaPlayer.start();
-
-                        // nSeek is in seconds and seekTo takes milliseconds, so 75 becomes 75000.
-                        // It is reset to 0 after use so a later prepare of another track does not
-                        // seek again.
-                        if (nSeek > 0) {
-                            mMediaPlayer.seekTo(nSeek * 1000);
-                            nSeek = 0;
-                        }
 
                         MainActivity.m_viewBottomMain.mBtnPlay.setBackgroundResource(R.drawable.selector_play_control_pause_btn);
 
@@ -419,17 +425,28 @@ public class PlayerFragment extends BaseFragment {
 
             try {
                 mMediaPlayer.setDataSource(mContent.getURI());
+                mMediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                onSourceError();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                onSourceError();
             } catch (Exception e) {
+                onSourceError();
             }
-
-            mMediaPlayer.prepareAsync();
         } else {
+            progDlgMessage.dismiss();
             Log.e("Player", "error");
         }
+    }
+
+    private void onSourceError() {
+        if (progDlgMessage.isShowing()) progDlgMessage.dismiss();
+
+        stopMusic();
+
+        setTitleMessageDialog("Notice", "File format not supported.");
     }
 
     public void setMusicInfo() {
@@ -854,7 +871,7 @@ public class PlayerFragment extends BaseFragment {
 
                     // Toggling shuffle always advances one entry. At the last index it wraps to 0
                     // and prepares without playing. Otherwise it plays the next entry.
-                    if (MainActivity.playIndex == QueueFragment.m_arrQueueList.size() - 1)
+                    if (QueueFragment.m_arrQueueList != null && MainActivity.playIndex == QueueFragment.m_arrQueueList.size() - 1)
                         nextMusic(false);
                     else
                         nextMusic(true);
@@ -1010,7 +1027,7 @@ public class PlayerFragment extends BaseFragment {
         public void onCompletion(MediaPlayer mp) {
             // Mode 0 and any unknown mode play the next track, but after the last one they wrap to
             // index 0 paused. Mode 2 wraps and keeps playing. Mode 1 sets looping on the finished
-            // player and does not start it again here.
+            // player and starts it again.
             if (MainActivity.CURRENT_REPEAT_MODE == 0) {
                 if (MainActivity.playIndex == QueueFragment.m_arrQueueList.size() - 1)
                     nextMusic(false);
@@ -1018,6 +1035,7 @@ public class PlayerFragment extends BaseFragment {
                     nextMusic(true);
             } else if (MainActivity.CURRENT_REPEAT_MODE == 1) {
                 setLooping(true);
+                mp.start();
             } else if (MainActivity.CURRENT_REPEAT_MODE == 2) {
                 nextMusic(true);
             } else {
