@@ -644,6 +644,8 @@ public class PlaylistEditFragment extends BaseFragment implements View.OnClickLi
 
 			strTemp = strXML.substring(nStart);
 			nEnd = strTemp.indexOf(":");
+			if (nEnd < 0) nEnd = strTemp.indexOf("/");
+			if (nEnd < 0) nEnd = strTemp.length();
 			strTemp = strTemp.substring(nEnd);
 			return strTemp;
 		}
@@ -664,6 +666,8 @@ public class PlaylistEditFragment extends BaseFragment implements View.OnClickLi
 
 			strTemp = strXML.substring(nStart);
 			nEnd = strTemp.indexOf(":");
+			if (nEnd < 0) nEnd = strTemp.indexOf("/");
+			if (nEnd < 0) nEnd = strTemp.length();
 			strTemp = strTemp.substring(0, nEnd);
 			
 			return strTemp;
@@ -840,14 +844,15 @@ public class PlaylistEditFragment extends BaseFragment implements View.OnClickLi
 
 
 								// The handler sets the item's flag when getCheckResult() is true
-								// and clears it otherwise. checkPlaylistTask is read from the
-								// field when the message arrives.
+								// and clears it otherwise. Each handler reads the task started
+								// with it, and the playlist is saved again after the update.
+								final onCheckPlaylistTask[] thisTask = new onCheckPlaylistTask[1];
 								m_serverCheckHandler = new Handler() {
 
 									@Override
 									public void handleMessage(Message msg) {
 
-										boolean ReceivedMusicObjArr = checkPlaylistTask.getCheckResult();
+										boolean ReceivedMusicObjArr = thisTask[0].getCheckResult();
 												
 										if (ReceivedMusicObjArr) {
 											checkItem.setDisabled(true);
@@ -855,11 +860,15 @@ public class PlaylistEditFragment extends BaseFragment implements View.OnClickLi
 										else {
 											checkItem.setDisabled(false);
 										}
+										IGDBManager.sharedDBManager(getActivity()).deleteAllMusic(m_selectedPlaylist);
+										IGDBManager.sharedDBManager(getActivity()).insertMusic(m_selectedPlaylist.getAllItem());
+										if (m_adapter != null) m_adapter.notifyDataSetChanged();
 									}
 								};
 
 
 								checkPlaylistTask = new onCheckPlaylistTask(getActivity(), m_serverCheckHandler, add);
+								thisTask[0] = checkPlaylistTask;
 								checkPlaylistTask.start();
 								break;
 
@@ -946,14 +955,14 @@ public class PlaylistEditFragment extends BaseFragment implements View.OnClickLi
 			// Only items with the flag set are queued. nNewPos is the tapped item's index within
 			// that filtered list. Example: flags [set, clear, set, set], tap 3 → queue holds items
 			// 0, 2, 3 and nNewPos is 2.
-			if (arrContentCheck.get(position).getDisabled()) {
+			if (m_adapter.getItem(position).getDisabled()) {
 
-				for (int i = 0; i < arrContentCheck.size(); i++) {
+				for (int i = 0; i < m_adapter.getCount(); i++) {
 
-					ContentItem item = arrContentCheck.get(i);
+					ContentItem item = m_adapter.getItem(i);
 
 					if (item.getDisabled()) {
-						ContentItem itemInfo = new ContentItem(arrContentCheck.get(i));
+						ContentItem itemInfo = new ContentItem(item);
 						arrList.add(itemInfo);
 
 						if (i == position) {
