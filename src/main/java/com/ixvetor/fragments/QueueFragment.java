@@ -663,7 +663,7 @@ public class QueueFragment extends BaseFragment implements
 			// The playing item is captured by object before the move so playIndex can be found
 			// again afterwards. For example, in [A,B,C,D,E] with playIndex 2 (C), dropping from 0
 			// to 3 gives [B,C,D,A,E], and playIndex becomes 1.
-			ContentItem currMusic = m_adapter.getItem(actMain.playIndex);
+			ContentItem currMusic = actMain.playIndex != -1 ? m_adapter.getItem(actMain.playIndex) : null;
 			ContentItem music = m_adapter.getItem(from);
 
 			m_adapter.remove(music);
