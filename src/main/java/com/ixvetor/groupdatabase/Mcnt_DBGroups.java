@@ -94,11 +94,12 @@ public class Mcnt_DBGroups extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		try {
-			_db.execSQL("DROP TABLE");
+			db.execSQL("DROP TABLE IF EXISTS " + DB_DEVICE);
+			db.execSQL("DROP TABLE IF EXISTS " + DB_GROUP);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		onCreate(_db);		
+		onCreate(db);		
 	}
 
 	public boolean getGrouplist(ArrayList<String> arList) {
@@ -289,7 +290,8 @@ public class Mcnt_DBGroups extends SQLiteOpenHelper {
 								+ " ORDER BY " + DB_DEVICE_ORDERNUM + " ASC"
 					,null);
 		} catch(SQLiteException e) {
-
+			e.printStackTrace();
+			return false;
 		}
 		
 		try {
