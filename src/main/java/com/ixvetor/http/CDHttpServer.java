@@ -22,7 +22,7 @@ public class CDHttpServer {
 		try {
 			boolean bRet = true;
 			if(thread == null) {
-				thread = new RequestListenerThread(port, Environment.getExternalStorageDirectory().getPath() + "testServer");
+				thread = new RequestListenerThread(port, Environment.getExternalStorageDirectory().getPath() + "/testServer");
 				// Daemon, so the listener never keeps the process alive on its own.
 				thread.setDaemon(true);
 				thread.start();
