@@ -14,7 +14,7 @@ public class HttpServer {
 
 			if(mThread == null)
 			{
-				mThread = new RequestListenerThread(port,Environment.getExternalStorageDirectory().getPath()+"testServer");
+				mThread = new RequestListenerThread(port,Environment.getExternalStorageDirectory().getPath()+"/testServer");
 				mThread.setDaemon(true);
 				mThread.start();
 				bRet = true;
