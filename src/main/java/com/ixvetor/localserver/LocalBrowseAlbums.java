@@ -453,6 +453,7 @@ public class LocalBrowseAlbums extends BaseFragment implements View.OnClickListe
 							}
 							while(musicCursorAlbumArt.moveToNext());
 						}
+						musicCursorAlbumArt.close();
 						
 						ContentItem info = new ContentItem();
 						
