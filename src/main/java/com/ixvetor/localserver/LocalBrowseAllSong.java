@@ -307,6 +307,7 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,BitmapCacheManag
 				} while (musicCursorAlbumArt.moveToNext());
 
 			}
+			musicCursorAlbumArt.close();
 
 			ContentItem info = new ContentItem();
 			int localmode = 1;
@@ -328,7 +329,7 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,BitmapCacheManag
 		} while (musicCursor.moveToNext());
 		}
 		
-		musicCursor.close();
+		if (musicCursor != null) musicCursor.close();
 	}
 	
 	@Override
@@ -449,7 +450,7 @@ implements View.OnClickListener,AdapterView.OnItemClickListener,BitmapCacheManag
 						adapter.notifyDataSetChanged();
 						
 						m_bSelectMode = !m_bSelectMode;
-						queuelist = queuelist ? false : true;
+						queuelist = false;
 						mBtnAdd.setSelected(m_bSelectMode);
 						mBtnAdd.setVisibility(View.VISIBLE);
 						SelectedItemDataManagerBrowser.getInstance().setAllValueToFalse();
