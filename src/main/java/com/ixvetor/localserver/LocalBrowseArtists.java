@@ -543,6 +543,7 @@ public class LocalBrowseArtists extends BaseFragment implements  OnClickListener
                     }
                     while (musicCursorAlbumArt.moveToNext());
                 }
+                musicCursorAlbumArt.close();
                 ContentItem info = new ContentItem();
                 info.setLocalMode(1);
                 info.setItemClass(8);
@@ -679,7 +680,7 @@ public class LocalBrowseArtists extends BaseFragment implements  OnClickListener
                 MainActivity.playIndex = position;
                 actMain.mFlagQueue.init();
 
-                if (actMain.mFlagQueue.m_arrQueueList == null)
+                if (actMain.mFlagQueue.m_arrQueueList != null)
                 {
                     if (0 == actMain.mFlagQueue.m_arrQueueList.size())
                     {
