@@ -288,9 +288,8 @@ public class LocalBrowsePlaylists extends BaseFragment implements View.OnClickLi
 					dataUpdate(Name, ID);
 				}
 			} else {
-				// The queue gets the unsorted list, while the click position comes from the sorted
-				// list on screen.
-				actMain.arrQueueList = arrContentInfo;
+				// The queue gets a copy of the sorted list on screen, so the click position matches it.
+				actMain.arrQueueList = new ArrayList<ContentItem>(COUNTRIES);
 				actMain.playIndex = position;
 				actMain.mFlagQueue.init();
 	
