@@ -729,6 +729,7 @@ public class LocalFolderBrowser extends BaseFragment implements OnClickListener,
 
 					}while (cursorAlbumArt.moveToNext());
 				}
+				cursorAlbumArt.close();
 
 				ContentItem info = new ContentItem();
 
@@ -812,14 +813,14 @@ public class LocalFolderBrowser extends BaseFragment implements OnClickListener,
 				dataUpdate(arrFolderList.get(position).getFolderName(), where,  whereArgs);
 
 			} else if(nIndex==1){
-				// The queue becomes this same list object, not a copy, and playback starts at the
-				// clicked position. Outside select mode there is no header row, so positions match
+				// The queue becomes a copy of this list, and playback starts at the clicked
+				// position. Outside select mode there is no header row, so positions match
 				// tracks.
-				MainActivity.arrQueueList = arrContentInfo;    
+				MainActivity.arrQueueList = new ArrayList<ContentItem>(arrContentInfo);    
 				MainActivity.playIndex = position;
 				actMain.mFlagQueue.init(); 
 				
-				if(QueueFragment.m_arrQueueList == null)
+				if(QueueFragment.m_arrQueueList != null)
 				{
 					if(QueueFragment.m_arrQueueList.size() == 0)
 					{
