@@ -41,9 +41,9 @@ public class DeviceManager {
 		
 		bLocalPlayer = true;
 		// updateDevices always puts a header at arPlayer index 0 and the local player at index 1,
-		// so get(1) is the local player and get(0) is the first server row.
+		// so get(1) is the local player; the server selection starts at local storage.
 		selectPlayer = arPlayer.get(1);
-		selectServer = arServer.get(0);
+		selectServer = getLocalServer();
 		bChangedDevices = true;
 	}
 	
@@ -257,8 +257,8 @@ public class DeviceManager {
 
 
 	/**
-	 * The match is a substring match and the first hit decides. Index 0 counts as available
-	 * without asking native code; other rows need isConnection >= 0.
+	 * The match is a substring match and the first hit decides. The local storage row counts as
+	 * available without asking native code; other rows need isConnection >= 0.
 	 */
 	public boolean isServerWithUdn(String strUdn) {
 		if( strUdn == null || strUdn.length() == 0 )
@@ -269,7 +269,7 @@ public class DeviceManager {
 			
 			if (info.strUdn.contains(strUdn)) {
 				
-				if (i == 0) {
+				if (info.nDevType == 1) {
 					return true;
 				}
 				// Remote Server
@@ -303,7 +303,7 @@ public class DeviceManager {
 	}
 	
 	/**
-	 * The match ignores case. Index 0 selects with an empty UDN; a remote row is selected only if
+	 * The match ignores case. The local storage row selects with an empty UDN; a remote row is selected only if
 	 * selectServerUdn succeeds. selectServer is left unchanged on any false return.
 	 */
 	public boolean setServerWithUdn(String strUdn) {
@@ -314,7 +314,7 @@ public class DeviceManager {
 			DeviceItem info = new DeviceItem(arServer.get(i));
 			if (info.strUdn.equalsIgnoreCase(strUdn)) {
 				
-				if (i == 0) {
+				if (info.nDevType == 1) {
 					selectServer = info;
 					McntJniController.selectServerUdn("");
 					return true;
@@ -350,6 +350,7 @@ public class DeviceManager {
 							bLocalPlayer = false;
 							// On success, selectPlayer stays the object passed to
 							// getDeviceInformation; on failure it falls back to the list entry.
+							selectPlayer = new DeviceItem(item);
 							if (McntJniController.getDeviceInformation(selectPlayer, strUdn) < 0) {
 								selectPlayer = item;
 							}
