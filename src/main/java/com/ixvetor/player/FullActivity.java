@@ -35,7 +35,7 @@ public class FullActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.layout_full_activity);
 		mContext =this;
-		// Stays true while shown; only the tap path sets it back to false.
+		// Stays true while shown; the tap path and the back button set it back to false.
 		MainActivity.bFullScreen = true;
 		
 		mImgAlbumArt = (ImageView)findViewById(R.id.imageView1);
@@ -146,6 +146,12 @@ public class FullActivity extends Activity
 				UImetaInfoAlbumArtUpdate(MainActivity.actMain.dataContent.getLocalMode(),MainActivity.actMain.dataContent.getItemClass(), MainActivity.actMain.dataContent.getAlbumArt(),null);
 	}
 	
+	@Override
+	public void onBackPressed() {
+		MainActivity.bFullScreen = false;
+		super.onBackPressed();
+	}
+
 	/**
 	 * Posts to mManHandler instead of touching the view, so it works from any thread once onCreate
 	 * has run. Modes -1 and 4 clear the art. For other non-local modes, byteObj takes priority
