@@ -393,6 +393,8 @@ public class MetaInfo {
                                     e.printStackTrace();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    mediaFormat.release();
                                 }
                             } else
                                 strTrackFormat = getFormat(arrTrack.get(arrPlayIndex).getURI(), null);
@@ -415,6 +417,8 @@ public class MetaInfo {
                                     e.printStackTrace();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    mediaFormat.release();
                                 }
                             }
                             
