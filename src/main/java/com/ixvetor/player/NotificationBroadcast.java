@@ -37,7 +37,7 @@ public class NotificationBroadcast extends BroadcastReceiver
 				// The headset hook button shares the play/pause branch.
 				case KeyEvent.KEYCODE_HEADSETHOOK:
 				case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-					if(!MainActivity.actMain.bPlaying)
+					if(MainActivity.actMain.bPlaying)
 						Controls.pauseControl(context);
 					else
 						Controls.playControl(context);
