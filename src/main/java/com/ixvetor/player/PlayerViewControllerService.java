@@ -226,6 +226,13 @@ public class PlayerViewControllerService extends Service implements
 
     }
 
+    private void notifyLocalSourceError() {
+        MainActivity.actMain.stopActivity();
+        MainActivity.actMain.UIControlState(1);
+        MainActivity.actMain.noticePopUpWithTitle(R.string.notice,
+                R.string.invalid_file_location);
+    }
+
     public void stop() {
         if (MainActivity.deviceManager.bLocalPlayer) {
             // The player is released and nulled so that the next play() always builds a fresh
@@ -387,8 +394,14 @@ public class PlayerViewControllerService extends Service implements
                 }
 
             } catch (final IOException e) {
+                notifyLocalSourceError();
+                return;
             } catch (final IllegalStateException e) {
+                notifyLocalSourceError();
+                return;
             } catch (final Exception e) {
+                notifyLocalSourceError();
+                return;
             }
 
             try {
