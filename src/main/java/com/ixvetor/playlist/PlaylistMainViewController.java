@@ -1001,6 +1001,25 @@ public class PlaylistMainViewController extends Fragment{
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			Object item = super.instantiateItem(container, position);
+			if (position == 0)
+			{
+				viewBookMarkPlaylist = (BookMarkPlaylist) item;
+			}
+			else if (position == 1)
+			{
+				viewMyPlaylist = (MyPlaylist) item;
+			}
+			else if (position == 2)
+			{
+				viewPhonePlaylist = (PhonePlaylist) item;
+			}
+			return item;
+		}
+
+		@Override
 		public int getCount() 
 		{
 			return 3;
