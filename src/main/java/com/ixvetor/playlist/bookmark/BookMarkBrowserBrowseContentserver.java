@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -553,8 +554,11 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 	public void getShowListCheck() {
 		// Restarts browsing only when an earlier fetch stopped part way. For example, with cur 100
 		// and total 250 it resumes at 100. At cur = total = 0 nothing starts, because the first
-		// fetch comes from `showList()` in `onCreate`.
-		if (nBrowserCur != nBrowserTotalCount && nBrowserCur < nBrowserTotalCount) {
+		// fetch comes from `showList()` in `onCreate`. Nor does one start beside a running,
+		// uncancelled fetch: `nBrowserCur` counts only delivered items, so it lags that fetch.
+		if (nBrowserCur != nBrowserTotalCount && nBrowserCur < nBrowserTotalCount
+				&& (asyncBrowsing == null || asyncBrowsing.asyncCancel
+						|| asyncBrowsing.getStatus() != AsyncTask.Status.RUNNING)) {
 			bViewShow = true;
 			bProgressDisable = true;
 			asyncBrowsing = new BrowsingAsyncTask();
@@ -1017,10 +1021,9 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 					}
 					break;
 				default:
-					// For sort options other than 2 and 5 the tapped row is read from
-					// `arrOriginal`. This matches the adapter only while both hold the same items
-					// in the same order.
-					dataItem = arrOriginal.get(position);
+					// For sort options other than 2 and 5 the tapped row is read from the
+					// adapter, so it matches the row shown after a sort or a filter.
+					dataItem = adapterBrowseContents.getItem(position);
 					switch (dataItem.getItemClass()) {
 					case 7:
 					case 8: // 음악
@@ -1100,7 +1103,7 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 	 * each item to `mBrowserLocalFolderHandler` one at a time. `nBrowserCur` and
 	 * `nBrowserTotalCount` are fragment fields, so a later task resumes where an earlier one
 	 * stopped. For example, with 250 items the requests start at 0, 100 and 200, and the loop ends
-	 * once `nBrowserCur` reaches 250.
+	 * once the offset reaches 250.
 	 */
 	private class BrowsingAsyncTask extends AsyncTask<Boolean, AsyncTaskMessageUtil, Void> {
 
@@ -1114,11 +1117,12 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 		@Override
 		protected Void doInBackground(Boolean... params) {
 			// 전체 수신이 될때까지
+			int nCur = nBrowserCur;
 			while (bTerminate == false) {
 				// While the view is hidden no request is made. The task polls once a second until
 				// `VIEWSHOW` sets `bViewShow` again or the task is terminated.
 				if (bViewShow == true) {
-					arrBrowseList = McntJniController.browse(id, nBrowserCur, 100);
+					arrBrowseList = McntJniController.browse(id, nCur, 100);
 				} else {
 					try {
 						Thread.sleep(1000);
@@ -1145,10 +1149,11 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 				}
 
 				// Paging advances only by `nCnt`. A page must report `nCnt > 0` while
-				// `nBrowserCur` is below `nTotalCnt`, or the same offset is requested again.
-				nBrowserCur += arrBrowseList.nCnt;
+				// the offset is below `nTotalCnt`, or the same offset is requested again.
+				// `nBrowserCur` counts only items delivered to the lists.
+				nCur += arrBrowseList.nCnt;
 				nBrowserTotalCount = arrBrowseList.nTotalCnt;
-				if (nBrowserCur < arrBrowseList.nTotalCnt) {
+				if (nCur < arrBrowseList.nTotalCnt) {
 					continue;
 				} else {
 					break;
@@ -1178,6 +1183,7 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 					msg.arg2 = asyncUtil.getArg2();
 					msg.obj = asyncUtil.getContentItem();
 					mBrowserLocalFolderHandler.sendMessage(msg);
+					nBrowserCur++;
 				} else {
 					Message msg = new Message();
 					msg.what = NULL;
@@ -1294,9 +1300,10 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 	public String strCut(String xml, String start, String end) {
 		String strEnd = "";
 		if (xml != null && start != null && end != null) {
-			String strStart = xml.substring(7);
-			int nEnd = strStart.indexOf(":");
-			strEnd = strStart.substring(0, nEnd);
+			String strStart = Uri.parse(xml).getHost();
+			if (strStart != null) {
+				strEnd = strStart;
+			}
 		}
 
 		return strEnd;
@@ -1930,8 +1937,8 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 		public BookMarkBrowserBrowseContentserverAdapter(List<ContentItem> items) {
 			original = items;
 			// `arraylist` is a snapshot of the items present when the adapter is built. `filter()`
-			// rebuilds `original` from this snapshot alone, so items appended to the backing list
-			// later are not in it.
+			// refreshes it from the backing list while no filter is active, then rebuilds
+			// `original` from it.
 			arraylist = new ArrayList<ContentItem>();
 			arraylist.addAll(items);
 		}
@@ -2263,6 +2270,10 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 			String charText = chartext;
 
 			charText = charText.toLowerCase(Locale.getDefault());
+			if (!bFilter) {
+				arraylist.clear();
+				arraylist.addAll(original);
+			}
 			original.clear();
 			if (charText.length() == 0) {
 				original.addAll(arraylist);
