@@ -447,6 +447,8 @@ public class P_BrowserLocalFolder extends Fragment
 			// The id holds the folder path, shown as the detail line.
 			mHolder.txt_detail.setText(item.getId());
 			mHolder.button_info.setClickable(true);
+			mHolder.button_info.setTag(item);
+			mHolder.button_info.setOnClickListener(onInfoClickListener);
 			mHolder.img_icon.setImageResource(R.drawable.icon_folder);
 			mHolder.button_info.setBackgroundResource(R.drawable.listview_brnext_on_off);
 			// Leaving the row button unfocusable lets the ListView still get item clicks.
@@ -519,6 +521,9 @@ public class P_BrowserLocalFolder extends Fragment
 				// Nothing is published when no file matches.
 				if( folderListCursor == null || folderListCursor.getCount() == 0)
 				{
+					if( folderListCursor != null ) folderListCursor.close();
+					bProgressDisable = true;
+					getProgress();
 					return null;
 				}
 				
@@ -548,6 +553,7 @@ public class P_BrowserLocalFolder extends Fragment
 					
 					folderListCursor.moveToNext();
 				}
+				folderListCursor.close();
 
 			}
 			// Video folders
@@ -563,6 +569,9 @@ public class P_BrowserLocalFolder extends Fragment
 				
 				if( folderListCursor == null || folderListCursor.getCount() == 0)
 				{
+					if( folderListCursor != null ) folderListCursor.close();
+					bProgressDisable = true;
+					getProgress();
 					return null;
 				}
 				
@@ -590,6 +599,7 @@ public class P_BrowserLocalFolder extends Fragment
 					folderListCursor.moveToNext();
 					
 				}
+				folderListCursor.close();
 
 			
 			}
