@@ -592,6 +592,7 @@ public class P_BrowserLocalFolderAllSong extends Fragment {
      */
     private class FolderUpdateAsyncTask extends AsyncTask<Boolean, AsyncTaskMessageUtil, Void> {
         private boolean asyncCancel = false;
+        private boolean bNoRows = false;
 
         @Override
         protected void onPreExecute() {
@@ -654,6 +655,8 @@ public class P_BrowserLocalFolderAllSong extends Fragment {
                     duration = musicCursor.getString(nDuration);
                     size = musicCursor.getString(_size);
                     tracknumber = musicCursor.getString(tracknumberCol);
+                    if (tracknumber == null)
+                        tracknumber = "0";
                     // MediaStore stores the disc number in the thousands place of TRACK, so a
                     // four-digit value drops its first digit. For example, "2007" becomes "007",
                     // which is 7. Shorter values are parsed as they are.
@@ -722,10 +725,22 @@ public class P_BrowserLocalFolderAllSong extends Fragment {
 
                     publishProgress(msgUtil);
                 } while (musicCursor.moveToNext());
+            } else {
+                bNoRows = true;
             }
             if (musicCursor != null)
                 musicCursor.close();
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            if (bNoRows) {
+                bProgressDisable = true;
+                getProgress();
+                if (mLayoutSearch != null)
+                    getSearchMode();
+            }
         }
 
         @Override
