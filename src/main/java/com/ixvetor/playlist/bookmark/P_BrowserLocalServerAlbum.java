@@ -384,6 +384,7 @@ public class P_BrowserLocalServerAlbum extends Fragment {
                 newBrowserLocalFolder.setArguments(args);
                 ((BaseContainer2Fragment)getParentFragment()).replaceFragment(newBrowserLocalFolder, true);
             }
+            musicCusor.close();
         }
     };
 
@@ -544,6 +545,8 @@ public class P_BrowserLocalServerAlbum extends Fragment {
             mHolder.txt_detail.setTypeface(MainActivity.SYSTEM_FONT);
             mHolder.txt_detail.setText(item.getAlbum());
             mHolder.button_info.setClickable(true);
+            mHolder.button_info.setTag(item);
+            mHolder.button_info.setOnClickListener(onInfoClickListener);
 
             // albumArt holds the album id from the cursor; it is parsed as an int to build the
             // artwork URI. Without it the artist icon is shown.
@@ -654,8 +657,10 @@ public class P_BrowserLocalServerAlbum extends Fragment {
                 do {
 
                     // Stops the loop at the next row once onCancelled has set the flag.
-                    if (asyncCancel)
+                    if (asyncCancel) {
+                        musicCusor.close();
                         return null;
+                    }
 
                     String musicID = musicCusor.getString(musicIDCol);
                     final String albumID = musicCusor.getString(albumIDCol);
@@ -689,6 +694,7 @@ public class P_BrowserLocalServerAlbum extends Fragment {
                     publishProgress(msgUtil);
                 } while (musicCusor.moveToNext());
             }
+            if (musicCusor != null) musicCusor.close();
 
             return null;
         }
@@ -709,6 +715,12 @@ public class P_BrowserLocalServerAlbum extends Fragment {
                     mBrowserLocalServerArtistHandler.sendMessage(msg);
                 }
             }
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            bProgressDisable = true;
+            getProgress();
         }
 
         @Override
