@@ -320,7 +320,7 @@ public class P_BrowserLocalServerAllsong extends Fragment {
 				@Override
 				public void run() {
 					if(mBtnEditModeADD.isEnabled()) {
-		        		mBtnEditModeAdd_txt.setTextColor(R.drawable.drawable_click_editmenu_fontcolor);
+		        		mBtnEditModeAdd_txt.setTextColor(mContext.getResources().getColorStateList(R.drawable.drawable_click_editmenu_fontcolor));
 					}
 					else {
 		        		mBtnEditModeAdd_txt.setTextColor(Color.rgb(180, 180, 180));
@@ -1017,7 +1017,7 @@ public class P_BrowserLocalServerAllsong extends Fragment {
             Cursor musicCursor = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, selection, null, MediaStore.Audio.Media.TITLE_KEY);
             if(musicCursor!=null && musicCursor.moveToFirst()){
 
-                // kept across rows: a song without an album-art row reuses the last found value
+                // reset for each row: a song without an album-art row gets null
                 String albumarturi = null;
                 int musicIDCol = musicCursor.getColumnIndex(MediaStore.Audio.Media._ID);
                 int albumIDCol = musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
@@ -1056,6 +1056,7 @@ public class P_BrowserLocalServerAllsong extends Fragment {
                         displayType = musicCursor.getString(displayTypeCol);
 					// One extra Albums query runs per song, matched on album name. When several
 					// album rows share the name, the last row's art wins.
+					albumarturi = null;
 					String where2 = MediaStore.Audio.Albums.ALBUM + "=?";
 					String whereVal2[] = { musicCursor.getString(musicCursor.getColumnIndex
                             (MediaStore.Audio.Media.ALBUM)) };
