@@ -540,6 +540,8 @@ public class P_BrowserLocalServerArtist extends Fragment {
             mHolder.txt_detail.setTypeface(MainActivity.SYSTEM_FONT);
             mHolder.txt_detail.setText(item.getAlbum());
             mHolder.button_info.setClickable(true);
+            mHolder.button_info.setTag(item);
+            mHolder.button_info.setOnClickListener(onInfoClickListener);
             // albumArt holds the ALBUM_ID string from the query and must parse as an int. A null
             // or empty value shows the default artist icon.
             if (item.getAlbumArt() != null && item.getAlbumArt().length() != 0) {
