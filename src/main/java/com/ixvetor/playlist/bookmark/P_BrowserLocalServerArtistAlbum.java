@@ -286,6 +286,7 @@ public class P_BrowserLocalServerArtistAlbum extends Fragment {
 			        do {
 			        	// Checked once per row, so a cancel stops the loop at the next row.
 			        	if(asyncCancel) {
+			        		musicCusor.close();
 			        		return null;		
 			        	}
 			        	musicCusor.getString(musicIDCol); //id
@@ -311,6 +312,9 @@ public class P_BrowserLocalServerArtistAlbum extends Fragment {
 		            	publishProgress(msgUtil);
 			        } while (musicCusor.moveToNext());
 				}		
+				if (musicCusor != null) {
+					musicCusor.close();
+				}
 			}
 	
 	        return null;
@@ -335,6 +339,12 @@ public class P_BrowserLocalServerArtistAlbum extends Fragment {
 			
 		}
 		 
+		@Override
+		protected void onPostExecute(Void result) {
+			bProgressDisable = true;
+			getProgress();
+		}
+
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
@@ -571,6 +581,7 @@ public class P_BrowserLocalServerArtistAlbum extends Fragment {
 		        newBrowserLocalFolder.setArguments(args);
 	    		((BaseContainer2Fragment)getParentFragment()).replaceFragment(newBrowserLocalFolder, true);		    			
 			}			
+			musicCusor.close();
 
 		}
      };
