@@ -420,10 +420,21 @@ public class P_BrowserLocalServerGallery extends Fragment
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			// Only the empty result is forwarded; with rows, the last-row message already hides
-			// the progress view.
+			// The empty result is forwarded; with rows, the list is rebound and the progress view
+			// hidden after the queued row messages, even when the last row had no message.
 			if(result == -1) {
 				mFolderHandler.sendEmptyMessage(-1);
+			}
+			else if(result == 0) {
+				mFolderHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						adapterFolder = new BrowserLocalGalleryAdapter();
+						mListView.setAdapter(adapterFolder);
+						bProgressDisable = true;
+						getProgress();
+					}
+				});
 			}
 		}
 
