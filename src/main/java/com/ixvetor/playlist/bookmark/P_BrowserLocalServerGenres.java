@@ -309,6 +309,9 @@ public class P_BrowserLocalServerGenres extends Fragment {
 
 					publishProgress(msgUtil);
 				} while (musicCusor.moveToNext());
+			} else {
+				bProgressDisable = true;
+				getProgress();
 			}
 			return null;
 		}
@@ -519,6 +522,8 @@ public class P_BrowserLocalServerGenres extends Fragment {
 			mHolder.txt_detail.setTypeface(MainActivity.SYSTEM_FONT);
 			mHolder.txt_detail.setText(item.getArtist());
 			mHolder.button_info.setClickable(true);
+			mHolder.button_info.setTag(item);
+			mHolder.button_info.setOnClickListener(onInfoClickListener);
 			mHolder.img_icon.setImageResource(R.drawable.icons_genres);
 			mHolder.button_info.setBackgroundResource(R.drawable.listview_brnext_on_off);
 			mHolder.button_info.setFocusable(false);
