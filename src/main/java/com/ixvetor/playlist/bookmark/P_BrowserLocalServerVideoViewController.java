@@ -254,8 +254,8 @@ public class P_BrowserLocalServerVideoViewController extends Fragment {
             Fragment fragment = null;
 
             if (position == 0) {
-                // This field is only set when the pager asks for page 0. The sort and list-add
-                // buttons call into it directly. With two pages and an offscreen limit of 2, both
+                // This field is set here when the pager asks for page 0, or looked up by tag after
+                // a restore. The sort and list-add buttons call into it. With two pages and an offscreen limit of 2, both
                 // pages are created when the pager is laid out.
                 viewVideoAll = new P_BrowserLocalServerAllVideo();
                 fragment = viewVideoAll;
@@ -317,12 +317,20 @@ public class P_BrowserLocalServerVideoViewController extends Fragment {
         }
     };
 
+    private P_BrowserLocalServerAllVideo getVideoAll() {
+        if (viewVideoAll == null) {
+            viewVideoAll = (P_BrowserLocalServerAllVideo) getChildFragmentManager()
+                    .findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+        }
+        return viewVideoAll;
+    }
+
     // Top Navigation Bar 의 [RIGHT2] 버튼 터치 이벤트 처리 리스너
     private View.OnClickListener onRightClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Relies on page 0 already existing; see getItem.
-            viewVideoAll.onRightClickListener();
+            getVideoAll().onRightClickListener();
 
         }
     };
@@ -383,7 +391,7 @@ public class P_BrowserLocalServerVideoViewController extends Fragment {
                                 // Every other row type counts as a sort choice. The mode is stored
                                 // before the list is reloaded, so the next dialog marks it.
                                 nSortMode = sortItem.getSortOption();
-                                viewVideoAll.showList(nSortMode);
+                                getVideoAll().showList(nSortMode);
                                 AD.dismiss();
                                 break;
                             }
