@@ -579,11 +579,13 @@ public class MyPlaylistEdit extends Fragment {
      * items that fail in grey.
      */
     private class checkAsyncTask extends AsyncTask<Boolean, Boolean, Void> {
+		// Copied on the UI thread when the task is created, so edits to arrList do not disturb the loop.
+		private final ArrayList<ContentItem> items = new ArrayList<ContentItem>(arrList);
 
 		@Override
 		protected Void doInBackground(Boolean... params) {
-			for (int i =  0 ; i < arrList.size(); i++) {
-				ContentItem item = arrList.get(i);
+			for (int i =  0 ; i < items.size(); i++) {
+				ContentItem item = items.get(i);
 				item.setDisabled(checkValidContent(item));
 				// Called directly from the worker thread. This is only safe because
 				// onProgressUpdate just posts to the main handler, which refreshes the rows as
