@@ -217,6 +217,12 @@ public class Playto  extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		 // attachToRoot is false because the fragment manager adds the returned view to the
@@ -355,6 +361,9 @@ public class Playto  extends Fragment {
 					}
 
 				}, info.strUdn);
+        	} else {
+        		bProgressDisable = true;
+        		getProgress();
         	}
         }
 	};
