@@ -976,7 +976,7 @@ public class TIDALSession {
     public static void getPostPlaylists(final TIDALCallBack.TIDALResponseCallback callback, String uuid, int limit, int offset, String countrycode) {
         if(callback != null) {
 
-            String post = API_URL + "moods/" + uuid + "/playlists?limit=" + limit + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "moods/" + uuid + "/playlists?limit=" + limit + "&offset=" + offset + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostPlaylists ####    " + post);
 
@@ -1213,7 +1213,7 @@ public class TIDALSession {
     public static void getPostMenuMyPlaylists(final TIDALCallBack.TIDALResponseCallback callback, String userId, String type, int limit, int offset, String sessionId, String countrycode) {
         if(callback != null) {
 
-            String post = API_URL + "users/" + userId + "/" + type + "?limit=" + limit + "&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
+            String post = API_URL + "users/" + userId + "/" + type + "?limit=" + limit + "&offset=" + offset + "&sessionId=" + sessionId + "&countryCode=" + countrycode + "&token=" + TIDALSession.TIDAL_TOKEN;
 
             DLog.i(TAG, "#### getPostMenuMyPlaylists ####    " + type);
 
@@ -1835,7 +1835,8 @@ public class TIDALSession {
                                         String imageUrl = "http://resources.wimpmusic.com/images/" + _imageUrl + "/320x320.jpg";
                                         callback.onResponse(imageUrl);
                                     }
-                                }
+                                }else
+                                    callback.onResponse(null);
 
                             }else if (type == TIDALTYPE_ALBUMS) {
 
@@ -1850,8 +1851,10 @@ public class TIDALSession {
                                         String imageUrl = "http://resources.wimpmusic.com/images/" + _imageUrl + "/320x320.jpg";
                                         callback.onResponse(imageUrl);
                                     }
-                                }
-                            }
+                                }else
+                                    callback.onResponse(null);
+                            }else
+                                callback.onResponse(null);
 
                         } catch(JSONException e) {
                             e.printStackTrace();
