@@ -281,6 +281,8 @@ public class TIDAL_Menu_Discovery extends Fragment {
                                 // playIndex is set before the queue is handed over. After that,
                                 // the main activity gets the queue-refresh code and then the entry
                                 // to play.
+                                if (arrContents.isEmpty()) break;
+
                                 MainActivity.mQueueManager.playIndex = playIndex;
                                 MainActivity.mQueueManager.setQueueDataAdd(arrContents);
                                 MainActivity.mMainHandler.sendEmptyMessage(2720);
@@ -836,6 +838,8 @@ public class TIDAL_Menu_Discovery extends Fragment {
                                                     arrContents.add(itemTrack);
                                                 }
 
+                                                if (arrContents.isEmpty()) return;
+
                                                 MainActivity.mQueueManager.playIndex = 0;
                                                 MainActivity.mQueueManager.setQueueDataAdd(arrContents);
                                                 MainActivity.mMainHandler.sendEmptyMessage(2720);
@@ -1010,6 +1014,8 @@ public class TIDAL_Menu_Discovery extends Fragment {
             public void onResponse(String res) {
                 if (getActivity() != null && res != null) {
 
+                    ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
+
                     try {
 
                         JSONObject jsonRObject = new JSONObject(res);
@@ -1021,7 +1027,7 @@ public class TIDAL_Menu_Discovery extends Fragment {
                             selection0.setSectionHeader(56);
 
                             selection0.setTitle("ALBUMS");
-                            arrDiscovery.add(selection0);
+                            rows.add(selection0);
                         }
 
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1069,8 +1075,10 @@ public class TIDAL_Menu_Discovery extends Fragment {
                             if (!jsonChiled.isNull("explicit"))
                                 itemArtist.setExplicit(jsonChiled.getString("explicit"));
 
-                            arrDiscovery.add(itemArtist);
+                            rows.add(itemArtist);
                         }
+
+                        addDiscoveryRows(rows);
 
                         // 43776 equals NOTIFYDATASETCHANGED. The refresh goes through the handler
                         // so the adapter is notified on the main thread.
@@ -1079,6 +1087,8 @@ public class TIDAL_Menu_Discovery extends Fragment {
                         getTracks("tracks", 10, 0, MainActivity.tidal_countryCode);
                     } catch (JSONException e) {
                         e.printStackTrace();
+
+                        addDiscoveryRows(rows);
 
                         getTracks("tracks", 10, 0, MainActivity.tidal_countryCode);
                     }
@@ -1099,6 +1109,8 @@ public class TIDAL_Menu_Discovery extends Fragment {
                 if (getActivity() != null) {
                     if (res != null) {
 
+                        ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
+
                         try {
 
                             JSONObject jsonRObject = new JSONObject(res);
@@ -1110,7 +1122,7 @@ public class TIDAL_Menu_Discovery extends Fragment {
                                 selection0.setSectionHeader(58);
 
                                 selection0.setTitle("TRACKS");
-                                arrDiscovery.add(selection0);
+                                rows.add(selection0);
                             }
 
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -1157,8 +1169,10 @@ public class TIDAL_Menu_Discovery extends Fragment {
                                 if (!jsonChiled.isNull("explicit"))
                                     itemArtist.setExplicit(jsonChiled.getString("explicit"));
 
-                                arrDiscovery.add(itemArtist);
+                                rows.add(itemArtist);
                             }
+
+                            addDiscoveryRows(rows);
 
                             if(mMainHandler != null) mMainHandler.sendEmptyMessage(43776);
 
@@ -1168,6 +1182,8 @@ public class TIDAL_Menu_Discovery extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
 
+                            addDiscoveryRows(rows);
+
                             bProgressDisable = true;
                             getProgress();
                         }
@@ -1175,6 +1191,17 @@ public class TIDAL_Menu_Discovery extends Fragment {
                 }
             }
         }, path, limit, offset, country);
+    }
+
+    private void addDiscoveryRows(final ArrayList<TIDALItem> rows) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    arrDiscovery.addAll(rows);
+                    adapter.notifyDataSetChanged();
+                }
+            });
+        }
     }
 
     /**
