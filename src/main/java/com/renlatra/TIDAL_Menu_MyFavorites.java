@@ -717,6 +717,9 @@ public class TIDAL_Menu_MyFavorites extends Fragment {
 						}
 					}
 
+					if (arrContents.isEmpty())
+						break;
+
 					for (int j = 0; j < arrContents.size(); j++) {
 						ContentItem compareCell = arrContents.get(j);
 
