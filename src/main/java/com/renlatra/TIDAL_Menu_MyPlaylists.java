@@ -298,6 +298,9 @@ public class TIDAL_Menu_MyPlaylists extends Fragment {
 						getProgress();
 					}
 					
+				}else if(res == null){
+					bProgressDisable = true;
+					getProgress();
 				}
 			}
 		}, userId, path, limit, offset, sessionId, country);
