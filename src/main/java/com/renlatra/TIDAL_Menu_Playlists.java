@@ -192,8 +192,12 @@ public class TIDAL_Menu_Playlists extends Fragment{
 		TIDALSession.getPostMenuPlaylists(new TIDALCallBack.TIDALResponseCallback() {
 			@Override
 			public void onResponse(String res) {
-				// With a null response or a detached fragment nothing is parsed and the spinner is
-				// not hidden.
+				// With a null response nothing is parsed and the spinner is hidden; with a detached
+				// fragment nothing happens.
+				if(getActivity() != null && res == null) {
+					bProgressDisable = true;
+					getProgress();
+				}
 				if(getActivity() != null && res != null) {
 					try {
 						// Items are appended, never cleared, so a second call adds duplicates of
