@@ -312,6 +312,9 @@ public class TIDAL_Menu_Rising extends Fragment
 	        						}
 	        					}
 
+	        					if(nCountTrack == 0)
+	        						break;
+
 	        					// The start index is set before the list is handed to the queue
 	        					// manager, in the same order as the radio path below.
 	        					MainActivity.mQueueManager.playIndex = playIndex;
@@ -764,6 +767,9 @@ public class TIDAL_Menu_Rising extends Fragment
                                                     
                                                     arrContents.add(itemTrack);
                                                 }
+                                                
+                                                if(arrContents.isEmpty())
+                                                	return;
                                                 
                                                 // The radio queue always starts at its first track.
                                                 MainActivity.mQueueManager.playIndex = 0;
