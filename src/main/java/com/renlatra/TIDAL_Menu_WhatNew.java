@@ -313,6 +313,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
 
                                 // playIndex is set before the queue is handed over. The start
                                 // message then carries that same queue entry as its object.
+                                if (!arrContents.isEmpty()) {
                                 MainActivity.mQueueManager.playIndex = playIndex;
                                 MainActivity.mQueueManager.setQueueDataAdd(arrContents);
                                 MainActivity.mMainHandler.sendEmptyMessage(2720);
@@ -321,6 +322,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                                 msg0.what = 45056;
                                 msg0.obj = arrContents.get(playIndex);
                                 MainActivity.mMainHandler.sendMessage(msg0);
+                                }
                             }
                         }
                     }
@@ -776,6 +778,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                                                     arrContents.add(itemTrack);
                                                 }
 
+                                                if (!arrContents.isEmpty()) {
                                                 MainActivity.mQueueManager.playIndex = 0;
                                                 MainActivity.mQueueManager.setQueueDataAdd(arrContents);
                                                 MainActivity.mMainHandler.sendEmptyMessage(2720);
@@ -784,6 +787,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                                                 msg.what = 45056;
                                                 msg.obj = arrContents.get(0);
                                                 MainActivity.mMainHandler.sendMessage(msg);
+                                                }
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
