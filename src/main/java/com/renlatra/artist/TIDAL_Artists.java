@@ -196,13 +196,15 @@ public class TIDAL_Artists extends Fragment {
 					// arg1 0 shows the "removed" toast and 1 the "added" toast; any other value
 					// shows nothing.
 					case NOTICE:
-						switch (msg.arg1) {
-						case 0:
-							Toast.makeText(getActivity(), getString(R.string.vtuner_remove), Toast.LENGTH_SHORT).show();;
-							break;
-						case 1:
-							Toast.makeText(getActivity(), getString(R.string.vtuner_added), Toast.LENGTH_SHORT).show();;
-							break;
+						if (getActivity() != null) {
+							switch (msg.arg1) {
+							case 0:
+								Toast.makeText(getActivity(), getString(R.string.vtuner_remove), Toast.LENGTH_SHORT).show();;
+								break;
+							case 1:
+								Toast.makeText(getActivity(), getString(R.string.vtuner_added), Toast.LENGTH_SHORT).show();;
+								break;
+							}
 						}
 						break;
 						
@@ -827,10 +829,11 @@ public class TIDAL_Artists extends Fragment {
 
 											ArrayList<ContentItem> arrContents = new ArrayList<ContentItem>();
 
-											// Builds a queue of up to 100 radio tracks. The
-											// response needs at least one item, because
-											// arrContents.get(i) with i = 0 throws on an empty
-											// list.
+											// Builds a queue of up to 100 radio tracks. An
+											// empty response leaves the queue alone.
+											if(jsonArray.length() == 0){
+												return;
+											}
 											for(int j = 0 ;j < jsonArray.length();j++){
 												JSONObject jsonChiled = jsonArray.getJSONObject(j);
 
@@ -954,6 +957,9 @@ public class TIDAL_Artists extends Fragment {
 											
 											ArrayList<ContentItem> arrContents = new ArrayList<ContentItem>();
 											
+											if(jsonArray.length() == 0){
+												return;
+											}
 											for(int j = 0 ;j < jsonArray.length();j++){
 												JSONObject jsonChiled = jsonArray.getJSONObject(j);
 												
