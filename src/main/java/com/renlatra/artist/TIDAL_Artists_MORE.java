@@ -273,6 +273,9 @@ public class TIDAL_Artists_MORE extends Fragment {
 							// playIndex is set before setQueueDataAdd. Message 2720 is sent before
 							// message 45056, which carries the item to play, and the main handler
 							// receives them in that order.
+							if (arrContents.isEmpty()) {
+								return;
+							}
 							MainActivity.mQueueManager.playIndex = playIndex;
 							MainActivity.mQueueManager.setQueueDataAdd(arrContents);
 							MainActivity.mMainHandler.sendEmptyMessage(2720);
@@ -1118,6 +1121,9 @@ public class TIDAL_Artists_MORE extends Fragment {
 											// Track radio replaces the queue with the returned
 											// tracks (up to 100 requested) and starts at the first
 											// one.
+											if (arrContents.isEmpty()) {
+												return;
+											}
 											MainActivity.mQueueManager.playIndex = 0;
 											MainActivity.mQueueManager.setQueueDataAdd(arrContents);
 											MainActivity.mMainHandler.sendEmptyMessage(2720);
