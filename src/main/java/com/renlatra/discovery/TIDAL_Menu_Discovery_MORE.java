@@ -301,6 +301,7 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                                             break;
                                         }
                                     }
+                                    if (arrContents.isEmpty()) break;
                                     MainActivity.mQueueManager.playIndex = playIndex;
                                     MainActivity.mQueueManager.setQueueDataAdd(arrContents);
                                     MainActivity.mMainHandler.sendEmptyMessage(2720);
@@ -975,6 +976,7 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                                                 itemTrack.setId(jsonChiled.getString("id"));
                                                 arrContents.add(itemTrack);
                                             }
+                                            if (arrContents.isEmpty()) return;
                                             MainActivity.mQueueManager.playIndex = 0;
                                             MainActivity.mQueueManager.setQueueDataAdd(arrContents);
                                             MainActivity.mMainHandler.sendEmptyMessage(2720);
