@@ -732,6 +732,8 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 						    					arrContents.add(itemTrack);
 						    				}
 						    				
+						    				if(arrContents.size() == 0)
+						    					return;
 						    				MainActivity.mQueueManager.playIndex = 0;
 											MainActivity.mQueueManager.setQueueDataAdd(arrContents);
 											MainActivity.mMainHandler.sendEmptyMessage(2720);
@@ -1360,7 +1362,7 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 				cell.text_duration.setText(duration);
 				cell.button_info.setFocusable(false);
 				
-				String imageUrl = cellItem.getAlbum_cover().replace("-", "/");
+				String imageUrl = cellItem.getAlbum_cover() == null ? null : cellItem.getAlbum_cover().replace("-", "/");
 				imageUrl = "http://resources.wimpmusic.com/images/"+imageUrl+"/320x320.jpg";
 				if(imageUrl.trim().length() == 0){
 					cell.img_albumart.setImageResource(R.drawable.list_ic_tidal_trans_h);
