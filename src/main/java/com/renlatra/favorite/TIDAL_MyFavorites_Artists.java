@@ -818,6 +818,10 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 											arrContents.add(itemTrack);
 										}
 
+										if (arrContents.size() == 0) {
+											return;
+										}
+
 										// Replaces the play queue with up to 100 radio tracks,
 										// starting at index 0.
 										MainActivity.mQueueManager.playIndex = 0;
@@ -1019,6 +1023,10 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 												itemTrack.setDuration(TIDALSession.getDuration(jsonChiled.getString("duration")));
 											itemTrack.setId(jsonChiled.getString("id"));
 											arrContents.add(itemTrack);
+										}
+
+										if (arrContents.size() == 0) {
+											return;
 										}
 
 										MainActivity.mQueueManager.playIndex = 0;
@@ -1275,6 +1283,10 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 			public void onResponse(String res) {
 				// A null response or a detached fragment ends the load chain at this step, and the
 				// later sections are not requested.
+				if (res == null) {
+					bProgressDisable = true;
+					getProgress();
+				}
 				if(getActivity() != null && res != null) {
 					try {
 						JSONObject jsonTrack = new JSONObject(res);
@@ -1364,6 +1376,10 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 		TIDALSession.getPostBrowsingArtist(new TIDALCallBack.TIDALResponseCallback() {
 			@Override
 			public void onResponse(String res) {
+				if (res == null) {
+					bProgressDisable = true;
+					getProgress();
+				}
 				if(getActivity() != null && res != null) {
 					try {
 						JSONObject jsonTrack = new JSONObject(res);
@@ -1437,6 +1453,10 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 		TIDALSession.getPostBrowsingArtist(new TIDALCallBack.TIDALResponseCallback() {
 			@Override
 			public void onResponse(String res) {
+				if (res == null) {
+					bProgressDisable = true;
+					getProgress();
+				}
 				if(getActivity() != null && res != null) {
 					try {
 						JSONObject jsonTrack = new JSONObject(res);
@@ -1505,6 +1525,10 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 		TIDALSession.getPostBrowsingArtist(new TIDALCallBack.TIDALResponseCallback() {
 			@Override
 			public void onResponse(String res) {
+				if (res == null) {
+					bProgressDisable = true;
+					getProgress();
+				}
 				if(getActivity() != null && res != null) {
 					try {
 						JSONObject jsonTrack = new JSONObject(res);
@@ -1555,8 +1579,8 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 							}
 							if(mMainHandler != null) mMainHandler.sendEmptyMessage(TIDAL_MyFavorites_Artists.NOTIFYDATASETCHANGED);
 
-							// Only this last step of the chain hides the progress overlay, and it
-							// does so on all three of its outcomes.
+							// This last step of the chain hides the progress overlay on all its
+							// outcomes; earlier steps hide it only on a null response.
 							bProgressDisable = true;
 							getProgress();
 
