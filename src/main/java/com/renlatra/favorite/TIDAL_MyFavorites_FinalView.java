@@ -709,7 +709,7 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
         										}
         										AD.dismiss();
         									}
-        								}, false, String.valueOf(trackId), uuid, cellItem.getId(), 0, MainActivity.tidal_sessionId, MainActivity.tidal_countryCode);
+        								}, false, strUUID, uuid, String.valueOf(trackId), 0, MainActivity.tidal_sessionId, MainActivity.tidal_countryCode);
         							}
         						}
         					}, MainActivity.tidal_userId, UserInputString, MainActivity.tidal_sessionId, MainActivity.tidal_countryCode);
@@ -1256,13 +1256,16 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 											itemTrack.setId(jsonChiled.getString("id"));
 											arrContents.add(itemTrack);
 										}
-										MainActivity.mQueueManager.playIndex 		= 0;
-										MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-										MainActivity.mMainHandler.sendEmptyMessage(2720);
-										Message msg0 						= new Message();
-										msg0.what 							= 45056;
-										msg0.obj 							= arrContents.get(0);
-										MainActivity.mMainHandler.sendMessage(msg0);
+										if (arrContents.size() != 0)
+										{
+											MainActivity.mQueueManager.playIndex 		= 0;
+											MainActivity.mQueueManager.setQueueDataAdd(arrContents);
+											MainActivity.mMainHandler.sendEmptyMessage(2720);
+											Message msg0 						= new Message();
+											msg0.what 							= 45056;
+											msg0.obj 							= arrContents.get(0);
+											MainActivity.mMainHandler.sendMessage(msg0);
+										}
 									} 
 									catch (JSONException e) 
 									{
@@ -2366,8 +2369,8 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 				cell.itemView.setLayoutParams(new AbsListView.LayoutParams(colWidth, colWidth - 200));
 				cell.itemView.setBackgroundColor(R.color.color_black);
 				// The header's cover is taken from strAlbumArt as stored when the list was built.
-				// An empty value shows the transparent placeholder.
-				if (cellItem.getAlbum_cover().trim().length() == 0)
+				// A missing or empty value shows the transparent placeholder.
+				if (cellItem.getAlbum_cover() == null || cellItem.getAlbum_cover().trim().length() == 0)
 	    		{
 					cell.h_img_albumart.setImageResource(R.drawable.list_ic_tidal_trans_h);
 	    		}
