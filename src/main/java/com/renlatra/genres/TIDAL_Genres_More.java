@@ -322,6 +322,7 @@ public class TIDAL_Genres_More extends Fragment {
 									break;
 								}
 							}
+							if (arrContents.isEmpty()) break;
 							MainActivity.mQueueManager.playIndex = playIndex;
 							MainActivity.mQueueManager.setQueueDataAdd(arrContents);
 							MainActivity.mMainHandler
@@ -365,6 +366,7 @@ public class TIDAL_Genres_More extends Fragment {
 				// arg1 picks the toast text: 0 for removed, 1 for added; other values show
 				// nothing.
 				case NOTICE: {
+					if (getActivity() == null) break;
 					switch (msg.arg1) {
 					case 0:
 						Toast.makeText(
@@ -793,6 +795,7 @@ public class TIDAL_Genres_More extends Fragment {
 										}
 										// Radio playback starts at the first returned track. Up to
 										// 100 tracks are requested.
+										if (arrContents.isEmpty()) return;
 										MainActivity.mQueueManager.playIndex = 0;
 										MainActivity.mQueueManager.setQueueDataAdd(arrContents);
 										MainActivity.mMainHandler.sendEmptyMessage(2720);
