@@ -333,6 +333,10 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 								}
 							}
 
+							if (arrContents.isEmpty()) {
+								break;
+							}
+
 							// set index
 							MainActivity.mQueueManager.playIndex = playIndex;
 							// set item
@@ -768,6 +772,10 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 										arrContents.add(itemTrack);
 									}
 
+									if (arrContents.isEmpty()) {
+										return;
+									}
+
 									// set index
 									MainActivity.mQueueManager.playIndex = 0;
 									// set item
@@ -957,10 +965,21 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 	public void getPlaylists(final String path, String browsingItem, int limit, int offset, String country) {
 		TIDALSession.getPostGenresBrowsing(new TIDALCallBack.TIDALResponseCallback() {
 			@Override
-			public void onResponse(String res) {
-				// Returning here ends the chain, so albums and tracks are never requested for this
-				// page.
-				if (getActivity() == null || res == null) {
+			public void onResponse(final String res) {
+				if (getActivity() == null) {
+					return;
+				}
+				// Rows are added on the UI thread, where the adapter and span lookup read arrWhatNew.
+				getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+				// Returning here once the activity is gone ends the chain, so albums and tracks are
+				// never requested for this page. A failed request still moves on to albums.
+				if (getActivity() == null) {
+					return;
+				}
+				if (res == null) {
+					getAlbums(strPath, "albums", 4, 0, MainActivity.tidal_countryCode);
 					return;
 				}
 
@@ -1024,6 +1043,8 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 					e.printStackTrace();
 					getAlbums(strPath, "albums", 4, 0, MainActivity.tidal_countryCode);
 				}
+				}
+				});
 
 			}
 		}, path, browsingItem, limit, offset, country);
@@ -1032,8 +1053,18 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 	public void getAlbums(final String path, String browsingItem, int limit, int offset, String country) {
 		TIDALSession.getPostGenresBrowsing(new TIDALCallBack.TIDALResponseCallback() {
 			@Override
-			public void onResponse(String res) {
-				if (getActivity() == null || res == null) {
+			public void onResponse(final String res) {
+				if (getActivity() == null) {
+					return;
+				}
+				getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+				if (getActivity() == null) {
+					return;
+				}
+				if (res == null) {
+					getTracks(strPath, "tracks", 10, 0, MainActivity.tidal_countryCode);
 					return;
 				}
 
@@ -1101,6 +1132,8 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 					e.printStackTrace();
 					getTracks(strPath, "tracks", 10, 0, MainActivity.tidal_countryCode);
 				}
+				}
+				});
 
 			}
 		}, path, browsingItem, limit, offset, country);
@@ -1109,8 +1142,19 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 	public void getTracks(final String path, String browsingItem, int limit, int offset, String country) {
 		TIDALSession.getPostGenresBrowsing(new TIDALCallBack.TIDALResponseCallback() {
 			@Override
-			public void onResponse(String res) {
-				if (getActivity() == null || res == null) {
+			public void onResponse(final String res) {
+				if (getActivity() == null) {
+					return;
+				}
+				getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+				if (getActivity() == null) {
+					return;
+				}
+				if (res == null) {
+					bProgressDisable = true;
+					getProgress();
 					return;
 				}
 
@@ -1186,6 +1230,8 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 					bProgressDisable = true;
 					getProgress();
 				}
+				}
+				});
 
 			}
 		}, path, browsingItem, limit, offset, country);
