@@ -720,7 +720,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 												
 												AD.dismiss();
 											}
-										}, false, trackId+"", uuid, cellItem.getId(), 0, MainActivity.tidal_sessionId, MainActivity.tidal_countryCode);
+										}, false, strUUID, uuid, trackId + "", 0, MainActivity.tidal_sessionId, MainActivity.tidal_countryCode);
 									}
 								}
 							}, MainActivity.tidal_userId, UserInputString, MainActivity.tidal_sessionId, MainActivity.tidal_countryCode);
@@ -1382,6 +1382,11 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 												arrContents.add(itemTrack);
 											}
 											
+											// no radio tracks returned
+											if (arrContents.isEmpty()) {
+												return;
+											}
+											
 											MainActivity.mQueueManager.playIndex = 0;
 											MainActivity.mQueueManager.setQueueDataAdd(arrContents);
 											MainActivity.mMainHandler.sendEmptyMessage(2720);
@@ -1670,6 +1675,8 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 								JSONArray jsonArray = new JSONObject(res).getJSONArray("items"); 
 								
 								DLog.e(TAG, "### size : " + jsonArray.length());
+								// Rows of this page are collected here and added to the adapter's list on the UI thread.
+								final ArrayList<TIDALItem> arrPage = new ArrayList<TIDALItem>();
 								
 								for (int i=0; i<jsonArray.length(); i++) {
 									JSONObject jsonDetail = jsonArray.getJSONObject(i).getJSONObject("item");
@@ -1743,9 +1750,15 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 									}
 									
 									if (jsonDetail.isNull("quality")) {
-										arrTidalList.add(itemArtist);	
+										arrPage.add(itemArtist);	
 									}	
 								}
+								mMainHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										arrTidalList.addAll(arrPage);
+									}
+								});
 								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);	
 								
 								bProgressDisable 		= true;
