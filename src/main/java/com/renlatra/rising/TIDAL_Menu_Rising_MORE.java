@@ -359,6 +359,9 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 				// arg1 0 reports a removed favorite; 1 reports an added favorite or playlist
 				// entry.
 				case NOTICE:
+					if (getActivity() == null) {
+						break;
+					}
 					switch (msg.arg1) {
 					case 0:
 						Toast.makeText(getActivity(), getString(R.string.vtuner_remove), Toast.LENGTH_SHORT).show();
@@ -1080,6 +1083,9 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 		    	TIDALSession.getPostMenuRising(new TIDALCallBack.TIDALResponseCallback() {
 		    		@Override
 		    		public void onResponse(String res) {
+		        		if (res == null) {
+		        			bUpdatedBG = false;
+		        		}
 		        		if (getActivity() != null && res != null) {
 		        			try {
 	        					JSONObject jsonTrack = new JSONObject(res);
@@ -1148,6 +1154,9 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 		    	TIDALSession.getPostMenuRising(new TIDALCallBack.TIDALResponseCallback() {
 		    		@Override
 		    		public void onResponse(String res) {
+		        		if (res == null) {
+		        			bUpdatedBG = false;
+		        		}
 		        		if (getActivity() != null && res != null) {
 		        			try {
 	        					JSONObject jsonTrack = new JSONObject(res);
