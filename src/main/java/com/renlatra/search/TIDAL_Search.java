@@ -307,6 +307,7 @@ public class TIDAL_Search extends Fragment {
 								}
 
 // Add Queue
+								if (arrContents.isEmpty()) break;
 								MainActivity.mQueueManager.playIndex = playIndex;
 								// playIndex is set before the list is handed over. The play
 								// message goes last and carries the item at that same index.
@@ -701,6 +702,7 @@ public class TIDAL_Search extends Fragment {
 												}
 
 // Add Queue
+												if (arrContents.isEmpty()) return;
 												MainActivity.mQueueManager.playIndex = 0;
 												MainActivity.mQueueManager.setQueueDataAdd(arrContents);
 												MainActivity.mMainHandler.sendEmptyMessage(2720);
