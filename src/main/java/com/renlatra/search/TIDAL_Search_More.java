@@ -375,6 +375,8 @@ public class TIDAL_Search_More extends Fragment {
 									}
 								}
 								
+								if(arrContents.isEmpty())
+									break;
 								MainActivity.mQueueManager.playIndex = playIndex;
 								MainActivity.mQueueManager.setQueueDataAdd(arrContents);
 								MainActivity.mMainHandler.sendEmptyMessage(2720);
@@ -409,6 +411,8 @@ public class TIDAL_Search_More extends Fragment {
 						break;
 					// arg1 0 shows the "removed" toast, and 1 shows the "added" toast.
 					case NOTICE:
+						if (getActivity() == null)
+							break;
 						switch(msg.arg1){
 							case 0:
 								Toast.makeText(getActivity(), getString(R.string.vtuner_remove), Toast.LENGTH_SHORT).show();
@@ -695,6 +699,8 @@ public class TIDAL_Search_More extends Fragment {
 											}							
 											
 											// The radio queue always starts at its first entry.
+											if (arrContents.isEmpty())
+												return;
 											MainActivity.mQueueManager.playIndex = 0;
 											MainActivity.mQueueManager.setQueueDataAdd(arrContents);
 											MainActivity.mMainHandler.sendEmptyMessage(2720);
