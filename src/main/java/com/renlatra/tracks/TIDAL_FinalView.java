@@ -290,6 +290,8 @@ public class TIDAL_FinalView extends Fragment {
 					break;
 
 				case NOTICE:
+					if (getActivity() == null)
+						break;
 					switch (msg.arg1) {
 					case 0: // 삭제
 						Toast.makeText(getActivity(), getString(R.string.vtuner_remove), Toast.LENGTH_SHORT).show();
@@ -643,7 +645,7 @@ public class TIDAL_FinalView extends Fragment {
 												}
 												AD.dismiss();
 											}
-										}, false, String.valueOf(trackId), uuid, cellItem.getId(), 0, MainActivity.tidal_sessionId, MainActivity.tidal_countryCode);
+										}, false, strUUID, uuid, String.valueOf(trackId), 0, MainActivity.tidal_sessionId, MainActivity.tidal_countryCode);
 									}
 								}
 							}, MainActivity.tidal_userId, UserInputString, MainActivity.tidal_sessionId, MainActivity.tidal_countryCode);
@@ -1199,13 +1201,15 @@ public class TIDAL_FinalView extends Fragment {
 												arrContents.add(itemTrack);
 											}
 
-											MainActivity.mQueueManager.playIndex = 0;
-											MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-											MainActivity.mMainHandler.sendEmptyMessage(2720);
-											Message msg0 = new Message();
-											msg0.what = 45056;
-											msg0.obj = arrContents.get(0);
-											MainActivity.mMainHandler.sendMessage(msg0);
+											if (arrContents.size() != 0) {
+												MainActivity.mQueueManager.playIndex = 0;
+												MainActivity.mQueueManager.setQueueDataAdd(arrContents);
+												MainActivity.mMainHandler.sendEmptyMessage(2720);
+												Message msg0 = new Message();
+												msg0.what = 45056;
+												msg0.obj = arrContents.get(0);
+												MainActivity.mMainHandler.sendMessage(msg0);
+											}
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
