@@ -330,6 +330,7 @@ public class TIDAL_Menu_WhatNew_ViewPager extends Fragment {
 				case NOTICE:
 				{
 					// Only arg1 values 0 and 1 show a toast; any other value is ignored.
+					if(getActivity() == null) break;
 					switch (msg.arg1) {
 					case 0:
 						Toast.makeText(getActivity(), getString(R.string.vtuner_remove), Toast.LENGTH_SHORT).show();
