@@ -314,6 +314,7 @@ public class TIDAL_WhatNew_More extends Fragment {
                                 }
                             }
 
+                            if (arrContents.isEmpty()) break;
                             MainActivity.mQueueManager.playIndex = playIndex;
                             MainActivity.mQueueManager.setQueueDataAdd(arrContents);
                             MainActivity.mMainHandler.sendEmptyMessage(2720);
@@ -358,6 +359,7 @@ public class TIDAL_WhatNew_More extends Fragment {
                     break;
 
                 case NOTICE:
+                    if (getActivity() == null) break;
                     switch (msg.arg1) {
                     case 0:
                         // Toast duration 0 is Toast.LENGTH_SHORT. arg1 0 follows a successful
@@ -552,6 +554,7 @@ public class TIDAL_WhatNew_More extends Fragment {
 
                                             // Radio playback always starts from the first returned
                                             // track.
+                                            if (arrContents.isEmpty()) return;
                                             MainActivity.mQueueManager.playIndex = 0;
                                             MainActivity.mQueueManager.setQueueDataAdd(arrContents);
                                             MainActivity.mMainHandler.sendEmptyMessage(2720);
@@ -1450,8 +1453,8 @@ public class TIDAL_WhatNew_More extends Fragment {
                 cell.text_duration.setText(duration);
 
                 cell.button_info.setFocusable(false);
-                String imageUrl = cellItem.getAlbum_cover().replace("-", "/");
-                imageUrl = "http://resources.wimpmusic.com/images/" + imageUrl + "/320x320.jpg";
+                String imageUrl = cellItem.getAlbum_cover() == null ? "" : cellItem.getAlbum_cover().replace("-", "/");
+                if (imageUrl.length() != 0) imageUrl = "http://resources.wimpmusic.com/images/" + imageUrl + "/320x320.jpg";
 
                 if (imageUrl.trim().length() == 0) {
                     cell.img_albumart.setImageResource(R.drawable.list_ic_tidal_trans_h);
