@@ -305,6 +305,7 @@ public class Veltabex_Album extends Fragment {
 					// play all tracks
 					case 5556:
 						ArrayList<ContentItem> arrContent = new ArrayList<ContentItem>();			
+						VeltabexItem cellItem2 = null;
 						// Only playable track rows are queued; the header and unplayable tracks
 						// are skipped, so queue positions can differ from row positions.
 						for(int i = 0; i < arrNewRelease.size(); i++) {
@@ -326,16 +327,15 @@ public class Veltabex_Album extends Fragment {
 								itemTrack.setId(qitem.getId());
 								
 								if (qitem.getStreamable() || qitem.getDownloadable() || qitem.getSampleable()) {
+									if (cellItem2 == null) cellItem2 = qitem;
 									arrContent.add(itemTrack);
 								}				
 							}
 						}
 						
 						// With no playable track nothing is queued and no notice is shown. The
-						// rights check and warnings use the row at index 1, the first row after
-						// the header, not the first queued track.
+						// rights check and warnings use the first queued track.
 						if (arrContent.size() > 0) {
-							VeltabexItem cellItem2 = arrNewRelease.get(1);
 							
 							if (cellItem2.getStreamable() || cellItem2.getDownloadable() || cellItem2.getSampleable()) {
 								
@@ -1146,7 +1146,7 @@ public class Veltabex_Album extends Fragment {
 						VeltabexSession.favoriteService_create(new VeltabexCallBack.ResponseBooleanCallback() {
 							@Override
 							public void onResponse(boolean res) {
-								if (res) {
+								if (res && getActivity() != null) {
 									getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -1171,7 +1171,7 @@ public class Veltabex_Album extends Fragment {
 							@Override
 							public void onResponse(boolean res) {
 								// On failure the menu stays open.
-								if (res) {
+								if (res && getActivity() != null) {
 									getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -1335,7 +1335,7 @@ public class Veltabex_Album extends Fragment {
 						VeltabexSession.favoriteService_create(new VeltabexCallBack.ResponseBooleanCallback() {
 							@Override
 							public void onResponse(boolean res) {
-								if (res) {
+								if (res && getActivity() != null) {
 									getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -1369,7 +1369,7 @@ public class Veltabex_Album extends Fragment {
 						VeltabexSession.favoriteService_delete(new VeltabexCallBack.ResponseBooleanCallback() {
 							@Override
 							public void onResponse(boolean res) {
-								if (res) {
+								if (res && getActivity() != null) {
 									getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -1453,7 +1453,7 @@ public class Veltabex_Album extends Fragment {
 							VeltabexSession.playlistService_addTracks(new VeltabexCallBack.ResponseBooleanCallback() {
 								@Override
 								public void onResponse(boolean res) {
-									if (res) {
+									if (res && getActivity() != null) {
 										getActivity().runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
@@ -1544,7 +1544,7 @@ public class Veltabex_Album extends Fragment {
 					VeltabexSession.playlistService_create(new VeltabexCallBack.ResponseBooleanCallback() {
 						@Override
 						public void onResponse(boolean res) {
-							if(res) {
+							if(res && getActivity() != null) {
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -1615,7 +1615,7 @@ public class Veltabex_Album extends Fragment {
 							VeltabexSession.playlistService_addTracks(new VeltabexCallBack.ResponseBooleanCallback() {
 								@Override
 								public void onResponse(boolean res) {
-									if (res) {
+									if (res && getActivity() != null) {
 										getActivity().runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
@@ -1708,7 +1708,7 @@ public class Veltabex_Album extends Fragment {
 					VeltabexSession.playlistService_create(new VeltabexCallBack.ResponseBooleanCallback() {
 						@Override
 						public void onResponse(boolean res) {
-							if(res) {
+							if(res && getActivity() != null) {
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
