@@ -127,7 +127,7 @@ public class Veltabex_Album_Description extends Fragment {
 
 		// Loading starts only in onCreate. When the view is rebuilt after a click handler cleared
 		// bViewFirst, no new load runs here, so the spinner is hidden rather than shown.
-		if (bViewFirst) {
+		if (bViewFirst && !bProgressDisable) {
 			startActivity();
 		} else {
 			stopActivity();
