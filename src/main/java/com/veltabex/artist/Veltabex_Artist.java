@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -236,10 +237,11 @@ public class Veltabex_Artist extends Fragment{
 					
 				// Queues every row that has at least one of the three rights. When none has,
 				// nothing is queued and only the overlay is hidden. The rights checks below read
-				// arrNewRelease.get(0), the first row of the list. A refusal there leaves through
+				// the first queued row. A refusal there leaves through
 				// break before stopActivity.
 				case 5556: {
 							ArrayList<ContentItem> arrContent = new ArrayList<ContentItem>();
+							VeltabexItem firstItem = null;
 							
 							for( int nCnt = 0; nCnt < arrNewRelease.size(); nCnt++ ) {
 								VeltabexItem qitem = arrNewRelease.get( nCnt );
@@ -256,13 +258,14 @@ public class Veltabex_Artist extends Fragment{
 								}
 								itemTrack.setId( qitem.getId() );
 								if( qitem.getStreamable() || qitem.getDownloadable() || qitem.getSampleable() ) {
+									if( firstItem == null ) { firstItem = qitem; }
 									arrContent.add( itemTrack );
 								}
 							}			
 
 							if( arrContent.size() > 0 ) {
 
-								VeltabexItem cellItem = arrNewRelease.get( 0 );
+								VeltabexItem cellItem = firstItem;
 								if( cellItem.getStreamable() || cellItem.getDownloadable() || cellItem.getSampleable() ) {
 								}else{
 									setToastView( R.string.notice, R.string.the_rights_holders_have_not_made_listening_to_this_track_possible );
@@ -533,6 +536,7 @@ public class Veltabex_Artist extends Fragment{
 				if( res == null ) {
 					stopActivity();
 				}else{
+					final ArrayList<VeltabexItem> arrRows = new ArrayList<VeltabexItem>();
 					try {
 						JSONObject json = new JSONObject( res );
 
@@ -555,7 +559,7 @@ public class Veltabex_Artist extends Fragment{
 							// the response; the MORE label on that row passes it on to the
 							// description screen.
 							cellMenu.artist_id( str_artistId );
-							arrNewRelease.add( cellMenu );	
+							arrRows.add( cellMenu );
 						}					
 
 						if(!json.isNull( "albums" )) {
@@ -566,7 +570,7 @@ public class Veltabex_Artist extends Fragment{
 								cellH.total( json.getJSONObject( "albums" ).getString( "total" ) );
 								cellH.title( "Albums" );
 
-								arrNewRelease.add( cellH );
+								arrRows.add( cellH );
 							}
 
 							JSONArray arrAl = json.getJSONObject( "albums" ).getJSONArray( "items" );
@@ -636,7 +640,7 @@ public class Veltabex_Artist extends Fragment{
 									cell.hires( cellAl.getString( "hires" ) );
 								}
 
-								arrNewRelease.add( cell );
+								arrRows.add( cell );
 							}
 						}
 
@@ -647,7 +651,7 @@ public class Veltabex_Artist extends Fragment{
 								cellH.header( true );
 								cellH.total( json.getJSONObject( "tracks" ).getString( "total" ) );
 								cellH.title( "Tracks" );
-								arrNewRelease.add( cellH );
+								arrRows.add( cellH );
 							}
 
 
@@ -710,10 +714,11 @@ public class Veltabex_Artist extends Fragment{
 								if( ! cellJson.isNull( "hires" ) ) {
 									cell.hires( cellJson.getString( "hires" ) );		
 								}
-								arrNewRelease.add( cell );
+								arrRows.add( cell );
 							}
 						}
 
+						addRowsOnUiThread( arrRows );
 						if( mMainHandler != null ) { 
 							mMainHandler.sendEmptyMessage( NOTIFYDATASETCHANGED );
 						}
@@ -722,6 +727,7 @@ public class Veltabex_Artist extends Fragment{
 					} catch( JSONException e ) {
 						e.printStackTrace();
 
+						addRowsOnUiThread( arrRows );
 						if( mMainHandler != null ) { 
 							mMainHandler.sendEmptyMessage( NOTIFYDATASETCHANGED );
 						}
@@ -806,6 +812,18 @@ public class Veltabex_Artist extends Fragment{
 		}, app_id, artistId, 0, 10 );
 
 		return true;
+	}
+
+	private void addRowsOnUiThread( final ArrayList<VeltabexItem> rows ) {
+		new Handler( Looper.getMainLooper() ).post( new Runnable() {
+			@Override
+			public void run() {
+				arrNewRelease.addAll( rows );
+				if( getActivity() != null ) {
+					adapter.notifyDataSetChanged();
+				}
+			}
+		});
 	}
 
 	public void initSkinNavibar() {
