@@ -2,6 +2,7 @@ package com.veltabex.artist;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -337,6 +338,7 @@ public class Veltabex_Artist_Description extends Fragment {
 				if (res == null) {
 					stopActivity();
 				} else {
+					final ArrayList<VeltabexItem> arrAdd = new ArrayList<VeltabexItem>();
 					try {
 						JSONObject json = new JSONObject(res);
 						if (json.isNull("artists")) {
@@ -353,7 +355,7 @@ public class Veltabex_Artist_Description extends Fragment {
 								cellH.header(true);
 								cellH.total(json.getJSONObject("artists").getString("total"));
 								cellH.title("Similar artists");
-								arrNewRelease.add(cellH);
+								arrAdd.add(cellH);
 								arrayLength = cellH.getTotal();
 							}
 
@@ -387,8 +389,9 @@ public class Veltabex_Artist_Description extends Fragment {
 										cell.image_large(cellJson.getJSONObject("image").getString("large"));
 									}
 								}
-								arrNewRelease.add(cell);
+								arrAdd.add(cell);
 							}
+							addItemsOnUiThread(arrAdd);
 							
 							
 							if (mMainHandler != null)
@@ -397,6 +400,7 @@ public class Veltabex_Artist_Description extends Fragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						addItemsOnUiThread(arrAdd);
 						if (mMainHandler != null)
 							mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 						stopActivity();
@@ -405,6 +409,18 @@ public class Veltabex_Artist_Description extends Fragment {
 			}
 		}, app_id, artistId, 0, 10);
 		return true;
+	}
+
+	private void addItemsOnUiThread(final ArrayList<VeltabexItem> items) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				arrNewRelease.addAll(items);
+				if (getActivity() != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
+		});
 	}
 
 	public void initSkinNavibar() {
