@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -655,7 +656,7 @@ public class Veltabex_Artist_more extends Fragment {
                                     if (!cellAl.isNull("hires"))
                                         cell.hires(cellAl.getString("hires"));
 
-                                    arrNewRelease.add(cell);
+                                    addCellOnUiThread(cell);
                                 }
                             }
 
@@ -766,7 +767,7 @@ public class Veltabex_Artist_more extends Fragment {
                                     if (!cellJson.isNull("hires"))
                                         cell.hires(cellJson.getString("hires"));
 
-                                    arrNewRelease.add(cell);
+                                    addCellOnUiThread(cell);
                                 }
                             }
 
@@ -833,7 +834,7 @@ public class Veltabex_Artist_more extends Fragment {
                                             cell.image_large(cellJson.getJSONObject("image").getString("large"));
                                     }
 
-                                    arrNewRelease.add(cell);
+                                    addCellOnUiThread(cell);
                                 }
                             }
 
@@ -857,6 +858,19 @@ public class Veltabex_Artist_more extends Fragment {
             }, app_id, artistId, offset, limit);
         }
         return true;
+    }
+
+    /**
+     * Adds a row on the UI thread and tells the current adapter in the same step.
+     */
+    private void addCellOnUiThread(final VeltabexItem cell) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                arrNewRelease.add(cell);
+                adapter.notifyItemInserted(arrNewRelease.size() - 1);
+            }
+        });
     }
 
     /**
@@ -960,7 +974,7 @@ public class Veltabex_Artist_more extends Fragment {
                                     if (!cellAl.isNull("hires"))
                                         cell.hires(cellAl.getString("hires"));
 
-                                    arrNewRelease.add(cell);
+                                    addCellOnUiThread(cell);
                                 }
                             }
 
@@ -1057,7 +1071,7 @@ public class Veltabex_Artist_more extends Fragment {
                                     if (!cellJson.isNull("hires"))
                                         cell.hires(cellJson.getString("hires"));
 
-                                    arrNewRelease.add(cell);
+                                    addCellOnUiThread(cell);
                                 }
                             }
 
@@ -1116,7 +1130,7 @@ public class Veltabex_Artist_more extends Fragment {
                                             cell.image_large(cellJson.getJSONObject("image").getString("large"));
                                     }
 
-                                    arrNewRelease.add(cell);
+                                    addCellOnUiThread(cell);
                                 }
 
                                 if (null != mMainHandler)
