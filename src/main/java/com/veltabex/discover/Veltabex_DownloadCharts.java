@@ -55,6 +55,7 @@ public class Veltabex_DownloadCharts extends Fragment {
     int nIndex = 0;
     int totalNumberOfItems = 0;
     int nType = 0;
+    int nLoadGeneration = 0;
 
     String str_app_id = null;
     String str_type = null;
@@ -213,6 +214,7 @@ public class Veltabex_DownloadCharts extends Fragment {
         nIndex = 0;
         totalNumberOfItems = 0;
         str_genreId = filter;
+        nLoadGeneration++;
         if(arrNewRelease != null && arrNewRelease.size() > 0) {
             arrNewRelease.clear();
             mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
@@ -232,11 +234,15 @@ public class Veltabex_DownloadCharts extends Fragment {
         str_type = type;
         str_genreId = genreId;
 
+        final int nGeneration = nLoadGeneration;
         // On a null response only the progress overlay is hidden. The list, the notify and
         // bUpdatedBG are left as they are.
         VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback() {
             @Override
             public void onResponse(String res) {
+                if(nGeneration != nLoadGeneration) {
+                    return;
+                }
                 if(res == null) {
                     stopActivity();
                 } else {
@@ -392,6 +398,7 @@ public class Veltabex_DownloadCharts extends Fragment {
 
         // The new value is used by the next check, not by this request's offset.
         nIndex = nIndex + limit;
+        final int nGeneration = nLoadGeneration;
 
         VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback() {
             @Override
@@ -399,6 +406,9 @@ public class Veltabex_DownloadCharts extends Fragment {
                 // A detached fragment drops the response and leaves bUpdatedBG set, so this
                 // instance asks for no more pages.
                 if(getActivity() == null) {
+                    return;
+                }
+                if(nGeneration != nLoadGeneration) {
                     return;
                 }
                 if(res == null) {
