@@ -275,6 +275,20 @@ public class Veltabex_Menu_DiscoverViewController extends Fragment {
         }
         
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+        	Object item = super.instantiateItem(container, position);
+        	switch (position) {
+        	case 0: new_release = (Veltabex_NewRelease)item; break;
+        	case 1: veltabex_playlists = (Veltabex_Playlists)item; break;
+        	case 2: streaming_charts = (Veltabex_StreamingCharts)item; break;
+        	case 3: download_charts = (Veltabex_DownloadCharts)item; break;
+        	case 4: selected_by_veltabex = (Veltabex_SelectedByVeltabex)item; break;
+        	case 5: selected_by_the_media = (Veltabex_SelectedByTheMedia)item; break;
+        	}
+        	return item;
+        }
+        
+        @Override
         public int getCount() {
             return MAX_PAGE;
         }
@@ -541,7 +555,7 @@ public class Veltabex_Menu_DiscoverViewController extends Fragment {
 	};
 	
 	/**
-	 * Only pages created through getItem in this fragment instance are refreshed. A null field
+	 * Only pages instantiated by the pager in this fragment instance are refreshed. A null field
 	 * means that page has not been built yet, and it will read the filter from selectedFilterId
 	 * when it is.
 	 */
