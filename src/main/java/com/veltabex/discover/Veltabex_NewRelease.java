@@ -2,6 +2,7 @@ package com.veltabex.discover;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -49,6 +50,7 @@ public class Veltabex_NewRelease extends Fragment
 	boolean bUpdatedBG = false;
 	
 	int nIndex = 0;
+	volatile int nLoadGeneration = 0;
 	int totalNumberOfItems = 0;
 	int nType = 0;
 	String str_app_id = null;
@@ -199,6 +201,8 @@ public class Veltabex_NewRelease extends Fragment
 		// A new filter starts paging from zero. The list is cleared and the adapter notified
 		// before the reload, so the grid does not bind positions that no longer exist.
 		nIndex = 0;
+		// Responses for the previous filter carry an older generation and are dropped.
+		nLoadGeneration++;
 		totalNumberOfItems = 0;
 		str_genreId = filter;
 		
@@ -271,12 +275,31 @@ public class Veltabex_NewRelease extends Fragment
 		this.str_app_id = app_id;
 		this.str_type = type;
 		this.str_genreId = genre_id;
+		
+		final int nGeneration = nLoadGeneration;
 				
 		VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback()
 		{			
 			@Override
-			public void onResponse(String res) 
+			public void onResponse(final String res) 
 			{					
+				// The list is shared with the adapter, so it is filled on the main thread.
+				if(Looper.myLooper() != Looper.getMainLooper())
+				{
+					new Handler(Looper.getMainLooper()).post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							onResponse(res);
+						}
+					});
+					return;
+				}
+				// A reply for a filter that has since been changed is dropped.
+				if(nGeneration != nLoadGeneration)
+					return;
+				
 				if(res == null)
 				{
 					stopActivity();
@@ -396,14 +419,29 @@ public class Veltabex_NewRelease extends Fragment
 		
 		nIndex += limit;
 		
+		final int nGeneration = nLoadGeneration;
+		
 		VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback(){
 			
 			@Override
-			public void onResponse(String res) {
+			public void onResponse(final String res) {
 				
-				// A page that arrives after the fragment has left its activity is dropped. Nothing
-				// is added to the list and no flag is reset.
-				if(getActivity() != null)
+				if(Looper.myLooper() != Looper.getMainLooper())
+				{
+					new Handler(Looper.getMainLooper()).post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							onResponse(res);
+						}
+					});
+					return;
+				}
+				
+				// A page that arrives after the fragment has left its activity, or after the filter
+				// has changed, is dropped. Nothing is added to the list and no flag is reset.
+				if(getActivity() != null && nGeneration == nLoadGeneration)
 				{								
 					if(res == null)
 					{
