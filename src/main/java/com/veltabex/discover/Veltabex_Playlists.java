@@ -2,6 +2,7 @@ package com.veltabex.discover;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -46,6 +47,7 @@ public class Veltabex_Playlists extends Fragment {
     boolean bUpdatedBG = false;
     int nIndex = 0;
     int totalNumberOfItems = 0;
+    volatile int nGeneration = 0;
 
     int nType = 0;
     String str_app_id = null;
@@ -187,6 +189,7 @@ public class Veltabex_Playlists extends Fragment {
         totalNumberOfItems = 0;
 
         str_genreId = filter;
+        nGeneration++;
 
         if (arrNewRelease != null && arrNewRelease.size() > 0) {
             arrNewRelease.clear();
@@ -207,10 +210,13 @@ public class Veltabex_Playlists extends Fragment {
         str_app_id = app_id;
         str_type = type;
         str_genreId = genreId;
-
+        final int nGen = nGeneration;
 
         VeltabexSession.playlistService_getFeatured(new  VeltabexCallBack.ResponseStringCallback() {
             public void onResponse(String res) {
+                if (nGen != nGeneration) {
+                    return;
+                }
                 if (res == null) {
                     stopActivity();
                 } else {
@@ -226,6 +232,7 @@ public class Veltabex_Playlists extends Fragment {
                                 totalNumberOfItems = Integer.parseInt(json.getJSONObject("playlists").getString("total"));
                             }
                             JSONArray array = json.getJSONObject("playlists").getJSONArray("items");
+                            final ArrayList<VeltabexItem> cells = new ArrayList<VeltabexItem>();
                             for (int i=0; i < array.length(); i++) {
                                 JSONObject cellJson = array.getJSONObject(i);
                                 VeltabexItem cell = new VeltabexItem();
@@ -266,8 +273,16 @@ public class Veltabex_Playlists extends Fragment {
                                         cell.artist_name("by " + cellJson.getJSONObject("owner").getString("name"));
                                     }
                                 }
-                                arrNewRelease.add(cell);
+                                cells.add(cell);
                             }
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                public void run() {
+                                    if (nGen == nGeneration) {
+                                        arrNewRelease.addAll(cells);
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                }
+                            });
                             // The handler is null if this response arrives before onCreateView.
                             // The adapter then reads arrNewRelease when it is attached, so the
                             // items still appear.
@@ -316,13 +331,17 @@ public class Veltabex_Playlists extends Fragment {
             // Example: with nIndex at 20, this request uses offset 20 and limit 50, and nIndex
             // becomes 70 for the next page.
             nIndex += limit;
+            final int nGen = nGeneration;
+            final int nLimit = limit;
 
             VeltabexSession.playlistService_getFeatured(new  VeltabexCallBack.ResponseStringCallback() {
                 public void onResponse(String res) {
                 // Responses that arrive after the fragment has been detached are dropped.
-                if (getActivity() != null) {
+                if (getActivity() != null && nGen == nGeneration) {
                     if (res == null) {
+                        nIndex -= nLimit;
                         stopActivity();
+                        bUpdatedBG = false;
                     } else {
                         try {
                             JSONObject json = new JSONObject(res);
@@ -331,6 +350,7 @@ public class Veltabex_Playlists extends Fragment {
                                     totalNumberOfItems = Integer.parseInt(json.getJSONObject("playlists").getString("total"));
                                 }
                                 JSONArray array = json.getJSONObject("playlists").getJSONArray("items");
+                                final ArrayList<VeltabexItem> cells = new ArrayList<VeltabexItem>();
                                 for (int i=0; i < array.length(); i++) {
                                     JSONObject cellJson = array.getJSONObject(i);
                                     VeltabexItem cell = new VeltabexItem();
@@ -367,8 +387,16 @@ public class Veltabex_Playlists extends Fragment {
                                             cell.artist_name("by " + cellJson.getJSONObject("owner").getString("name"));
                                         }
                                     }
-                                    arrNewRelease.add(cell);
+                                    cells.add(cell);
                                 }
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    public void run() {
+                                        if (nGen == nGeneration) {
+                                            arrNewRelease.addAll(cells);
+                                            adapter.notifyDataSetChanged();
+                                        }
+                                    }
+                                });
                                 if (mMainHandler != null) {
                                     mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);	// For UI
                                 }
