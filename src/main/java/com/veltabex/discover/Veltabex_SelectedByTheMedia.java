@@ -2,6 +2,7 @@ package com.veltabex.discover;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -389,6 +390,16 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
 			@Override
 			public void onResponse(final String responseString) {
 
+				// The list is shared with the adapter, so it is filled on the main thread.
+				if ( Looper.myLooper() != Looper.getMainLooper() ) {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							onResponse(responseString);
+						}
+					});
+					return;
+				}
+
 				if ( responseString == null ) {
 					stopActivity();
 				} else {
@@ -450,7 +461,7 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
 										cell.artist_name( jsonObj.getJSONObject("artist").getString("name") );
 								}
 
-								if ( !jsonObj.isNull("awards"))
+								if ( !jsonObj.isNull("awards") && jsonObj.getJSONArray("awards").length() > 0 )
 								{
 									JSONArray jsonArrayAwards = jsonObj.getJSONArray("awards");
 									// Only the first award's name is kept.
@@ -541,6 +552,15 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
 				@Override
 				public void onResponse(final String responseString) {
 
+					if ( Looper.myLooper() != Looper.getMainLooper() ) {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								onResponse(responseString);
+							}
+						});
+						return;
+					}
+
 					// Ignores the response once the fragment is no longer attached to an activity.
 					if ( getActivity() == null )
 						return;
@@ -608,7 +628,7 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
 											cell.artist_name( jsonObj.getJSONObject("artist").getString("name") );
 									}
 									
-									if ( !jsonObj.isNull("awards") )
+									if ( !jsonObj.isNull("awards") && jsonObj.getJSONArray("awards").length() > 0 )
 									{
 										JSONArray jsonArrayAwards = jsonObj.getJSONArray("awards");
 										JSONObject jsonObjAwards = (JSONObject)jsonArrayAwards.get(0);
