@@ -2,6 +2,7 @@ package com.veltabex.discover;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -49,6 +50,7 @@ public class Veltabex_SelectedByVeltabex extends Fragment {
     int nIndex = 0;
     int totalNumberOfItems = 0;
     int nType = 0;
+    int nRequestGen = 0;
 
     String str_app_id = null;
     String str_type = null;
@@ -138,7 +140,7 @@ public class Veltabex_SelectedByVeltabex extends Fragment {
                     case NOTIFYDATASETCHANGED_MORE: {
                         if (getActivity() != null) {
                             // bUpdatedBG marks a page load in progress so repeated scroll events
-                            // start only one request. Every completion path of a callback clears
+                            // start only one request. Every completion path of a current callback clears
                             // it again. When loadRefreshTableData returns false, the flag stays
                             // set.
                             if (!bUpdatedBG) {
@@ -213,6 +215,7 @@ public class Veltabex_SelectedByVeltabex extends Fragment {
             mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
         }
 
+        nRequestGen++;
         loadTableData(str_app_id, str_type, str_genreId, 0, 20);
     }
 
@@ -229,10 +232,16 @@ public class Veltabex_SelectedByVeltabex extends Fragment {
         str_type = type;
         str_genreId = genreId;
 
+        final int nGen = nRequestGen;
         VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(final String res) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
                 // A null response only hides the indicator. The list is left as it was.
+                if (nGen != nRequestGen) {
+                    return;
+                }
                 if (res == null) {
                     stopActivity();
                 } else {
@@ -354,6 +363,8 @@ public class Veltabex_SelectedByVeltabex extends Fragment {
                     }
 
                 }
+                    }
+                });
             }
         }, app_id, type, genreId, offset, limit);
 
@@ -374,12 +385,18 @@ public class Veltabex_SelectedByVeltabex extends Fragment {
             return false;
         } else {
             nIndex += limit;
+            final int nGen = nRequestGen;
 
             VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback() {
                 @Override
-                public void onResponse(String res) {
+                public void onResponse(final String res) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
                     // Responses arriving after the fragment is detached are dropped, and
                     // bUpdatedBG is not cleared in that case.
+                    if (nGen != nRequestGen) {
+                        return;
+                    }
                     if (getActivity() != null) {
                         // A null response still notifies the adapter and clears the busy flag so
                         // scrolling can retry.
@@ -495,6 +512,8 @@ public class Veltabex_SelectedByVeltabex extends Fragment {
                             }
                         }
                     }
+                        }
+                    });
                 }
             }, str_app_id, str_type, str_genreId, offset, limit);
         }
