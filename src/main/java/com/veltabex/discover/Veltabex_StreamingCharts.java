@@ -50,6 +50,7 @@ public class Veltabex_StreamingCharts extends Fragment{
 
     int nIndex = 0;
     int totalNumberOfItems = 0;
+    int nRequestGen = 0;
 
     int nType =0;
     String str_app_id =null;
@@ -194,6 +195,7 @@ public class Veltabex_StreamingCharts extends Fragment{
     public void refresBrowsing(String filter){
         startActivity();
         nIndex = 0;
+        nRequestGen++;
         totalNumberOfItems = 0;
         str_genreId = filter;
         // Existing rows are cleared and a redraw is queued before the new request starts, so stale
@@ -218,9 +220,13 @@ public class Veltabex_StreamingCharts extends Fragment{
         str_type = type;
         str_genreId = genreId;
 
+        final int nGen = nRequestGen;
         VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback() {
             @Override
             public void onResponse(String res) {
+                if (nGen != nRequestGen) {
+                    return;
+                }
                 if (res == null) {
                     stopActivity();
                 } else {
@@ -314,7 +320,7 @@ public class Veltabex_StreamingCharts extends Fragment{
         loadRefreshTableData(nIndex,50);
     }
 
-    public boolean loadRefreshTableData(int offset, int limit) {
+    public boolean loadRefreshTableData(int offset, final int limit) {
         // Paging stops once the server total is no larger than the number already requested. Until
         // a response supplies "total", it stays 0, so no further page is requested. When this
         // returns false, bUpdatedBG stays true until a later load callback clears it, for example
@@ -325,13 +331,18 @@ public class Veltabex_StreamingCharts extends Fragment{
 
         nIndex +=limit;
 
+        final int nGen = nRequestGen;
         VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback() {
             @Override
             public void onResponse(String res) {
+                if (nGen != nRequestGen) {
+                    return;
+                }
                 // Responses that arrive after the fragment is detached are discarded without
                 // touching the list.
                 if(getActivity()!=null) {
                     if (res == null) {
+                        nIndex -= limit;
                         if(mMainHandler!=null) {
                             mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                         }
@@ -401,6 +412,7 @@ public class Veltabex_StreamingCharts extends Fragment{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            nIndex -= limit;
                             if(mMainHandler!=null) {
                                 mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                             }
