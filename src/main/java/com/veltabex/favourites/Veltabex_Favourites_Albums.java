@@ -2,6 +2,7 @@ package com.veltabex.favourites;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -328,6 +329,7 @@ public class Veltabex_Favourites_Albums extends Fragment {
 							totalNumberOfItems = Integer.parseInt(json.getJSONObject("albums").getString("total"));
 						
 						JSONArray array = json.getJSONObject("albums").getJSONArray("items");
+						final ArrayList<VeltabexItem> items = new ArrayList<VeltabexItem>();
 						for (int i = 0; i < array.length(); i++)
 						{
 							JSONObject cellJson = array.getJSONObject(i);
@@ -395,8 +397,14 @@ public class Veltabex_Favourites_Albums extends Fragment {
 							if (!cellJson.isNull("hires"))
 								cell.hires(cellJson.getString("hires"));
 							
-							arrNewRelease.add(cell);
+							items.add(cell);
 						}
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								arrNewRelease.addAll(items);
+								adapter.notifyDataSetChanged();
+							}
+						});
 						
 						// This request can be started from onCreate before onCreateView has
 						// created the handler. The items are still added to arrNewRelease, which
@@ -500,6 +508,7 @@ public class Veltabex_Favourites_Albums extends Fragment {
 								totalNumberOfItems = Integer.parseInt(json.getJSONObject("albums").getString("total"));
 							
 							JSONArray array = json.getJSONObject("albums").getJSONArray("items");
+							final ArrayList<VeltabexItem> items = new ArrayList<VeltabexItem>();
 							for (int i = 0; i < array.length(); i++)
 							{
 								JSONObject cellJson = array.getJSONObject(i);
@@ -564,8 +573,14 @@ public class Veltabex_Favourites_Albums extends Fragment {
 								if (!cellJson.isNull("hires"))
 									cell.hires(cellJson.getString("hires"));
 								
-								arrNewRelease.add(cell);
+								items.add(cell);
 							}
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() {
+									arrNewRelease.addAll(items);
+									adapter.notifyDataSetChanged();
+								}
+							});
 							
 							if (mMainHandler != null) {
 								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
