@@ -225,6 +225,7 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 				case 5556:
 				{
 					ArrayList<ContentItem> arrContent = new ArrayList<ContentItem>();
+					VeltabexItem firstPlayable = null;
 					// Builds the queue from every loaded track in list order, leaving out tracks
 					// with no streaming, download or sample right.
 					for(int i=0; i<arrNewRelease.size(); i++) {
@@ -242,13 +243,16 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 							itemTrack.setDuration(VeltabexSession.getDuration(qitem.getDuration()));
 						itemTrack.setId(qitem.getId());
 						
-						if(qitem.getStreamable() || qitem.getDownloadable() || qitem.getSampleable())
+						if(qitem.getStreamable() || qitem.getDownloadable() || qitem.getSampleable()) {
+							if(firstPlayable == null)
+								firstPlayable = qitem;
 							arrContent.add(itemTrack);
+						}
 					}
 					
 					if(arrContent.size() > 0) {
 						// ROYALTYING AREA
-						VeltabexItem cellItem = arrNewRelease.get(0);
+						VeltabexItem cellItem = firstPlayable;
 						if(cellItem.getStreamable() || cellItem.getDownloadable() || cellItem.getSampleable()) {}
 						else {
 							// 그밖에는 이 음악으로 청취 가능하지 않습니다 경고창
@@ -1071,7 +1075,7 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 						
 						@Override
 						public void onResponse(boolean res) {
-							if(res) {
+							if(res && getActivity() != null) {
 								getActivity().runOnUiThread(new Runnable() {
 									public void run() {
 										VeltabexSession.setToastView(getActivity(), R.string.vtuner_remove);
@@ -1098,7 +1102,7 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 						
 						@Override
 						public void onResponse(boolean res) {
-							if(res) {
+							if(res && getActivity() != null) {
 								getActivity().runOnUiThread(new Runnable() {
 									public void run() {
 										VeltabexSession.setToastView(getActivity(), R.string.vtuner_added);
@@ -1174,7 +1178,7 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 							
 							@Override
 							public void onResponse(boolean res) {
-								if(res) {
+								if(res && getActivity() != null) {
 									getActivity().runOnUiThread(new Runnable() {
 										public void run() {
 											VeltabexSession.setToastView(getActivity(), R.string.vtuner_added);
@@ -1263,7 +1267,7 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 						
 						@Override
 						public void onResponse(boolean res) {
-							if(res) {
+							if(res && getActivity() != null) {
 								getActivity().runOnUiThread(new Runnable() {
 									public void run() {
 										VeltabexSession.setToastView(getActivity(), R.string.vtuner_added);
