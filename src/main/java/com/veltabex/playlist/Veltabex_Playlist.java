@@ -275,6 +275,7 @@ public class Veltabex_Playlist extends Fragment {
                     // or sample rights are queued; the header and unplayable tracks are skipped.
                     case 5556: {
                         ArrayList<ContentItem> arrContent = new ArrayList<ContentItem>();
+                        VeltabexItem firstPlayable = null;
                         for (int i = 0; i < arrNewRelease.size(); i++) {
                             VeltabexItem qitem = (VeltabexItem) arrNewRelease.get(i);
 
@@ -294,13 +295,16 @@ public class Veltabex_Playlist extends Fragment {
 
                                 if (qitem.getStreamable() == true || qitem.getDownloadable() == true || qitem.getSampleable() == true) {
                                     arrContent.add(itemTrack);
+                                    if (firstPlayable == null) {
+                                        firstPlayable = qitem;
+                                    }
                                 }
 
                             }
                         }
                         // If no track is playable the queue is left unchanged.
                         if (arrContent.size() > 0) {
-                            VeltabexItem cellItem = arrNewRelease.get(1);
+                            VeltabexItem cellItem = firstPlayable;
                             if (cellItem.getStreamable() == false && cellItem.getDownloadable() == false && cellItem.getSampleable() == false) {
                                 setToastView(R.string.notice, R.string.the_rights_holders_have_not_made_listening_to_this_track_possible);
                                 return;
@@ -379,11 +383,13 @@ public class Veltabex_Playlist extends Fragment {
                                 @Override
                                 public void onResponse(boolean res) {
 
-                                    if (res) {
+                                    if (res && getActivity() != null) {
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                VeltabexSession.setToastView(getActivity(), R.string.vtuner_added);
+                                                if (getActivity() != null) {
+                                                    VeltabexSession.setToastView(getActivity(), R.string.vtuner_added);
+                                                }
                                                 getFavoriteCheck(str_app_id);
                                             }
 
@@ -458,7 +464,7 @@ public class Veltabex_Playlist extends Fragment {
                                 @Override
                                 public void onResponse(boolean res) {
 
-                                    if (res) {
+                                    if (res && getActivity() != null) {
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -547,7 +553,7 @@ public class Veltabex_Playlist extends Fragment {
                         @Override
                         public void onResponse(boolean res) {
 
-                            if (res == true) {
+                            if (res == true && getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -659,7 +665,7 @@ public class Veltabex_Playlist extends Fragment {
                         @Override
                         public void onResponse(boolean res) {
 
-                            if (res == true) {
+                            if (res == true && getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1342,11 +1348,13 @@ public class Veltabex_Playlist extends Fragment {
                             @Override
                             public void onResponse(boolean res) {
 
-                                if (res) {
+                                if (res && getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            VeltabexSession.setToastView(getActivity(), R.string.vtuner_added);
+                                            if (getActivity() != null) {
+                                                VeltabexSession.setToastView(getActivity(), R.string.vtuner_added);
+                                            }
                                             getFavoriteCheck(str_app_id);
                                             AD.dismiss();
                                         }
@@ -1365,7 +1373,7 @@ public class Veltabex_Playlist extends Fragment {
                         VeltabexSession.favoriteService_delete(new VeltabexCallBack.ResponseBooleanCallback() {
                             @Override
                             public void onResponse(boolean res) {
-                                if (res) {
+                                if (res && getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1453,7 +1461,7 @@ public class Veltabex_Playlist extends Fragment {
                         VeltabexSession.playlistService_deleteTracks(new VeltabexCallBack.ResponseBooleanCallback() {
                             @Override
                             public void onResponse(boolean res) {
-                                if (res) {
+                                if (res && getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
