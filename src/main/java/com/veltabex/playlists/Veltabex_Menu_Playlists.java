@@ -171,6 +171,7 @@ public class Veltabex_Menu_Playlists extends Fragment {
                         // A fresh list is set before refreshData so the offset-0 reply is not
                         // appended to rows already loaded.
                         arrNewRelease = new ArrayList<>();
+                        adapter.notifyDataSetChanged();
                         refreshData();
                         break;
                     case NOTIFYDATASETCHANGED:
@@ -181,8 +182,8 @@ public class Veltabex_Menu_Playlists extends Fragment {
                         if(getActivity() != null) {
                             if(!bUpdatedBG) {
                                 // Set before reloadData so repeated scroll events cannot start a
-                                // second page request. Only the parsed-response and JSONException
-                                // paths clear it; a null response leaves it set.
+                                // second page request. Each response handled while attached
+                                // clears it again.
                                 bUpdatedBG = true;
                                 reloadData();
                             }
@@ -299,11 +300,9 @@ public class Veltabex_Menu_Playlists extends Fragment {
                                     }
                                 }
 
-                                if (!cellJson.isNull("images300")) {
-                                    // Only the first image is kept. An empty images300 array makes
-                                    // get(0) throw JSONException, which ends this page's loop;
-                                    // cells already added stay, and the catch still notifies and
-                                    // clears bUpdatedBG.
+                                if (!cellJson.isNull("images300") && cellJson.getJSONArray("images300").length() > 0) {
+                                    // Only the first image is kept; an empty images300 array
+                                    // leaves the image unset.
                                     cell.image_large(cellJson.getJSONArray("images300").get(0).toString());
                                 }
 
@@ -401,7 +400,7 @@ public class Veltabex_Menu_Playlists extends Fragment {
                                     }
                                 }
 
-                                if (!cellJson.isNull("images300")) {
+                                if (!cellJson.isNull("images300") && cellJson.getJSONArray("images300").length() > 0) {
                                     cell.image_large(cellJson.getJSONArray("images300").get(0).toString());
                                 }
 
@@ -463,7 +462,7 @@ public class Veltabex_Menu_Playlists extends Fragment {
         loadRefreshTableData(nIndex, 50);
     }
 
-    public boolean loadRefreshTableData(int offset, int limit) {
+    public boolean loadRefreshTableData(int offset, final int limit) {
         // nIndex counts items requested, not items received, so paging stops once that count
         // reaches the server total. Example: the first load sets nIndex to 20; with a total of 45,
         // this call asks for offset 20, limit 50 and sets nIndex to 70, so the next scroll returns
@@ -483,7 +482,9 @@ public class Veltabex_Menu_Playlists extends Fragment {
                 // is detached, which leaves bUpdatedBG set.
                 if(getActivity() != null) {
                     if (res == null) {
+                        nIndex = nIndex - limit;
                         stopActivity();
+                        bUpdatedBG = false;
                     } else {
                         try {
                             JSONObject json = new JSONObject(res);
@@ -512,7 +513,7 @@ public class Veltabex_Menu_Playlists extends Fragment {
                                         }
                                     }
 
-                                    if (!cellJson.isNull("images300")) {
+                                    if (!cellJson.isNull("images300") && cellJson.getJSONArray("images300").length() > 0) {
                                         cell.image_large(cellJson.getJSONArray("images300").get(0).toString());
                                     }
 
