@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -229,6 +230,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                     // queue can be shorter than the playlist.
                     case 5556:
                         ArrayList<ContentItem> arrContent = new ArrayList<>();
+                        VeltabexItem firstPlayable = null;
                         for (int i = 0; i < arrNewRelease.size(); i++) {
                             VeltabexItem qitem = arrNewRelease.get(i);
                             if (qitem.getCellType() == 3) {
@@ -244,17 +246,19 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                                 if (qitem.getDuration() > 0)
                                     itemTrack.setDuration(VeltabexSession.getDuration(qitem.getDuration()));
                                 itemTrack.setId(qitem.getId());
-                                if (qitem.getStreamable() || qitem.getDownloadable() || qitem.getSampleable())
+                                if (qitem.getStreamable() || qitem.getDownloadable() || qitem.getSampleable()) {
+                                    if (firstPlayable == null) firstPlayable = qitem;
                                     arrContent.add(itemTrack);
+                                }
                             }
                         }
 
                         // If no track is playable, nothing is queued and only the overlay is
                         // hidden.
                         if (arrContent.size() > 0) {
-                            // The row at index 1, the first track when the header sits at index 0,
-                            // decides between starting playback and showing the notice.
-                            VeltabexItem cellItem = arrNewRelease.get(1);
+                            // The first queued track decides between starting playback and showing
+                            // the notice.
+                            VeltabexItem cellItem = firstPlayable;
                             if (cellItem.getStreamable() || cellItem.getDownloadable() || cellItem.getSampleable()) {
                                 MainActivity.mMainHandler.sendEmptyMessage(43985);
                                 // For these two account labels, a track that cannot be streamed is
@@ -399,7 +403,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                         VeltabexSession.playlistService_addTracks(new VeltabexCallBack.ResponseBooleanCallback() {
                             @Override
                             public void onResponse(boolean res) {
-                                if (res) {
+                                if (res && getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -480,7 +484,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                         VeltabexSession.playlistService_addTracks(new VeltabexCallBack.ResponseBooleanCallback() {
                             @Override
                             public void onResponse(boolean res) {
-                                if (res) {
+                                if (res && getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -557,7 +561,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                     VeltabexSession.playlistService_create(new VeltabexCallBack.ResponseBooleanCallback() {
                         @Override
                         public void onResponse(boolean res) {
-                            if (res) {
+                            if (res && getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -643,7 +647,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                     VeltabexSession.playlistService_create(new VeltabexCallBack.ResponseBooleanCallback() {
                         @Override
                         public void onResponse(boolean res) {
-                            if (res) {
+                            if (res && getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -869,7 +873,17 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
 
         VeltabexSession.playlistService_get(new VeltabexCallBack.ResponseStringCallback() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(final String res) {
+                // The list is shared with the adapter, so it is filled on the main thread.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResponse(res);
+                        }
+                    });
+                    return;
+                }
                 if (res == null) {
                     stopActivity();
                 } else {
@@ -1084,6 +1098,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                         VeltabexSession.playlistSerivce_update(new VeltabexCallBack.ResponseBooleanCallback() {
                             @Override
                             public void onResponse(boolean res) {
+                                if (getActivity() == null) return;
                                 if (res) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
@@ -1186,7 +1201,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                         VeltabexSession.favoriteService_create(new VeltabexCallBack.ResponseBooleanCallback() {
                             @Override
                             public void onResponse(boolean res) {
-                                if (res) {
+                                if (res && getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1210,7 +1225,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                         VeltabexSession.favoriteService_delete(new VeltabexCallBack.ResponseBooleanCallback() {
                             @Override
                             public void onResponse(boolean res) {
-                                if (res) {
+                                if (res && getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1234,7 +1249,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                         VeltabexSession.playlistService_deleteTracks(new VeltabexCallBack.ResponseBooleanCallback() {
                             @Override
                             public void onResponse(boolean res) {
-                                if (res) {
+                                if (res && getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1478,7 +1493,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                     VeltabexSession.playlistService_delete(new VeltabexCallBack.ResponseBooleanCallback() {
                         @Override
                         public void onResponse(boolean res) {
-                            if (res) {
+                            if (res && getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
