@@ -245,6 +245,10 @@ public class Veltabex_Purchases_Tracks extends Fragment {
                         }
                         if (arrContent.size() > 0) {
                             VeltabexItem cellItem = arrNewRelease.get(0);
+                            // The first playable row, which is the first item of the queue.
+                            for (int k = 1; cellItem.getStreamable() == false && cellItem.getDownloadable() == false && cellItem.getSampleable() == false; k++) {
+                                cellItem = arrNewRelease.get(k);
+                            }
                             if (cellItem.getStreamable() == false) {
                                 if (cellItem.getDownloadable() == false) {
                                     if (cellItem.getSampleable() == false) {
@@ -949,7 +953,7 @@ public class Veltabex_Purchases_Tracks extends Fragment {
                         VeltabexSession.favoriteService_delete(new VeltabexCallBack.ResponseBooleanCallback() {
                             @Override
                             public void onResponse(boolean res) {
-                                if(res == true){
+                                if(res == true && getActivity() != null){
                                     getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
                                             VeltabexSession.setToastView(getActivity(), R.string.vtuner_remove);
@@ -972,7 +976,7 @@ public class Veltabex_Purchases_Tracks extends Fragment {
                         VeltabexSession.favoriteService_create(new VeltabexCallBack.ResponseBooleanCallback() {
                             @Override
                             public void onResponse(boolean res) {
-                                if(res == true) {
+                                if(res == true && getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
                                             VeltabexSession.setToastView(getActivity(), R.string.vtuner_added);
@@ -1029,7 +1033,7 @@ public class Veltabex_Purchases_Tracks extends Fragment {
                         VeltabexSession.playlistService_addTracks(new VeltabexCallBack.ResponseBooleanCallback() {
                             @Override
                             public void onResponse(boolean res) {
-                                if(res == true){
+                                if(res == true && getActivity() != null){
                                     getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
                                             VeltabexSession.setToastView(getActivity(), R.string.vtuner_added);
@@ -1109,7 +1113,7 @@ public class Veltabex_Purchases_Tracks extends Fragment {
                     VeltabexSession.playlistService_create(new VeltabexCallBack.ResponseBooleanCallback() {
                         @Override
                         public void onResponse(boolean res) {
-                            if(res == true){
+                            if(res == true && getActivity() != null){
                                 getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         VeltabexSession.setToastView(getActivity(), R.string.vtuner_added);
