@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -469,8 +470,10 @@ public class Veltabex_Menu_Search extends Fragment {
 					Message msg1 = new Message();
 					msg1.what = 2;
 					// Handler case 2 opens whatever getId() holds, so the artist id is put there.
-					cellItem.id(cellItem.getArtist_id());
-					msg1.obj = cellItem;
+					VeltabexItem artistItem = new VeltabexItem();
+					artistItem.id(cellItem.getArtist_id());
+					artistItem.title(cellItem.getTitle());
+					msg1.obj = artistItem;
 					mMainHandler.sendMessage(msg1);
 					break;
 				case 45060:
@@ -478,8 +481,10 @@ public class Veltabex_Menu_Search extends Fragment {
 					Message msg2 = new Message();
 					msg2.what = 0;
 					// Handler case 0 opens whatever getId() holds, so the album id is put there.
-					cellItem.id(cellItem.getAlbum_id());
-					msg2.obj = cellItem;
+					VeltabexItem albumItem = new VeltabexItem();
+					albumItem.id(cellItem.getAlbum_id());
+					albumItem.title(cellItem.getTitle());
+					msg2.obj = albumItem;
 					mMainHandler.sendMessage(msg2);
 					break;
 				case 720905:
@@ -672,6 +677,17 @@ public class Veltabex_Menu_Search extends Fragment {
 		return false;
 	}
 
+	// Appends one section's items on the main thread, where the adapter reads the list.
+	private void addResults(final ArrayList<VeltabexItem> items) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				arrNewRelease.addAll(items);
+				adapter.notifyDataSetChanged();
+			}
+		});
+	}
+
 	// Loads albums, then tracks, then artists; each step chains to the next.
 	public boolean loadTableData(int type, String app_id, String query, int offset, int limit) {
 		// Returns false only when type is not 0, 3 or 2. True means a request was started, not
@@ -686,6 +702,7 @@ public class Veltabex_Menu_Search extends Fragment {
                 @Override
                 public void onResponse(String res) {
                     if(res != null) {
+                        ArrayList<VeltabexItem> items = new ArrayList<VeltabexItem>();
                         try {
                             JSONObject json = new JSONObject(res);
                             JSONObject cellJson;
@@ -699,7 +716,7 @@ public class Veltabex_Menu_Search extends Fragment {
                                     more0.cellType(0);
                                     more0.total(json.getJSONObject("albums").getString("total"));
                                     more0.title("Albums");
-                                    arrNewRelease.add(more0);
+                                    items.add(more0);
                                 }
 
                                 array = json.getJSONObject("albums").getJSONArray("items");
@@ -781,23 +798,28 @@ public class Veltabex_Menu_Search extends Fragment {
                                         cellItem.hires(cellJson.getString("hires"));
                                     }
 
-                                    arrNewRelease.add(cellItem);
+                                    items.add(cellItem);
                                 }
+
+                                addResults(items);
 
                                 if(mMainHandler != null) {
                                     mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                                 }
-
-                                // Each section starts the next only after its own reply is parsed.
-                                // Sections are appended in the order albums, tracks, artists, and
-                                // the list shows them in that order.
-                                loadTableData(3, str_app_id, str_search, 0, 4);
                             }
+
+                            // Each section starts the next only after its own reply is parsed.
+                            // Sections are appended in the order albums, tracks, artists, and
+                            // the list shows them in that order.
+                            loadTableData(3, str_app_id, str_search, 0, 4);
                         } catch (JSONException e) {
                             // A malformed album reply still moves on to tracks, so one bad section
                             // does not stop the others.
+                            addResults(items);
                             loadTableData(3, str_app_id, str_search, 0, 4);
                         }
+                    } else {
+                        loadTableData(3, str_app_id, str_search, 0, 4);
                     }
 				}
 			}, app_id, query, offset, limit);
@@ -806,6 +828,7 @@ public class Veltabex_Menu_Search extends Fragment {
                 @Override
                 public void onResponse(String res) {
                     if(res != null) {
+                        ArrayList<VeltabexItem> items = new ArrayList<VeltabexItem>();
                         try {
                             JSONObject json = new JSONObject(res);
                             JSONObject cellJson;
@@ -818,7 +841,7 @@ public class Veltabex_Menu_Search extends Fragment {
                                     more0.cellType(3);
                                     more0.total(json.getJSONObject("tracks").getString("total"));
                                     more0.title("Tracks");
-                                    arrNewRelease.add(more0);
+                                    items.add(more0);
                                 }
 
                                 JSONArray array = json.getJSONObject("tracks").getJSONArray("items");
@@ -894,20 +917,25 @@ public class Veltabex_Menu_Search extends Fragment {
                                         cellItem.hires(cellJson.getString("hires"));
                                     }
 
-                                    arrNewRelease.add(cellItem);
+                                    items.add(cellItem);
                                 }
+
+                                addResults(items);
 
                                 if(mMainHandler != null) {
                                     mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                                 }
-
-                                // Tracks hand on to the artist search with the same query, offset
-                                // 0 and limit 4.
-                                loadTableData(2, str_app_id, str_search, 0, 4);
                             }
+
+                            // Tracks hand on to the artist search with the same query, offset
+                            // 0 and limit 4.
+                            loadTableData(2, str_app_id, str_search, 0, 4);
                         } catch (JSONException e) {
+                            addResults(items);
                             loadTableData(2, str_app_id, str_search, 0, 4);
                         }
+                    } else {
+                        loadTableData(2, str_app_id, str_search, 0, 4);
                     }
                 }
             }, app_id, query, offset, limit);
@@ -921,6 +949,7 @@ public class Veltabex_Menu_Search extends Fragment {
 						return;
 					}
 
+					ArrayList<VeltabexItem> items = new ArrayList<VeltabexItem>();
 					try {
 						JSONObject json = new JSONObject(res);
 						JSONArray array;
@@ -934,7 +963,7 @@ public class Veltabex_Menu_Search extends Fragment {
                                 more0.cellType(2);
                                 more0.total(json.getJSONObject("artists").getString("total"));
 								more0.title("Artists");
-                                arrNewRelease.add(more0);
+                                items.add(more0);
 							}
 
 							array = json.getJSONObject("artists").getJSONArray("items");
@@ -958,8 +987,9 @@ public class Veltabex_Menu_Search extends Fragment {
                                     cellItem.title(cellJson.getString("name"));
                                 }
 
-                                arrNewRelease.add(cellItem);
+                                items.add(cellItem);
 							}
+							addResults(items);
 							
 							if(mMainHandler != null) {
 								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
@@ -971,6 +1001,7 @@ public class Veltabex_Menu_Search extends Fragment {
 						}
 					} catch (JSONException e) {
 						// Items added before the parse failure are kept and shown.
+						addResults(items);
 						if(mMainHandler != null) {
 							mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 						}
