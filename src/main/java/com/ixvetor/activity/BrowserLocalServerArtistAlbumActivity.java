@@ -299,9 +299,10 @@ public class BrowserLocalServerArtistAlbumActivity extends Activity {
             // Nothing happens when the position is past the end of the cursor.
             if(musicCusor.moveToPosition(nPos)) {
                 name = musicCusor.getString(musicCusor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
-                // The next screen lists every track whose album name equals this one.
-                _where = MediaStore.Audio.Media.ALBUM + "=?";
-                _whereVal = new String[] {musicCusor.getString(musicCusor.getColumnIndex((MediaStore.Audio.Media.ALBUM)))};
+                // The next screen lists this artist's tracks whose album name equals this one.
+                _where = MediaStore.Audio.Media.ALBUM + "=? AND " + MediaStore.Audio.Media.ARTIST + "=?";
+                _whereVal = new String[] {musicCusor.getString(musicCusor.getColumnIndex((MediaStore.Audio.Media.ALBUM))),
+                        musicCusor.getString(musicCusor.getColumnIndex(MediaStore.Audio.Media.ARTIST))};
 
                 Intent args = new Intent(BrowserLocalServerArtistAlbumActivity.this, BrowserLocalFolderAllSongActivity.class);
                 args.putExtra("selectPlaylistName", selectPlaylistName);
