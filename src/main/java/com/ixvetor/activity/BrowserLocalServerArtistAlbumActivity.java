@@ -213,7 +213,7 @@ public class BrowserLocalServerArtistAlbumActivity extends Activity {
                     // Checked once per row, so a cancel ends the loop before the next row is
                     // published.
                     if(asyncCancel) {
-                        return null;
+                        break;
                     }
 
                     String musicID = musicCusor.getString(musicIDCol);
@@ -238,6 +238,9 @@ public class BrowserLocalServerArtistAlbumActivity extends Activity {
 
                     publishProgress(msgUtil);
                 }while (musicCusor.moveToNext());
+            }
+            if (musicCusor != null) {
+                musicCusor.close();
             }
 
             return null;
@@ -312,6 +315,7 @@ public class BrowserLocalServerArtistAlbumActivity extends Activity {
 
                 startActivity(args);
             }
+            musicCusor.close();
         }
     };
 
