@@ -44,7 +44,7 @@ public class BrowserLocalServerAlbumActivity extends Activity {
      * showList runs, which works because progress updates reach the UI thread only after onCreate
      * returns.
      */
-    public static Handler mBrowserLocalServerArtistHandler = null;
+    public Handler mBrowserLocalServerArtistHandler = null;
 
     private Context mContext = null;
     private Button mBtnNaviLeft = null;
