@@ -38,7 +38,7 @@ public class BrowserLocalServerGenresActivity extends Activity {
 
 	public static Activity BrowserLocalServerGenresActivity_2 = null;
 
-	public static Handler mBrowserLocalServerArtistHandler = null;
+	public Handler mBrowserLocalServerArtistHandler = null;
 
 	// Ctx
 	private Context mContext = null;
