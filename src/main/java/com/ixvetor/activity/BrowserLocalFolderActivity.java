@@ -43,7 +43,7 @@ public class BrowserLocalFolderActivity extends Activity {
      * which stays busy until onCreate returns, so the handler exists before the first folder is
      * delivered.
      */
-    public static Handler mBrowserLocalFolderHandler = null;
+    public Handler mBrowserLocalFolderHandler = null;
 
     private Context						mContext 				= null;
     private Button 						mBtnNaviLeft			= null;
