@@ -57,7 +57,7 @@ public class BrowserLocalFolderAllSongActivity extends Activity {
 
 	private ArrayList<ContentItem> mItems = null;
 
-	public static Handler mBrowserLocalFolderHandler = null;
+	public Handler mBrowserLocalFolderHandler = null;
 
 	public static boolean bAddMode = false;
 
