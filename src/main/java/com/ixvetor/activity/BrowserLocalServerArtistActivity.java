@@ -29,12 +29,12 @@ import java.util.ArrayList;
 
 /**
  * Lists the artists found in MediaStore. ArtistTask reads one row per artist in the background and
- * passes each one to the static handler, which appends it to mItems. Tapping an artist opens its
+ * passes each one to its own handler, which appends it to mItems. Tapping an artist opens its
  * album list.
  */
 public class BrowserLocalServerArtistActivity extends Activity {
     public static final String TAG = "BrowserLocalFolder";
-    public static Handler mBrowserLocalServerArtistHandler = null;
+    public Handler mBrowserLocalServerArtistHandler = null;
     public static Activity BrowserLocalServerArtistActivity_2;
     private Context mContext = null;
     private BrowserLocalServerArtistActivityAdapter mArtistAdapter = null;
