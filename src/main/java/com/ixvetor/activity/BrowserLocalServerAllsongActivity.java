@@ -69,10 +69,9 @@ public class BrowserLocalServerAllsongActivity extends Activity {
 
     public static final int LOCALALLSERVER_NOTIFICATION = 43522;
     /**
-     * Static, so it always points at the handler of the most recently created instance; the
-     * loading task sends each item through this field.
+     * The loading task sends each item through this field of the instance that started it.
      */
-    public static Handler mLocalAllserverHandler = null;
+    public Handler mLocalAllserverHandler = null;
     public static boolean bAddMode = false;
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
