@@ -51,10 +51,9 @@ import java.util.ArrayList;
 public class BrowserLocalServerGenresAllSongActivity extends Activity{
 	public final static String TAG = "BrowserLocalFolderAllSong";	
 	/**
-	 * Static, and replaced in every onCreate, so the most recently created instance receives all
-	 * MSG_UPDATE_ITEM messages.
+	 * Set in onCreate; each instance receives the MSG_UPDATE_ITEM messages of its own task.
 	 */
-	public static Handler mBrowserLocalFolderHandler = null;
+	public Handler mBrowserLocalFolderHandler = null;
 	/**
 	 * Shared across instances. onCreate resets it to true, so the screen always opens in selection
 	 * mode.
