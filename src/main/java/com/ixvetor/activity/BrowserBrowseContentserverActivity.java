@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class BrowserBrowseContentserverActivity extends Activity {
 	public static Activity BrowserBrowseContentserverActivity_2;
 	public static final String TAG = "BrowserLocalFolderAllSong"; 
-	public static Handler  mBrowserLocalFolderHandler = null;
+	public Handler  mBrowserLocalFolderHandler = null;
 	
 	/**
 	 * Static, so it is shared by every instance. onCreate resets it to false.
@@ -116,8 +116,7 @@ public class BrowserBrowseContentserverActivity extends Activity {
 			
 			// Created after showList has started the task. This is still in time because
 			// onProgressUpdate and onPostExecute run on the main thread, which cannot reach them
-			// before onCreate returns. Each onCreate replaces this static handler, so every task
-			// posts into the most recently created instance.
+			// before onCreate returns. Each task posts into the instance that started it.
 			mBrowserLocalFolderHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
