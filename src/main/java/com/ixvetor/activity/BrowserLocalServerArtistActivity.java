@@ -185,6 +185,7 @@ public class BrowserLocalServerArtistActivity extends Activity {
                 a.putExtra("whereArgs", whereVal);
                 BrowserLocalServerArtistActivity.this.startActivity(a);
             }
+            musicCusor.close();
         }
     };
     /**
@@ -294,6 +295,9 @@ public class BrowserLocalServerArtistActivity extends Activity {
                     msgUtil.setContentItem(item);
                     publishProgress(msgUtil);
                 } while (musicCusor.moveToNext());
+            }
+            if (musicCusor != null) {
+                musicCusor.close();
             }
             return null;
         }
