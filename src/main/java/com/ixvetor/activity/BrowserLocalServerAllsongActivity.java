@@ -671,6 +671,12 @@ public class BrowserLocalServerAllsongActivity extends Activity {
         }
 
         @Override
+        protected void onPostExecute(Void result) {
+            bProgressDisable = true;
+            getProgress();
+        }
+
+        @Override
         protected void onCancelled() {
             // Sets the flag that both doInBackground and onProgressUpdate check before doing more
             // work.
