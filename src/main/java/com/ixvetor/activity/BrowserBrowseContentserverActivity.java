@@ -666,7 +666,7 @@ public class BrowserBrowseContentserverActivity extends Activity {
 				nBrowserCur+= arrBrowseList.nCnt;
 				nBrowserTotalCount = arrBrowseList.nTotalCnt;
 
-				if(nBrowserCur >= arrBrowseList.nTotalCnt) {
+				if(nBrowserCur >= arrBrowseList.nTotalCnt || arrBrowseList.nCnt <= 0) {
 					break;
 				}
 			}
