@@ -107,7 +107,8 @@ public class BrowserLocalServerArtistActivityAdapter extends BaseAdapter impleme
     }
 
     public int getSectionForPosition(int position) {
-        return position;
+        int section = mSections.indexOf(Character.toUpperCase(getItem(position).getTitle().charAt(0)));
+        return section > 0 ? section : 0;
     }
 
     @TargetApi(11)
