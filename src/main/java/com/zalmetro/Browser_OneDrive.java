@@ -77,7 +77,7 @@ public class Browser_OneDrive extends Fragment {
 	private String strPath = "";
 	private String strPathName = "";
 	private boolean bView = false;
-	public static Handler mBrowserLocalHandler = null;
+	public Handler mBrowserLocalHandler = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -87,8 +87,8 @@ public class Browser_OneDrive extends Fragment {
 		bView = false;
 		mContext = getActivity();
 		// Items built in showList reach arrList only through this handler, which runs on the
-		// thread that called onCreate. Because the field is static, each new instance replaces it,
-		// and all later posts go to the newest instance.
+		// thread that called onCreate. Each instance has its own, so a listing posts only to the
+		// instance that asked for it.
 		mBrowserLocalHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
