@@ -170,7 +170,7 @@ public class PhonePlaylist extends Fragment {
 		String albumarturi = null;
 
 		Uri songUri = Uri.parse(_library_playlist);
-		String[] proj = {	MediaStore.Audio.Playlists.Members._ID,
+		String[] proj = {	MediaStore.Audio.Playlists.Members.AUDIO_ID,
 				MediaStore.Audio.Playlists.Members.ALBUM_ID,
 				MediaStore.Audio.Playlists.Members.ALBUM,
 				MediaStore.Audio.Playlists.Members.TITLE,
@@ -187,7 +187,7 @@ public class PhonePlaylist extends Fragment {
 		Cursor songCursor = mContext.getContentResolver().query(songUri, proj, null, null, null);
 		if(songCursor != null) {
 			if(songCursor.moveToFirst()){
-				int 	DatamusicIDCol = songCursor.getColumnIndex(MediaStore.Audio.Playlists.Members._ID);
+				int 	DatamusicIDCol = songCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID);
 				int		DataalubmIDCol = songCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ALBUM_ID);
 				int		DataalubmCol = songCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ALBUM);
 				int		DatamusicTitleCol = songCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.TITLE);
