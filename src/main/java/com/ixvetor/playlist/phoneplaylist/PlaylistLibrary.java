@@ -132,7 +132,7 @@ public class PlaylistLibrary extends Fragment {
 		String albumarturi = null;
 
 		Uri songUri = Uri.parse(_library_playlist);
-		String[] proj = {	MediaStore.Audio.Playlists.Members._ID,
+		String[] proj = {	MediaStore.Audio.Playlists.Members.AUDIO_ID,
 				MediaStore.Audio.Playlists.Members.ALBUM_ID,
 				MediaStore.Audio.Playlists.Members.ALBUM,
 				MediaStore.Audio.Playlists.Members.TITLE,
@@ -149,7 +149,7 @@ public class PlaylistLibrary extends Fragment {
 		mCursor = mContext.getContentResolver().query(songUri, proj, null, null, null);
 		if(mCursor != null) {
 			if(mCursor.moveToFirst()){
-				int 	DatamusicIDCol = mCursor.getColumnIndex(MediaStore.Audio.Playlists.Members._ID);
+				int 	DatamusicIDCol = mCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID);
 				int		DataalubmIDCol = mCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ALBUM_ID);
 				int		DataalubmCol = mCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ALBUM);
 				int		DatamusicTitleCol = mCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.TITLE);
