@@ -84,7 +84,7 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
     private void getPlaylistInfo()
     {
         String[] cProjection = new String[]{
-                MediaStore.Audio.Playlists.Members._ID, //0
+                MediaStore.Audio.Playlists.Members.AUDIO_ID, //0
                 MediaStore.Audio.Playlists.Members.ALBUM_ID, //1
                 MediaStore.Audio.Playlists.Members.ALBUM, // 2
 
