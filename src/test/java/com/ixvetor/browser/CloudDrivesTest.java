@@ -159,6 +159,19 @@ public class CloudDrivesTest {
 		assertNotEquals(token, prefs.getString("access-token", null));
 	}
 
+	/** A file whose name has no extension is a plain file: a tap on it opens nothing. */
+	@Test
+	public void dropboxFileWithoutAnExtensionIsNoFolder() throws Exception {
+		new File(folder.getRoot(), "Music/README").createNewFile();
+		s.tap("Dropbox");
+		shows("Music");
+		s.tap("Music");
+		shows("README");
+		s.tap("README");
+		assertEquals("Music", title());
+		assertNotNull(s.find("a.wav"));
+	}
+
 	@Test
 	public void oneDriveSignsInBrowsesPlaysAndLogsOut() throws Exception {
 		LiveSdkApplication app = (LiveSdkApplication) RuntimeEnvironment.getApplication();
