@@ -2,6 +2,7 @@ package com.ixvetor.playlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -14,12 +15,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -267,6 +270,45 @@ public class PlaylistJobsTest {
 		tapRight("btn_playlist_delete");
 		s.tap("btn_alertdelete_remove");
 		assertEquals(Arrays.asList(), saved("Road"));
+	}
+
+	/** The phone's pages of the picker, opened from a new playlist "Road". */
+	private void picker() throws Exception {
+		tapRight("My playlists");
+		create("Road");
+		tapRight("Road");
+		s.tap("btn_right2_navibar");
+		tap("Local Storage : robolectric", "All song");
+	}
+
+	/** The texts with this id on the top screen, top to bottom. */
+	private List<String> shown(int textId) {
+		List<String> out = new ArrayList<String>();
+		Start.collect(s.top().getWindow().getDecorView(), textId, out);
+		return out;
+	}
+
+	@Test
+	public void e6_pickerPagesOfAPhoneWithoutSongsFinishLoading() throws Exception {
+		System.setProperty(MediaStoreProvider.DIR_PROPERTY, tmp.newFolder("none").getPath());
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		picker();
+		for (String page : new String[] { "All song", "Album", "Genre", "My folder" }) {
+			s.tap(page);
+			assertNull(page, s.find("progress_loading"));
+			s.tap("back");
+		}
+	}
+
+	@Test
+	public void e6_pickerAlbumOfAnArtistHoldsOnlyThatArtistsSongs() throws Exception {
+		BrowseJobsTest.wav(new File(media, "Music/f.wav"), "Foxtrot", "Bob", "One", "Jazz");
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		picker();
+		tap("Artist", "Ann");
+		tap("Ann", "One");
+		tap("One", "Delta");
+		assertEquals(Arrays.asList("Delta", "Echo"), shown(R.id.song_title_textview));
 	}
 
 	@Test
