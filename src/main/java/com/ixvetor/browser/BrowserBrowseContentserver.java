@@ -1441,7 +1441,8 @@ public class BrowserBrowseContentserver extends Fragment {
 	/**
 	 * Adapter over the list passed in, which it uses directly rather than copying, so filter()
 	 * clears and refills the caller's own list (mItems, mIndexItems or arrOriginal). arraylist is
-	 * a snapshot taken once, at construction, and is the full set an empty query restores.
+	 * a snapshot of that list, retaken by filter() while no filter is active, and is the full set
+	 * an empty query restores.
 	 */
 	private class BrowserBrowseContentserverAdapter extends BaseAdapter implements SectionIndexer{
 		/**
@@ -1826,6 +1827,10 @@ public class BrowserBrowseContentserver extends Fragment {
 			// The match is a case-insensitive substring test on the title in the default locale.
 			// Example: "ab" matches "Cabin".
 			chartext = chartext.toLowerCase(Locale.getDefault());
+			if (!bFilter) {
+				arraylist.clear();
+				arraylist.addAll(original);
+			}
 			original.clear();
 			if (chartext.length() == 0) {
 				original.addAll(arraylist);
