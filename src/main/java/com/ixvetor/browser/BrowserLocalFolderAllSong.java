@@ -215,6 +215,16 @@ public class BrowserLocalFolderAllSong extends Fragment {
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        // A running scan is stopped so it posts no rows to the handler of a later instance.
+        if(asyncFolderUpdate != null && asyncFolderUpdate.getStatus() == AsyncTask.Status.RUNNING){
+            asyncFolderUpdate.asyncCancel = true;
+            asyncFolderUpdate.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     /**
      * The search box is shown whether or not any rows have loaded. The filter text is lowercased
      * with the default locale. Clearing it hides the cancel button and the keyboard.
