@@ -305,6 +305,16 @@ public class BrowserLocalServerGenresAllSong extends Fragment {
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        // A running load is stopped so it posts no rows to the handler of a later instance.
+        if(asyncFolderUpdate!=null && asyncFolderUpdate.getStatus() == AsyncTask.Status.RUNNING){
+            asyncFolderUpdate.asyncCancel = true;
+            asyncFolderUpdate.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     public void getAddMode(){
         if(bAddMode){
             mBtnNaviRight2.setSelected(bAddMode);
