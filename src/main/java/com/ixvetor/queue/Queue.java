@@ -829,6 +829,8 @@ public class Queue extends Fragment {
             // art on branches that set no image, such as a local item with empty art and a class
             // other than 7, 8 or 9.
             albumArtImageView.setImageDrawable(getResources().getDrawable(R.drawable.queue_icon_music));
+            // A load still pending for the previous row would later overwrite this row's art.
+            Picasso.with(context).cancelRequest(albumArtImageView);
             View DelBtn = (View) v.findViewById(R.id.click_remove);
             View DragBtn = (View) v.findViewById(R.id.drag_handle);
 
