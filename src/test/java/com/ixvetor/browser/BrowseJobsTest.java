@@ -2,6 +2,7 @@ package com.ixvetor.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -142,6 +143,18 @@ public class BrowseJobsTest {
 	}
 
 	@Test
+	public void f3_searchedRowPlaysTheTappedSong() throws Exception {
+		launch();
+		tap("Media Server (lan)", "Rock [4]");
+		tap("Rock [4]", "Alpha");
+		((EditText) right(R.id.edit_search_query)).setText("alp");
+		s.settle(300);
+		assertEquals(Arrays.asList("Alpha"), s.rows(R.id.song_title_textview));
+		tap("Alpha", "Alpha");
+		assertEquals("Alpha", ((TextView) s.find("txt_player_Title")).getText().toString());
+	}
+
+	@Test
 	public void f4f5_titleOrderAndAddSelectedAudioAndVideoToQueue() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.conversdigial.sortoption", 0).edit()
 				.putInt("com.conversdigial.sortoption", 5).commit();
@@ -203,6 +216,17 @@ public class BrowseJobsTest {
 		tap("My folder", "Music");
 		tap("Music#2", "Delta"); // the folder row, not the tab of the same name
 		assertEquals(Arrays.asList("Delta", "Gamma"), s.rows(R.id.song_title_textview));
+	}
+
+	@Test
+	public void g4_noVideosFolderTabStopsLoading() throws Exception {
+		new File(media, "Movies/v1.mp4").delete();
+		launch();
+		tap("Local Storage : robolectric", "My videos");
+		tap("My videos", "Folder");
+		s.tap("Folder");
+		s.settle(800);
+		assertNull(s.find("progress_loading"));
 	}
 
 	public static void wav(File f, String title, String artist, String album, String genre) throws IOException {
