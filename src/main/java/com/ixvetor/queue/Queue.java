@@ -458,7 +458,7 @@ public class Queue extends Fragment {
         public void drop(int from, int to) {
             if (mQueueAdapter != null) {
                 // keep the playing item's index after reordering
-                ContentItem currItem = mQueueAdapter.getItem(MainActivity.mQueueManager.playIndex);
+                ContentItem currItem = MainActivity.mQueueManager.playIndex != -1 ? mQueueAdapter.getItem(MainActivity.mQueueManager.playIndex) : null;
 
                 // ArrayAdapter.remove and insert change the List given to the adapter's
                 // constructor. For example, with A, B, C, D and C playing at index 2, dragging
