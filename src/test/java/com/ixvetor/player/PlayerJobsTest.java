@@ -260,6 +260,23 @@ public class PlayerJobsTest {
 		assertEquals("Two", saved.get(1).getTitle());
 	}
 
+	/** Songs added to the queue without playing (play index -1) are reordered by a drag. */
+	@Test
+	public void aQueueNotYetPlayedIsReordered() throws Exception {
+		s.tap("Local Storage : robolectric");
+		s.tap("My music");
+		s.tap("All song");
+		s.tap("btn_right2_navibar");
+		s.tap("dialog_list_btn_queue_playlist");
+		s.tap("btn_browser_selectall");
+		s.tap("btn_browser_add");
+		s.tap("BottomTabBarBtnQueue");
+		s.tap("Edit");
+		s.tap("drag:drag_handle>Three");
+		assertEquals("Three One Two", titles());
+		assertEquals(-1, MainActivity.mQueueManager.playIndex);
+	}
+
 	void waitFor(String what) throws Exception {
 		for (int i = 0; i < 40 && s.find(what) == null; i++) {
 			Thread.sleep(100);
