@@ -980,7 +980,7 @@ private void changeQueuelistSelectMode(DialogInterface dialog) {
 		// placeholder row.
 		actMain.playIndex = position;
 
-		if (actMain.mFlagQueue.m_arrQueueList == null && actMain.mFlagQueue.m_arrQueueList.size() == 0)
+		if (actMain.mFlagQueue.m_arrQueueList == null || actMain.mFlagQueue.m_arrQueueList.size() == 0)
 		{
 			actMain.shuffleContents(false);
 		}
