@@ -972,9 +972,9 @@ private void changeQueuelistSelectMode(DialogInterface dialog) {
 		}
 		else
 		{
-		// COUNTRIES itself is handed over, not a copy, so later changes to it are seen through
+		// A copy of COUNTRIES is handed over, so the select-mode placeholder row never reaches
 		// actMain.arrQueueList.
-		actMain.arrQueueList = COUNTRIES;
+		actMain.arrQueueList = new ArrayList<ContentItem>(COUNTRIES);
 		actMain.mFlagQueue.init();
 		// position indexes COUNTRIES directly, since outside selection mode there is no
 		// placeholder row.
