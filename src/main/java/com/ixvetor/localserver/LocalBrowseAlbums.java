@@ -301,8 +301,8 @@ public class LocalBrowseAlbums extends BaseFragment implements View.OnClickListe
 			}
 			else
 			{
-				// The queue is the displayed track list and playback starts at the tapped row.
-				MainActivity.arrQueueList = arrDisplayList;
+				// The queue is a copy of the shown track list and playback starts at the tapped row.
+				MainActivity.arrQueueList = new ArrayList<ContentItem>(arrDisplayList);
 				MainActivity.playIndex = position;
 				
 				actMain.mFlagQueue.init();
