@@ -452,9 +452,9 @@ public class LocalBrowseGeners extends BaseFragment implements View.OnClickListe
             	 }
             //music play
             else{
-                    // The player gets the same list object that this fragment shows, not a copy.
+                    // The player gets a copy of the list this fragment shows.
                     // playIndex is a position in COUNTRIES.
-                    actMain.arrQueueList=COUNTRIES;
+                    actMain.arrQueueList=new ArrayList<ContentItem>(COUNTRIES);
                     actMain.playIndex  = position ;
                     actMain.mFlagQueue.init();
                     if(actMain.mFlagQueue.m_arrQueueList == null  ||  actMain.mFlagQueue.m_arrQueueList.size() == 0 )
@@ -501,7 +501,7 @@ public class LocalBrowseGeners extends BaseFragment implements View.OnClickListe
 		}
 		else 
 		{
-			actMain.arrQueueList=COUNTRIES;
+			actMain.arrQueueList=new ArrayList<ContentItem>(COUNTRIES);
 			actMain.playIndex  = position ;
 			actMain.mFlagQueue.init();
 			if(actMain.mFlagQueue.m_arrQueueList == null  ||  actMain.mFlagQueue.m_arrQueueList.size() == 0 )
