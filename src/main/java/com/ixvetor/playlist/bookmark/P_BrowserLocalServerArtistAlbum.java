@@ -503,6 +503,8 @@ public class P_BrowserLocalServerArtistAlbum extends Fragment {
 				mHolder.img_icon.setImageResource(R.drawable.icons_artists);
 			}
 			
+			mHolder.button_info.setTag(item);
+			mHolder.button_info.setOnClickListener(onInfoClickListener);
 			mHolder.button_info.setBackgroundResource(R.drawable.listview_brnext_on_off);
 			mHolder.button_info.setFocusable(false);
 			return convertView;
