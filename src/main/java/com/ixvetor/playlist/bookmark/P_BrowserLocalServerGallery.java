@@ -515,6 +515,8 @@ public class P_BrowserLocalServerGallery extends Fragment
 			mHolder.txt_detail.setTypeface(MainActivity.SYSTEM_FONT);
 			mHolder.txt_detail.setText(item.getSize());
 			mHolder.button_info.setClickable(true);
+			mHolder.button_info.setTag(item);
+			mHolder.button_info.setOnClickListener(onInfoClickListener);
 
 			mHolder.img_icon.setImageResource(R.drawable.icon_folder);
 			mHolder.button_info.setBackgroundResource(R.drawable.listview_brnext_on_off);
