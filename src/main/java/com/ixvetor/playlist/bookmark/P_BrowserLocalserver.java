@@ -342,6 +342,8 @@ public class P_BrowserLocalserver extends Fragment {
 
       holder.img_icon.setImageResource(arrItems.get(position).getAlbumartId());
       holder.button_info.setBackgroundResource(R.drawable.listview_brnext_on_off);
+      holder.button_info.setTag(arrItems.get(position));
+      holder.button_info.setOnClickListener(onInfoClickListener);
       // A focusable button inside the row would take the touch and stop the list's item click
       // listener from firing.
       holder.button_info.setFocusable(false);
