@@ -432,6 +432,8 @@ public class P_BrowserLocalserverRoot extends Fragment {
 			holder.img_icon.setImageResource(arrItems.get(position).getAlbumartId());
 			
 			holder.button_info.setBackgroundResource(R.drawable.listview_brnext_on_off);
+			holder.button_info.setTag(arrItems.get(position));
+			holder.button_info.setOnClickListener(onInfoClickListener);
 			// A focusable button inside a row takes the touch, so the list's onItemClick would not
 			// fire. Keeping the button unfocusable lets the row click through.
 			holder.button_info.setFocusable(false);
