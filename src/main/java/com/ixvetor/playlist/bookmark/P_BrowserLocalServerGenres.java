@@ -284,8 +284,10 @@ public class P_BrowserLocalServerGenres extends Fragment {
 				do {
 					// Stops reading rows as soon as the task is cancelled, so no more rows are
 					// published.
-					if (asyncCancel)
+					if (asyncCancel) {
+						musicCusor.close();
 						return null;
+					}
 
 					String musicName = musicCusor.getString(musicNameCol);
 					String musicID = musicCusor.getString(musicIDCol);
@@ -313,6 +315,7 @@ public class P_BrowserLocalServerGenres extends Fragment {
 				bProgressDisable = true;
 				getProgress();
 			}
+			if (musicCusor != null) musicCusor.close();
 			return null;
 		}
 
@@ -401,6 +404,7 @@ public class P_BrowserLocalServerGenres extends Fragment {
 
 				((BaseContainer2Fragment) getParentFragment()).replaceFragment(newBrowserLocalFolder, true);
 			}
+			musicCusor.close();
 		}
 	};
 	
