@@ -643,6 +643,9 @@ public class P_BrowserLocalServerArtist extends Fragment {
                     msgUtil.setContentItem(item);
                     this.publishProgress(msgUtil);
                 } while (musicCusor.moveToNext());
+            } else {
+                bProgressDisable = true;
+                getProgress();
             }
             if (musicCusor != null) {
                 musicCusor.close();
