@@ -400,7 +400,7 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 				@Override
 				public void run() {
 					if (mBtnEditModeADD.isEnabled()) {
-						mBtnEditModeAdd_txt.setTextColor(R.drawable.drawable_click_editmenu_fontcolor);
+						mBtnEditModeAdd_txt.setTextColor(mBtnEditModeAdd_txt.getResources().getColorStateList(R.drawable.drawable_click_editmenu_fontcolor));
 					} else {
 						// The Add label is greyed to (180, 180, 180) while the Add button is
 						// disabled.
