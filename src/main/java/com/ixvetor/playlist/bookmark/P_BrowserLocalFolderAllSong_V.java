@@ -251,7 +251,7 @@ public class P_BrowserLocalFolderAllSong_V extends Fragment {
                 // The colour is chosen from the enabled state set just above, which the runnable
                 // reads when it runs on the UI thread.
                 if (mBtnEditModeADD.isEnabled()) {
-                    mBtnEditModeAdd_txt.setTextColor(R.drawable.drawable_click_editmenu_fontcolor);
+                    mBtnEditModeAdd_txt.setTextColor(mBtnEditModeAdd_txt.getResources().getColorStateList(R.drawable.drawable_click_editmenu_fontcolor));
                 } else {
                     mBtnEditModeAdd_txt.setTextColor(Color.rgb(180, 180, 180));
                 }
