@@ -158,7 +158,7 @@ public class MyPlaylistEdit extends Fragment {
 					break;
 				case UI_EDITMODE_ENABLED :
 					if(mBtnEditModeDelete.isEnabled()) {
-						mTextEditModeDelete.setTextColor(R.drawable.drawable_click_editmenu_fontcolor);
+						mTextEditModeDelete.setTextColor(mTextEditModeDelete.getResources().getColorStateList(R.drawable.drawable_click_editmenu_fontcolor));
 					} else {
 						mTextEditModeDelete.setTextColor(Color.rgb(180,180,180));
 					}
