@@ -1148,12 +1148,12 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 					publishProgress(msgUtil);
 				}
 
-				// Paging advances only by `nCnt`. A page must report `nCnt > 0` while
-				// the offset is below `nTotalCnt`, or the same offset is requested again.
+				// Paging advances only by `nCnt`. A page with `nCnt == 0` ends the loop
+				// even below `nTotalCnt`, so the same offset is not requested forever.
 				// `nBrowserCur` counts only items delivered to the lists.
 				nCur += arrBrowseList.nCnt;
 				nBrowserTotalCount = arrBrowseList.nTotalCnt;
-				if (nCur < arrBrowseList.nTotalCnt) {
+				if (nCur < arrBrowseList.nTotalCnt && arrBrowseList.nCnt > 0) {
 					continue;
 				} else {
 					break;
