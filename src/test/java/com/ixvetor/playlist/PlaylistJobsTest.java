@@ -397,6 +397,45 @@ public class PlaylistJobsTest {
 		assertEquals(Arrays.asList("Rock"), rows(R.id.text_folder_title));
 	}
 
+	/** A server favourite searched plays the row tapped, not the row at its place in the whole list. */
+	@Test
+	public void searchedServerFavouritePlaysTheTappedSong() throws Exception {
+		s.tap("BottomTabBarBtnBrowser");
+		tap("Media Server (lan)", "Rock [2]");
+		info("Rock [2]");
+		s.tap("btn_alert_play");
+		tap("BottomTabBarBtnPlaylist", "Favorite folders");
+		tapRight("Rock");
+		waitRight("Alpha");
+		((EditText) right("edit_search_query")).setText("alp");
+		s.settle(300);
+		assertEquals(Arrays.asList("Alpha"), rows(R.id.song_title_textview));
+		tapRight("Alpha");
+		assertEquals("Alpha", queue().get(MainActivity.mQueueManager.playIndex));
+	}
+
+	/** The info button of a phone favourite's rows adds that row as a favourite too. */
+	@Test
+	public void phoneFavouriteRowsAddFavourites() throws Exception {
+		s.tap("BottomTabBarBtnBrowser");
+		tap("Local Storage : robolectric", "My music");
+		info("My music");
+		s.tap("btn_alert_play");
+		tap("BottomTabBarBtnPlaylist", "Favorite folders");
+		tapRight("My music");
+		waitRight(str(R.string.album));
+		info(str(R.string.album)); // the page's own rows
+		s.tap("btn_alert_play");
+		tapRight(str(R.string.album));
+		waitRight("One");
+		info("One"); // an album of the phone
+		s.tap("btn_alert_play");
+		tapRight("btn_left_navibar");
+		tapRight("btn_left_navibar");
+		waitRight("One");
+		assertEquals(Arrays.asList("My music", str(R.string.album), "One"), rows(R.id.text_folder_title));
+	}
+
 	/** A phone favourite opens the page its path names, in the language it was saved in. */
 	@Test
 	public void phoneFavouritesMatchedByTheirPath() throws Exception {
