@@ -227,7 +227,7 @@ public class BrowserLocalServerGenresAllSongActivity extends Activity{
 			{
 				if(mBtnEditModeADD.isEnabled() == true)
 				{
-					mBtnEditModeAdd_txt.setTextColor(R.drawable.drawable_click_editmenu_fontcolor);
+					mBtnEditModeAdd_txt.setTextColor(mBtnEditModeAdd_txt.getResources().getColorStateList(R.drawable.drawable_click_editmenu_fontcolor));
 				}
 				else
 				{
