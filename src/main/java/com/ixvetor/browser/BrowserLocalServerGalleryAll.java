@@ -270,7 +270,7 @@ public class BrowserLocalServerGalleryAll extends Fragment {
 				// The colour reads back the enabled state set above. Grey (180, 180, 180) marks a
 				// disabled add button.
 				if( mBtnEditModeADD.isEnabled() ) {
-					mBtnEditModeAdd_txt.setTextColor(R.drawable.drawable_click_editmenu_fontcolor);
+					mBtnEditModeAdd_txt.setTextColor(mBtnEditModeAdd_txt.getResources().getColorStateList(R.drawable.drawable_click_editmenu_fontcolor));
 				} else {
 					mBtnEditModeAdd_txt.setTextColor(Color.rgb(180, 180, 180));
 				}
