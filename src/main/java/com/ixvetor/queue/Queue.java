@@ -264,7 +264,7 @@ public class Queue extends Fragment {
                 @Override
                 public void run() {
                     if (mBtnEditModeDelete.isEnabled()) {
-                        mBtnEditModeDelete_txt.setTextColor(R.drawable.drawable_click_editmenu_fontcolor);
+                        mBtnEditModeDelete_txt.setTextColor(mBtnEditModeDelete_txt.getResources().getColorStateList(R.drawable.drawable_click_editmenu_fontcolor));
                     } else {
                         mBtnEditModeDelete_txt.setTextColor(Color.rgb(180, 180, 180));
                     }
