@@ -315,6 +315,8 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 					break;
 
 				case NOTICE :
+					if (getActivity() == null)
+						break;
 					switch (msg.arg1) {
 					case 0:
 						Toast.makeText(getActivity(), getString(R.string.vtuner_remove), Toast.LENGTH_SHORT).show();
