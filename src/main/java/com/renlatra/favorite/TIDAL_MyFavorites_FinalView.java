@@ -282,6 +282,8 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 				// NOTICE only shows a toast: arg1 0 uses the "removed" text and 1 the "added"
 				// text. Other values show nothing.
 				case NOTICE:
+					if (getActivity() == null)
+						break;
 					switch(msg.arg1)
 					{
 					case 0:
