@@ -365,6 +365,9 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 					}
 					break;
 				case NOTICE:
+					if (getActivity() == null) {
+						break;
+					}
 					switch (msg.arg1) {
 					case 0:
 						Toast.makeText(getActivity(), getString(R.string.vtuner_remove), Toast.LENGTH_SHORT).show();
