@@ -222,6 +222,9 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 					
 				// arg1 0 shows the removed toast and 1 the added toast. Other values are ignored.
 				case NOTICE:
+					if (getActivity() == null) {
+						break;
+					}
 					switch (msg.arg1) {
 					case 0:
 						Toast.makeText(getActivity(), getString(R.string.vtuner_remove), Toast.LENGTH_SHORT).show();
