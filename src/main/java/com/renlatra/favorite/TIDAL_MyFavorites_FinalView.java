@@ -298,9 +298,8 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 					if (getActivity() != null)
 					{
 						// bUpdateBG is set before the request and cleared only inside the response
-						// handlers. If the response is null, or the fragment has lost its
-						// activity, the flag stays set and the scroll listener stops asking for
-						// pages.
+						// handlers. If the fragment has lost its activity, the flag stays set
+						// and the scroll listener stops asking for pages.
 						if (bUpdateBG == false)
 						{
 							bUpdateBG 			= true;
@@ -1436,6 +1435,8 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 						@Override
 						public void onResponse(String res)
 						{
+							if (res == null)
+								bUpdateBG = false;
 							if (getActivity() != null && res != null)
 							{
 								try 
@@ -1580,6 +1581,8 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 						@Override
 						public void onResponse(String res)
 						{
+							if (res == null)
+								bUpdateBG = false;
 							if (getActivity() != null && res != null)
 							{
 								try 
