@@ -1216,6 +1216,8 @@ public class TIDAL_Genres_More extends Fragment {
 			if (nTidalType == 0) {
 				TIDALSession.getPostGenresBrowsing(new TIDALCallBack.TIDALResponseCallback() {
 					public void onResponse(String res) {
+						if (res == null)
+							bUpdatedBG = false;
 						if (getActivity() != null && res != null) {
 							try {
 								JSONObject jsonObj = new JSONObject(res);
@@ -1278,6 +1280,8 @@ public class TIDAL_Genres_More extends Fragment {
 			} else if (nTidalType == 1) {
 				TIDALSession.getPostGenresBrowsing(new TIDALCallBack.TIDALResponseCallback() {
 					public void onResponse(String res) {
+						if (res == null)
+							bUpdatedBG = false;
 						if (getActivity() != null && res != null) {
 							try {
 								JSONObject jsonObj = new JSONObject(res);
@@ -1355,6 +1359,8 @@ public class TIDAL_Genres_More extends Fragment {
 			} else {
 				TIDALSession.getPostGenresBrowsing(new TIDALCallBack.TIDALResponseCallback() {
 					public void onResponse(String res) {
+						if (res == null)
+							bUpdatedBG = false;
 						if (getActivity() != null && res != null) {
 							try {
 								JSONObject jsonObj = new JSONObject(res);
