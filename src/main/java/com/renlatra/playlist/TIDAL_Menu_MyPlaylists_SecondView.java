@@ -1672,6 +1672,8 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 			TIDALSession.getPostBrowsing(new TIDALCallBack.TIDALResponseCallback() {
 				@Override
 				public void onResponse(String res) {
+					if (res == null)
+						bUpdateBG = false;
 					if (getActivity() != null) {
 						if (res != null) {
 							try {								
