@@ -1189,6 +1189,8 @@ public class TIDAL_Search_More extends Fragment {
 					@Override
 					public void onResponse(String res)
 					{
+						if (res == null)
+							bUpdatedBG = false;
 						if (getActivity() != null) {
 							if (res != null) {
 								try {
@@ -1232,6 +1234,8 @@ public class TIDAL_Search_More extends Fragment {
 					@Override
 					public void onResponse(String res)
 					{
+						if (res == null)
+							bUpdatedBG = false;
 						if (getActivity() != null) {
 							if (res != null) {
 								try {
@@ -1311,6 +1315,8 @@ public class TIDAL_Search_More extends Fragment {
 					@Override
 					public void onResponse(String res) 
 					{
+						if (res == null)
+							bUpdatedBG = false;
 						if (getActivity() != null) {
 							if (res != null) {
 								JSONObject jsonTrack;
@@ -1381,6 +1387,8 @@ public class TIDAL_Search_More extends Fragment {
 					@Override
 					public void onResponse(String res)
 					{
+						if (res == null)
+							bUpdatedBG = false;
 						if (getActivity() != null) {
 							if (res != null) {						
 								JSONObject jsonTrack;
