@@ -1622,6 +1622,8 @@ public class TIDAL_FinalView extends Fragment {
 					TIDALSession.getPostBrowsing(new TIDALCallBack.TIDALResponseCallback() {
 						@Override
 						public void onResponse(String res) {
+							if (res == null)
+								bUpdateBG = false;
 							if (getActivity() != null) {
 								if (res != null) {
 									try {
@@ -1734,6 +1736,8 @@ public class TIDAL_FinalView extends Fragment {
 					TIDALSession.getPostBrowsing(new TIDALCallBack.TIDALResponseCallback() {
 						@Override
 						public void onResponse(String res) {
+							if (res == null)
+								bUpdateBG = false;
 							if (getActivity() != null) {
 								if (res != null) {
 									try {
