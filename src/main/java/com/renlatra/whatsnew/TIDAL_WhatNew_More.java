@@ -970,6 +970,8 @@ public class TIDAL_WhatNew_More extends Fragment {
             if (nTidalType == 0) {
                 TIDALSession.getPostMenuWhats_New_More(new TIDALCallBack.TIDALResponseCallback() {
                     public void onResponse(final String res) {
+                        if (res == null)
+                            bUpdatedBG = false;
                         if (getActivity() != null) {
                             if (res != null) {
                                 try {
@@ -1035,6 +1037,8 @@ public class TIDAL_WhatNew_More extends Fragment {
             } else if (nTidalType == 1) {
                 TIDALSession.getPostMenuWhats_New_More(new TIDALCallBack.TIDALResponseCallback() {
                     public void onResponse(final String res) {
+                        if (res == null)
+                            bUpdatedBG = false;
                         if (getActivity() != null) {
                             if (res != null) {
                                 try {
@@ -1101,6 +1105,8 @@ public class TIDAL_WhatNew_More extends Fragment {
             } else {
                 TIDALSession.getPostMenuWhats_New_More(new TIDALCallBack.TIDALResponseCallback() {
                     public void onResponse(final String res) {
+                        if (res == null)
+                            bUpdatedBG = false;
                         if (getActivity() != null) {
                             if (res != null) {
                                 try {
