@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.ixvetor.HttpConnectionCheckTask;
@@ -257,6 +258,28 @@ public class RenlatraJobsTest {
 		await("My Playlists");
 		assertEquals(Arrays.asList("My Playlists"), s.rows(R.id.txt_center_navibar));
 		assertNull(s.find("Harbour Mix"));
+	}
+
+	/** Names a new playlist with the keyboard's Done key instead of the New button. */
+	private void newPlaylistByDone(String track, String name) throws Exception {
+		info(track, "Add to Playlist");
+		tap("Add to Playlist", "New playlist");
+		tap("New playlist", "dialog_playlist_edittext");
+		s.tap("type:dialog_playlist_edittext=" + name);
+		((TextView) s.find("dialog_playlist_edittext")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		s.settle(1000);
+		menu("My Playlists", name);
+		tap(name, "Foghorn Waltz");
+		assertEquals(Arrays.asList("Foghorn Waltz"), s.rows(R.id.text_track_title));
+	}
+
+	@Test
+	public void k8_newPlaylistNamedWithTheDoneKeyHoldsTheTrack() throws Exception {
+		open();
+		tap("Harbour Songs", "Foghorn Waltz");
+		newPlaylistByDone("Foghorn Waltz", "Road Mix");
+		// and from a track of that playlist
+		newPlaylistByDone("Foghorn Waltz", "Night Mix");
 	}
 
 	@Test
