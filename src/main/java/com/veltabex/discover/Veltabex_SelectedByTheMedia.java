@@ -51,6 +51,7 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
 	boolean bUpdatedBG = false;
 	int nIndex = 0;
 	int totalNumberOfItems = 0;
+	int nRequestGen = 0;
 
 	int nType = 0;
 	String str_app_id = null;
@@ -226,6 +227,7 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
 		totalNumberOfItems = 0;
 		
 		str_genreId = filter;
+		nRequestGen++;
 		if ( arrNewRelease != null ) {
 			if ( arrNewRelease.size() > 0 ) {
 				arrNewRelease.clear();
@@ -384,6 +386,7 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
 		str_app_id = app_id;
 		str_type = type;
     	str_genreId = genre_id ;
+    	final int nGen = nRequestGen;
     	
     	VeltabexSession.albumService_getFeatured( new VeltabexCallBack.ResponseStringCallback() {
 			
@@ -399,6 +402,9 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
 					});
 					return;
 				}
+				// A reply for a genre that has since been changed is dropped.
+				if ( nGen != nRequestGen )
+					return;
 
 				if ( responseString == null ) {
 					stopActivity();
@@ -546,6 +552,7 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
 	    } else {
 
 			nIndex += limit;
+			final int nGen = nRequestGen;
 			
 	    	VeltabexSession.albumService_getFeatured( new VeltabexCallBack.ResponseStringCallback() {
 				
@@ -562,7 +569,7 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
 					}
 
 					// Ignores the response once the fragment is no longer attached to an activity.
-					if ( getActivity() == null )
+					if ( getActivity() == null || nGen != nRequestGen )
 						return;
 
 					if ( responseString == null ) {
