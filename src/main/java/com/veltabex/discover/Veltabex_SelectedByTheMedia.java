@@ -539,7 +539,7 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
     	loadRefreshTableData(nOffset, nLimit);
     }
     
-    public boolean loadRefreshTableData(int offset, int limit )
+    public boolean loadRefreshTableData(int offset, final int limit )
     {
     	boolean rtnValue = true;
     	
@@ -573,6 +573,7 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
 						return;
 
 					if ( responseString == null ) {
+						nIndex -= limit;
 						if ( mMainHandler != null ) {
 					        mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 						}
