@@ -2,6 +2,7 @@ package com.veltabex.discover;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -239,7 +240,17 @@ public class Veltabex_DownloadCharts extends Fragment {
         // bUpdatedBG are left as they are.
         VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(final String res) {
+                // The list is shared with the adapter, so it is filled on the main thread.
+                if(Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResponse(res);
+                        }
+                    });
+                    return;
+                }
                 if(nGeneration != nLoadGeneration) {
                     return;
                 }
@@ -402,7 +413,17 @@ public class Veltabex_DownloadCharts extends Fragment {
 
         VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(final String res) {
+                // The list is shared with the adapter, so it is filled on the main thread.
+                if(Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResponse(res);
+                        }
+                    });
+                    return;
+                }
                 // A detached fragment drops the response and leaves bUpdatedBG set, so this
                 // instance asks for no more pages.
                 if(getActivity() == null) {
