@@ -399,7 +399,7 @@ public class Veltabex_DownloadCharts extends Fragment {
     public void reloadData() {
         loadRefreshTableData(nIndex, 50);
     }
-    public boolean loadRefreshTableData(int offset, int limit) {
+    public boolean loadRefreshTableData(int offset, final int limit) {
 
         // Stops once the requested count reaches the total. For example, with total 65 and nIndex
         // 70 after the second page, this returns false. bUpdatedBG is not cleared on this path.
@@ -433,6 +433,7 @@ public class Veltabex_DownloadCharts extends Fragment {
                     return;
                 }
                 if(res == null) {
+                    nIndex = nIndex - limit;
                     if(mMainHandler != null) {
                         mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                     }
