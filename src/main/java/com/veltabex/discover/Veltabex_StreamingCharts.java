@@ -2,6 +2,7 @@ package com.veltabex.discover;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -223,7 +224,17 @@ public class Veltabex_StreamingCharts extends Fragment{
         final int nGen = nRequestGen;
         VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(final String res) {
+                // The list is shared with the adapter, so it is filled on the main thread.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResponse(res);
+                        }
+                    });
+                    return;
+                }
                 if (nGen != nRequestGen) {
                     return;
                 }
@@ -334,7 +345,17 @@ public class Veltabex_StreamingCharts extends Fragment{
         final int nGen = nRequestGen;
         VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(final String res) {
+                // The list is shared with the adapter, so it is filled on the main thread.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResponse(res);
+                        }
+                    });
+                    return;
+                }
                 if (nGen != nRequestGen) {
                     return;
                 }
