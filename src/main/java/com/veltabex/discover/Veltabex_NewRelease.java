@@ -404,7 +404,7 @@ public class Veltabex_NewRelease extends Fragment
 		loadRefreshTableData(nIndex, 50);
 	}
 	
-	public boolean loadRefreshTableData(int offset, int limit)
+	public boolean loadRefreshTableData(int offset, final int limit)
 	{			
 		DLog.d(TAG, "## totalNumberOfItems : " + totalNumberOfItems);
 		DLog.d(TAG, "## nIndex : " + nIndex);
@@ -445,6 +445,8 @@ public class Veltabex_NewRelease extends Fragment
 				{								
 					if(res == null)
 					{
+						nIndex -= limit;
+						
 						if(mMainHandler != null)
 							mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 							
