@@ -376,7 +376,7 @@ public class Veltabex_SelectedByVeltabex extends Fragment {
         loadRefreshTableData(nIndex, 50);
     }
 
-    public boolean loadRefreshTableData(int offset, int limit) {
+    public boolean loadRefreshTableData(int offset, final int limit) {
         // Paging stops once the reported total is reached. For example, with a total of 45, the
         // first page sets nIndex to 20. The next request asks for offset 20, limit 50 and sets
         // nIndex to 70, so no later request is made. While totalNumberOfItems is still 0, this
@@ -401,6 +401,7 @@ public class Veltabex_SelectedByVeltabex extends Fragment {
                         // A null response still notifies the adapter and clears the busy flag so
                         // scrolling can retry.
                         if (res == null) {
+                            nIndex -= limit;
                             if (mMainHandler != null) {
                                 mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                             }
