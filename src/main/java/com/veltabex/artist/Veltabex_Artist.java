@@ -1290,7 +1290,7 @@ public class Veltabex_Artist extends Fragment{
 					VeltabexSession.favoriteService_create( new VeltabexCallBack.ResponseBooleanCallback() {
 						@Override
 						public void onResponse(boolean res) {
-							if( res ) {								
+							if( res && getActivity() != null ) {								
 								getActivity().runOnUiThread( new Runnable() {
 									@Override
 									public void run() {										
@@ -1316,7 +1316,7 @@ public class Veltabex_Artist extends Fragment{
 					VeltabexSession.favoriteService_delete( new VeltabexCallBack.ResponseBooleanCallback() {
 						@Override
 						public void onResponse(boolean res) {
-							if( res ) {								
+							if( res && getActivity() != null ) {								
 								getActivity().runOnUiThread( new Runnable() {
 									@Override
 									public void run() {										
@@ -1581,7 +1581,7 @@ public class Veltabex_Artist extends Fragment{
 						VeltabexSession.playlistService_addTracks( new VeltabexCallBack.ResponseBooleanCallback() {							
 							@Override
 							public void onResponse(boolean res) {
-								if( res ) {								
+								if( res && getActivity() != null ) {								
 									getActivity().runOnUiThread( new Runnable() {
 										@Override
 										public void run() {										
@@ -1660,7 +1660,7 @@ public class Veltabex_Artist extends Fragment{
 					VeltabexSession.playlistService_create( new VeltabexCallBack.ResponseBooleanCallback() {
 						@Override
 						public void onResponse(boolean res) {
-							if( res ) {								
+							if( res && getActivity() != null ) {								
 								getActivity().runOnUiThread( new Runnable() {
 									@Override
 									public void run() {										
@@ -1732,7 +1732,7 @@ public class Veltabex_Artist extends Fragment{
 						VeltabexSession.playlistService_addTracks( new VeltabexCallBack.ResponseBooleanCallback() {
 							@Override
 							public void onResponse(boolean res) {
-								if( res ) {								
+								if( res && getActivity() != null ) {								
 									getActivity().runOnUiThread( new Runnable() {
 										@Override
 										public void run() {										
@@ -1814,7 +1814,7 @@ public class Veltabex_Artist extends Fragment{
 					VeltabexSession.playlistService_create( new VeltabexCallBack.ResponseBooleanCallback() {
 						@Override
 						public void onResponse(boolean res) {
-							if( res ) {								
+							if( res && getActivity() != null ) {								
 								getActivity().runOnUiThread( new Runnable() {
 									@Override
 									public void run() {										
