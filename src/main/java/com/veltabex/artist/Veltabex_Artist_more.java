@@ -1291,7 +1291,7 @@ public class Veltabex_Artist_more extends Fragment {
                             public void onResponse(boolean res) {
                                 if (res == false) {
 
-                                } else {
+                                } else if (getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1320,7 +1320,7 @@ public class Veltabex_Artist_more extends Fragment {
                             public void onResponse(boolean res) {
                                 if (res == false) {
 
-                                } else {
+                                } else if (getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1413,7 +1413,7 @@ public class Veltabex_Artist_more extends Fragment {
                             public void onResponse(boolean res) {
                                 if (res == false) {
 
-                                } else {
+                                } else if (getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1439,7 +1439,7 @@ public class Veltabex_Artist_more extends Fragment {
                             public void onResponse(boolean res) {
                                 if (res == false) {
 
-                                } else {
+                                } else if (getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1611,7 +1611,7 @@ public class Veltabex_Artist_more extends Fragment {
                             public void onResponse(boolean res) {
                                 if (res == false) {
 
-                                } else {
+                                } else if (getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1699,7 +1699,7 @@ public class Veltabex_Artist_more extends Fragment {
                         public void onResponse(boolean res) {
                             if (res == false) {
 
-                            } else {
+                            } else if (getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1784,7 +1784,7 @@ public class Veltabex_Artist_more extends Fragment {
                             public void onResponse(boolean res) {
                                 if (res == false) {
 
-                                } else {
+                                } else if (getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1870,7 +1870,7 @@ public class Veltabex_Artist_more extends Fragment {
                         public void onResponse(boolean res) {
                             if (res == false) {
 
-                            } else {
+                            } else if (getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
