@@ -493,7 +493,7 @@ public class Veltabex_Menu_Search extends Fragment {
 					VeltabexSession.favoriteService_create(new VeltabexCallBack.ResponseBooleanCallback() {
 						@Override
 						public void onResponse(boolean res) {
-							if (res) {
+							if (res && getActivity() != null) {
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -513,7 +513,7 @@ public class Veltabex_Menu_Search extends Fragment {
 					VeltabexSession.favoriteService_delete(new VeltabexCallBack.ResponseBooleanCallback() {
 						@Override
 						public void onResponse(boolean res) {
-							if (res) {
+							if (res && getActivity() != null) {
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -1420,7 +1420,7 @@ public class Veltabex_Menu_Search extends Fragment {
                             VeltabexSession.playlistService_addTracks(new VeltabexCallBack.ResponseBooleanCallback() {
                                 @Override
                                 public void onResponse(boolean res) {
-                                    if (res) {
+                                    if (res && getActivity() != null) {
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1501,7 +1501,7 @@ public class Veltabex_Menu_Search extends Fragment {
                     VeltabexSession.playlistService_create(new VeltabexCallBack.ResponseBooleanCallback() {
                         @Override
                         public void onResponse(boolean res) {
-                            if (res) {
+                            if (res && getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
