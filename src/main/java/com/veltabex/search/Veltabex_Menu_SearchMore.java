@@ -510,7 +510,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 		    			VeltabexSession.favoriteService_delete(new VeltabexCallBack.ResponseBooleanCallback() { 
 		    				public void onResponse(boolean res) {
 		    		
-		    					if (res) {
+		    					if (res && getActivity() != null) {
 		    						getActivity().runOnUiThread(new Runnable() {
 		    							@Override
 		    							public void run() {
@@ -531,7 +531,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 		    		case 720905:
 		    			VeltabexSession.favoriteService_create(new VeltabexCallBack.ResponseBooleanCallback() { 
 		    			    public void onResponse(boolean res) {
-		    				if (res) {
+		    				if (res && getActivity() != null) {
 		    					getActivity().runOnUiThread(new Runnable() {
 		    						@Override
 		    						public void run() {
@@ -1365,7 +1365,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 			    	 		// the row holds.
 			    	 		VeltabexSession.playlistService_addTracks(new VeltabexCallBack.ResponseBooleanCallback() { 
 							    public void onResponse(boolean res) {
-						    		if(res) {
+						    		if(res && getActivity() != null) {
 						    			getActivity().runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
@@ -1446,7 +1446,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 				if (!UserInputString.equals("") && UserInputString != null) {
 					VeltabexSession.playlistService_create(new VeltabexCallBack.ResponseBooleanCallback() {
 					    public void onResponse(boolean res) {
-						    if (res) {
+						    if (res && getActivity() != null) {
 						    	getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
