@@ -23,6 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
@@ -119,6 +121,25 @@ public class VeltabexJobsTest {
 		tap("Delete", "Yes");
 		tap("Yes", "Playlists");
 		assertNull(s.find("Trip"));
+	}
+
+	@Test
+	public void l4_playAllOnAnAlbumWhoseFirstTrackIsNotPlayableStartsAtTheNext() throws Exception {
+		String catalogue = new String(Files.readAllBytes(new File("stubs/veltabex/catalogue.json").toPath()), StandardCharsets.UTF_8);
+		File noRights = File.createTempFile("catalogue", ".json");
+		noRights.deleteOnExit();
+		Files.write(noRights.toPath(), catalogue.replace("\"Morning Ferry\", \"duration\": 6, \"hires\": true, \"streamable\": true, \"sampleable\": true, \"downloadable\": true",
+				"\"Morning Ferry\", \"duration\": 6, \"hires\": true, \"streamable\": false, \"sampleable\": false, \"downloadable\": false").getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = new VeltabexServer(noRights);
+		VeltabexSession.API_URL = server.start(0);
+		HttpConnectionCheckTask.CHECK_URL = VeltabexSession.API_URL.replace("/v1", "/health");
+		tap("Veltabex", "Sign in");
+		signIn("listener@example.com", "harbour");
+		tap("btn_veltabex_login", "Low Tide");
+		tap("Low Tide", "Morning Ferry");
+		s.tap("playButton");
+		assertEquals("Salt on the Window", ((TextView) s.find("txt_player_Title")).getText().toString());
 	}
 
 	@Test
