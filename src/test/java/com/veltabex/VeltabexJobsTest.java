@@ -214,4 +214,21 @@ public class VeltabexJobsTest {
 		tap("MORE", "Lighthouse Keeper");
 		assertEquals(Arrays.asList("Morning Ferry", "Salt on the Window", "Lighthouse Keeper"), s.rows(R.id.textLabel));
 	}
+
+	@Test
+	public void n3_aTrackFoundStillPlaysItselfAfterGoingToItsAlbum() throws Exception {
+		tap("Veltabex", "Sign in");
+		signIn("listener@example.com", "harbour");
+		tap("btn_veltabex_login", "Low Tide");
+		s.tap("btn_left2_navibar");
+		tap("Search", "OK");
+		s.tap("type:dialog_playlist_edittext=harbour");
+		tap("OK", "Search : harbour");
+		tap("btnInfo", "Go to Album");
+		tap("Go to Album", "Lighthouse Keeper");
+		tap("btn_left1_navibar", "Search : harbour");
+		s.tap("Morning Ferry");
+		for (int i = 0; i < 40 && server.getReports().isEmpty(); i++) Thread.sleep(50);
+		assertEquals("start 70011", server.getReports().isEmpty() ? null : server.getReports().get(0));
+	}
 }
