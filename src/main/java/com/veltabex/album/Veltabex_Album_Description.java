@@ -2,6 +2,7 @@ package com.veltabex.album;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -584,7 +585,17 @@ public class Veltabex_Album_Description extends Fragment {
 		}
 		VeltabexSession.artistService_getSimilarartists(new VeltabexCallBack.ResponseStringCallback() {
 			@Override
-			public void onResponse(String res) {
+			public void onResponse(final String res) {
+				// The list is shared with the adapter, so it is filled on the main thread.
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							onResponse(res);
+						}
+					});
+					return;
+				}
 
 				try {
 					if (res==null) {
