@@ -2,6 +2,7 @@ package com.veltabex.favourites;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -201,7 +202,17 @@ public class Veltabex_Favourites_Artists extends Fragment {
 		this.str_type = str_type;
 		VeltabexSession.favoriteService_getUserFavorites(new VeltabexCallBack.ResponseStringCallback() {
 			@Override
-			public void onResponse(String res) {				
+			public void onResponse(final String res) {				
+				// The list is shared with the adapter, so it is filled on the main thread.
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							onResponse(res);
+						}
+					});
+					return;
+				}
 				if(res == null){
 					stopActivity();						
 				}
@@ -305,7 +316,16 @@ public class Veltabex_Favourites_Artists extends Fragment {
 		this.nIndex += nRowsPerPage;
 		VeltabexSession.favoriteService_getUserFavorites(new VeltabexCallBack.ResponseStringCallback() {
 			@Override
-			public void onResponse(String res) {
+			public void onResponse(final String res) {
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							onResponse(res);
+						}
+					});
+					return;
+				}
 				if(getActivity() != null){
 					if(res == null){				
 						if(mMainHandler != null) {
