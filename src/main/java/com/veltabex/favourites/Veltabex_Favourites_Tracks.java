@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -555,7 +556,17 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 			
 			
 			@Override
-			public void onResponse(String res) {
+			public void onResponse(final String res) {
+				// The list is shared with the adapter, so it is filled on the main thread.
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							onResponse(res);
+						}
+					});
+					return;
+				}
 				if(res == null) {
 					stopActivity();
 				} else {
@@ -683,7 +694,16 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 		VeltabexSession.favoriteService_getUserFavorites(new VeltabexCallBack.ResponseStringCallback() {
 			
 			@Override
-			public void onResponse(String res) {
+			public void onResponse(final String res) {
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							onResponse(res);
+						}
+					});
+					return;
+				}
 				// Responses for a detached fragment are dropped, and none of the state below is
 				// updated then.
 				if(getActivity() != null) {
