@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -881,7 +882,17 @@ public class Veltabex_Playlist extends Fragment {
 
         VeltabexSession.playlistService_get(new VeltabexCallBack.ResponseStringCallback() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(final String res) {
+                // The list is shared with the adapter, so it is filled on the main thread.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResponse(res);
+                        }
+                    });
+                    return;
+                }
                 // A null response only hides the spinner; the list keeps whatever it already held.
                 if (res == null) {
                     stopActivity();
