@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -267,7 +268,17 @@ public class Veltabex_Menu_Playlists extends Fragment {
         // items.
         VeltabexSession.playlistService_getUserPlaylists(new VeltabexCallBack.ResponseStringCallback() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(final String res) {
+                // The list is shared with the adapter, so it is filled on the main thread.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResponse(res);
+                        }
+                    });
+                    return;
+                }
                 if(res == null) {
                     stopActivity();
                 } else {
@@ -369,7 +380,16 @@ public class Veltabex_Menu_Playlists extends Fragment {
 
         VeltabexSession.playlistService_getUserPlaylists(new VeltabexCallBack.ResponseStringCallback() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(final String res) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResponse(res);
+                        }
+                    });
+                    return;
+                }
                 if(res == null) {
                     stopActivity();
                 } else {
@@ -477,7 +497,16 @@ public class Veltabex_Menu_Playlists extends Fragment {
 
         VeltabexSession.playlistService_getUserPlaylists(new VeltabexCallBack.ResponseStringCallback() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(final String res) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResponse(res);
+                        }
+                    });
+                    return;
+                }
                 // Unlike the other two loaders, this reply is ignored entirely while the fragment
                 // is detached, which leaves bUpdatedBG set.
                 if(getActivity() != null) {
