@@ -2,6 +2,7 @@ package com.veltabex.purchases;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -235,7 +236,17 @@ public class Veltabex_Purchases_Albums extends Fragment {
 
         VeltabexSession.purchaseService_getUserPurchases(new VeltabexCallBack.ResponseStringCallback() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(final String res) {
+                // The list is shared with the adapter, so it is filled on the main thread.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResponse(res);
+                        }
+                    });
+                    return;
+                }
                 // A null response only hides the spinner; the list and bUpdatedBG are left as they
                 // are.
                 if(res == null) {
@@ -391,7 +402,16 @@ public class Veltabex_Purchases_Albums extends Fragment {
 
         VeltabexSession.purchaseService_getUserPurchases(new VeltabexCallBack.ResponseStringCallback() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(final String res) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResponse(res);
+                        }
+                    });
+                    return;
+                }
                 // Responses that arrive after the fragment has left its activity are dropped,
                 // leaving the flag and the list untouched.
                 if(getActivity() != null) {
