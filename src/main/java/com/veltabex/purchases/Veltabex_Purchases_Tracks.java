@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -478,7 +479,17 @@ public class Veltabex_Purchases_Tracks extends Fragment {
         str_type = type;
         VeltabexSession.purchaseService_getUserPurchases(new VeltabexCallBack.ResponseStringCallback() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(final String res) {
+                // The list is shared with the adapter, so it is filled on the main thread.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResponse(res);
+                        }
+                    });
+                    return;
+                }
                 // A null reply only hides the progress overlay; rows and bUpdatedBG are left as
                 // they are.
                 if (res == null) {
@@ -614,7 +625,16 @@ public class Veltabex_Purchases_Tracks extends Fragment {
         nIndex += limit;
         VeltabexSession.purchaseService_getUserPurchases(new VeltabexCallBack.ResponseStringCallback() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(final String res) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResponse(res);
+                        }
+                    });
+                    return;
+                }
                 // A reply that arrives after the fragment lost its activity is dropped without
                 // touching the list.
                 if(getActivity() == null) return;
