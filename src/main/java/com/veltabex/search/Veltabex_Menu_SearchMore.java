@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -706,7 +707,17 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 			str_search = query;
 			
 			VeltabexSession.albumService_search(new VeltabexCallBack.ResponseStringCallback() { 
-			    public void onResponse(String res) {
+			    public void onResponse(final String res) {
+			    	// The list is shared with the adapter, so it is filled on the main thread.
+			    	if (Looper.myLooper() != Looper.getMainLooper()) {
+			    		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			    			@Override
+			    			public void run() {
+			    				onResponse(res);
+			    			}
+			    		});
+			    		return;
+			    	}
         			if(res == null) {
         				// The handler can still be null when the first load, started in onCreate,
         				// returns before onCreateView. The items are still kept in arrNewRelease
@@ -819,7 +830,16 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 			str_search = query;
 			
 			VeltabexSession.trackService_search(new VeltabexCallBack.ResponseStringCallback() { 
-			    public void onResponse(String res) {
+			    public void onResponse(final String res) {
+			    	if (Looper.myLooper() != Looper.getMainLooper()) {
+			    		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			    			@Override
+			    			public void run() {
+			    				onResponse(res);
+			    			}
+			    		});
+			    		return;
+			    	}
         			if(res == null) {
         				if(mMainHandler != null) {
 		   					mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
@@ -920,7 +940,16 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 			str_search = query;
 			
 			VeltabexSession.artistService_search(new VeltabexCallBack.ResponseStringCallback() { 
-			    public void onResponse(String res) {
+			    public void onResponse(final String res) {
+			    	if (Looper.myLooper() != Looper.getMainLooper()) {
+			    		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			    			@Override
+			    			public void run() {
+			    				onResponse(res);
+			    			}
+			    		});
+			    		return;
+			    	}
         			if(res == null) {
         				if(mMainHandler != null) {
 		   					mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
@@ -1007,7 +1036,16 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 			nIndex = nIndex + limit;
 			if(nType == 0) {
 				VeltabexSession.albumService_search(new VeltabexCallBack.ResponseStringCallback() { 
-				    public void onResponse(String res) {
+				    public void onResponse(final String res) {
+				    	if (Looper.myLooper() != Looper.getMainLooper()) {
+				    		new Handler(Looper.getMainLooper()).post(new Runnable() {
+				    			@Override
+				    			public void run() {
+				    				onResponse(res);
+				    			}
+				    		});
+				    		return;
+				    	}
         			if(res == null) {
         				if(mMainHandler != null) {
 		   					mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
@@ -1103,7 +1141,16 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 				bReturn = true;
 			} else if(nType == 3) {
 				VeltabexSession.trackService_search(new VeltabexCallBack.ResponseStringCallback() { 
-				    public void onResponse(String res) {
+				    public void onResponse(final String res) {
+				    	if (Looper.myLooper() != Looper.getMainLooper()) {
+				    		new Handler(Looper.getMainLooper()).post(new Runnable() {
+				    			@Override
+				    			public void run() {
+				    				onResponse(res);
+				    			}
+				    		});
+				    		return;
+				    	}
         			if(res == null) {
         				if(mMainHandler != null) {
 		   					mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
@@ -1196,7 +1243,16 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 				bReturn = true;
 			} else if(nType == 2) {
 				VeltabexSession.artistService_search(new VeltabexCallBack.ResponseStringCallback() { 
-				    public void onResponse(String res) {
+				    public void onResponse(final String res) {
+				    	if (Looper.myLooper() != Looper.getMainLooper()) {
+				    		new Handler(Looper.getMainLooper()).post(new Runnable() {
+				    			@Override
+				    			public void run() {
+				    				onResponse(res);
+				    			}
+				    		});
+				    		return;
+				    	}
 	        			if(res == null) {
 	        				if(mMainHandler != null) {
 			   					mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
