@@ -147,7 +147,7 @@ public class Veltabex_Artist extends Fragment{
 
 		// bViewFirst is cleared before every navigation away from this screen. On return, the rows
 		// already held in arrNewRelease are shown without the loading overlay.
-		if( bViewFirst ) {
+		if( bViewFirst && !bProgressDisable ) {
 			startActivity();
 		}else{
 			stopActivity();
