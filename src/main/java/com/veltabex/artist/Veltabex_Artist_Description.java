@@ -144,7 +144,7 @@ public class Veltabex_Artist_Description extends Fragment {
 		// bViewFirst turns false only when this screen opens another one. The load starts only
 		// from onCreate, so a view rebuilt for the same instance skips a spinner that nothing
 		// would hide again.
-		if (bViewFirst) {
+		if (bViewFirst && !bProgressDisable) {
 			startActivity();
 		} else {
 			stopActivity();
