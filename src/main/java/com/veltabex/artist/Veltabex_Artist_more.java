@@ -204,7 +204,7 @@ public class Veltabex_Artist_more extends Fragment {
         // bViewFirst is cleared just before navigating to another screen. When that screen is
         // popped and this view is rebuilt, the list already holds its data, so the spinner stays
         // hidden instead of waiting for a load that will not come.
-        if (bViewFirst)
+        if (bViewFirst && !bProgressDisable)
             startActivity();
         else
             stopActivity();
