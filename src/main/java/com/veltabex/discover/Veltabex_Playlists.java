@@ -104,7 +104,7 @@ public class Veltabex_Playlists extends Fragment {
 
         // The overlay starts visible only if the discover controller flags this view as shown
         // first.
-        if (Veltabex_Menu_DiscoverViewController.bViewShowFirst == true) {
+        if (Veltabex_Menu_DiscoverViewController.bViewShowFirst == true && !bProgressDisable) {
             startActivity();
         } else {
             stopActivity();
