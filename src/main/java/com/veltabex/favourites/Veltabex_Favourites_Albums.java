@@ -215,7 +215,7 @@ public class Veltabex_Favourites_Albums extends Fragment {
 		
 
 		// The spinner is shown only when the controller marks this view as the first one shown.
-		if (Veltabex_Menu_FavouritesViewController.bViewShowFirst) {
+		if (Veltabex_Menu_FavouritesViewController.bViewShowFirst && !bProgressDisable) {
 			startActivity();
 		} else {
 			stopActivity();
