@@ -164,7 +164,7 @@ public class Veltabex_Menu_Search extends Fragment {
 
 		// bViewShowFirst is cleared in onCreate and before opening an album or artist, so on those
 		// paths the view comes up with the overlay hidden.
-		if(bViewShowFirst) {
+		if(bViewShowFirst && !bProgressDisable) {
 			startActivity();
 		} else {
 			stopActivity();
