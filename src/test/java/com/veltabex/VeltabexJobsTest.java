@@ -143,6 +143,18 @@ public class VeltabexJobsTest {
 	}
 
 	@Test
+	public void l5_artistPageOpenedFromAnAlbumHidesItsSpinnerOnceLoaded() throws Exception {
+		tap("Veltabex", "Sign in");
+		signIn("listener@example.com", "harbour");
+		tap("btn_veltabex_login", "Low Tide");
+		tap("Low Tide", "Morning Ferry");
+		tap("button_track_info", "Go to Artist");
+		tap("Go to Artist", "Harbour Lights");
+		s.settle(300);
+		assertNull(s.find("progress_loading"));
+	}
+
+	@Test
 	public void l5l6l7_favouriteFromAnAlbumThenArtistFavouritesAndPurchases() throws Exception {
 		tap("Veltabex", "Sign in");
 		signIn("listener@example.com", "harbour");
