@@ -1064,6 +1064,7 @@ public class TIDAL_Menu_Rising extends Fragment
 					// progress view is not hidden.
 					if(res != null)
 					{
+						ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
 						try 
 						{
                             JSONArray jsonArray = new JSONObject(res).getJSONArray("items");
@@ -1076,7 +1077,7 @@ public class TIDAL_Menu_Rising extends Fragment
     				            selection0.setSection(-1);
     				            selection0.setSectionHeader(56);
     				            selection0.setTitle("ALBUMS");
-    				            arrRising.add(selection0);
+    				            rows.add(selection0);
                             }
                             
                             for(int i=0; i< jsonArray.length(); i++)
@@ -1112,9 +1113,10 @@ public class TIDAL_Menu_Rising extends Fragment
                                 if(jsonChiled.getJSONObject("artist").isNull("type") == false)
                                 	itemArtist.setArtist_type(jsonChiled.getJSONObject("artist").getString("type"));
                                 
-                                arrRising.add(itemArtist);
+                                rows.add(itemArtist);
                             }
                             
+                            addRisingRows(rows);
                             // The refresh goes through the handler so the adapter is notified on
                             // the main thread.
                             if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
@@ -1126,6 +1128,7 @@ public class TIDAL_Menu_Rising extends Fragment
 							// Tracks are still requested after an album parse error so the track
 							// list does not depend on the album reply. Album rows added before the
 							// failing item stay in arrRising and show up with the tracks refresh.
+							addRisingRows(rows);
 							getTracks("tracks", 10, 0, MainActivity.tidal_countryCode);
 						}
 					}
@@ -1148,6 +1151,7 @@ public class TIDAL_Menu_Rising extends Fragment
 				{
 					if(res != null)
 					{
+						ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
 						try 
 						{
                             JSONArray jsonArray = new JSONObject(res).getJSONArray("items");
@@ -1160,7 +1164,7 @@ public class TIDAL_Menu_Rising extends Fragment
     				            selection0.setSection(-1);
     				            selection0.setSectionHeader(58);
     				            selection0.setTitle("TRACKS");
-    				            arrRising.add(selection0);
+    				            rows.add(selection0);
                             }
                             
                             for(int i=0; i< jsonArray.length(); i++)
@@ -1198,9 +1202,10 @@ public class TIDAL_Menu_Rising extends Fragment
                                 if(jsonChiled.getJSONObject("album").isNull("cover") == false)
                                 	itemArtist.setAlbum_cover(jsonChiled.getJSONObject("album").getString("cover"));
                                 
-                                arrRising.add(itemArtist);
+                                rows.add(itemArtist);
                             }
                             
+                            addRisingRows(rows);
                             if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                             // The progress view is hidden only after the second request, because
                             // the screen is complete only once tracks are in.
@@ -1210,6 +1215,7 @@ public class TIDAL_Menu_Rising extends Fragment
 						catch(JSONException e)
 						{
 							e.printStackTrace();
+							addRisingRows(rows);
 							bProgressDisable = true;
 				        	getProgress();
 						}
@@ -1217,6 +1223,21 @@ public class TIDAL_Menu_Rising extends Fragment
 				}
 			}
         }, path, limit, offset, country);
+	}
+	
+	private void addRisingRows(final ArrayList<TIDALItem> rows)
+	{
+		if(getActivity() != null)
+		{
+			getActivity().runOnUiThread(new Runnable() 
+			{
+				public void run() 
+				{
+					arrRising.addAll(rows);
+					adapter.notifyDataSetChanged();
+				}
+			});
+		}
 	}
 	
 	/**
