@@ -993,6 +993,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
             public void onResponse(String res) {
                 if(getActivity() != null) {
                     if(res != null){
+                        ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
                         try {
                             JSONArray jsonArray = new JSONObject(res).getJSONArray("items");
 
@@ -1001,7 +1002,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                                 selection0.setSection(-1);
                                 selection0.setSectionHeader(55);
                                 selection0.setTitle("PLAYLISTS");
-                                arrWhatNew.add(selection0);
+                                rows.add(selection0);
                             }
 
                             // getString throws when a key is missing, which ends this loop.
@@ -1034,8 +1035,10 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                                 itemPlayist.setImage(jsonChiled.getString("image"));
                                 itemPlayist.setPopularity(jsonChiled.getString("popularity"));
 
-                                arrWhatNew.add(itemPlayist);
+                                rows.add(itemPlayist);
                             }
+
+                            addWhatNewRows(rows);
 
                             // The playlists request is sent from onCreate, before onCreateView has
                             // created the handler, so the handler can still be null here. The
@@ -1051,6 +1054,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                             getAlbums("albums", 4, MainActivity.tidal_countryCode);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            addWhatNewRows(rows);
                             getAlbums("albums", 4, MainActivity.tidal_countryCode);
                         }
                     }
@@ -1069,6 +1073,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
             public void onResponse(String res) {
                 if(getActivity() != null) {
                     if (res != null) {
+                        ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
                         try {
                             JSONArray jsonArray = new JSONObject(res).getJSONArray("items");
 
@@ -1077,7 +1082,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                                 selection0.setSection(-1);
                                 selection0.setSectionHeader(56);
                                 selection0.setTitle("ALBUMS");
-                                arrWhatNew.add(selection0);
+                                rows.add(selection0);
                             }
 
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -1123,13 +1128,15 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                                     itemArtist.setExplicit(jsonChiled.getString("explicit"));
                                 }
 
-                                arrWhatNew.add(itemArtist);
+                                rows.add(itemArtist);
                             }
 
+                            addWhatNewRows(rows);
                             if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                             getTracks("tracks", 10, MainActivity.tidal_countryCode);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            addWhatNewRows(rows);
                             getTracks("tracks", 10, MainActivity.tidal_countryCode);
                         }
                     }
@@ -1148,6 +1155,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
             public void onResponse(String res) {
                 if(getActivity() != null) {
                     if (res != null) {
+                        ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
                         try {
                             JSONArray jsonArray = new JSONObject(res).getJSONArray("items");
 
@@ -1156,7 +1164,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                                 selection0.setSection(-1);
                                 selection0.setSectionHeader(58);
                                 selection0.setTitle("TRACKS");
-                                arrWhatNew.add(selection0);
+                                rows.add(selection0);
                             }
 
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -1206,9 +1214,10 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                                     itemArtist.setExplicit(jsonChiled.getString("explicit"));
                                 }
 
-                                arrWhatNew.add(itemArtist);
+                                rows.add(itemArtist);
                             }
 
+                            addWhatNewRows(rows);
                             if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                             // The end of the chain is the only place the first-load spinner gets
                             // hidden.
@@ -1216,6 +1225,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                             getProgress();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            addWhatNewRows(rows);
 
                             bProgressDisable = true;
                             getProgress();
@@ -1224,6 +1234,17 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                 }
             }
         }, path, limit, country);
+    }
+
+    private void addWhatNewRows(final ArrayList<TIDALItem> rows) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    arrWhatNew.addAll(rows);
+                    adapter.notifyDataSetChanged();
+                }
+            });
+        }
     }
 
     /**
