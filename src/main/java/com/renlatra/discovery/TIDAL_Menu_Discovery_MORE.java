@@ -1161,6 +1161,7 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                         if (res == null) {
                             DLog.e(TAG, "null");
                         } else {
+                            ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
                             DLog.d(TAG, ">> res : " + res + " \n");
                             try {
                                 JSONObject jsonTrack = new JSONObject(res);
@@ -1203,8 +1204,9 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                                         itemArtist.setArtist_type(jsonChiled.getJSONObject("artist").getString("type"));
                                     if (!jsonChiled.isNull("audioQuality")) itemArtist.setAudioQuality(jsonChiled.getString("audioQuality"));
                                     if (!jsonChiled.isNull("explicit")) itemArtist.setExplicit(jsonChiled.getString("explicit"));
-                                    arrDiscovery.add(itemArtist);
+                                    rows.add(itemArtist);
                                 }
+                                addDiscoveryRows(rows);
                                 // The refresh goes through the handler because the adapter must be
                                 // touched on the main thread, while this callback's thread is not
                                 // fixed here.
@@ -1214,6 +1216,7 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                                 bUpdatedBG = false;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                addDiscoveryRows(rows);
                                 bProgressDisable = true;
                                 getProgress();
                                 bUpdatedBG = false;
@@ -1230,6 +1233,7 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                         if (res == null) {
                                 DLog.e(TAG, "null");
                             } else {
+                                ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
                                 DLog.d(TAG, ">> res : " + res + " \n");
                                 try {
                                     JSONObject jsonTrack = new JSONObject(res);
@@ -1265,14 +1269,16 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                                             itemArtist.setAlbum_cover(jsonChiled.getJSONObject("album").getString("cover"));
                                         if (!jsonChiled.isNull("audioQuality")) itemArtist.setAudioQuality(jsonChiled.getString("audioQuality"));
                                         if (!jsonChiled.isNull("explicit")) itemArtist.setExplicit(jsonChiled.getString("explicit"));
-                                        arrDiscovery.add(itemArtist);
+                                        rows.add(itemArtist);
                                     }
+                                    addDiscoveryRows(rows);
                                     if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                                     bProgressDisable = true;
                                     getProgress();
                                     bUpdatedBG = false;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    addDiscoveryRows(rows);
                                     bProgressDisable = true;
                                     getProgress();
                                     bUpdatedBG = false;
@@ -1303,6 +1309,7 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                             if (res == null) {
                                 DLog.e(TAG, "null");
                             } else {
+                                ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
                                 DLog.d(TAG, ">> res : " + res + " \n");
                                 try {
                                     JSONObject jsonTrack = new JSONObject(res);
@@ -1335,14 +1342,16 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                                             itemArtist.setArtist_type(jsonChiled.getJSONObject("artist").getString("type"));
                                         if (!jsonChiled.isNull("audioQuality")) itemArtist.setAudioQuality(jsonChiled.getString("audioQuality"));
                                         if (!jsonChiled.isNull("explicit")) itemArtist.setExplicit(jsonChiled.getString("explicit"));
-                                        arrDiscovery.add(itemArtist);
+                                        rows.add(itemArtist);
                                     }
+                                    addDiscoveryRows(rows);
                                     mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                                     bProgressDisable = true;
                                     getProgress();
                                     bUpdatedBG = false;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    addDiscoveryRows(rows);
                                     bUpdatedBG = false;
                                     bProgressDisable = true;
                                     getProgress();
@@ -1359,6 +1368,7 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                             if (res == null) {
                                 DLog.e(TAG, "null");
                             } else {
+                                ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
                                 DLog.d(TAG, ">> res : " + res + " \n");
                                 try {
                                     JSONObject jsonTrack = new JSONObject(res);
@@ -1392,14 +1402,16 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                                             itemArtist.setAlbum_cover(jsonChiled.getJSONObject("album").getString("cover"));
                                         if (!jsonChiled.isNull("audioQuality")) itemArtist.setAudioQuality(jsonChiled.getString("audioQuality"));
                                         if (!jsonChiled.isNull("explicit")) itemArtist.setExplicit(jsonChiled.getString("explicit"));
-                                        arrDiscovery.add(itemArtist);
+                                        rows.add(itemArtist);
                                     }
+                                    addDiscoveryRows(rows);
                                     mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                                     bProgressDisable = true;
                                     getProgress();
                                     bUpdatedBG = false;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    addDiscoveryRows(rows);
                                     bProgressDisable = true;
                                     getProgress();
                                     bUpdatedBG = false;
@@ -1409,6 +1421,17 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                     }
                 }, path, limit, offset, MainActivity.tidal_countryCode);
             }
+        }
+    }
+
+    private void addDiscoveryRows(final ArrayList<TIDALItem> rows) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    arrDiscovery.addAll(rows);
+                    adapter.notifyDataSetChanged();
+                }
+            });
         }
     }
 
