@@ -1004,8 +1004,8 @@ public class TIDAL_Menu_Discovery extends Fragment {
     /**
      * Loads the album section. The 56 header is added only when the items array is not empty. A
      * failed parse still moves on to getTracks, so the tracks section and the spinner hide are
-     * kept. A null response or a detached activity ends the chain here, and getTracks is not
-     * called.
+     * kept. A null response moves on to getTracks the same way. A detached activity ends the
+     * chain here, and getTracks is not called.
      */
     public void getAlbums(String path, int limit, int offset, String country) {
 
@@ -1092,6 +1092,8 @@ public class TIDAL_Menu_Discovery extends Fragment {
 
                         getTracks("tracks", 10, 0, MainActivity.tidal_countryCode);
                     }
+                } else if (getActivity() != null) {
+                    getTracks("tracks", 10, 0, MainActivity.tidal_countryCode);
                 }
             }
         }, path, limit, offset, country);
@@ -1187,6 +1189,9 @@ public class TIDAL_Menu_Discovery extends Fragment {
                             bProgressDisable = true;
                             getProgress();
                         }
+                    } else {
+                        bProgressDisable = true;
+                        getProgress();
                     }
                 }
             }
