@@ -1060,8 +1060,7 @@ public class TIDAL_Menu_Rising extends Fragment
 			{
 				if(getActivity() != null)
 				{
-					// A null response ends the chain here: tracks are not requested and the
-					// progress view is not hidden.
+					// A null response moves on to the tracks as a parse error does.
 					if(res != null)
 					{
 						ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
@@ -1132,6 +1131,8 @@ public class TIDAL_Menu_Rising extends Fragment
 							getTracks("tracks", 10, 0, MainActivity.tidal_countryCode);
 						}
 					}
+					else
+						getTracks("tracks", 10, 0, MainActivity.tidal_countryCode);
 				}
 			}
         }, path, limit, offset, country);
@@ -1219,6 +1220,11 @@ public class TIDAL_Menu_Rising extends Fragment
 							bProgressDisable = true;
 				        	getProgress();
 						}
+					}
+					else
+					{
+						bProgressDisable = true;
+						getProgress();
 					}
 				}
 			}
