@@ -1049,14 +1049,16 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                             }
 
                             // Albums are requested whether parsing succeeded or threw, so one bad
-                            // section does not block the rest. A null response ends the chain
-                            // here, and later sections are not requested.
+                            // section does not block the rest. A null response moves on the
+                            // same way.
                             getAlbums("albums", 4, MainActivity.tidal_countryCode);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             addWhatNewRows(rows);
                             getAlbums("albums", 4, MainActivity.tidal_countryCode);
                         }
+                    } else {
+                        getAlbums("albums", 4, MainActivity.tidal_countryCode);
                     }
                 }
             }
@@ -1139,6 +1141,8 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                             addWhatNewRows(rows);
                             getTracks("tracks", 10, MainActivity.tidal_countryCode);
                         }
+                    } else {
+                        getTracks("tracks", 10, MainActivity.tidal_countryCode);
                     }
                 }
             }
@@ -1230,6 +1234,9 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                             bProgressDisable = true;
                             getProgress();
                         }
+                    } else {
+                        bProgressDisable = true;
+                        getProgress();
                     }
                 }
             }
