@@ -1144,9 +1144,8 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
     /**
      * Loads the first page. nTidalType 1 parses album objects into section-0 grid cells, and any
      * other value parses tracks into section-1 rows carrying album fields. Both paths append to
-     * arrDiscovery, ask the handler to refresh, hide the overlay and clear bUpdatedBG. If the
-     * response is null or the fragment is detached, nothing changes, and the overlay stays as it
-     * was.
+     * arrDiscovery, ask the handler to refresh, hide the overlay and clear bUpdatedBG. A null
+     * response only hides the overlay. If the fragment is detached, nothing changes.
      */
     public void loadTableData(String path, int limit, int offset, String country) {
         final String _path = path;
@@ -1160,6 +1159,8 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                     if (getActivity() != null) {
                         if (res == null) {
                             DLog.e(TAG, "null");
+                            bProgressDisable = true;
+                            getProgress();
                         } else {
                             ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
                             DLog.d(TAG, ">> res : " + res + " \n");
@@ -1232,6 +1233,8 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                     if (getActivity() != null) {
                         if (res == null) {
                                 DLog.e(TAG, "null");
+                                bProgressDisable = true;
+                                getProgress();
                             } else {
                                 ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
                                 DLog.d(TAG, ">> res : " + res + " \n");
