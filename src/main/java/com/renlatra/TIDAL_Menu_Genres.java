@@ -199,8 +199,13 @@ public class TIDAL_Menu_Genres extends Fragment {
 			@Override
 			public void onResponse(String res) {
 
-				// If the response is null or the fragment is detached, nothing happens and the
-				// spinner stays as it was.
+				// With a null response nothing is parsed and the spinner is hidden; with a detached
+				// fragment nothing happens.
+				if(getActivity()!=null && res==null)
+				{
+					bProgressDisable	= true;
+					getProgress();
+				}
 				if(getActivity()!=null && res!=null)
 				{
 					try{
