@@ -267,8 +267,8 @@ public class TIDAL_Menu_Playlists_SecondView extends Fragment{
  	}
  	
  	/**
- 	 * Appends results to arrPlaylistDetail; it never clears the list. A null response, or a
- 	 * fragment that is already detached, changes nothing and leaves the spinner as it is.
+ 	 * Appends results to arrPlaylistDetail; it never clears the list. A null response only hides
+ 	 * the spinner; a fragment that is already detached changes nothing.
  	 */
  	public void getPlaylists(String path, int limit, int offset, String country)
  	{
@@ -357,6 +357,11 @@ public class TIDAL_Menu_Playlists_SecondView extends Fragment{
  	 			 			getProgress();
  						}
  	 				}
+ 					else
+ 					{
+ 						bProgressDisable = true;
+ 						getProgress();
+ 					}
  				}
  			}
  		}, path, limit, offset, country);
