@@ -180,6 +180,7 @@ public class TIDAL_Menu_Discovery extends Fragment {
                         break;
                     case NOTICE:
 
+                        if (getActivity() == null) break;
                         int nSelect = msg.arg1;
 
                         switch (nSelect) {
