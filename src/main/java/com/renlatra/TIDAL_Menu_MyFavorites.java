@@ -628,6 +628,7 @@ public class TIDAL_Menu_MyFavorites extends Fragment {
 					break;
 
 				case NOTICE:
+					if (getActivity() == null) break;
 					switch (msg.arg1) {
 					case 0:
 						Toast.makeText(getActivity(), getString(R.string.vtuner_remove), Toast.LENGTH_SHORT).show();
