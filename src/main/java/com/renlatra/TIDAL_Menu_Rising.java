@@ -347,6 +347,7 @@ public class TIDAL_Menu_Rising extends Fragment
 					break;
 					case NOTICE:
 					{
+						if(getActivity() == null) break;
 						switch(msg.arg1)
 						{
 							case 0:
