@@ -401,6 +401,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                     // arg1 0 means a favourite was removed and 1 means something was added. Other
                     // values show nothing.
                     case NOTICE: {
+                        if (getActivity() == null) break;
                         switch (msg.arg1) {
                             case 0: {
                                 Toast.makeText(getActivity(), getString(R.string.vtuner_remove), Toast.LENGTH_SHORT).show();
