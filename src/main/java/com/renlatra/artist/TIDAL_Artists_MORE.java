@@ -386,6 +386,7 @@ public class TIDAL_Artists_MORE extends Fragment {
 
 				// arg1 0 reports a removal, 1 an addition.
 				case NOTICE: 
+					if (getActivity() == null) break;
 					switch(msg.arg1) {
 					case 0:
 						Toast.makeText(getActivity(), getString(R.string.vtuner_remove), Toast.LENGTH_SHORT).show();
