@@ -345,6 +345,7 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                     // arg1 0 shows the "removed" toast and 1 the "added" toast. Any other value
                     // shows nothing.
                     case NOTICE : {
+                            if (getActivity() == null) break;
                             switch(msg.arg1) {
                                 case 0:     //Remove
                                     Toast.makeText(getActivity(), getString(R.string.vtuner_remove), Toast.LENGTH_SHORT).show();
