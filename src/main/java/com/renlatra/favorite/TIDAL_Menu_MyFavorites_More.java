@@ -315,6 +315,7 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 					// arg1 picks the toast: 0 means removed from favorites, 1 means added.
 					case NOTICE:
 						
+						if(getActivity() == null) break;
 						switch (msg.arg1) {
 							case 0:
 								Toast toast = Toast.makeText(getActivity(), TIDAL_Menu_MyFavorites_More.this.getString(R.string.vtuner_remove) , Toast.LENGTH_SHORT);
