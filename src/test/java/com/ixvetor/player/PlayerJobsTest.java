@@ -3,6 +3,7 @@ package com.ixvetor.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,14 @@ public class PlayerJobsTest {
 		s.tap("Device");
 		assertEquals("DeviceInfoViewController", s.top().getClass().getSimpleName());
 		assertNotNull(s.find("IP : 127.0.0.1"));
+	}
+
+	@Test
+	public void tappingTheDevicesHeaderLeavesNoSpinner() throws Exception {
+		s.tap("BottomTabBarBtnPlayto");
+		s.tap("Devices");
+		assertNull(s.find("progress_loading"));
+		assertEquals(PHONE, text(R.id.btn_center_navibar));
 	}
 
 	@Test
