@@ -128,6 +128,21 @@ public class RenlatraJobsTest {
 	}
 
 	@Test
+	public void k3_menuPagesEndTheirSpinnerWhenTheServiceIsUnreachable() throws Exception {
+		open();
+		server.stop();
+		menu("Playlists", "Playlists");
+		s.settle(1000);
+		assertNull(s.find("progress_loading"));
+		menu("My Playlists", "My Playlists");
+		s.settle(1000);
+		assertNull(s.find("progress_loading"));
+		menu("TIDAL Discovery", "TIDAL Discovery");
+		s.settle(1000);
+		assertNull(s.find("progress_loading"));
+	}
+
+	@Test
 	public void k4_playAnAlbumTrackOnThePhoneThenOnTheRendererThroughTheAppsRelay() throws Exception {
 		open();
 		tap("Harbour Songs", "Foghorn Waltz");
