@@ -1341,7 +1341,7 @@ public class TIDAL_Artists extends Fragment {
 	/**
 	 * First link of the load chain: tracks, then getAlbums, then getEpAndSingles, then
 	 * getAppearsOn. Each link starts the next one when its list is empty and also after a
-	 * JSONException, so one failing section does not stop the ones after it.
+	 * JSONException or a null response, so one failing section does not stop the ones after it.
 	 */
 	public void getTracks(int type ,final String uuid ,String item, int limit, int offset, String country){
 		// The list is replaced with a new one rather than cleared. The adapter reads the
@@ -1481,6 +1481,8 @@ public class TIDAL_Artists extends Fragment {
 
 							getAlbums(1, strUUID, "albums", 4, 0, MainActivity.tidal_countryCode);
 						}
+					}else{
+						getAlbums(1, strUUID, "albums", 4, 0, MainActivity.tidal_countryCode);
 					}
 				}
 			}
@@ -1571,6 +1573,8 @@ public class TIDAL_Artists extends Fragment {
 							
 							getEpAndSingles(0,strUUID, "albums", "EPSANDSINGLES", 4, 0, MainActivity.tidal_countryCode);
 						}
+					}else{
+						getEpAndSingles(0,strUUID, "albums", "EPSANDSINGLES", 4, 0, MainActivity.tidal_countryCode);
 					}
 				}
 			}
@@ -1657,6 +1661,8 @@ public class TIDAL_Artists extends Fragment {
 							
 							getAppearsOn(0, strUUID, "albums", "COMPILATIONS", 4, 0, MainActivity.tidal_countryCode);
 						}
+					}else{
+						getAppearsOn(0, strUUID, "albums", "COMPILATIONS", 4, 0, MainActivity.tidal_countryCode);
 					}
 				}
 			}
@@ -1750,6 +1756,9 @@ public class TIDAL_Artists extends Fragment {
 							bProgressDisable = true;
 							getProgress();
 						}
+					}else{
+						bProgressDisable = true;
+						getProgress();
 					}
 				}
 			}
