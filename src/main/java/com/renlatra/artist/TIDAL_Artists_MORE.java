@@ -793,6 +793,7 @@ public class TIDAL_Artists_MORE extends Fragment {
 				TIDALSession.getPostBrowsingArtist(new TIDALCallBack.TIDALResponseCallback() {
 					@Override
 					public void onResponse(String res) {
+						if (res == null) bUpdatedBG = false;
 						if(getActivity() != null) {
 							if (res != null){
 
@@ -868,6 +869,7 @@ public class TIDAL_Artists_MORE extends Fragment {
 				TIDALSession.getPostBrowsingArtist(new TIDALCallBack.TIDALResponseCallback() {
 					@Override
 					public void onResponse(String res) {
+						if (res == null) bUpdatedBG = false;
 						if(getActivity() != null) {
 							if (res != null){
 
