@@ -1312,6 +1312,7 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                         if (getActivity() != null) {
                             if (res == null) {
                                 DLog.e(TAG, "null");
+                                bUpdatedBG = false;
                             } else {
                                 ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
                                 DLog.d(TAG, ">> res : " + res + " \n");
@@ -1371,6 +1372,7 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                         if (getActivity() != null) {
                             if (res == null) {
                                 DLog.e(TAG, "null");
+                                bUpdatedBG = false;
                             } else {
                                 ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
                                 DLog.d(TAG, ">> res : " + res + " \n");
