@@ -616,6 +616,8 @@ public class TIDAL_Artists_MORE extends Fragment {
 					if(getActivity() != null) {
 						if (res == null) {
 							DLog.e(TAG, "null");
+							bProgressDisable = true;
+							getProgress();
 						} 
 						else {
 							DLog.d(TAG, ">> res : " + res + " \n");
@@ -703,6 +705,8 @@ public class TIDAL_Artists_MORE extends Fragment {
 					if(getActivity() != null) {
 						if (res == null) {
 							DLog.e(TAG, "null");
+							bProgressDisable = true;
+							getProgress();
 						} 
 						else {
 							DLog.d(TAG, ">> res : " + res + " \n");
