@@ -1137,6 +1137,9 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 								getProgress();
 							}		
 						}
+					}else{
+						bProgressDisable = true;
+						getProgress();
 					}
 				}
 			}},MainActivity.tidal_userId,path,limit,offset,MainActivity.tidal_sessionId,country);	
