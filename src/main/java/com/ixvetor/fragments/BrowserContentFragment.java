@@ -1279,11 +1279,13 @@ public class BrowserContentFragment extends BaseFragment implements AdapterView.
 				}catch(IllegalStateException e){
 					
 					e.printStackTrace();
+					arrContent = null;
 					
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					arrContent = null;
 				}
 
 				// A null page ends the loop and shows whatever rows were already collected,
