@@ -964,16 +964,18 @@ public class LocalFolderBrowser extends BaseFragment implements OnClickListener,
 			holder.mTxtTitle.setText(item.getTitle());
 			holder.mTxtArtist.setText(item.getArtist()+" - "+item.getAlbum());
 			SelectedItemDataManagerBrowser manager = SelectedItemDataManagerBrowser.getInstance();
-			// While the manager is empty, the row background is left as it is.
+			// While the manager is empty, every row gets the normal background.
 			if(!manager.isEmpty()){
 				if(manager.valueAt(position))
 					convertView.setBackgroundResource(R.color.selected_cell_bg);
 				else
 					convertView.setBackgroundResource(R.color.normal_cell_bg);
 			}
+			else
+				convertView.setBackgroundResource(R.color.normal_cell_bg);
 
 			// Rows with an empty album-art field, such as the header, get the default icon.
-			if(item.getAlbumArt().equals("") || item.getAlbumArt() == null){
+			if(item.getAlbumArt() == null || item.getAlbumArt().equals("")){
 				holder.mImgAlbumArt.setImageResource(R.drawable.queue_icon_music);
 			}
 			else{
