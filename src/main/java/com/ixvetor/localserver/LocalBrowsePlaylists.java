@@ -368,7 +368,7 @@ public class LocalBrowsePlaylists extends BaseFragment implements View.OnClickLi
 		
 		//query external audio
     	
-		String proj[] = new String[] {	MediaStore.Audio.Playlists.Members._ID,
+		String proj[] = new String[] {	MediaStore.Audio.Playlists.Members.AUDIO_ID,
 						  				MediaStore.Audio.Playlists.Members.ALBUM_ID,
 				  						MediaStore.Audio.Playlists.Members.ALBUM,
 						  				MediaStore.Audio.Playlists.Members.TITLE,
@@ -387,7 +387,7 @@ public class LocalBrowsePlaylists extends BaseFragment implements View.OnClickLi
 
 		if(musicCursor!=null && musicCursor.moveToFirst()){
 			//get columns
-			musicIDCol = musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members._ID);
+			musicIDCol = musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID);
 			albumIDCol = musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ALBUM_ID);
 			albumCol = musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ALBUM);
 			musicTitleCol = musicCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.TITLE);
