@@ -426,6 +426,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
             	TIDALSession.getPostPlaylistMoveItem(new TIDALCallBack.TIDALResponseBooleanCallback() {
 					@Override
 					public void onResponse(boolean res) {
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
