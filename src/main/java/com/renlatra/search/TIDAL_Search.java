@@ -398,6 +398,7 @@ public class TIDAL_Search extends Fragment {
 					case NOTICE:
 						// arg1 0 shows the removed toast and 1 the added toast. Other values show
 						// nothing.
+						if (getActivity() == null) break;
 						switch (msg.arg1) {
 
 							case 0:				// Favorite Remove
