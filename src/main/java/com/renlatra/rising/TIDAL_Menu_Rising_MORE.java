@@ -910,6 +910,7 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 	    		@Override
 	    		public void onResponse(String res) {
 	        		if (getActivity() != null && res != null) {
+	        			ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
 	        			try {
         					JSONObject jsonTrack = new JSONObject(res);
         					
@@ -965,9 +966,10 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 		    						itemArtist.setExplicit(jsonChiled.getString("explicit"));
     				    		}
     				    		
-    				    		arrRising.add(itemArtist);
+    				    		rows.add(itemArtist);
         					}
         					
+        					addRisingRows(rows);
         					// The adapter refresh goes through the handler; getProgress posts its
         					// own UI work.
         					if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
@@ -977,6 +979,7 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
         					bUpdatedBG = false;
         				} catch (JSONException e) {
         					e.printStackTrace();
+        					addRisingRows(rows);
         					
         					bProgressDisable = true;
     						getProgress();
@@ -991,6 +994,7 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 	    		@Override
 	    		public void onResponse(String res) {
 	        		if (getActivity() != null && res != null) {
+	        			ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
 	        			try {
         					JSONObject jsonTrack = new JSONObject(res);
         					
@@ -1047,9 +1051,10 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 		    						itemArtist.setExplicit(jsonChiled.getString("explicit"));
     				    		}
     				    		
-    				    		arrRising.add(itemArtist);
+    				    		rows.add(itemArtist);
         					}
         					
+        					addRisingRows(rows);
         					if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
         					bProgressDisable = true;
         					getProgress();
@@ -1057,6 +1062,7 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
         					bUpdatedBG = false;
         				} catch (JSONException e) {
         					e.printStackTrace();
+        					addRisingRows(rows);
         					
         					bProgressDisable = true;
     						getProgress();
@@ -1087,6 +1093,7 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 		        			bUpdatedBG = false;
 		        		}
 		        		if (getActivity() != null && res != null) {
+		        			ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
 		        			try {
 	        					JSONObject jsonTrack = new JSONObject(res);
 	        					JSONArray jsonArray = jsonTrack.getJSONArray("items");
@@ -1132,9 +1139,10 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 			    						itemArtist.setExplicit(jsonChiled.getString("explicit"));
 	    				    		}
 	    				    		
-	    				    		arrRising.add(itemArtist);
+	    				    		rows.add(itemArtist);
 	        					}
 	        					
+	        					addRisingRows(rows);
 	        					mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 	        					bProgressDisable = true;
 	        					getProgress();
@@ -1142,6 +1150,7 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
         						bUpdatedBG = false;
 	        				} catch (JSONException e) {
 	        					e.printStackTrace();
+	        					addRisingRows(rows);
 	        					bUpdatedBG = false;
 	        					
 	        					bProgressDisable = true;
@@ -1158,6 +1167,7 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 		        			bUpdatedBG = false;
 		        		}
 		        		if (getActivity() != null && res != null) {
+		        			ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
 		        			try {
 	        					JSONObject jsonTrack = new JSONObject(res);
 	        					JSONArray jsonArray = jsonTrack.getJSONArray("items");
@@ -1209,9 +1219,10 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 			    						itemArtist.setExplicit(jsonChiled.getString("explicit"));
 	    				    		}
 	    				    		
-	    				    		arrRising.add(itemArtist);
+	    				    		rows.add(itemArtist);
 	        					}
 	        					
+	        					addRisingRows(rows);
 	        					mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 	        					bProgressDisable = true;
 	        					getProgress();
@@ -1219,6 +1230,7 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
         						bUpdatedBG = false;
 	        				} catch (JSONException e) {
 	        					e.printStackTrace();
+	        					addRisingRows(rows);
 	        					bProgressDisable = true;
 	        					getProgress();
 	        					
@@ -1231,6 +1243,17 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 		}
 	}
 	
+	private void addRisingRows(final ArrayList<TIDALItem> rows) {
+		if (getActivity() != null) {
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					arrRising.addAll(rows);
+					adapter.notifyDataSetChanged();
+				}
+			});
+		}
+	}
+
 	/**
 	 * Shows the spinner when bProgressDisable is false and hides it when true. The change is
 	 * posted to the UI thread. Nothing happens before the view exists or after detach.
