@@ -719,6 +719,7 @@ public class TIDAL_WhatNew_More extends Fragment {
                 public void onResponse(final String res) {
                     if (getActivity() != null) {
                         if (res != null) {
+                            ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
                             try {
                                 JSONObject jsonTrack = new JSONObject(res);
                                 JSONObject jsonChiled = null;
@@ -778,9 +779,10 @@ public class TIDAL_WhatNew_More extends Fragment {
                                         itemPlayist.setExplicit(jsonChiled.getString("explicit"));
                                     }
 
-                                    arrWhatNew.add(itemPlayist);
+                                    rows.add(itemPlayist);
                                 }
 
+                                addWhatNewRows(rows);
                                 // Posted through mMainHandler so notifyDataSetChanged runs on the
                                 // thread that built the handler, which is the UI thread in
                                 // onCreateView.
@@ -789,6 +791,7 @@ public class TIDAL_WhatNew_More extends Fragment {
                                 getProgress();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                addWhatNewRows(rows);
                             }
                         }
                     }
@@ -799,6 +802,7 @@ public class TIDAL_WhatNew_More extends Fragment {
                 public void onResponse(final String res) {
                     if (getActivity() != null) {
                         if (res != null) {
+                            ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
                             try {
                                 JSONObject jsonTrack = new JSONObject(res);
                                 JSONObject jsonChiled = null;
@@ -853,15 +857,17 @@ public class TIDAL_WhatNew_More extends Fragment {
                                         itemArtist.setExplicit(jsonChiled.getString("explicit"));
                                     }
 
-                                    arrWhatNew.add(itemArtist);
+                                    rows.add(itemArtist);
                                 }
 
+                                addWhatNewRows(rows);
                                 if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                                 bProgressDisable = true;
                                 getProgress();
                                 bUpdatedBG = false;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                addWhatNewRows(rows);
                                 bUpdatedBG = false;
                             }
                         }
@@ -873,6 +879,7 @@ public class TIDAL_WhatNew_More extends Fragment {
                 public void onResponse(final String res) {
                     if (getActivity() != null) {
                         if (res != null) {
+                            ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
                             try {
                                 JSONObject jsonTrack = new JSONObject(res);
                                 JSONObject jsonChiled = null;
@@ -934,15 +941,17 @@ public class TIDAL_WhatNew_More extends Fragment {
                                         itemArtist.setExplicit(jsonChiled.getString("explicit"));
                                     }
 
-                                    arrWhatNew.add(itemArtist);
+                                    rows.add(itemArtist);
                                 }
 
+                                addWhatNewRows(rows);
                                 if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                                 bProgressDisable = true;
                                 getProgress();
                                 bUpdatedBG = false;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                addWhatNewRows(rows);
                                 bUpdatedBG = false;
                             }
                         }
@@ -974,6 +983,7 @@ public class TIDAL_WhatNew_More extends Fragment {
                             bUpdatedBG = false;
                         if (getActivity() != null) {
                             if (res != null) {
+                                ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
                                 try {
                                     JSONObject json = new JSONObject(res);
                                     JSONArray jsonArray = json.getJSONArray("items");
@@ -1018,9 +1028,10 @@ public class TIDAL_WhatNew_More extends Fragment {
                                             itemPlayist.setExplicit(jsonChiled.getString("explicit"));
                                         }
 
-                                        arrWhatNew.add(itemPlayist);
+                                        rows.add(itemPlayist);
                                     }
 
+                                    addWhatNewRows(rows);
                                     mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                                     bProgressDisable = true;
                                     getProgress();
@@ -1028,6 +1039,7 @@ public class TIDAL_WhatNew_More extends Fragment {
                                     bUpdatedBG = false;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    addWhatNewRows(rows);
                                     bUpdatedBG = false;
                                 }
                             }
@@ -1041,6 +1053,7 @@ public class TIDAL_WhatNew_More extends Fragment {
                             bUpdatedBG = false;
                         if (getActivity() != null) {
                             if (res != null) {
+                                ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
                                 try {
                                     JSONObject json = new JSONObject(res);
                                     JSONArray jsonArray = json.getJSONArray("items");
@@ -1087,15 +1100,17 @@ public class TIDAL_WhatNew_More extends Fragment {
                                             itemArtist.setExplicit(jsonChiled.getString("explicit"));
                                         }
 
-                                        arrWhatNew.add(itemArtist);
+                                        rows.add(itemArtist);
                                     }
 
+                                    addWhatNewRows(rows);
                                     mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                                     bProgressDisable = true;
                                     getProgress();
                                     bUpdatedBG = false;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    addWhatNewRows(rows);
                                     bUpdatedBG = false;
                                 }
                             }
@@ -1109,6 +1124,7 @@ public class TIDAL_WhatNew_More extends Fragment {
                             bUpdatedBG = false;
                         if (getActivity() != null) {
                             if (res != null) {
+                                ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
                                 try {
                                     JSONObject json = new JSONObject(res);
                                     JSONArray jsonArray = json.getJSONArray("items");
@@ -1162,15 +1178,17 @@ public class TIDAL_WhatNew_More extends Fragment {
                                             itemArtist.setExplicit(jsonChiled.getString("explicit"));
                                         }
 
-                                        arrWhatNew.add(itemArtist);
+                                        rows.add(itemArtist);
                                     }
 
+                                    addWhatNewRows(rows);
                                     mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
                                     bProgressDisable = true;
                                     getProgress();
                                     bUpdatedBG = false;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    addWhatNewRows(rows);
                                     bUpdatedBG = false;
                                 }
                             }
@@ -1221,6 +1239,17 @@ public class TIDAL_WhatNew_More extends Fragment {
 
             AD.show();
             AD.setContentView(customView);
+        }
+    }
+
+    private void addWhatNewRows(final ArrayList<TIDALItem> rows) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    arrWhatNew.addAll(rows);
+                    adapter.notifyDataSetChanged();
+                }
+            });
         }
     }
 
