@@ -988,6 +988,7 @@ public class TIDAL_Genres_More extends Fragment {
 				public void onResponse(String res) {
 					if (getActivity() != null && res != null) {
 						JSONObject jsonTrack;
+						ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
 						try {
 							jsonTrack = new JSONObject(res);
 							if (!jsonTrack.isNull("totalNumberOfItems")) {
@@ -1039,8 +1040,9 @@ public class TIDAL_Genres_More extends Fragment {
 								itemPlayist.setImage(jsonChiled.getString("image"));
 								itemPlayist.setPopularity(jsonChiled
 										.getString("popularity"));
-								arrGenres.add(itemPlayist);
+								rows.add(itemPlayist);
 							}
+							addGenresRows(rows);
 							// The refresh goes through mMainHandler, so notifyDataSetChanged runs
 							// on the thread that handler was created on, the one running
 							// onCreateView.
@@ -1050,6 +1052,7 @@ public class TIDAL_Genres_More extends Fragment {
 							bUpdatedBG = false;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							addGenresRows(rows);
 							bUpdatedBG = false;
 						}
 					}
@@ -1060,6 +1063,7 @@ public class TIDAL_Genres_More extends Fragment {
 				public void onResponse(String res) {
 					if (getActivity() != null && res != null) {
 						JSONObject jsonTrack;
+						ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
 						try {
 							jsonTrack = new JSONObject(res);
 							if (!jsonTrack.isNull("totalNumberOfItems")) {
@@ -1124,14 +1128,16 @@ public class TIDAL_Genres_More extends Fragment {
 									itemArtist.setExplicit(jsonChiled
 											.getString("explicit"));
 								}
-								arrGenres.add(itemArtist);
+								rows.add(itemArtist);
 							}
+							addGenresRows(rows);
 							if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 							bProgressDisable = true;
 							getProgress();
 							bUpdatedBG = false;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							addGenresRows(rows);
 							bUpdatedBG = false;
 						}
 					}
@@ -1142,6 +1148,7 @@ public class TIDAL_Genres_More extends Fragment {
 				public void onResponse(String res) {
 					if (getActivity() != null && res != null) {
 						JSONObject jsonTrack;
+						ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
 						try {
 							jsonTrack = new JSONObject(res);
 							if (!jsonTrack.isNull("totalNumberOfItems")) {
@@ -1187,14 +1194,16 @@ public class TIDAL_Genres_More extends Fragment {
 								if (!jsonChiled.isNull("explicit")) {
 									itemArtist.setExplicit(jsonChiled.getString("explicit"));
 								}
-								arrGenres.add(itemArtist);
+								rows.add(itemArtist);
 							}
+							addGenresRows(rows);
 							if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 							bProgressDisable = true;
 							getProgress();
 							bUpdatedBG = false;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							addGenresRows(rows);
 							bUpdatedBG = false;
 						}
 					}
@@ -1219,6 +1228,7 @@ public class TIDAL_Genres_More extends Fragment {
 						if (res == null)
 							bUpdatedBG = false;
 						if (getActivity() != null && res != null) {
+							ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
 							try {
 								JSONObject jsonObj = new JSONObject(res);
 								JSONArray jsonArray = jsonObj.getJSONArray("items");
@@ -1264,14 +1274,16 @@ public class TIDAL_Genres_More extends Fragment {
 									itemPlayist.setImage(jsonChiled.getString("image"));
 									itemPlayist.setPopularity(jsonChiled
 											.getString("popularity"));
-									arrGenres.add(itemPlayist);
+									rows.add(itemPlayist);
 								}
+								addGenresRows(rows);
 								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 								bProgressDisable = true;
 								getProgress();
 								bUpdatedBG = false;
 							} catch (JSONException e) {
 								e.printStackTrace();
+								addGenresRows(rows);
 								bUpdatedBG = false;
 							}
 						}
@@ -1283,6 +1295,7 @@ public class TIDAL_Genres_More extends Fragment {
 						if (res == null)
 							bUpdatedBG = false;
 						if (getActivity() != null && res != null) {
+							ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
 							try {
 								JSONObject jsonObj = new JSONObject(res);
 								JSONArray jsonArray = jsonObj.getJSONArray("items");
@@ -1343,14 +1356,16 @@ public class TIDAL_Genres_More extends Fragment {
 										itemArtist.setExplicit(jsonChiled
 												.getString("explicit"));
 									}
-									arrGenres.add(itemArtist);
+									rows.add(itemArtist);
 								}
+								addGenresRows(rows);
 								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 								bProgressDisable = true;
 								getProgress();
 								bUpdatedBG = false;
 							} catch (JSONException e) {
 								e.printStackTrace();
+								addGenresRows(rows);
 								bUpdatedBG = false;
 							}
 						}
@@ -1362,6 +1377,7 @@ public class TIDAL_Genres_More extends Fragment {
 						if (res == null)
 							bUpdatedBG = false;
 						if (getActivity() != null && res != null) {
+							ArrayList<TIDALItem> rows = new ArrayList<TIDALItem>();
 							try {
 								JSONObject jsonObj = new JSONObject(res);
 								JSONArray jsonArray = jsonObj.getJSONArray("items");
@@ -1430,14 +1446,16 @@ public class TIDAL_Genres_More extends Fragment {
 										itemArtist.setExplicit(jsonChiled
 												.getString("explicit"));
 									}
-									arrGenres.add(itemArtist);
+									rows.add(itemArtist);
 								}
+								addGenresRows(rows);
 								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 								bProgressDisable = true;
 								getProgress();
 								bUpdatedBG = false;
 							} catch (JSONException e) {
 								e.printStackTrace();
+								addGenresRows(rows);
 								bProgressDisable = true;
 								getProgress();
 								bUpdatedBG = false;
@@ -1505,6 +1523,17 @@ public class TIDAL_Genres_More extends Fragment {
 			});
 			AD.show();
 			AD.setContentView(customView);
+		}
+	}
+
+	private void addGenresRows(final ArrayList<TIDALItem> rows) {
+		if (getActivity() != null) {
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					arrGenres.addAll(rows);
+					adapter.notifyDataSetChanged();
+				}
+			});
 		}
 	}
 
