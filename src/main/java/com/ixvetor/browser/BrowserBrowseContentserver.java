@@ -1987,7 +1987,7 @@ public class BrowserBrowseContentserver extends Fragment {
 			// not over-counted.
 			nRequestCur += arrBrowseList.nCnt;
 			nBrowserTotalCount = arrBrowseList.nTotalCnt;
-			if(nRequestCur >= arrBrowseList.nTotalCnt) {
+			if(nRequestCur >= arrBrowseList.nTotalCnt || arrBrowseList.nCnt <= 0) {
 				break;
 				}
 			}
