@@ -316,6 +316,7 @@ public class AMcnt_BrowserContent extends BaseAdapter implements SectionIndexer 
 				}
 			}
 
+			mHolder.img_next.setImageDrawable(null);
 			if (entry.getLocalMode() == 1) {
 				if (entry.getAlbumArt() == null
 						|| entry.getAlbumArt().equals("")) {
