@@ -394,6 +394,16 @@ public class P_BrowserLocalServerAllsong extends Fragment {
 	    super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		// A running load is stopped so it posts no rows to the handler of a later instance.
+		if ((allsongAsyncTask != null) && (allsongAsyncTask.getStatus() == AsyncTask.Status.RUNNING)) {
+			allsongAsyncTask.onCancelAsync();
+			allsongAsyncTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
 
 	private void showList() {
 		allsongAsyncTask = new AllsongAsyncTask();
