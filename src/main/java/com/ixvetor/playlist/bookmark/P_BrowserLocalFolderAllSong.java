@@ -226,6 +226,16 @@ public class P_BrowserLocalFolderAllSong extends Fragment {
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        // A running load is stopped so it posts no rows to the handler of a later instance.
+        if (asyncFolderUpdate != null && asyncFolderUpdate.getStatus() == Status.RUNNING) {
+            asyncFolderUpdate.asyncCancel = true;
+            asyncFolderUpdate.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     public void getSearchMode() {
         if (getActivity() != null) {
             if (mItems != null && mItems.size() > 0) {
