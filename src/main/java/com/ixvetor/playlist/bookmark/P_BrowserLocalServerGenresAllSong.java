@@ -560,6 +560,16 @@ public class P_BrowserLocalServerGenresAllSong extends Fragment {
 
         }
 
+        @Override
+        public void onDestroy() {
+            // A running load is stopped so it posts no rows to the handler of a later instance.
+            if (asyncFolderUpdate != null && asyncFolderUpdate.getStatus() == AsyncTask.Status.RUNNING) {
+                asyncFolderUpdate.asyncCancel = true;
+                asyncFolderUpdate.cancel(true);
+            }
+            super.onDestroy();
+        }
+
         /**
          * Applies the current bAddMode to the UI without changing it. Leaving add mode also clears
          * the list checks, disables Add and empties the shared selection manager.
