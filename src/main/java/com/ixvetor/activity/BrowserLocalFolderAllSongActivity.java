@@ -488,7 +488,7 @@ public class BrowserLocalFolderAllSongActivity extends Activity {
 			@Override
 			public void run() { //UI Changes
 				if(mBtnEditModeADD.isEnabled()){
-					mBtnEditModeAdd_txt.setTextColor(R.drawable.drawable_click_editmenu_fontcolor);
+					mBtnEditModeAdd_txt.setTextColor(mBtnEditModeAdd_txt.getResources().getColorStateList(R.drawable.drawable_click_editmenu_fontcolor));
 				}else {
 					mBtnEditModeAdd_txt.setTextColor(Color.rgb(180, 180, 180));
 				}
