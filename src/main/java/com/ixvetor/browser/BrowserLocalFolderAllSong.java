@@ -286,7 +286,7 @@ public class BrowserLocalFolderAllSong extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (mBtnEditModeADD.isEnabled()) {
-                    mBtnEditModeAdd_txt.setTextColor(R.drawable.drawable_click_editmenu_fontcolor);
+                    mBtnEditModeAdd_txt.setTextColor(mBtnEditModeAdd_txt.getResources().getColorStateList(R.drawable.drawable_click_editmenu_fontcolor));
                 } else {
                     mBtnEditModeAdd_txt.setTextColor(Color.rgb(180,180,180));                    
                 }
