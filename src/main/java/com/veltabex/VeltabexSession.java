@@ -176,6 +176,28 @@ public class VeltabexSession {
     }
 
     /**
+     * Wraps a reply callback so that it runs on the main thread, where the pages fill the lists
+     * their adapters read. A reply that already comes on the main thread is handed on at once.
+     */
+    public static VeltabexCallBack.ResponseStringCallback onMainThread(final VeltabexCallBack.ResponseStringCallback callback) {
+        return new VeltabexCallBack.ResponseStringCallback() {
+            @Override
+            public void onResponse(final String response) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    callback.onResponse(response);
+                    return;
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResponse(response);
+                    }
+                });
+            }
+        };
+    }
+
+    /**
      * One-button notice dialog.
      */
     public static void setTitleMessageDialog(final Context context, final int title, final int message) {

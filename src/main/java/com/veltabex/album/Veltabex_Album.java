@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -562,19 +561,9 @@ public class Veltabex_Album extends Fragment {
 		str_app_id = app_id;
 		str_albumId = albumId;
 			
-		VeltabexSession.albumService_get(new VeltabexCallBack.ResponseStringCallback() {
+		VeltabexSession.albumService_get(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
 			@Override
 			public void onResponse(final String res) {
-				// The list is shared with the adapter, so it is filled on the main thread.
-				if (Looper.myLooper() != Looper.getMainLooper()) {
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
-							onResponse(res);
-						}
-					});
-					return;
-				}
 				if (res == null) {
 					 // A null response hides the spinner but sends no refresh.
 					 stopActivity();	
@@ -747,7 +736,7 @@ public class Veltabex_Album extends Fragment {
 					}
 				}
 			}
-		}, app_id, albumId);
+		}), app_id, albumId);
 
 		return true;
 	}

@@ -2,7 +2,6 @@ package com.veltabex.album;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -583,19 +582,9 @@ public class Veltabex_Album_Description extends Fragment {
 			cellDescription.cellType(-33);
 			arrNewRelease.add(cellDescription);
 		}
-		VeltabexSession.artistService_getSimilarartists(new VeltabexCallBack.ResponseStringCallback() {
+		VeltabexSession.artistService_getSimilarartists(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
 			@Override
 			public void onResponse(final String res) {
-				// The list is shared with the adapter, so it is filled on the main thread.
-				if (Looper.myLooper() != Looper.getMainLooper()) {
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
-							onResponse(res);
-						}
-					});
-					return;
-				}
 
 				try {
 					if (res==null) {
@@ -677,7 +666,7 @@ public class Veltabex_Album_Description extends Fragment {
 					stopActivity();
 				}
 			}
-		}, app_id, artistId, 0, 10);
+		}), app_id, artistId, 0, 10);
 
 		return true;
 	}

@@ -2,7 +2,6 @@ package com.veltabex.discover;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -238,19 +237,9 @@ public class Veltabex_DownloadCharts extends Fragment {
         final int nGeneration = nLoadGeneration;
         // On a null response only the progress overlay is hidden. The list, the notify and
         // bUpdatedBG are left as they are.
-        VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback() {
+        VeltabexSession.albumService_getFeatured(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
             @Override
             public void onResponse(final String res) {
-                // The list is shared with the adapter, so it is filled on the main thread.
-                if(Looper.myLooper() != Looper.getMainLooper()) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onResponse(res);
-                        }
-                    });
-                    return;
-                }
                 if(nGeneration != nLoadGeneration) {
                     return;
                 }
@@ -390,7 +379,7 @@ public class Veltabex_DownloadCharts extends Fragment {
                 }
 
             }
-        }, app_id, type, genreId, offset, limit);
+        }), app_id, type, genreId, offset, limit);
 
 
         return true;
@@ -411,19 +400,9 @@ public class Veltabex_DownloadCharts extends Fragment {
         nIndex = nIndex + limit;
         final int nGeneration = nLoadGeneration;
 
-        VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback() {
+        VeltabexSession.albumService_getFeatured(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
             @Override
             public void onResponse(final String res) {
-                // The list is shared with the adapter, so it is filled on the main thread.
-                if(Looper.myLooper() != Looper.getMainLooper()) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onResponse(res);
-                        }
-                    });
-                    return;
-                }
                 // A detached fragment drops the response and leaves bUpdatedBG set, so this
                 // instance asks for no more pages.
                 if(getActivity() == null) {
@@ -569,7 +548,7 @@ public class Veltabex_DownloadCharts extends Fragment {
 
 
             }
-        }, str_app_id, str_type, str_genreId, offset, limit);
+        }), str_app_id, str_type, str_genreId, offset, limit);
 
         return true;
     }

@@ -2,7 +2,6 @@ package com.veltabex.discover;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -278,24 +277,11 @@ public class Veltabex_NewRelease extends Fragment
 		
 		final int nGeneration = nLoadGeneration;
 				
-		VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback()
+		VeltabexSession.albumService_getFeatured(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback()
 		{			
 			@Override
 			public void onResponse(final String res) 
 			{					
-				// The list is shared with the adapter, so it is filled on the main thread.
-				if(Looper.myLooper() != Looper.getMainLooper())
-				{
-					new Handler(Looper.getMainLooper()).post(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							onResponse(res);
-						}
-					});
-					return;
-				}
 				// A reply for a filter that has since been changed is dropped.
 				if(nGeneration != nLoadGeneration)
 					return;
@@ -394,7 +380,7 @@ public class Veltabex_NewRelease extends Fragment
 					}			
 				}					
 			}			
-		}, app_id, type, genre_id, offset, limit);
+		}), app_id, type, genre_id, offset, limit);
 				
 		return true;
 	}	
@@ -421,23 +407,11 @@ public class Veltabex_NewRelease extends Fragment
 		
 		final int nGeneration = nLoadGeneration;
 		
-		VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback(){
+		VeltabexSession.albumService_getFeatured(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback(){
 			
 			@Override
 			public void onResponse(final String res) {
 				
-				if(Looper.myLooper() != Looper.getMainLooper())
-				{
-					new Handler(Looper.getMainLooper()).post(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							onResponse(res);
-						}
-					});
-					return;
-				}
 				
 				// A page that arrives after the fragment has left its activity, or after the filter
 				// has changed, is dropped. Nothing is added to the list and no flag is reset.
@@ -537,7 +511,7 @@ public class Veltabex_NewRelease extends Fragment
 				}	
 			}
 			
-		}, str_app_id,  str_type, str_genreId, offset, limit);
+		}), str_app_id,  str_type, str_genreId, offset, limit);
 		
 		return true;
 	}

@@ -2,7 +2,6 @@ package com.veltabex.discover;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -388,20 +387,11 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
     	str_genreId = genre_id ;
     	final int nGen = nRequestGen;
     	
-    	VeltabexSession.albumService_getFeatured( new VeltabexCallBack.ResponseStringCallback() {
+    	VeltabexSession.albumService_getFeatured( VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
 			
 			@Override
 			public void onResponse(final String responseString) {
 
-				// The list is shared with the adapter, so it is filled on the main thread.
-				if ( Looper.myLooper() != Looper.getMainLooper() ) {
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						public void run() {
-							onResponse(responseString);
-						}
-					});
-					return;
-				}
 				// A reply for a genre that has since been changed is dropped.
 				if ( nGen != nRequestGen )
 					return;
@@ -523,7 +513,7 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
 					}
 				}
 			}
-		} , app_id, type, genre_id, offset, limit); 	
+		}) , app_id, type, genre_id, offset, limit); 	
     
 		// Always returns true. The data arrives later through the callback.
 		return true;
@@ -554,19 +544,11 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
 			nIndex += limit;
 			final int nGen = nRequestGen;
 			
-	    	VeltabexSession.albumService_getFeatured( new VeltabexCallBack.ResponseStringCallback() {
+	    	VeltabexSession.albumService_getFeatured( VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
 				
 				@Override
 				public void onResponse(final String responseString) {
 
-					if ( Looper.myLooper() != Looper.getMainLooper() ) {
-						new Handler(Looper.getMainLooper()).post(new Runnable() {
-							public void run() {
-								onResponse(responseString);
-							}
-						});
-						return;
-					}
 
 					// Ignores the response once the fragment is no longer attached to an activity.
 					if ( getActivity() == null || nGen != nRequestGen )
@@ -686,7 +668,7 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
 						}
 					}
 			}
-			} , str_app_id, str_type, str_genreId, offset, limit);
+			}) , str_app_id, str_type, str_genreId, offset, limit);
     	}
     	return rtnValue;
     }    

@@ -2,7 +2,6 @@ package com.veltabex.discover;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -233,11 +232,9 @@ public class Veltabex_SelectedByVeltabex extends Fragment {
         str_genreId = genreId;
 
         final int nGen = nRequestGen;
-        VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback() {
+        VeltabexSession.albumService_getFeatured(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
             @Override
             public void onResponse(final String res) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    public void run() {
                 // A null response only hides the indicator. The list is left as it was.
                 if (nGen != nRequestGen) {
                     return;
@@ -363,10 +360,8 @@ public class Veltabex_SelectedByVeltabex extends Fragment {
                     }
 
                 }
-                    }
-                });
             }
-        }, app_id, type, genreId, offset, limit);
+        }), app_id, type, genreId, offset, limit);
 
         return true;
     }
@@ -387,11 +382,9 @@ public class Veltabex_SelectedByVeltabex extends Fragment {
             nIndex += limit;
             final int nGen = nRequestGen;
 
-            VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback() {
+            VeltabexSession.albumService_getFeatured(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
                 @Override
                 public void onResponse(final String res) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        public void run() {
                     // Responses arriving after the fragment is detached are dropped, and
                     // bUpdatedBG is not cleared in that case.
                     if (nGen != nRequestGen) {
@@ -513,10 +506,8 @@ public class Veltabex_SelectedByVeltabex extends Fragment {
                             }
                         }
                     }
-                        }
-                    });
                 }
-            }, str_app_id, str_type, str_genreId, offset, limit);
+            }), str_app_id, str_type, str_genreId, offset, limit);
         }
 
         return true;

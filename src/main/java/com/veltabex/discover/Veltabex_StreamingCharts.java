@@ -2,7 +2,6 @@ package com.veltabex.discover;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -222,19 +221,9 @@ public class Veltabex_StreamingCharts extends Fragment{
         str_genreId = genreId;
 
         final int nGen = nRequestGen;
-        VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback() {
+        VeltabexSession.albumService_getFeatured(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
             @Override
             public void onResponse(final String res) {
-                // The list is shared with the adapter, so it is filled on the main thread.
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onResponse(res);
-                        }
-                    });
-                    return;
-                }
                 if (nGen != nRequestGen) {
                     return;
                 }
@@ -321,7 +310,7 @@ public class Veltabex_StreamingCharts extends Fragment{
                     }
                 }
             }
-        }, app_id, type, genreId, offset, limit);
+        }), app_id, type, genreId, offset, limit);
 
         return true;
     }
@@ -343,19 +332,9 @@ public class Veltabex_StreamingCharts extends Fragment{
         nIndex +=limit;
 
         final int nGen = nRequestGen;
-        VeltabexSession.albumService_getFeatured(new VeltabexCallBack.ResponseStringCallback() {
+        VeltabexSession.albumService_getFeatured(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
             @Override
             public void onResponse(final String res) {
-                // The list is shared with the adapter, so it is filled on the main thread.
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onResponse(res);
-                        }
-                    });
-                    return;
-                }
                 if (nGen != nRequestGen) {
                     return;
                 }
@@ -443,7 +422,7 @@ public class Veltabex_StreamingCharts extends Fragment{
                     }
                 }
             }
-        },str_app_id,str_type,str_genreId, offset, limit);
+        }),str_app_id,str_type,str_genreId, offset, limit);
         return true;
     }
 

@@ -2,7 +2,6 @@ package com.veltabex.favourites;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -200,19 +199,9 @@ public class Veltabex_Favourites_Artists extends Fragment {
 		this.nIndex += nRowsPerPage;
 		this.str_app_id = str_app_id;
 		this.str_type = str_type;
-		VeltabexSession.favoriteService_getUserFavorites(new VeltabexCallBack.ResponseStringCallback() {
+		VeltabexSession.favoriteService_getUserFavorites(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
 			@Override
 			public void onResponse(final String res) {				
-				// The list is shared with the adapter, so it is filled on the main thread.
-				if (Looper.myLooper() != Looper.getMainLooper()) {
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
-							onResponse(res);
-						}
-					});
-					return;
-				}
 				if(res == null){
 					stopActivity();						
 				}
@@ -274,7 +263,7 @@ public class Veltabex_Favourites_Artists extends Fragment {
 				}
 			}
 
-		}, str_app_id, str_type, nIndex, nRowsPerPage);
+		}), str_app_id, str_type, nIndex, nRowsPerPage);
 		return true;
 	}
 	
@@ -314,18 +303,9 @@ public class Veltabex_Favourites_Artists extends Fragment {
 		if( totalNumberOfItems <= this.nIndex)
 			return false;		
 		this.nIndex += nRowsPerPage;
-		VeltabexSession.favoriteService_getUserFavorites(new VeltabexCallBack.ResponseStringCallback() {
+		VeltabexSession.favoriteService_getUserFavorites(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
 			@Override
 			public void onResponse(final String res) {
-				if (Looper.myLooper() != Looper.getMainLooper()) {
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
-							onResponse(res);
-						}
-					});
-					return;
-				}
 				if(getActivity() != null){
 					if(res == null){				
 						if(mMainHandler != null) {
@@ -389,7 +369,7 @@ public class Veltabex_Favourites_Artists extends Fragment {
 				}
 			}
 		
-		}, str_app_id, str_type, nIndex, nRowsPerPage);
+		}), str_app_id, str_type, nIndex, nRowsPerPage);
 		return true;
 	}
 	

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -552,21 +551,11 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 		str_app_id = app_id;
 		str_type = type;
 		
-		VeltabexSession.favoriteService_getUserFavorites(new VeltabexCallBack.ResponseStringCallback() {
+		VeltabexSession.favoriteService_getUserFavorites(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
 			
 			
 			@Override
 			public void onResponse(final String res) {
-				// The list is shared with the adapter, so it is filled on the main thread.
-				if (Looper.myLooper() != Looper.getMainLooper()) {
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
-							onResponse(res);
-						}
-					});
-					return;
-				}
 				if(res == null) {
 					stopActivity();
 				} else {
@@ -669,7 +658,7 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 					}
 				}
 			}
-		}, app_id, type, offset, limit);
+		}), app_id, type, offset, limit);
 		
 		return true;
 		
@@ -691,19 +680,10 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 		// is 20; this call asks for offset 20, limit 50 and leaves nIndex at 70.
 		nIndex += limit;
 		
-		VeltabexSession.favoriteService_getUserFavorites(new VeltabexCallBack.ResponseStringCallback() {
+		VeltabexSession.favoriteService_getUserFavorites(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
 			
 			@Override
 			public void onResponse(final String res) {
-				if (Looper.myLooper() != Looper.getMainLooper()) {
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
-							onResponse(res);
-						}
-					});
-					return;
-				}
 				// Responses for a detached fragment are dropped, and none of the state below is
 				// updated then.
 				if(getActivity() != null) {
@@ -804,7 +784,7 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 					}
 				}
 			}
-		}, str_app_id, str_type, offset, limit);
+		}), str_app_id, str_type, offset, limit);
 		
 		return true;
 		

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -266,19 +265,9 @@ public class Veltabex_Menu_Playlists extends Fragment {
         // Refetches from offset 0 with nIndex as the limit, so one request covers everything paged
         // in so far. Example: after pages of 20 and 50, nIndex is 70 and the refresh asks for 70
         // items.
-        VeltabexSession.playlistService_getUserPlaylists(new VeltabexCallBack.ResponseStringCallback() {
+        VeltabexSession.playlistService_getUserPlaylists(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
             @Override
             public void onResponse(final String res) {
-                // The list is shared with the adapter, so it is filled on the main thread.
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onResponse(res);
-                        }
-                    });
-                    return;
-                }
                 if(res == null) {
                     stopActivity();
                 } else {
@@ -367,7 +356,7 @@ public class Veltabex_Menu_Playlists extends Fragment {
                     }
                 }
             }
-        }, str_app_id, str_userId, 0, nIndex);
+        }), str_app_id, str_userId, 0, nIndex);
     }
 
     public boolean loadTableData(String app_id, String userId, int offset, int limit) {
@@ -378,18 +367,9 @@ public class Veltabex_Menu_Playlists extends Fragment {
         str_app_id = app_id;
         str_userId = userId;
 
-        VeltabexSession.playlistService_getUserPlaylists(new VeltabexCallBack.ResponseStringCallback() {
+        VeltabexSession.playlistService_getUserPlaylists(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
             @Override
             public void onResponse(final String res) {
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onResponse(res);
-                        }
-                    });
-                    return;
-                }
                 if(res == null) {
                     stopActivity();
                 } else {
@@ -471,7 +451,7 @@ public class Veltabex_Menu_Playlists extends Fragment {
                     }
                 }
             }
-        }, app_id, str_userId, offset, limit);
+        }), app_id, str_userId, offset, limit);
 
         // Always true; only loadRefreshTableData reports that nothing was left to load.
         return true;
@@ -495,18 +475,9 @@ public class Veltabex_Menu_Playlists extends Fragment {
 
         nIndex = nIndex + limit;
 
-        VeltabexSession.playlistService_getUserPlaylists(new VeltabexCallBack.ResponseStringCallback() {
+        VeltabexSession.playlistService_getUserPlaylists(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
             @Override
             public void onResponse(final String res) {
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onResponse(res);
-                        }
-                    });
-                    return;
-                }
                 // Unlike the other two loaders, this reply is ignored entirely while the fragment
                 // is detached, which leaves bUpdatedBG set.
                 if(getActivity() != null) {
@@ -594,7 +565,7 @@ public class Veltabex_Menu_Playlists extends Fragment {
                     }
                 }
             }
-        }, str_app_id, str_userId, offset, limit);
+        }), str_app_id, str_userId, offset, limit);
 
         return true;
     }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -871,19 +870,9 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
         str_app_id = app_id;
         str_playlistId = playlistId;
 
-        VeltabexSession.playlistService_get(new VeltabexCallBack.ResponseStringCallback() {
+        VeltabexSession.playlistService_get(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
             @Override
             public void onResponse(final String res) {
-                // The list is shared with the adapter, so it is filled on the main thread.
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onResponse(res);
-                        }
-                    });
-                    return;
-                }
                 if (res == null) {
                     stopActivity();
                 } else {
@@ -999,7 +988,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                     }
                 }
             }
-        }, app_id, playlistId, type, 0, 999);
+        }), app_id, playlistId, type, 0, 999);
         return true;
     }
 

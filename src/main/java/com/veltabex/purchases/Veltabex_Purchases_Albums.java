@@ -2,7 +2,6 @@ package com.veltabex.purchases;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -234,19 +233,9 @@ public class Veltabex_Purchases_Albums extends Fragment {
         str_app_id = app_id;
         str_type = type;
 
-        VeltabexSession.purchaseService_getUserPurchases(new VeltabexCallBack.ResponseStringCallback() {
+        VeltabexSession.purchaseService_getUserPurchases(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
             @Override
             public void onResponse(final String res) {
-                // The list is shared with the adapter, so it is filled on the main thread.
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onResponse(res);
-                        }
-                    });
-                    return;
-                }
                 // A null response only hides the spinner; the list and bUpdatedBG are left as they
                 // are.
                 if(res == null) {
@@ -370,7 +359,7 @@ public class Veltabex_Purchases_Albums extends Fragment {
                     }
                 }
             }
-        }, app_id, offset, limit);
+        }), app_id, offset, limit);
 
         return true;
     }
@@ -400,18 +389,9 @@ public class Veltabex_Purchases_Albums extends Fragment {
         // rather than the count of items received.
         nIndex += limit;
 
-        VeltabexSession.purchaseService_getUserPurchases(new VeltabexCallBack.ResponseStringCallback() {
+        VeltabexSession.purchaseService_getUserPurchases(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
             @Override
             public void onResponse(final String res) {
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onResponse(res);
-                        }
-                    });
-                    return;
-                }
                 // Responses that arrive after the fragment has left its activity are dropped,
                 // leaving the flag and the list untouched.
                 if(getActivity() != null) {
@@ -530,7 +510,7 @@ public class Veltabex_Purchases_Albums extends Fragment {
                     }
                 }
             }
-        }, str_app_id, offset, limit);
+        }), str_app_id, offset, limit);
 
         return true;
     }

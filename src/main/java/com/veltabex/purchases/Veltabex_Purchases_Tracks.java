@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -477,19 +476,9 @@ public class Veltabex_Purchases_Tracks extends Fragment {
         nIndex += limit;
         str_app_id = app_id;
         str_type = type;
-        VeltabexSession.purchaseService_getUserPurchases(new VeltabexCallBack.ResponseStringCallback() {
+        VeltabexSession.purchaseService_getUserPurchases(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
             @Override
             public void onResponse(final String res) {
-                // The list is shared with the adapter, so it is filled on the main thread.
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onResponse(res);
-                        }
-                    });
-                    return;
-                }
                 // A null reply only hides the progress overlay; rows and bUpdatedBG are left as
                 // they are.
                 if (res == null) {
@@ -602,7 +591,7 @@ public class Veltabex_Purchases_Tracks extends Fragment {
                     }
                 }
             }
-        }, app_id, offset, limit);
+        }), app_id, offset, limit);
         return true;
     }
 
@@ -623,18 +612,9 @@ public class Veltabex_Purchases_Tracks extends Fragment {
         // and sets 70, the next asks for offset 70 and sets 120, and after that 75 <= 120 stops
         // any more pages.
         nIndex += limit;
-        VeltabexSession.purchaseService_getUserPurchases(new VeltabexCallBack.ResponseStringCallback() {
+        VeltabexSession.purchaseService_getUserPurchases(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() {
             @Override
             public void onResponse(final String res) {
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onResponse(res);
-                        }
-                    });
-                    return;
-                }
                 // A reply that arrives after the fragment lost its activity is dropped without
                 // touching the list.
                 if(getActivity() == null) return;
@@ -740,7 +720,7 @@ public class Veltabex_Purchases_Tracks extends Fragment {
                     }
                 }
             }
-        }, str_app_id, offset, limit);
+        }), str_app_id, offset, limit);
         return true;
     }
 

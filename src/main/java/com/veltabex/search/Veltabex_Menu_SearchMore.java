@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -706,18 +705,8 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 			str_app_id = app_id;
 			str_search = query;
 			
-			VeltabexSession.albumService_search(new VeltabexCallBack.ResponseStringCallback() { 
+			VeltabexSession.albumService_search(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() { 
 			    public void onResponse(final String res) {
-			    	// The list is shared with the adapter, so it is filled on the main thread.
-			    	if (Looper.myLooper() != Looper.getMainLooper()) {
-			    		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			    			@Override
-			    			public void run() {
-			    				onResponse(res);
-			    			}
-			    		});
-			    		return;
-			    	}
         			if(res == null) {
         				// The handler can still be null when the first load, started in onCreate,
         				// returns before onCreateView. The items are still kept in arrNewRelease
@@ -820,7 +809,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 						}
 		  		    }
 			    }
-			}, app_id, query, offset, limit);
+			}), app_id, query, offset, limit);
 		} else if(type == 3) {
 			nIndex = nIndex + limit;
 			
@@ -829,17 +818,8 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 			str_app_id = app_id;
 			str_search = query;
 			
-			VeltabexSession.trackService_search(new VeltabexCallBack.ResponseStringCallback() { 
+			VeltabexSession.trackService_search(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() { 
 			    public void onResponse(final String res) {
-			    	if (Looper.myLooper() != Looper.getMainLooper()) {
-			    		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			    			@Override
-			    			public void run() {
-			    				onResponse(res);
-			    			}
-			    		});
-			    		return;
-			    	}
         			if(res == null) {
         				if(mMainHandler != null) {
 		   					mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
@@ -930,7 +910,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 						}
 		  		    }
 			    }
-			}, app_id, query, offset, limit);
+			}), app_id, query, offset, limit);
 		} else if(type == 2) {
 			nIndex = nIndex + limit;
 			
@@ -939,17 +919,8 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 			str_app_id = app_id;
 			str_search = query;
 			
-			VeltabexSession.artistService_search(new VeltabexCallBack.ResponseStringCallback() { 
+			VeltabexSession.artistService_search(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() { 
 			    public void onResponse(final String res) {
-			    	if (Looper.myLooper() != Looper.getMainLooper()) {
-			    		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			    			@Override
-			    			public void run() {
-			    				onResponse(res);
-			    			}
-			    		});
-			    		return;
-			    	}
         			if(res == null) {
         				if(mMainHandler != null) {
 		   					mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
@@ -1007,7 +978,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 						}
 		  		    }
 			    }
-			}, app_id, query, offset, limit);
+			}), app_id, query, offset, limit);
 		} else {
 			bReturn = false;
 		}
@@ -1035,17 +1006,8 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 			// 50. A page whose request fails is not asked for again.
 			nIndex = nIndex + limit;
 			if(nType == 0) {
-				VeltabexSession.albumService_search(new VeltabexCallBack.ResponseStringCallback() { 
+				VeltabexSession.albumService_search(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() { 
 				    public void onResponse(final String res) {
-				    	if (Looper.myLooper() != Looper.getMainLooper()) {
-				    		new Handler(Looper.getMainLooper()).post(new Runnable() {
-				    			@Override
-				    			public void run() {
-				    				onResponse(res);
-				    			}
-				    		});
-				    		return;
-				    	}
         			if(res == null) {
         				if(mMainHandler != null) {
 		   					mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
@@ -1137,20 +1099,11 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 							}
 						}
 				    }
-				}, str_app_id, str_search, offset, limit);
+				}), str_app_id, str_search, offset, limit);
 				bReturn = true;
 			} else if(nType == 3) {
-				VeltabexSession.trackService_search(new VeltabexCallBack.ResponseStringCallback() { 
+				VeltabexSession.trackService_search(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() { 
 				    public void onResponse(final String res) {
-				    	if (Looper.myLooper() != Looper.getMainLooper()) {
-				    		new Handler(Looper.getMainLooper()).post(new Runnable() {
-				    			@Override
-				    			public void run() {
-				    				onResponse(res);
-				    			}
-				    		});
-				    		return;
-				    	}
         			if(res == null) {
         				if(mMainHandler != null) {
 		   					mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
@@ -1239,20 +1192,11 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 						}
 		  		    }
 		  		  }
-				}, str_app_id, str_search, offset, limit);
+				}), str_app_id, str_search, offset, limit);
 				bReturn = true;
 			} else if(nType == 2) {
-				VeltabexSession.artistService_search(new VeltabexCallBack.ResponseStringCallback() { 
+				VeltabexSession.artistService_search(VeltabexSession.onMainThread(new VeltabexCallBack.ResponseStringCallback() { 
 				    public void onResponse(final String res) {
-				    	if (Looper.myLooper() != Looper.getMainLooper()) {
-				    		new Handler(Looper.getMainLooper()).post(new Runnable() {
-				    			@Override
-				    			public void run() {
-				    				onResponse(res);
-				    			}
-				    		});
-				    		return;
-				    	}
 	        			if(res == null) {
 	        				if(mMainHandler != null) {
 			   					mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
@@ -1310,7 +1254,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 							}
 			  		    }
 				    }
-				}, str_app_id, str_search, offset, limit);
+				}), str_app_id, str_search, offset, limit);
 				bReturn = true;
 			}
 		}
