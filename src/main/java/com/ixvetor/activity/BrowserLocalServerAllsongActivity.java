@@ -497,16 +497,6 @@ public class BrowserLocalServerAllsongActivity extends Activity {
         super.onPause();
     }
 
-    @Override
-    protected void onDestroy() {
-        // A running load is stopped so it posts no rows to the handler of a later instance.
-        if( allsongAsyncTask != null && allsongAsyncTask.getStatus() == AsyncTask.Status.RUNNING){
-            allsongAsyncTask.asyncCancel = true;
-            allsongAsyncTask.cancel(true);
-        }
-        super.onDestroy();
-    }
-
     private void showList(){
         allsongAsyncTask = new AllsongAsyncTask();
         // From API 11 the plain execute() runs tasks one at a time on a shared executor, so the

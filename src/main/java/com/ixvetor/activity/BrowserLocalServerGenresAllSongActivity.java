@@ -796,18 +796,6 @@ public class BrowserLocalServerGenresAllSongActivity extends Activity{
 	};
 	
 	
-	@Override
-	protected void onDestroy()
-	{
-		// A running load is stopped so it posts no rows to the handler of a later instance.
-		if(asyncFolderUpdate != null && asyncFolderUpdate.getStatus() == AsyncTask.Status.RUNNING)
-		{
-			asyncFolderUpdate.asyncCancel = true;
-			asyncFolderUpdate.cancel(true);
-		}
-		super.onDestroy();
-	}
-	
 	/*	Navigationbar Left & Right Handler	*/
 	private OnClickListener onNaviLeftClickListener = new OnClickListener()
 	{
