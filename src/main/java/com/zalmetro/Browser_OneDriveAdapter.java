@@ -124,6 +124,7 @@ public class Browser_OneDriveAdapter extends BaseAdapter {
             String imgURrl = arraylist.get(position).getAlbumArt();
             if (imgURrl != null && imgURrl.length() >= 0) {
                 if (imgURrl.trim().length() == 0) {
+                    Picasso.with(mContext).cancelRequest(mHolder.mImgAlbumArt);
                     mHolder.mImgAlbumArt.setImageResource(R.drawable.queue_icon_music);
                 } else {
                     // Picasso binds the request to this ImageView, so a reused row's earlier load
