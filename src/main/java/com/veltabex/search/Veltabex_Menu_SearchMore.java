@@ -488,10 +488,12 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 		    			
 		    			Message msg = new Message();
 		    			msg.what = 0;
-		    			// The VeltabexItem taken from the list is reused, and its id is replaced by
-		    			// the album id. Case 0 of the handler reads the id as the album to open.
-		    			cellItem.id(cellItem.getAlbum_id());
-		    			msg.obj = cellItem;
+		    			// A new VeltabexItem carries the album id, so the row in the list keeps its
+		    			// own id. Case 0 of the handler reads the id as the album to open.
+		    			VeltabexItem albumItem = new VeltabexItem();
+		    			albumItem.id(cellItem.getAlbum_id());
+		    			albumItem.title(cellItem.getTitle());
+		    			msg.obj = albumItem;
 		    			mMainHandler.sendMessage(msg);
 		    			break;
 		    		case 45059:
@@ -499,10 +501,12 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 		    			
 		    			Message msg1 = new Message();
 						msg1.what = 2;
-						// The same item is given the artist id, because case 2 of the handler
+						// A new item is given the artist id, because case 2 of the handler
 						// opens the artist named by getId().
-						cellItem.id(cellItem.getArtist_id());
-						msg1.obj = cellItem ;
+						VeltabexItem artistItem = new VeltabexItem();
+						artistItem.id(cellItem.getArtist_id());
+						artistItem.title(cellItem.getTitle());
+						msg1.obj = artistItem;
 						mMainHandler.sendMessage(msg1);
 		    			
 		    			break;
