@@ -1047,10 +1047,12 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 					
 					Message msg = new Message();
 					msg.what = 2;
-					// This overwrites the id on the same item held in arrNewRelease before it is
-					// sent.
-					cellItem.id(cellItem.getArtist_id());
-					msg.obj = cellItem;
+					// A new item carries the artist id, so the row held in arrNewRelease keeps its
+					// own id.
+					VeltabexItem artistItem = new VeltabexItem();
+					artistItem.id(cellItem.getArtist_id());
+					artistItem.title(cellItem.getTitle());
+					msg.obj = artistItem;
 										
 					Veltabex_Menu_FavouritesViewController.mMainHandler.sendMessage(msg);
 				} break;
@@ -1061,8 +1063,10 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 				
 					Message msg = new Message();
 					msg.what = 0;
-					cellItem.id(cellItem.getAlbum_id());
-					msg.obj = cellItem;
+					VeltabexItem albumItem = new VeltabexItem();
+					albumItem.id(cellItem.getAlbum_id());
+					albumItem.title(cellItem.getTitle());
+					msg.obj = albumItem;
 					
 					Veltabex_Menu_FavouritesViewController.mMainHandler.sendMessage(msg);
 				} break;
