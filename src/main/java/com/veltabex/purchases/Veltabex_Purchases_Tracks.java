@@ -933,16 +933,20 @@ public class Veltabex_Purchases_Tracks extends Fragment {
                     case 45059://goto artist
                         AD.dismiss();
                         msg.what = 2;//goto artist
-                        cellItem.id(cellItem.getArtist_id());
-                        msg.obj = cellItem;
+                        VeltabexItem artistItem = new VeltabexItem();
+                        artistItem.id(cellItem.getArtist_id());
+                        artistItem.title(cellItem.getTitle());
+                        msg.obj = artistItem;
                         Veltabex_Menu_PurchasesViewController.mMainHandler.sendMessage(msg);
                         break;
 
                     case 45060://goto album
                         AD.dismiss();
                         msg.what = 0;//goto album
-                        cellItem.id(cellItem.getAlbum_id());
-                        msg.obj = cellItem;
+                        VeltabexItem albumItem = new VeltabexItem();
+                        albumItem.id(cellItem.getAlbum_id());
+                        albumItem.title(cellItem.getTitle());
+                        msg.obj = albumItem;
                         Veltabex_Menu_PurchasesViewController.mMainHandler.sendMessage(msg);
                         break;
 
