@@ -243,4 +243,22 @@ public class VeltabexJobsTest {
 		for (int i = 0; i < 40 && server.getReports().isEmpty(); i++) Thread.sleep(50);
 		assertEquals("start 70011", server.getReports().isEmpty() ? null : server.getReports().get(0));
 	}
+
+	@Test
+	public void n3_aTrackOnTheMorePageStillPlaysItselfAfterGoingToItsAlbum() throws Exception {
+		tap("Veltabex", "Sign in");
+		signIn("listener@example.com", "harbour");
+		tap("btn_veltabex_login", "Low Tide");
+		s.tap("btn_left2_navibar");
+		tap("Search", "OK");
+		s.tap("type:dialog_playlist_edittext=harbour");
+		tap("OK", "Search : harbour");
+		tap("MORE", "Lighthouse Keeper");
+		tap("btnInfo", "Go to Album");
+		tap("Go to Album", "3 Tracks");
+		tap("btn_left1_navibar", "Search : harbour");
+		s.tap("Morning Ferry");
+		for (int i = 0; i < 40 && server.getReports().isEmpty(); i++) Thread.sleep(50);
+		assertEquals("start 70011", server.getReports().isEmpty() ? null : server.getReports().get(0));
+	}
 }
