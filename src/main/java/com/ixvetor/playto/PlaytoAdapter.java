@@ -114,6 +114,7 @@ public class PlaytoAdapter extends BaseAdapter {
 				// Every property is reset before the highlight is applied. Without this, a
 				// recycled highlighted view would keep its selected background and white text.
 				convertView.setBackgroundResource(R.drawable.normal_cell_bg_trans);
+				Picasso.with(mContext).cancelRequest(holder._icon);
 				holder._icon.setImageResource(R.drawable.icons_tran);
 				holder._nextbar.setVisibility(View.GONE);
 				holder._title.setTextColor(Color.rgb(200, 200, 200));
