@@ -1159,6 +1159,7 @@ public class Browser extends Fragment {
 					holder._title.setText(arrListServer.get(position).strName);
 					holder._title.setTextColor(Color.rgb(220, 220, 220));
 
+					Picasso.with(mContext).cancelRequest(holder._icon);
 					if (arrListServer.get(position).strIconUrl != null
 							&& arrListServer.get(position).strIconUrl.length() >= 0) {
 						// A blank or whitespace-only URL shows the default server icon without
