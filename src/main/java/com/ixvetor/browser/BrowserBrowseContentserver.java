@@ -1615,6 +1615,7 @@ public class BrowserBrowseContentserver extends Fragment {
 				}
 				holder.img_next.setVisibility(View.GONE);
 				holder.button_Info.setVisibility(View.VISIBLE);
+				Picasso.with(mContext).cancelRequest(holder.img_server);
 
 				switch (_value.getItemClass()) {
 				case 1:
@@ -1746,6 +1747,7 @@ public class BrowserBrowseContentserver extends Fragment {
 					}
 				}
 
+				Picasso.with(mContext).cancelRequest(mHolder._albumart);
 				mHolder._title.setTypeface(MainActivity.SYSTEM_FONT);
 				mHolder._artist.setTypeface(MainActivity.SYSTEM_FONT);
 				if (_value.getItemClass() == 9) {
