@@ -2079,6 +2079,7 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 						convertView.setTag(mHolder);
 					}
 				}
+				Picasso.with(mContext).cancelRequest(mHolder._albumart);
 			} else {
 
 				if (convertView == null) {
@@ -2102,6 +2103,7 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 						convertView.setTag(holder);
 					}
 				}
+				Picasso.with(mContext).cancelRequest(holder.img_server);
 			}
 
 			// `holder` is set only for non-music rows and `mHolder` only for class 8 and 9, so
