@@ -67,6 +67,7 @@ public class BrowserBrowseContentserverActivityAdapter extends BaseAdapter {
                 mHolder.DragBtn = convertView.findViewById(R.id.drag_handle);
                 convertView.setTag(mHolder);
             }
+            Picasso.with(mContext).cancelRequest(mHolder._albumart);
             int nIcon = nClass == 9 ? R.drawable.queue_icon_video : R.drawable.queue_icon_music;
             mHolder._title.setTypeface(MainActivity.SYSTEM_FONT);
             mHolder._artist.setTypeface(MainActivity.SYSTEM_FONT);
@@ -110,6 +111,7 @@ public class BrowserBrowseContentserverActivityAdapter extends BaseAdapter {
                 holder.button_Info = (Button) convertView.findViewById(R.id.button_info);
                 convertView.setTag(holder);
             }
+            Picasso.with(mContext).cancelRequest(holder.img_server);
             holder.button_Info.setVisibility(View.GONE);
             String strTitle = item.getTitle() == null ? "" : item.getTitle();
             // A count of -1 shows as 0; only an exact 0 leaves the count out.
