@@ -694,6 +694,7 @@ public class MyPlaylistEdit extends Fragment {
 		    artistTextView.setTypeface(MainActivity.SYSTEM_FONT);
 			titleTextView.setText(item.getTitle());
 			artistTextView.setText(item.getArtist());
+			Picasso.with(mContext).cancelRequest(albumArtImageView);
 			albumArtImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.queue_icon_music));
 			
 			v.setBackgroundResource(R.drawable.normal_cell_bg_trans);
