@@ -16,6 +16,7 @@ import com.ixvetor.SelectedItemDataManager;
 import com.ixvetor.imagedownloader.ImageLoader;
 import com.ixvetor.localserver.LocalServer_Util;
 import com.ixvetor.util.ServerCheckUtil;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -91,6 +92,7 @@ public class ContentItemListAdapter extends ArrayAdapter<ContentItem> {
 
 		titleTextView.setText(item.getTitle());
 		artistTextView.setText(item.getArtist() + " - " + item.getAlbum());
+		Picasso.with(m_ctx).cancelRequest(albumArtImageView);
 		albumArtImageView.setImageDrawable(m_ctx.getResources().getDrawable(R.drawable.queue_icon_music));
 		View DelBtn = v.findViewById(R.id.click_remove);
 		View DragBtn = v.findViewById(R.id.drag_handle);
