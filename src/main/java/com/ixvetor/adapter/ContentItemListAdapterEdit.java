@@ -17,6 +17,7 @@ import com.ixvetor.fragments.PlaylistEditFragment;
 import com.ixvetor.imagedownloader.ImageLoader;
 import com.ixvetor.localserver.LocalServer_Util;
 import com.ixvetor.util.ServerCheckUtil;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -86,6 +87,7 @@ public class ContentItemListAdapterEdit extends ArrayAdapter<ContentItem> {
 
 		titleTextView.setText(item.getTitle());
 		artistTextView.setText(item.getArtist() + " - " + item.getAlbum());
+		Picasso.with(m_ctx).cancelRequest(albumArtImageView);
 		albumArtImageView.setImageDrawable(m_ctx.getResources().getDrawable(R.drawable.queue_icon_music));
 		// The background is reset because recycled rows may still carry the selected colour.
 		v.setBackgroundResource(R.drawable.normal_cell_bg_trans);
