@@ -13,6 +13,7 @@ import com.torvovan.DeviceItem;
 import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.imagedownloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -109,6 +110,7 @@ public class PlaytoFragmentAdapter extends BaseAdapter
 							// Background, colour and check mark are reset on every bind, so a
 							// recycled row does not keep the previous row's selected look.
 							view.setBackgroundResource(R.drawable.normal_cell_bg_trans);
+							Picasso.with(m_ctx).cancelRequest(holder._icon);
 							holder._title.setTextColor(Color.rgb(0xbc, 0xc4, 0xcd));
 							
 						 
@@ -224,6 +226,7 @@ public class PlaytoFragmentAdapter extends BaseAdapter
 							}
 							
 							view.setBackgroundResource(R.drawable.normal_cell_bg_trans);
+							Picasso.with(m_ctx).cancelRequest(holder._icon);
 							holder._title.setTextColor(Color.rgb(0xbc, 0xc4, 0xcd));
 							
 						 
