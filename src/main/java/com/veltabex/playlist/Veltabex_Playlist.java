@@ -1157,6 +1157,7 @@ public class Veltabex_Playlist extends Fragment {
             } else {
 
                 String imageUrl = cellItem.getImage_large();
+                Picasso.with(getActivity()).cancelRequest(cell.tr_imageThumb);
                 if (imageUrl == null || imageUrl.length() == 0) {
                     cell.tr_imageThumb.setImageResource(R.drawable.list_ic_tidal_trans_w);
                 } else {
