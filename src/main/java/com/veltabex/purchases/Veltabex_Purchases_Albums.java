@@ -555,6 +555,7 @@ public class Veltabex_Purchases_Albums extends Fragment {
             switch (cellType) {
                 case 5:
                     strURL = cellItem.getImage_large();
+                    Picasso.with(getActivity()).cancelRequest(cell.imageThumb);
                     // Null, empty or blank URLs fall back to the transparent placeholder. Picasso
                     // uses the same image while loading and on failure.
                     if ((strURL == null) || (strURL.length() == 0)) {
