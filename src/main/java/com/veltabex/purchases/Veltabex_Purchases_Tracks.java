@@ -770,6 +770,7 @@ public class Veltabex_Purchases_Tracks extends Fragment {
             // getItemViewType always answers 3, so this branch runs for every row.
             if (getItemViewType(position) == 3) {
                 String imageUrl = cellItem.getImage_large();
+                Picasso.with(getActivity()).cancelRequest(cell.imageThumb);
                 // Null, empty and blank URLs all get the transparent default image. Picasso shows
                 // the same image while loading and on failure.
                 if (imageUrl == null || imageUrl.length() == 0) {
