@@ -92,6 +92,7 @@ public class Veltabex_Favourites_Albums extends Fragment {
             if (getItemViewType(position) == 5)
             {
             	String imageUrl = cellItem.getImage_large();
+            	Picasso.with(getActivity()).cancelRequest(holder.imageThumb);
 		    	// A null, empty or whitespace-only URL shows the placeholder directly. Any other
 		    	// URL goes to Picasso, which uses the same drawable while loading and on error.
 		    	if (imageUrl != null && imageUrl.length() != 0) {
