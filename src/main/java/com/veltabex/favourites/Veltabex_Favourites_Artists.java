@@ -387,6 +387,7 @@ public class Veltabex_Favourites_Artists extends Fragment {
 
 			if (viewType == 2) {
 				String imageURL = cellItem.getImage_large();
+				Picasso.with(getActivity()).cancelRequest(cell.imageThumb);
 				if(imageURL != null && imageURL.length() != 0){
 					// A URL of only whitespace gets the placeholder directly instead of a Picasso
 					// load.
