@@ -869,6 +869,7 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 			if(getItemViewType(arg1) == 3) {
 				
 				String imageUrl = cellItem.getImage_large();
+				Picasso.with(getActivity()).cancelRequest(cell.imageThumb);
 				// An empty or blank image URL shows the placeholder without a Picasso request.
 				if((imageUrl == null) || (imageUrl.length() == 0)) {
 					cell.imageThumb.setImageResource(R.drawable.list_ic_tidal_trans_w);
