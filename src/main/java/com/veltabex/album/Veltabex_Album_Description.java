@@ -419,6 +419,7 @@ public class Veltabex_Album_Description extends Fragment {
 				cell.itemView.setLayoutParams(new AbsListView.LayoutParams(colWidth/2, (colWidth/2)+160));
 
 				String imageUrl = cellItem.getImage_large();
+				Picasso.with(getActivity()).cancelRequest(cell.al_imageThumb);
 				if (imageUrl==null || imageUrl.length() == 0) {
 					cell.al_imageThumb.setImageResource(R.drawable.list_ic_trans);
 				} else {
