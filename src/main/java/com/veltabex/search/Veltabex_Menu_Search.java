@@ -1260,6 +1260,7 @@ public class Veltabex_Menu_Search extends Fragment {
 				cell.hd_textMore.setOnClickListener(onMoreClickListener);
 			} else if(getItemViewType(position) == 3) {
                 String imageUrl = cellItem.getImage_large();
+                Picasso.with(getActivity()).cancelRequest(cell.tr_imageThumb);
                 // Null, empty or blank URLs get the placeholder directly. Picasso only receives a
                 // non-blank URL and falls back to the same image on error.
                 if (imageUrl != null && imageUrl.length() != 0) {
@@ -1298,6 +1299,7 @@ public class Veltabex_Menu_Search extends Fragment {
                 cell.tr_btnInfo.setOnClickListener(onTrackInfoClickListener);
             } else if(getItemViewType(position) == 2) {
 				String imageUrl = cellItem.getImage_large();
+				Picasso.with(getActivity()).cancelRequest(cell.ar_imageThumb);
 				if (imageUrl != null && imageUrl.length() != 0) {
 					if (imageUrl.trim().length() == 0) {
                         cell.ar_imageThumb.setImageResource(R.drawable.list_ic_veltabex_trans);
@@ -1317,6 +1319,7 @@ public class Veltabex_Menu_Search extends Fragment {
 				cell.itemView.setLayoutParams(new AbsListView.LayoutParams(colWidth, colWidth + 160));
 
                 String imageUrl = cellItem.getImage_large();
+                Picasso.with(getActivity()).cancelRequest(cell.al_imageThumb);
                 if(imageUrl != null && imageUrl.length() != 0) {
                     if(imageUrl.trim().length() == 0) {
                         cell.al_imageThumb.setImageResource(R.drawable.list_ic_trans);
