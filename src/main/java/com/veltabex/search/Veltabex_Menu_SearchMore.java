@@ -1610,6 +1610,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 				
 			} else if(getItemViewType(arg1) == 3) {
 		        String imageUrl = cellItem.getImage_large();
+		        Picasso.with(getActivity()).cancelRequest(cell.tr_imageThumb);
 				
 				// Empty and blank URLs use the placeholder directly, because Picasso rejects an
 				// empty path.
@@ -1653,6 +1654,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 				
 			} else if(getItemViewType(arg1) == 2) {
 		    	String imageUrl = cellItem.getImage_large();
+		    	Picasso.with(getActivity()).cancelRequest(cell.ar_imageThumb);
 				
 				if(imageUrl == null || imageUrl.length() == 0) {
 					cell.ar_imageThumb.setImageResource(R.drawable.list_ic_veltabex_trans);
@@ -1675,6 +1677,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 		    	cell.itemView.setLayoutParams(new AbsListView.LayoutParams(colWidth, colWidth + 160));
 		    	
 		    	String imageUrl = cellItem.getImage_large();
+		    	Picasso.with(getActivity()).cancelRequest(cell.al_imageThumb);
 				
 				if(imageUrl == null || imageUrl.length() == 0) {
 					cell.al_imageThumb.setImageResource(R.drawable.list_ic_trans);
