@@ -584,8 +584,9 @@ public class Veltabex_DownloadCharts extends Fragment {
                 {
                     String imageUrl = cellItem.getImage_large();
                     // A null, empty or blank URL gets the placeholder set directly instead of
-                    // going to Picasso. Setting the image in every branch also stops a recycled
-                    // holder from keeping the previous row's thumbnail.
+                    // going to Picasso. Cancelling the pending load and setting the image in every
+                    // branch also stops a recycled holder from keeping the previous row's thumbnail.
+                    Picasso.with(getActivity()).cancelRequest(holder.imageThumb);
                     if (imageUrl == null || imageUrl.length() == 0) {
                         holder.imageThumb.setImageResource(R.drawable.list_ic_tidal_trans_h);
                     } else {
