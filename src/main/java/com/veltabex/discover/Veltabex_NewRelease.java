@@ -598,6 +598,7 @@ public class Veltabex_NewRelease extends Fragment
 				cell.itemView.setLayoutParams(new AbsListView.LayoutParams(colWidth, colWidth + 160));
 				
 				String imageUrl = cellItem.getImage_large();
+				Picasso.with(getActivity()).cancelRequest(cell.imageThumb);
 				// An empty or blank URL shows the transparent placeholder without starting a
 				// Picasso request.
 				if(imageUrl == null || imageUrl.length() == 0)
