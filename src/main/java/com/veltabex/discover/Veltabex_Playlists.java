@@ -502,6 +502,7 @@ public class Veltabex_Playlists extends Fragment {
                 case 1:
                     cell.itemView.setLayoutParams(new AbsListView.LayoutParams((int)colWidth, colWidth + 160));
                     String imageUrl = cellItem.getImage_large();
+                    Picasso.with(getActivity()).cancelRequest(cell.imageThumb);
                     // A null, empty or whitespace-only URL shows the transparent drawable instead
                     // of calling Picasso. Picasso also shows it while loading and on error.
                     if (imageUrl == null || imageUrl.length() == 0) {
