@@ -281,8 +281,9 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
 			{
 				String imageUri = cellItem.getImage_large(); 
 				// A null, empty or blank URL gets the transparent placeholder instead of a Picasso
-				// load. Every branch sets the image because holders are recycled and would
-				// otherwise keep the previous album's picture.
+				// load. The pending load is cancelled and every branch sets the image because
+				// holders are recycled and would otherwise keep the previous album's picture.
+				Picasso.with(getActivity()).cancelRequest( holder.imageThumb );
 				if ( imageUri != null && imageUri.length() != 0 ) {
 					if ( imageUri.trim().length() == 0 ) {
 						holder.imageThumb.setImageResource(R.drawable.list_ic_trans);
