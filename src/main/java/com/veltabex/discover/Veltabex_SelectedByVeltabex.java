@@ -557,6 +557,7 @@ public class Veltabex_SelectedByVeltabex extends Fragment {
             // getItemViewType always returns 5, so this branch always runs.
             if (nItem == 5) {
                 String imageUrl = cellItem.getImage_large();
+                Picasso.with(getActivity()).cancelRequest(cell.imageThumb);
                 // Null, empty or whitespace-only URLs show the transparent placeholder without
                 // starting a Picasso request.
                 if (imageUrl == null || imageUrl.length() == 0) {
