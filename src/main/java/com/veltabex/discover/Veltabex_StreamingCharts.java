@@ -470,6 +470,7 @@ public class Veltabex_StreamingCharts extends Fragment{
             VeltabexItem cellItem = arrNewRelease.get(arg1);
             if(getItemViewType(arg1) == 4 ){
                 String imageUrl = cellItem.getImage_large();
+                Picasso.with(getActivity()).cancelRequest(cell.imageThumb);
 
                 // A null, empty or whitespace-only URL shows the placeholder directly instead of
                 // starting a Picasso load.
