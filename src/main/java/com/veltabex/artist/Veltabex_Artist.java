@@ -949,6 +949,7 @@ public class Veltabex_Artist extends Fragment{
 				return;
 			}else if( getItemViewType( arg1 ) == 3 ) {
 				String imageUrl = cellItem.getImage_large();
+				Picasso.with( getActivity() ).cancelRequest( cell.tr_imageThumb );
 
 				if( imageUrl != null && imageUrl.length() != 0 ) {
 					if( imageUrl.trim().length() == 0 ) {
@@ -989,6 +990,7 @@ public class Veltabex_Artist extends Fragment{
 				cell.tr_btnInfo.setOnClickListener( onTrackInfoClickListener );
 			}else if( getItemViewType( arg1 ) == 22 ) {
 				String imageUrl = cellItem.getImage_large();
+				Picasso.with( getActivity() ).cancelRequest( cell.ar_imageThumb );
 
 				if( imageUrl != null && imageUrl.length() != 0 ) {
 					if( imageUrl.trim().length() == 0 ) {
@@ -1012,6 +1014,7 @@ public class Veltabex_Artist extends Fragment{
 				// lookup gives type 0.
 				cell.itemView.setLayoutParams(new AbsListView.LayoutParams( colWidth / 2, ( colWidth / 2 ) + 160 )); 
 				String imageUrl = cellItem.getImage_large();
+				Picasso.with( getActivity() ).cancelRequest( cell.al_imageThumb );
 
 				if( imageUrl != null && imageUrl.length() != 0 ) {
 					if( imageUrl.trim().length() == 0 ) {
