@@ -509,6 +509,7 @@ public class Veltabex_Artist_Description extends Fragment {
 				// example, a 1080 px screen gives 540 × 700.
 				cell.itemView.setLayoutParams(new AbsListView.LayoutParams(((int)(colWidth/2)), (int)((colWidth/2)+160)));
 				String imageUrl = cellItem.getImage_large();
+				Picasso.with(getActivity()).cancelRequest(cell.al_imageThumb);
 				// Null, empty and whitespace-only URLs all fall back to the transparent image
 				// without calling Picasso.
 				if (imageUrl == null || imageUrl.length() == 0) {
