@@ -1986,6 +1986,7 @@ public class Veltabex_Artist_more extends Fragment {
             if (getItemViewType(arg1) == 3) {
 
                 String imageUrl = cellItem.getImage_large();
+                Picasso.with(getActivity()).cancelRequest(cell.tr_imageThumb);
 
                 if (imageUrl == null || imageUrl.length() == 0) {
                     cell.tr_imageThumb.setImageResource(R.drawable.list_ic_tidal_trans_w);
@@ -2052,6 +2053,7 @@ public class Veltabex_Artist_more extends Fragment {
                         colWidth / 2, colWidth / 2 + 160));
 
                 String imageUrl = cellItem.getImage_large();
+                Picasso.with(getActivity()).cancelRequest(cell.al_imageThumb);
 
                 if (imageUrl == null || imageUrl.length() == 0) {
                     cell.al_imageThumb.setImageResource(R.drawable.list_ic_trans);
@@ -2080,6 +2082,7 @@ public class Veltabex_Artist_more extends Fragment {
                         colWidth / 2, colWidth / 2 + 160));
 
                 String imageUrl = cellItem.getImage_large();
+                Picasso.with(getActivity()).cancelRequest(cell.at_imageThumb);
 
                 if (imageUrl == null || imageUrl.length() == 0) {
                     cell.at_imageThumb.setImageResource(R.drawable.list_ic_trans);
