@@ -604,6 +604,7 @@ public class Veltabex_Menu_Playlists extends Fragment {
             if(getItemViewType(position) == 1) {
                 cell.itemView.setLayoutParams(new AbsListView.LayoutParams(colWidth, colWidth + 160));
                 String imageUrl = cellItem.getImage_large();
+                Picasso.with(getActivity()).cancelRequest(cell.imageThumb);
 
                 // Null, empty and blank URLs all show the transparent drawable without starting a
                 // Picasso request.
