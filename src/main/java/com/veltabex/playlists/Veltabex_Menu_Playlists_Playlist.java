@@ -1667,6 +1667,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
             } else {
 
                 String imageUrl = cellItem.getImage_large();
+                Picasso.with(getActivity()).cancelRequest(cell.tr_imageThumb);
                 // Same placeholder rule for track rows, with the track-row drawable.
                 if (imageUrl == null || imageUrl.length() == 0) cell.tr_imageThumb.setImageResource(R.drawable.list_ic_tidal_trans_w);
                 else {
