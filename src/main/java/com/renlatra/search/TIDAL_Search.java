@@ -1563,6 +1563,7 @@ public class TIDAL_Search extends Fragment {
 									.into(cell._albumart);
 						}
 					} else {
+						Picasso.with(getActivity()).cancelRequest(cell._albumart);
 						cell._albumart.setImageResource(R.drawable.list_ic_tidal_trans_w);
 					}
 					break;
@@ -1592,6 +1593,7 @@ public class TIDAL_Search extends Fragment {
 									.into(cell._albumart);
 						}
 					} else {
+						Picasso.with(getActivity()).cancelRequest(cell._albumart);
 						cell._albumart.setImageResource(R.drawable.list_ic_tidal_trans_h);
 					}
 
@@ -1647,6 +1649,7 @@ public class TIDAL_Search extends Fragment {
 									.into(cell.img_albumart);
 						}
 					} else {
+						Picasso.with(getActivity()).cancelRequest(cell.img_albumart);
 						cell.img_albumart.setImageResource(R.drawable.list_ic_tidal_trans_h);
 					}
 
@@ -1700,6 +1703,7 @@ public class TIDAL_Search extends Fragment {
 									.into(cell._albumart);
 						}
 					} else {
+						Picasso.with(getActivity()).cancelRequest(cell._albumart);
 						cell._albumart.setImageResource(R.drawable.list_ic_tidal_trans_w);
 					}
 					break;
