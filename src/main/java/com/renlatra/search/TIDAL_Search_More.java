@@ -1680,6 +1680,7 @@ public class TIDAL_Search_More extends Fragment {
 						else
 							Picasso.with(getActivity()).load(imageUrl).error(R.drawable.list_ic_tidal_trans_w).placeholder(R.drawable.list_ic_tidal_trans_w).into(cell._albumart);
 					}else{
+						Picasso.with(getActivity()).cancelRequest(cell._albumart);
 						cell._albumart.setImageResource(R.drawable.list_ic_tidal_trans_w);
 					}
 					
@@ -1709,6 +1710,7 @@ public class TIDAL_Search_More extends Fragment {
 						else
 							Picasso.with(getActivity()).load(imageUrl).error(R.drawable.list_ic_tidal_trans_h).placeholder(R.drawable.list_ic_tidal_trans_h).into(cell._albumart);
 					}else{
+						Picasso.with(getActivity()).cancelRequest(cell._albumart);
 						cell._albumart.setImageResource(R.drawable.list_ic_tidal_trans_h);
 					}
 					
@@ -1765,6 +1767,7 @@ public class TIDAL_Search_More extends Fragment {
 						else
 							Picasso.with(getActivity()).load(imageUrl).error(R.drawable.list_ic_tidal_trans_h).placeholder(R.drawable.list_ic_tidal_trans_h).into(cell.img_albumart);
 					}else{
+						Picasso.with(getActivity()).cancelRequest(cell.img_albumart);
 						cell.img_albumart.setImageResource(R.drawable.list_ic_tidal_trans_h);
 					}
 					
@@ -1815,6 +1818,7 @@ public class TIDAL_Search_More extends Fragment {
 						else
 							Picasso.with(getActivity()).load(imageUrl).error(R.drawable.list_ic_tidal_trans_w).placeholder(R.drawable.list_ic_tidal_trans_w).into(cell._albumart);
 					}else{
+						Picasso.with(getActivity()).cancelRequest(cell._albumart);
 						cell._albumart.setImageResource(R.drawable.list_ic_tidal_trans_w);
 					}
 					break;			
