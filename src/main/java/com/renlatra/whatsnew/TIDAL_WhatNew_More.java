@@ -1492,6 +1492,7 @@ public class TIDAL_WhatNew_More extends Fragment {
                 if (imageUrl.length() != 0) imageUrl = "http://resources.wimpmusic.com/images/" + imageUrl + "/320x320.jpg";
 
                 if (imageUrl.trim().length() == 0) {
+                    Picasso.with(getActivity()).cancelRequest(cell.img_albumart);
                     cell.img_albumart.setImageResource(R.drawable.list_ic_tidal_trans_h);
                 } else {
                     Picasso.with(getActivity()).load(imageUrl).error(R.drawable.list_ic_tidal_trans_h).placeholder(R.drawable.list_ic_tidal_trans_h).into(cell.img_albumart);
