@@ -70,6 +70,21 @@ public class VeltabexJobsTest {
 		s.tap("type:edit_veltabex_login_password=" + password);
 	}
 
+	private void searchHarbour() throws Exception {
+		tap("Veltabex", "Sign in");
+		signIn("listener@example.com", "harbour");
+		tap("btn_veltabex_login", "Low Tide");
+		s.tap("btn_left2_navibar");
+		tap("Search", "OK");
+		s.tap("type:dialog_playlist_edittext=harbour");
+		tap("OK", "Search : harbour");
+	}
+
+	private String firstReport() throws Exception {
+		for (int i = 0; i < 40 && server.getReports().isEmpty(); i++) Thread.sleep(50);
+		return server.getReports().isEmpty() ? null : server.getReports().get(0);
+	}
+
 
 
 	@Test
@@ -213,13 +228,7 @@ public class VeltabexJobsTest {
 
 	@Test
 	public void n3_searchTheCatalogue() throws Exception {
-		tap("Veltabex", "Sign in");
-		signIn("listener@example.com", "harbour");
-		tap("btn_veltabex_login", "Low Tide");
-		s.tap("btn_left2_navibar");
-		tap("Search", "OK");
-		s.tap("type:dialog_playlist_edittext=harbour");
-		tap("OK", "Search : harbour");
+		searchHarbour();
 		Thread.sleep(500);
 		s.settle(300);
 		assertEquals(Arrays.asList("Low Tide", "Harbour Lights", "Morning Ferry", "Salt on the Window"), s.rows(R.id.textLabel));
@@ -229,36 +238,22 @@ public class VeltabexJobsTest {
 
 	@Test
 	public void n3_aTrackFoundStillPlaysItselfAfterGoingToItsAlbum() throws Exception {
-		tap("Veltabex", "Sign in");
-		signIn("listener@example.com", "harbour");
-		tap("btn_veltabex_login", "Low Tide");
-		s.tap("btn_left2_navibar");
-		tap("Search", "OK");
-		s.tap("type:dialog_playlist_edittext=harbour");
-		tap("OK", "Search : harbour");
+		searchHarbour();
 		tap("btnInfo", "Go to Album");
 		tap("Go to Album", "Lighthouse Keeper");
 		tap("btn_left1_navibar", "Search : harbour");
 		s.tap("Morning Ferry");
-		for (int i = 0; i < 40 && server.getReports().isEmpty(); i++) Thread.sleep(50);
-		assertEquals("start 70011", server.getReports().isEmpty() ? null : server.getReports().get(0));
+		assertEquals("start 70011", firstReport());
 	}
 
 	@Test
 	public void n3_aTrackOnTheMorePageStillPlaysItselfAfterGoingToItsAlbum() throws Exception {
-		tap("Veltabex", "Sign in");
-		signIn("listener@example.com", "harbour");
-		tap("btn_veltabex_login", "Low Tide");
-		s.tap("btn_left2_navibar");
-		tap("Search", "OK");
-		s.tap("type:dialog_playlist_edittext=harbour");
-		tap("OK", "Search : harbour");
+		searchHarbour();
 		tap("MORE", "Lighthouse Keeper");
 		tap("btnInfo", "Go to Album");
 		tap("Go to Album", "3 Tracks");
 		tap("btn_left1_navibar", "Search : harbour");
 		s.tap("Morning Ferry");
-		for (int i = 0; i < 40 && server.getReports().isEmpty(); i++) Thread.sleep(50);
-		assertEquals("start 70011", server.getReports().isEmpty() ? null : server.getReports().get(0));
+		assertEquals("start 70011", firstReport());
 	}
 }
