@@ -275,14 +275,7 @@ public class Veltabex_Playlists extends Fragment {
                                 }
                                 cells.add(cell);
                             }
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                public void run() {
-                                    if (nGen == nGeneration) {
-                                        arrNewRelease.addAll(cells);
-                                        adapter.notifyDataSetChanged();
-                                    }
-                                }
-                            });
+                            addRows(nGen, cells);
                             // The handler is null if this response arrives before onCreateView.
                             // The adapter then reads arrNewRelease when it is attached, so the
                             // items still appear.
@@ -389,14 +382,7 @@ public class Veltabex_Playlists extends Fragment {
                                     }
                                     cells.add(cell);
                                 }
-                                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                    public void run() {
-                                        if (nGen == nGeneration) {
-                                            arrNewRelease.addAll(cells);
-                                            adapter.notifyDataSetChanged();
-                                        }
-                                    }
-                                });
+                                addRows(nGen, cells);
                                 if (mMainHandler != null) {
                                     mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);	// For UI
                                 }
@@ -424,6 +410,19 @@ public class Veltabex_Playlists extends Fragment {
             }, str_app_id, str_type, str_genreId, offset, limit);
         }
         return ret;
+    }
+
+    // Rows parsed on the network thread join the list on the main thread, unless a newer
+    // browse (another filter) has started since they were asked for.
+    private void addRows(final int nGen, final ArrayList<VeltabexItem> cells) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (nGen == nGeneration) {
+                    arrNewRelease.addAll(cells);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     private RecyclerView.OnScrollListener onScrollListener  = new RecyclerView.OnScrollListener(){
