@@ -1818,7 +1818,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
                     nLastRenderUdnCheckCount ++;
                     deviceManager.updatePlayerDevice();
                     for (int i = 0; i < deviceManager.getPlayerCount(); i ++) {
-                        DeviceItem info = (DeviceItem) deviceManager.getPlayer().get(i);
+                        DeviceItem info = deviceManager.getPlayer().get(i);
                         DLog.s(">> Name : " + info.strName);
                         // Each listed device must have a non-null strUdn, because equals is called
                         // on it.

@@ -1567,7 +1567,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
             // Header row. The MORE label carries the header item as its tag for case -2, and the
             // icon follows the header code: 55, 56 or 58.
             if(getItemViewType(position) == -1) {
-                viewHolder = (ViewHodler) cell;
+                viewHolder = cell;
                 viewHolder.text_more.setText("MORE");
                 viewHolder.img_more.setImageResource(R.drawable.listview_brnext_on);
                 viewHolder.text_section.setText(cellItem.getTitle());
@@ -1595,7 +1595,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                 viewHolder.text_more.setTag(cellItem);
                 viewHolder.text_more.setOnClickListener(onMoreClickListener);
             }else if(getItemViewType(position) == 0) {
-                viewHolder = (ViewHodler) cell;
+                viewHolder = cell;
                 viewHolder.itemView.setLayoutParams(new AbsListView.LayoutParams(colWidth, colWidth-100));
 
                 duration = TIDALSession.sec2String(cellItem.getDuration());
@@ -1628,7 +1628,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                     }
                 }
             }else if(getItemViewType(position) == 1) {
-                viewHolder = (ViewHodler) cell;
+                viewHolder = cell;
 
                 viewHolder.itemView.setLayoutParams(new AbsListView.LayoutParams(colWidth, colWidth+90));
 
@@ -1669,7 +1669,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                     viewHolder._button_track_hires.setVisibility(View.GONE);
                 }
             }else {
-                viewHolder = (ViewHodler) cell;
+                viewHolder = cell;
 
                 duration = TIDALSession.sec2String(cellItem.getDuration());
 

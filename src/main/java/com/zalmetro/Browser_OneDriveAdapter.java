@@ -79,8 +79,8 @@ public class Browser_OneDriveAdapter extends BaseAdapter {
                 mHolder.mTxtTitle = (TextView) convertView.findViewById(R.id.song_title_textview);
                 mHolder.mTxtArtist = (TextView) convertView.findViewById(R.id.song_artist_textview);
                 mHolder.mImgAlbumArt = (ImageView) convertView.findViewById(R.id.song_albumart_imageview);
-                mHolder.DelBtn = (View) convertView.findViewById(R.id.click_remove);
-                mHolder.DragBtn = (View) convertView.findViewById(R.id.drag_handle);
+                mHolder.DelBtn = convertView.findViewById(R.id.click_remove);
+                mHolder.DragBtn = convertView.findViewById(R.id.drag_handle);
                 // Binds all of the views to the view holder
                 convertView.setTag(mHolder);
             } else {
@@ -96,8 +96,8 @@ public class Browser_OneDriveAdapter extends BaseAdapter {
                     mHolder.mTxtTitle = (TextView) convertView.findViewById(R.id.song_title_textview);
                     mHolder.mTxtArtist = (TextView) convertView.findViewById(R.id.song_artist_textview);
                     mHolder.mImgAlbumArt = (ImageView) convertView.findViewById(R.id.song_albumart_imageview);
-                    mHolder.DelBtn = (View) convertView.findViewById(R.id.click_remove);
-                    mHolder.DragBtn = (View) convertView.findViewById(R.id.drag_handle);
+                    mHolder.DelBtn = convertView.findViewById(R.id.click_remove);
+                    mHolder.DragBtn = convertView.findViewById(R.id.drag_handle);
                     // Binds all of the views to the view holder
                     convertView.setTag(mHolder);
                 }
@@ -144,7 +144,7 @@ public class Browser_OneDriveAdapter extends BaseAdapter {
             if (convertView == null) {
                 holder = new BrowserViewHolder();
                 convertView = mInflater.inflate(R.layout.amcnt_browser, null);
-                holder.DelBtn = (View) convertView.findViewById(R.id.click_remove);
+                holder.DelBtn = convertView.findViewById(R.id.click_remove);
                 holder.img_server = (ImageView) convertView.findViewById(R.id.img_server);
                 holder.txt_servername = (TextView) convertView.findViewById(R.id.txt_servername);
                 holder.img_next = (ImageView) convertView.findViewById(R.id.img_next);
@@ -158,7 +158,7 @@ public class Browser_OneDriveAdapter extends BaseAdapter {
                 } else {
                     holder = new BrowserViewHolder();
                     convertView = mInflater.inflate(R.layout.amcnt_browser, null);
-                    holder.DelBtn = (View) convertView.findViewById(R.id.click_remove);
+                    holder.DelBtn = convertView.findViewById(R.id.click_remove);
                     holder.img_server = (ImageView) convertView.findViewById(R.id.img_server);
                     holder.txt_servername = (TextView) convertView.findViewById(R.id.txt_servername);
                     holder.img_next = (ImageView) convertView.findViewById(R.id.img_next);

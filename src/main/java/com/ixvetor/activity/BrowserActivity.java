@@ -272,7 +272,7 @@ public class BrowserActivity extends Activity {
                 default: {
                     // The position indexes arrListServer directly, because the adapter shows this
                     // same list in the same order.
-                    DeviceItem tmpItem = (DeviceItem) arrListServer.get(position);
+                    DeviceItem tmpItem = arrListServer.get(position);
                     int ret = McntJniController.selectServerUdn(tmpItem.strUdn);
                     // The content browser opens only when selectServerUdn returns 0. Any other
                     // value leaves the click with no effect.

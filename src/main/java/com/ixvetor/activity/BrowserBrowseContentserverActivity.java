@@ -170,7 +170,7 @@ public class BrowserBrowseContentserverActivity extends Activity {
 			mTxtNaviTitle = (TextView) findViewById(R.id.txt_center_navibar);
 			mListView = (DragSortListView) findViewById(android.R.id.list);
 			mBtnEditModeSelectAll = findViewById(R.id.btn_browser_selectall);
-			mBtnEditModeADD = (View) findViewById(R.id.btn_browser_add);
+			mBtnEditModeADD = findViewById(R.id.btn_browser_add);
 			mLayoutTopEditMode = (LinearLayout) findViewById(R.id.linearLayout2);
 			mProgressLoading = (FrameLayout) findViewById(R.id.progress_loading);
 			mBtnEditModeAdd_txt = (TextView) findViewById(R.id.btn_browser_add_txt);
@@ -491,7 +491,7 @@ public class BrowserBrowseContentserverActivity extends Activity {
 				for(int i = 0; i < arrSelectedItem.size(); i++){
 					if(arrSelectedItem.get(i).getItemClass() == 8 || 
 							arrSelectedItem.get(i).getItemClass() == 9){
-						ContentItem userItem = (ContentItem) arrSelectedItem.get(i);
+						ContentItem userItem = arrSelectedItem.get(i);
 						arrUser.add(userItem);
 					}							
 				}						

@@ -429,8 +429,8 @@ public class BrowserLocalFolderAllSongActivity extends Activity {
 		mTxtNaviTitle = (TextView) findViewById(R.id.txt_center_navibar);
 
 		mListView = (DragSortListView) findViewById(android.R.id.list);
-		mBtnEditModeSelectAll = (View) findViewById(R.id.btn_browser_selectall);
-		mBtnEditModeADD = (View) findViewById(R.id.btn_browser_add);
+		mBtnEditModeSelectAll = findViewById(R.id.btn_browser_selectall);
+		mBtnEditModeADD = findViewById(R.id.btn_browser_add);
 		
 		mLayoutTopEditMode = (LinearLayout) findViewById(R.id.linearLayout2);
 

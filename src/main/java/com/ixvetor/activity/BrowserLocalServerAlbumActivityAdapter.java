@@ -128,7 +128,7 @@ public class BrowserLocalServerAlbumActivityAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         FolderHolder mHolder = null;
-        ContentItem item = (ContentItem) items.get(position);
+        ContentItem item = items.get(position);
 
         if (convertView == null) {
             mHolder = new FolderHolder();

@@ -293,7 +293,7 @@ public class BrowserLocalServerAllsongActivity extends Activity {
 
                 for(int i=0;i<arrSelectedItem.size();i++)
                 {
-                    ContentItem userItem  = (ContentItem)arrSelectedItem.get(i);
+                    ContentItem userItem  = arrSelectedItem.get(i);
                     arrUser.add(userItem);
                 }
 

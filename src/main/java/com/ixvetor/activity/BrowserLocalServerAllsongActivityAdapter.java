@@ -77,7 +77,7 @@ public class BrowserLocalServerAllsongActivityAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         ViewHolde holder = null;
-        ContentItem item = (ContentItem) items.get(position);
+        ContentItem item = items.get(position);
 
         // Each row is inflated once and its views are cached in the tag. Every field is then
         // rebound on each call so that recycled rows show only this item's data.
@@ -87,8 +87,8 @@ public class BrowserLocalServerAllsongActivityAdapter extends BaseAdapter {
             holder._title = (TextView) convertView.findViewById(R.id.song_title_textview);
             holder._artist = (TextView) convertView.findViewById(R.id.song_artist_textview);
             holder._albumart = (ImageView) convertView.findViewById(R.id.song_albumart_imageview);
-            holder.DelBtn = (View) convertView.findViewById(R.id.click_remove);
-            holder.DragBtn = (View) convertView.findViewById(R.id.drag_handle);
+            holder.DelBtn = convertView.findViewById(R.id.click_remove);
+            holder.DragBtn = convertView.findViewById(R.id.drag_handle);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolde) convertView.getTag();

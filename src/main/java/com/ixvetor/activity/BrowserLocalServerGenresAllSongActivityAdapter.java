@@ -121,7 +121,7 @@ public class BrowserLocalServerGenresAllSongActivityAdapter extends BaseAdapter 
      */
     @TargetApi(11)
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ContentItem data = (ContentItem) mItems.get(position);
+        ContentItem data = mItems.get(position);
 
         int iItemClass = data.getItemClass();
 
@@ -173,8 +173,8 @@ public class BrowserLocalServerGenresAllSongActivityAdapter extends BaseAdapter 
                 mHolder.mTxtTitle = (TextView) convertView.findViewById(R.id.song_title_textview);
                 mHolder.mTxtArtist = (TextView) convertView.findViewById(R.id.song_artist_textview);
                 mHolder.mImgAlbumArt = (ImageView) convertView.findViewById(R.id.song_albumart_imageview);
-                mHolder.DelBtn = (View) convertView.findViewById(R.id.click_remove);
-                mHolder.DragBtn = (View) convertView.findViewById(R.id.drag_handle);
+                mHolder.DelBtn = convertView.findViewById(R.id.click_remove);
+                mHolder.DragBtn = convertView.findViewById(R.id.drag_handle);
 
                 convertView.setTag(mHolder);
             } else {
@@ -186,8 +186,8 @@ public class BrowserLocalServerGenresAllSongActivityAdapter extends BaseAdapter 
                     mHolder.mTxtTitle = (TextView) convertView.findViewById(R.id.song_title_textview);
                     mHolder.mTxtArtist = (TextView) convertView.findViewById(R.id.song_artist_textview);
                     mHolder.mImgAlbumArt = (ImageView) convertView.findViewById(R.id.song_albumart_imageview);
-                    mHolder.DelBtn = (View) convertView.findViewById(R.id.click_remove);
-                    mHolder.DragBtn = (View) convertView.findViewById(R.id.drag_handle);
+                    mHolder.DelBtn = convertView.findViewById(R.id.click_remove);
+                    mHolder.DragBtn = convertView.findViewById(R.id.drag_handle);
 
                     convertView.setTag(mHolder);
                 }

@@ -78,7 +78,7 @@ public class FolderFileActivityAdapter extends BaseAdapter {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ContentItem citem = (ContentItem) worldpopulationlist.get(position);
+        ContentItem citem = worldpopulationlist.get(position);
         // item class 100 marks a folder entry
         if(citem.getItemClass() == 100) {
             FolderHolder mHolder;
@@ -111,8 +111,8 @@ public class FolderFileActivityAdapter extends BaseAdapter {
                 mHolder.mTxtTitle = (TextView)convertView.findViewById(R.id.song_title_textview);
                 mHolder.mTxtArtist = (TextView)convertView.findViewById(R.id.song_artist_textview);
                 mHolder.mImgAlbumArt = (ImageView)convertView.findViewById(R.id.song_albumart_imageview);
-                mHolder.DelBtn = (View)convertView.findViewById(R.id.click_remove);
-                mHolder.DragBtn = (View)convertView.findViewById(R.id.drag_handle);
+                mHolder.DelBtn = convertView.findViewById(R.id.click_remove);
+                mHolder.DragBtn = convertView.findViewById(R.id.drag_handle);
                 convertView.setTag(mHolder);
             } else {
                 mHolder = (FolderFileHolder)convertView.getTag();

@@ -217,7 +217,7 @@ public class LocalBrowsePlaylistsActivity extends Activity implements View.OnCli
 				final int lastPosition = adapterView.getCount() - 1;
 
 				for (int nowIndex = 0; nowIndex <= lastPosition; nowIndex++) {
-					ContentItem MusicObj = (ContentItem) adapterView.getItemAtPosition((int) nowIndex);
+					ContentItem MusicObj = (ContentItem) adapterView.getItemAtPosition(nowIndex);
 					MusicObj.setPlaylistId(queueList.getPlaylistId());
 					MusicObj.setMiAddedID(BaseUtil.getCurrTimeToMillis());
 				}

@@ -91,8 +91,8 @@ public class ContentItemListViewAdapter extends ArrayAdapter<ContentItem>{
 		artistTextView.setText(item.getArtist()+" - "+ item.getAlbum());
 		albumArtImageView.setImageDrawable(m_ctx.getResources().getDrawable(R.drawable.queue_icon_music));
 
-		View DelBtn  = (View)v.findViewById(R.id.click_remove);
-		View DragBtn = (View)v.findViewById(R.id.drag_handle);
+		View DelBtn  = v.findViewById(R.id.click_remove);
+		View DragBtn = v.findViewById(R.id.drag_handle);
 		if(m_bShowEditElements)
 		{
 			DelBtn.setVisibility(View.VISIBLE); 

@@ -251,9 +251,9 @@ public class BrowserBrowseContentserver extends Fragment {
 				.findViewById(android.R.id.list);
 		mIndexListView = (IndexableListView) mViewGroup
 				.findViewById(R.id.section_list_view);
-		mBtnEditModeSelectAll = (View) mViewGroup
+		mBtnEditModeSelectAll = mViewGroup
 				.findViewById(R.id.btn_browser_selectall);
-		mBtnEditModeADD = (View) mViewGroup.findViewById(R.id.btn_browser_add);
+		mBtnEditModeADD = mViewGroup.findViewById(R.id.btn_browser_add);
 		mBtnEditModeAdd_txt = (TextView) mViewGroup.findViewById(R.id.btn_browser_add_txt);
 		mLayoutTopEditMode = (LinearLayout) mViewGroup.findViewById(R.id.linearLayout2);
 		mProgressLoading = (FrameLayout) mViewGroup.findViewById(R.id.progress_loading);
@@ -1277,7 +1277,7 @@ public class BrowserBrowseContentserver extends Fragment {
 					// Same handling as the default branch, but over mIndexItems. The child
 					// fragment is told to start with sort mode off.
 					if (bSortMode) {
-						ContentItem dataItem = (ContentItem) mIndexItems.get(position);
+						ContentItem dataItem = mIndexItems.get(position);
 						switch (dataItem.getItemClass()) {
 						case 1:
 						case 2:
@@ -1356,7 +1356,7 @@ public class BrowserBrowseContentserver extends Fragment {
 							break;
 						}
 					}else {
-						ContentItem dataItem = (ContentItem) mItems.get(position);
+						ContentItem dataItem = mItems.get(position);
 						switch (dataItem.getItemClass()) {
 						case 1:
 						case 2:
@@ -1711,9 +1711,9 @@ public class BrowserBrowseContentserver extends Fragment {
 							.findViewById(R.id.song_albumart_imageview);
 					mHolder.textTrackNumber = (TextView) convertView
 							.findViewById(R.id.text_track_indexnumber);
-					mHolder.DelBtn = (View) convertView
+					mHolder.DelBtn = convertView
 							.findViewById(R.id.click_remove);
-					mHolder.DragBtn = (View) convertView
+					mHolder.DragBtn = convertView
 							.findViewById(R.id.drag_handle);
 					mHolder.button_Info = (Button) convertView
 							.findViewById(R.id.button_info);
@@ -1737,9 +1737,9 @@ public class BrowserBrowseContentserver extends Fragment {
 								.findViewById(R.id.song_albumart_imageview);
 						mHolder.textTrackNumber = (TextView) convertView
 								.findViewById(R.id.text_track_indexnumber);
-						mHolder.DelBtn = (View) convertView
+						mHolder.DelBtn = convertView
 								.findViewById(R.id.click_remove);
-						mHolder.DragBtn = (View) convertView
+						mHolder.DragBtn = convertView
 								.findViewById(R.id.drag_handle);
 						mHolder.button_Info = (Button) convertView
 								.findViewById(R.id.button_info);

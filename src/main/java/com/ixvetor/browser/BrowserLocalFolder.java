@@ -369,7 +369,7 @@ public class BrowserLocalFolder extends Fragment {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			FolderHolder mHolder = null;
 
-			ContentItem item = (ContentItem)mItems.get(position);
+			ContentItem item = mItems.get(position);
 
 			if ( convertView == null ) 
 			{

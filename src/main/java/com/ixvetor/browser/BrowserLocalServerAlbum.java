@@ -598,7 +598,7 @@ public void showSelectMenu(ContentItem cellPosition) {
 				mHolder.txt_detail = (TextView) convertView.findViewById(R.id.text_default_detail);
 				mHolder.img_icon = (ImageView) convertView.findViewById(R.id.img_default_icon);
 				mHolder.button_info = (Button) convertView.findViewById(R.id.button_default_info);
-				mHolder.view_txt_detail = (View) convertView.findViewById(R.id.view_default_detail);
+				mHolder.view_txt_detail = convertView.findViewById(R.id.view_default_detail);
 				convertView.setTag(mHolder);
 			} else {
 				// A recycled view without our holder tag is replaced with a fresh inflation rather
@@ -612,7 +612,7 @@ public void showSelectMenu(ContentItem cellPosition) {
 					mHolder.txt_detail = (TextView) convertView.findViewById(R.id.text_default_detail);
 					mHolder.img_icon = (ImageView) convertView.findViewById(R.id.img_default_icon);
 					mHolder.button_info = (Button) convertView.findViewById(R.id.button_default_info);
-					mHolder.view_txt_detail = (View) convertView.findViewById(R.id.view_default_detail);
+					mHolder.view_txt_detail = convertView.findViewById(R.id.view_default_detail);
 					convertView.setTag(mHolder);
 				}
 			}

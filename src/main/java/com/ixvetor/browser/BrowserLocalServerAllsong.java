@@ -166,8 +166,8 @@ public class BrowserLocalServerAllsong extends Fragment {
 		mBtnNaviRight1 = (Button) v.findViewById(R.id.btn_right1_navibar);
 		mBtnNaviRight2 = (Button) v.findViewById(R.id.btn_right2_navibar);
 		mTxtNaviTitle = (TextView) v.findViewById(R.id.txt_center_navibar);
-		mBtnEditModeSelectAll = (View) v.findViewById(R.id.btn_browser_selectall);
-		mBtnEditModeADD = (View) v.findViewById(R.id.btn_browser_add);
+		mBtnEditModeSelectAll = v.findViewById(R.id.btn_browser_selectall);
+		mBtnEditModeADD = v.findViewById(R.id.btn_browser_add);
 		mLayoutTopEditMode = (LinearLayout) v.findViewById(R.id.linearLayout2);
 		mProgressLoading = (FrameLayout) v.findViewById(R.id.progress_loading);
 		mLayoutSearch = (FrameLayout) v.findViewById(R.id.layout_search);

@@ -100,8 +100,8 @@ public class BrowserLocalServerAllsongAdapter extends BaseAdapter implements Sec
 			mHolder._title = (TextView) convertView.findViewById(R.id.song_title_textview);
 			mHolder._artist = (TextView) convertView.findViewById(R.id.song_artist_textview);
 			mHolder._albumart = (ImageView) convertView.findViewById(R.id.song_albumart_imageview);
-			mHolder.DelBtn = (View)convertView.findViewById(R.id.click_remove);
-			mHolder.DragBtn = (View)convertView.findViewById(R.id.drag_handle);
+			mHolder.DelBtn = convertView.findViewById(R.id.click_remove);
+			mHolder.DragBtn = convertView.findViewById(R.id.drag_handle);
 
 			convertView.setTag(mHolder);
 		}
@@ -120,8 +120,8 @@ public class BrowserLocalServerAllsongAdapter extends BaseAdapter implements Sec
 				mHolder._title = (TextView) convertView.findViewById(R.id.song_title_textview);
 				mHolder._artist = (TextView) convertView.findViewById(R.id.song_artist_textview);
 				mHolder._albumart = (ImageView) convertView.findViewById(R.id.song_albumart_imageview);
-				mHolder.DelBtn = (View)convertView.findViewById(R.id.click_remove);
-				mHolder.DragBtn = (View)convertView.findViewById(R.id.drag_handle);
+				mHolder.DelBtn = convertView.findViewById(R.id.click_remove);
+				mHolder.DragBtn = convertView.findViewById(R.id.drag_handle);
 
 				convertView.setTag(mHolder);
 			}

@@ -359,7 +359,7 @@ public class BrowserLocalServerArtist extends Fragment{
 				mHolder.txt_detail = (TextView) convertView.findViewById(R.id.text_default_detail);
 				mHolder.img_icon = (ImageView) convertView.findViewById(R.id.img_default_icon);		
 				mHolder.button_info = (Button) convertView.findViewById(R.id.button_default_info);
-				mHolder.view_txt_detail = (View) convertView.findViewById(R.id.view_default_detail);
+				mHolder.view_txt_detail = convertView.findViewById(R.id.view_default_detail);
 
 				convertView.setTag(mHolder);
 			}else { 
@@ -374,7 +374,7 @@ public class BrowserLocalServerArtist extends Fragment{
 					mHolder.txt_detail = (TextView) convertView.findViewById(R.id.text_default_detail);
 					mHolder.img_icon = (ImageView) convertView.findViewById(R.id.img_default_icon);		
 					mHolder.button_info = (Button) convertView.findViewById(R.id.button_default_info);
-					mHolder.view_txt_detail = (View) convertView.findViewById(R.id.view_default_detail);
+					mHolder.view_txt_detail = convertView.findViewById(R.id.view_default_detail);
 
 					convertView.setTag(mHolder);
 				}
@@ -510,7 +510,7 @@ public class BrowserLocalServerArtist extends Fragment{
 				PlaylistDBInfo bookmark = new PlaylistDBInfo();
 				bookmark.objectId = cellPosition.getId();
 				bookmark.objectName = cellPosition.getTitle();			
-				bookmark.objectServerName = (String)cellPosition.getServerName();
+				bookmark.objectServerName = cellPosition.getServerName();
 				bookmark.objectUdn = "Local";
 				bookmark.sortOption = 0;		
 
@@ -590,8 +590,8 @@ public class BrowserLocalServerArtist extends Fragment{
 				args.putStringArray("whereArgs", whereVal);
 				// mItems is the adapter's live list, which filter rewrites in place, so position
 				// indexes the visible, filtered row here.
-				args.putString("serverid", (String) mItems.get(position).getServerId());
-				args.putString("servername", (String) mItems.get(position).getServerName());
+				args.putString("serverid", mItems.get(position).getServerId());
+				args.putString("servername", mItems.get(position).getServerName());
 				newBrowserLocalFolder.setArguments(args);
 
 				((BaseContainerFragment)getParentFragment()).replaceFragment(newBrowserLocalFolder, true);	

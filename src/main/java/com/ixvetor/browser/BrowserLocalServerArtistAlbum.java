@@ -358,7 +358,7 @@ public class BrowserLocalServerArtistAlbum extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             FolderHolder mHolder = null;
             
-            ContentItem item = (ContentItem) worldpopulationlist.get(position);
+            ContentItem item = worldpopulationlist.get(position);
             
             if(convertView == null) {
                 mHolder = new FolderHolder();

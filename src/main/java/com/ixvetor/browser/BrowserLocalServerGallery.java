@@ -79,13 +79,13 @@ public class BrowserLocalServerGallery extends Fragment{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
-			ContentItem cellItem = (ContentItem) mItems.get(position);
+			ContentItem cellItem = mItems.get(position);
 			
 			BrowserLocalServerGalleryAll galleryAll = new BrowserLocalServerGalleryAll();
 			
 			Bundle args = new Bundle();
 			// Both the title and the filter passed to the next screen are the bucket name.
-			args.putString("titlename", ((ContentItem) mItems.get(position)).getTitle());
+			args.putString("titlename", mItems.get(position).getTitle());
 			args.putString("where", cellItem.getTitle());
 			
 			galleryAll.setArguments(args);
@@ -342,7 +342,7 @@ public class BrowserLocalServerGallery extends Fragment{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			FolderHolder mHolder;
 			
-			ContentItem item =  (ContentItem)mItems.get(position);
+			ContentItem item =  mItems.get(position);
 			if(convertView == null)
 			{
 				mHolder = new FolderHolder();
@@ -351,7 +351,7 @@ public class BrowserLocalServerGallery extends Fragment{
 				mHolder.txt_detail  = (TextView) convertView.findViewById(R.id.text_default_detail);
 				mHolder.img_icon = (ImageView) convertView.findViewById(R.id.img_default_icon);
 				mHolder.button_info = (Button) convertView.findViewById(R.id.button_default_info);
-				mHolder.view_txt_detail = (View)convertView.findViewById(R.id.view_default_detail);
+				mHolder.view_txt_detail = convertView.findViewById(R.id.view_default_detail);
 
 				convertView.setTag(mHolder);
 			}else{
@@ -366,7 +366,7 @@ public class BrowserLocalServerGallery extends Fragment{
 					mHolder.txt_detail  = (TextView) convertView.findViewById(R.id.text_default_detail);
 					mHolder.img_icon = (ImageView) convertView.findViewById(R.id.img_default_icon);
 					mHolder.button_info = (Button) convertView.findViewById(R.id.button_default_info);
-					mHolder.view_txt_detail = (View)convertView.findViewById(R.id.view_default_detail);
+					mHolder.view_txt_detail = convertView.findViewById(R.id.view_default_detail);
 
 					convertView.setTag(mHolder);
 				}

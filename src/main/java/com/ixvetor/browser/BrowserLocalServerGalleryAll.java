@@ -668,7 +668,7 @@ public class BrowserLocalServerGalleryAll extends Fragment {
 			super.onPostExecute(result);
 			// Only -1 needs handling here. After a result of 0, the last-row message has already
 			// hidden the progress view.
-			if ((Integer) result == -1) {// no images found
+			if (result == -1) {// no images found
 				mMainHandler.sendEmptyMessage(-1);
 				return;
 			}
@@ -1123,7 +1123,7 @@ public class BrowserLocalServerGalleryAll extends Fragment {
 
 		@Override
 		public void onBindViewHolder(ViewHolder cell, int position) {
-			ContentItem cellItem = (ContentItem) arrItems.get(position);
+			ContentItem cellItem = arrItems.get(position);
 			// Every cell is forced square at colWidth. The image is decoded to 300x300 and
 			// center-cropped to fill it.
 			cell.itemView.setLayoutParams( new AbsListView.LayoutParams(colWidth,colWidth));

@@ -453,7 +453,7 @@ public class BrowserLocalServerGenres extends Fragment {
 			if (this.getCount() - 1 < position) 
 				return this.original.get(position);
 			else
-				return (ContentItem) this.original.get(position);
+				return this.original.get(position);
 		}
 		
 		@Override

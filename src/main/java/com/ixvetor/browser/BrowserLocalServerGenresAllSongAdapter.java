@@ -177,8 +177,8 @@ public class BrowserLocalServerGenresAllSongAdapter extends BaseAdapter implemen
 
                 mHolderFIle.mImgAlbumArt = (ImageView)convertView.findViewById(R.id.song_albumart_imageview);
 
-                mHolderFIle.DelBtn = (View)convertView.findViewById(R.id.click_remove);
-                mHolderFIle.DragBtn = (View)convertView.findViewById(R.id.drag_handle);
+                mHolderFIle.DelBtn = convertView.findViewById(R.id.click_remove);
+                mHolderFIle.DragBtn = convertView.findViewById(R.id.drag_handle);
 
                 convertView.setTag(mHolderFIle);
             }else{
@@ -195,8 +195,8 @@ public class BrowserLocalServerGenresAllSongAdapter extends BaseAdapter implemen
 
                     mHolderFIle.mImgAlbumArt = (ImageView)convertView.findViewById(R.id.song_albumart_imageview);
 
-                    mHolderFIle.DelBtn = (View)convertView.findViewById(R.id.click_remove);
-                    mHolderFIle.DragBtn = (View)convertView.findViewById(R.id.drag_handle);
+                    mHolderFIle.DelBtn = convertView.findViewById(R.id.click_remove);
+                    mHolderFIle.DragBtn = convertView.findViewById(R.id.drag_handle);
 
                     convertView.setTag(mHolderFIle);
                 }

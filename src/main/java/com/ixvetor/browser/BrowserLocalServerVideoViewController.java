@@ -398,7 +398,7 @@ public class BrowserLocalServerVideoViewController extends Fragment {
                 lvSort.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View itemView, int nPos, long id) {
-                        PlaylistSort sort = (PlaylistSort) arrSortOption.get(nPos);
+                        PlaylistSort sort = arrSortOption.get(nPos);
                         // Tapping the header does nothing and leaves the dialog open.
                         switch (sort.getType()) {
                             // header row

@@ -724,7 +724,7 @@ public class BrowserContentFragment extends BaseFragment implements AdapterView.
 								
 								if (bSelected) {
 									
-									ContentItem userSelectedMusic = (ContentItem) mBrowserContentAdapter.getItem(dataIdx);
+									ContentItem userSelectedMusic = mBrowserContentAdapter.getItem(dataIdx);
 						
 									arrUserSelectedMusic.add(userSelectedMusic);
 								}
@@ -813,7 +813,7 @@ public class BrowserContentFragment extends BaseFragment implements AdapterView.
 									int dataIdx = sba.keyAt(i);
 									boolean bSelected = sba.valueAt(i);
 									if (bSelected) {
-										ContentItem userSelectedMusic = (ContentItem) mBrowserContentAdapter.getItem(dataIdx);
+										ContentItem userSelectedMusic = mBrowserContentAdapter.getItem(dataIdx);
 
 										arrUserSelectedMusic.add(userSelectedMusic);
 									}
@@ -921,7 +921,7 @@ public class BrowserContentFragment extends BaseFragment implements AdapterView.
 									int dataIdx = sba.keyAt(i);
 									boolean bSelected = sba.valueAt(i);
 									if (bSelected) {
-										ContentItem userSelectedMusic = (ContentItem) mBrowserContentAdapter.getItem(dataIdx);
+										ContentItem userSelectedMusic = mBrowserContentAdapter.getItem(dataIdx);
 
 										arrUserSelectedMusic.add(userSelectedMusic);
 									}
@@ -1026,7 +1026,7 @@ public class BrowserContentFragment extends BaseFragment implements AdapterView.
 									int dataIdx = sba.keyAt(i);
 									boolean bSelected = sba.valueAt(i);
 									if (bSelected) {
-										ContentItem userSelectedMusic = (ContentItem) mBrowserContentAdapter.getItem(dataIdx);
+										ContentItem userSelectedMusic = mBrowserContentAdapter.getItem(dataIdx);
 
 										arrUserSelectedMusic.add(userSelectedMusic);
 									}
@@ -1048,7 +1048,7 @@ public class BrowserContentFragment extends BaseFragment implements AdapterView.
 								Playlist selectedPlaylist = PLM.getSelectedPlaylist();
 					
 								for (i = 0; i< arrUser.size(); i++) {
-									ContentItem userSelectedMusic = (ContentItem) arrUser.get(i);
+									ContentItem userSelectedMusic = arrUser.get(i);
 									userSelectedMusic.setPlaylistId(selectedPlaylist.getPlaylistId());
 									userSelectedMusic.setMiAddedID(BaseUtil.getCurrTimeToMillis());
 								}
@@ -1120,7 +1120,7 @@ public class BrowserContentFragment extends BaseFragment implements AdapterView.
 									int dataIdx = sba.keyAt(i);
 									boolean bSelected = sba.valueAt(i);
 									if (bSelected) {
-										ContentItem userSelectedMusic = (ContentItem) mBrowserContentAdapter.getItem(dataIdx);
+										ContentItem userSelectedMusic = mBrowserContentAdapter.getItem(dataIdx);
 
 										arrUserSelectedMusic.add(userSelectedMusic);
 									}
@@ -1140,7 +1140,7 @@ public class BrowserContentFragment extends BaseFragment implements AdapterView.
 								Playlist selectedPlaylist = PLM.getSelectedPlaylist();
 					
 								for (i = 0; i< arrUser.size(); i++) {
-									ContentItem userSelectedMusic = (ContentItem) arrUser.get(i);
+									ContentItem userSelectedMusic = arrUser.get(i);
 									userSelectedMusic.setPlaylistId(selectedPlaylist.getPlaylistId());
 									userSelectedMusic.setMiAddedID(BaseUtil.getCurrTimeToMillis());
 								}

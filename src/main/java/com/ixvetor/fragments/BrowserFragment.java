@@ -140,7 +140,7 @@ public class BrowserFragment extends BaseFragment{
 			default:
 				// The server row is looked up again in the full device list to pass that entry's
 				// UDN. A return of 0 from selectServerUdn is taken as success.
-				tmpItem = (DeviceItem)mArrListServer.get(position);
+				tmpItem = mArrListServer.get(position);
 				int selectedServer = mArrListDevice.indexOf(tmpItem);
 				if(McntJniController.selectServerUdn(mArrListDevice.get(selectedServer).getDevUdn()) == 0){
 					actMain.showFlagFragmentViewRight(31);

@@ -1072,7 +1072,7 @@ public class LocalBrowseArtists extends BaseFragment implements  OnClickListener
                         // The selected playlist was set just before select mode was entered,
                         // either from the existing-playlist list or by creating a new one.
                         PlaylistManager PLM = PlaylistManager.getPlaylistManager();
-                        Playlist selectedPlaylist = (Playlist)PLM.getSelectedPlaylist();
+                        Playlist selectedPlaylist = PLM.getSelectedPlaylist();
 
                         for(int i =0; i < arrUserSelectedMusic.size(); i++){
                             ContentItem userSelectedMusic = arrUserSelectedMusic.get(i);

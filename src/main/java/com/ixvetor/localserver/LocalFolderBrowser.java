@@ -257,7 +257,7 @@ public class LocalFolderBrowser extends BaseFragment implements OnClickListener,
 							// Items are read by checked position before the header is removed
 							// further down. After remove(0), these positions would point one row
 							// too far.
-							ContentItem userSelectedMusic =  (ContentItem)adapterFile.getItem(nDataIdx);
+							ContentItem userSelectedMusic =  adapterFile.getItem(nDataIdx);
 							arrUserSelectedMusic.add(userSelectedMusic);
 						}
 					}
@@ -350,7 +350,7 @@ public class LocalFolderBrowser extends BaseFragment implements OnClickListener,
 						if(bSelected){
 
 
-							ContentItem userSelectedMusic =  (ContentItem)adapterFile.getItem(nDataIdx);
+							ContentItem userSelectedMusic =  adapterFile.getItem(nDataIdx);
 							arrUserSelectedMusic.add(userSelectedMusic);
 
 						}
@@ -947,7 +947,7 @@ public class LocalFolderBrowser extends BaseFragment implements OnClickListener,
 			FolderFileHolder holder = null;
 			Bitmap tempAlbumArt;
 
-			ContentItem item = (ContentItem) arrFolderFilter.get(position);
+			ContentItem item = arrFolderFilter.get(position);
 
 			if (convertView == null) {
 				holder = new FolderFileHolder();

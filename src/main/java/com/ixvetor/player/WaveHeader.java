@@ -101,11 +101,11 @@ public class WaveHeader {
         
         // The >> shift sign-extends when the top bit is set. The add and the mask leave just the
         // byte: 0x80000000 >> 24 = -128, plus 0x100 gives 128, and & 0xff keeps 128.
-        b3 = (int)((bigInt & 0xFF000000) >> 24) + 0x100;
+        b3 = ((bigInt & 0xFF000000) >> 24) + 0x100;
         b3 &= 0xff;
-        b2 = (int)((bigInt & 0x00FF0000) >> 16);
-        b1 = (int)((bigInt & 0x0000FF00) >>  8);
-        b0 = (int)((bigInt & 0x000000FF)      );
+        b2 = ((bigInt & 0x00FF0000) >> 16);
+        b1 = ((bigInt & 0x0000FF00) >>  8);
+        b0 = ((bigInt & 0x000000FF)      );
         
         // For example, 0x10000000 becomes 0x00000010 = 16.
         return ((b0 << 24) | (b1 << 16) | (b2 << 8) | b3);

@@ -82,7 +82,7 @@ public class PlaylistEditAdapter extends BaseAdapter
 		}
 
 		
-		ContentItem container = (ContentItem)arrList.get(position);
+		ContentItem container = arrList.get(position);
 		boolean bDisabled = container.getDisabled();
 		holder.titleTextView.setTypeface(MainActivity.SYSTEM_FONT);
 		holder.artistTextView.setTypeface(MainActivity.SYSTEM_FONT);

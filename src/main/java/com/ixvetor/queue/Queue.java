@@ -831,8 +831,8 @@ public class Queue extends Fragment {
             albumArtImageView.setImageDrawable(getResources().getDrawable(R.drawable.queue_icon_music));
             // A load still pending for the previous row would later overwrite this row's art.
             Picasso.with(context).cancelRequest(albumArtImageView);
-            View DelBtn = (View) v.findViewById(R.id.click_remove);
-            View DragBtn = (View) v.findViewById(R.id.drag_handle);
+            View DelBtn = v.findViewById(R.id.click_remove);
+            View DragBtn = v.findViewById(R.id.drag_handle);
 
 
             if (bEditMode) {

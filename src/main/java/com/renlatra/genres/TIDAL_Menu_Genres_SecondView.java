@@ -287,7 +287,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 							// The queue gets every stream-ready row of the tracks section, in list
 							// order, not only the tapped one. Playlist and album rows are skipped.
 							for (int i=0;i<arrWhatNew.size();i++) {
-								TIDALItem cell = (TIDALItem)arrWhatNew.get(i);
+								TIDALItem cell = arrWhatNew.get(i);
 
 								if (cell.getSection() == 2) {
 									if (cell.getStreamReady()) {
@@ -323,7 +323,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 
 							// set play index
 							for (int i=0;i<arrContents.size();i++) {
-								ContentItem cItem = (ContentItem)arrContents.get(i);
+								ContentItem cItem = arrContents.get(i);
 								// Matched by id. A tapped track that is not stream-ready is absent
 								// from the queue, so playIndex stays 0 and the first queued track
 								// plays.
@@ -348,7 +348,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 							// play music
 							Message msg0 = new Message();
 							msg0.what = 45056;
-							msg0.obj = (ContentItem)arrContents.get(playIndex);
+							msg0.obj = arrContents.get(playIndex);
 							MainActivity.mMainHandler.sendMessage(msg0);
 						}
 					}
@@ -431,7 +431,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View currentView, int position, long lposition) {
 				
-				final TIDALItem itemCell = (TIDALItem)_arr.get(position);
+				final TIDALItem itemCell = _arr.get(position);
 
 				// Row kinds come from getTrackInfo. -112 is the leading "new playlist" row and 109
 				// the trailing cancel row. Every other row is one of the user's playlists.
@@ -661,7 +661,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 			lvRight.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-					RightSideViewController cell = (RightSideViewController)arrItem.get(position);
+					RightSideViewController cell = arrItem.get(position);
 
 					// These menu ids are matched only inside this listener. 45059 is also this
 					// fragment's handler code for opening an artist, posted once the artist
@@ -788,7 +788,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 									// play music
 									Message msg0 = new Message();
 									msg0.what = 45056;
-									msg0.obj = (ContentItem)arrContents.get(0);	// first one
+									msg0.obj = arrContents.get(0);	// first one
 									MainActivity.mMainHandler.sendMessage(msg0);
 
 								} catch (JSONException e) {
@@ -934,7 +934,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 
 					if (res != null) {
 						for (int i=0;i<res.size();i++) {
-							TIDALItem cell = (TIDALItem)res.get(i);
+							TIDALItem cell = res.get(i);
 
 							if (item.getId().equals(cell.getId())) {
 								bFavorite = true;
@@ -1470,7 +1470,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 
 		@Override
 		public int getItemViewType(int position) {
-			TIDALItem cellItem = (TIDALItem)arrWhatNew.get(position);
+			TIDALItem cellItem = arrWhatNew.get(position);
 			// Maps section to view type: -1 is a header, 0 a playlist, 1 an album, and any other
 			// value a track. onCreateViewHolder and ViewHodler use the same codes.
 			return cellItem.getSection() != -1 ?

@@ -557,7 +557,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 	     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		     @Override
 		     public void onItemClick(AdapterView<?> parent, View currentView, int position, long lposition) {
-		    	 final TIDALItem itemCell = (TIDALItem) _arr.get(position);
+		    	 final TIDALItem itemCell = _arr.get(position);
 				 
 		    	 // Section -112 opens the name dialog and 109 closes the picker. Any other row is
 		    	 // an existing playlist that receives the item.
@@ -987,7 +987,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 			lvRight.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					RightSideViewController cell = (RightSideViewController) arrItem.get(position);
+					RightSideViewController cell = arrItem.get(position);
 					switch (cell.getMenuID()) {
 					case 45063:
 						bViewShow 				= true;
@@ -1175,7 +1175,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 			lvRight.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					RightSideViewController cell = (RightSideViewController) arrItem.get(position);
+					RightSideViewController cell = arrItem.get(position);
 					switch (cell.getMenuID()) {
 					case 720905:
 						// add or delete favorite

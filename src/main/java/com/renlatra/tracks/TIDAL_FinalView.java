@@ -1997,12 +1997,12 @@ public class TIDAL_FinalView extends Fragment {
 			public void onClick(View v) {
 				// Header taps do nothing. Track taps post case 2 with the row's item, and rows
 				// that are not stream-ready still post and end in the not-available dialog.
-				TIDALItem cellItem = (TIDALItem) arrTidalList.get(getPosition());
+				TIDALItem cellItem = arrTidalList.get(getPosition());
 				if (cellItem.getSection() == -1) {
 				} else {
 					Message msg = new Message();
 					msg.what = 2;
-					msg.obj = (TIDALItem) arrTidalList.get(getPosition());
+					msg.obj = arrTidalList.get(getPosition());
 					mMainHandler.sendMessage(msg);
 				}
 			}
@@ -2068,7 +2068,7 @@ public class TIDAL_FinalView extends Fragment {
 
 		@Override
 		public void onBindViewHolder(final ViewHodler cell, final int position) {
-			TIDALItem cellItem = (TIDALItem) arrTidalList.get(position);
+			TIDALItem cellItem = arrTidalList.get(position);
 			if (getItemViewType(position) == -1) {
 				// The header is as wide as the screen and 200 px shorter than that. Example: a
 				// width of 1080 gives a 1080x880 header.
@@ -2151,7 +2151,7 @@ public class TIDAL_FinalView extends Fragment {
 		// header enable
 		@Override
 		public int getItemViewType(int position) {
-			TIDALItem cellItem = (TIDALItem) arrTidalList.get(position);
+			TIDALItem cellItem = arrTidalList.get(position);
 			// -1 marks the header row and 2 marks every other row. onCreateViewHolder picks the
 			// layout from these values.
 			return (cellItem.getSection() != -1) ? 2 : -1;

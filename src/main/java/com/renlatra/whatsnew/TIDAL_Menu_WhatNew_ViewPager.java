@@ -148,7 +148,7 @@ public class TIDAL_Menu_WhatNew_ViewPager extends Fragment {
 		pagerTabStrip.setIndicatorColor(Color.rgb(17, 141, 250));
 		
 		// Half the screen width in pixels, for example 540 when screenWidth is 1080.
-		colWidth = (int)(MainActivity.screenWidth/2);
+		colWidth = MainActivity.screenWidth/2;
 		
 		initSkinNavibar();
 		
@@ -475,7 +475,7 @@ public class TIDAL_Menu_WhatNew_ViewPager extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View currentView,
 					int position, long lposition) {
 				
-				final TIDALItem itemCell = (TIDALItem)_arr.get(position);
+				final TIDALItem itemCell = _arr.get(position);
 				
 				// Rows are told apart by their section: 109 closes the dialog, -112 does nothing
 				// extra, and any other value is treated as a playlist to add to.

@@ -1443,7 +1443,7 @@ public class Veltabex_Album extends Fragment {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View currentView, int position, long lposition) {
-					VeltabexItem itemCell = (VeltabexItem) arrList.get(position);
+					VeltabexItem itemCell = arrList.get(position);
 					// Cases match by value, so the default branch listed first still handles only
 					// rows that are neither -5 nor -88.
 					switch(itemCell.getCellType()) {
@@ -1598,7 +1598,7 @@ public class Veltabex_Album extends Fragment {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View currentView, int position, long lposition) {
-					VeltabexItem itemCell = (VeltabexItem) arrList.get(position);
+					VeltabexItem itemCell = arrList.get(position);
 					switch(itemCell.getCellType()) {
 						// My Playlist
 						default:

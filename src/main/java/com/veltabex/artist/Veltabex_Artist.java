@@ -1281,7 +1281,7 @@ public class Veltabex_Artist extends Fragment{
 		lvRight.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Veltabex_RightSideViewController cell = (Veltabex_RightSideViewController) arrItem.get( position );
+				Veltabex_RightSideViewController cell = arrItem.get( position );
 
 				switch( cell.getMenuID() ) {
 				case 45073:
@@ -1398,7 +1398,7 @@ public class Veltabex_Artist extends Fragment{
 		lvRight.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Veltabex_RightSideViewController cell = (Veltabex_RightSideViewController) arrItem.get( position );
+				Veltabex_RightSideViewController cell = arrItem.get( position );
 
 				switch( cell.getMenuID() ) {
 				case 45056:

@@ -507,7 +507,7 @@ public class Veltabex_Artist_Description extends Fragment {
 			} else{
 				// Each tile is half the screen wide and 160 px taller than it is wide. For
 				// example, a 1080 px screen gives 540 × 700.
-				cell.itemView.setLayoutParams(new AbsListView.LayoutParams(((int)(colWidth/2)), (int)((colWidth/2)+160)));
+				cell.itemView.setLayoutParams(new AbsListView.LayoutParams(colWidth/2, colWidth/2 + 160));
 				String imageUrl = cellItem.getImage_large();
 				Picasso.with(getActivity()).cancelRequest(cell.al_imageThumb);
 				// Null, empty and whitespace-only URLs all fall back to the transparent image

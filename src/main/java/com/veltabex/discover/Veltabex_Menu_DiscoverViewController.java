@@ -517,7 +517,7 @@ public class Veltabex_Menu_DiscoverViewController extends Fragment {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-					VeltabexFilter cellFilter = (VeltabexFilter) arrFilter.get(position);
+					VeltabexFilter cellFilter = arrFilter.get(position);
 
 					// The row type decides the action. Type 43520 is the header row and taps on it
 					// do nothing. Type 43690 is the cancel row and only closes the dialog. Every
@@ -636,7 +636,7 @@ public class Veltabex_Menu_DiscoverViewController extends Fragment {
 	  @Override
 	  public View getView(int position, View convertView, ViewGroup parent) {
 
-    	VeltabexFilter cellFilter = (VeltabexFilter) arrFilter.get(position);
+    	VeltabexFilter cellFilter = arrFilter.get(position);
     	
     	if(cellFilter.getType() == 43520){
     		ViewHolderMenu cellMenu = null;

@@ -93,7 +93,7 @@ public class Veltabex_Playlists extends Fragment {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup(){
             @Override
             public int getSpanSize(int position) {
-                VeltabexItem cell = (VeltabexItem) arrNewRelease.get(position);
+                VeltabexItem cell = arrNewRelease.get(position);
                 return cell.getCellType() != -1 && cell.getCellType() != 3 ? 1: 2;   // cell types -1 and 3 span both columns
             }
         });
@@ -467,7 +467,7 @@ public class Veltabex_Playlists extends Fragment {
             public void onClick(View v) {
                 // The tapped item is taken from arrNewRelease at the holder's current position and
                 // sent as msg.obj to the discover controller's handler.
-                VeltabexItem cellItem = (VeltabexItem) arrNewRelease.get(getPosition());
+                VeltabexItem cellItem = arrNewRelease.get(getPosition());
                 Message msg = new Message();
                 msg.what = 3;
                 msg.obj = cellItem;
@@ -499,7 +499,7 @@ public class Veltabex_Playlists extends Fragment {
 
             switch(getItemViewType(position)) {
                 case 1:
-                    cell.itemView.setLayoutParams(new AbsListView.LayoutParams((int)colWidth, colWidth + 160));
+                    cell.itemView.setLayoutParams(new AbsListView.LayoutParams(colWidth, colWidth + 160));
                     String imageUrl = cellItem.getImage_large();
                     Picasso.with(getActivity()).cancelRequest(cell.imageThumb);
                     // A null, empty or whitespace-only URL shows the transparent drawable instead

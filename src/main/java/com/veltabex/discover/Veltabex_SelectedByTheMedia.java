@@ -370,7 +370,7 @@ public class Veltabex_SelectedByTheMedia extends Fragment {
 			    VeltabexItem cellItem = arrNewRelease.get( getPosition() );
 				Message msg = new Message();
 				msg.what = 0;
-				msg.obj = (VeltabexItem) cellItem;
+				msg.obj = cellItem;
 				Veltabex_Menu_DiscoverViewController.mMainHandler.sendMessage(msg);
 		    }
 		};

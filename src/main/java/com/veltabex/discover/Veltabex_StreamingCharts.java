@@ -484,7 +484,7 @@ public class Veltabex_StreamingCharts extends Fragment{
                             .load(imageUrl)
                             .error(R.drawable.list_ic_tidal_trans_h)
                             .placeholder(R.drawable.list_ic_tidal_trans_h)
-                            .into((ImageView) cell.imageThumb);
+                            .into(cell.imageThumb);
                 }
 
                 // The rank shown is the 1-based adapter position, so it stays in step with the

@@ -277,7 +277,7 @@ public class Veltabex_Playlist extends Fragment {
                         ArrayList<ContentItem> arrContent = new ArrayList<ContentItem>();
                         VeltabexItem firstPlayable = null;
                         for (int i = 0; i < arrNewRelease.size(); i++) {
-                            VeltabexItem qitem = (VeltabexItem) arrNewRelease.get(i);
+                            VeltabexItem qitem = arrNewRelease.get(i);
 
                             if (qitem.getCellType() == 3) {
                                 ContentItem itemTrack = new ContentItem();
@@ -1340,7 +1340,7 @@ public class Veltabex_Playlist extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Veltabex_RightSideViewController cell = (Veltabex_RightSideViewController) arrItem.get(position);
+                Veltabex_RightSideViewController cell = arrItem.get(position);
 
                 switch (cell.getMenuID()) {
                     case 720905:
@@ -1551,7 +1551,7 @@ public class Veltabex_Playlist extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Veltabex_RightSideViewController cell = (Veltabex_RightSideViewController) arrItem.get(position);
+                Veltabex_RightSideViewController cell = arrItem.get(position);
 
                 switch (cell.getMenuID()) {
                     case 45056:

@@ -127,7 +127,7 @@ public class Veltabex_Menu_PurchasesViewController extends Fragment {
 
 		pagerTabStrip.setIndicatorColor(Color.rgb(0x11, 0x8d, 0xfa));
 		
-		colWidth = (int) (MainActivity.screenWidth / 2);
+		colWidth = MainActivity.screenWidth / 2;
 		
 		initSkinNavibar();
 			    
@@ -220,7 +220,7 @@ public class Veltabex_Menu_PurchasesViewController extends Fragment {
 		    					msg0.what = 45056;		    					
 		    					// The same ContentItem that was queued is passed along with
 		    					// message 45056.
-		    					msg0.obj = (ContentItem)arrContents.get(0);
+		    					msg0.obj = arrContents.get(0);
 			                    
 		    					MainActivity.mMainHandler.sendMessage(msg0);										
 							}

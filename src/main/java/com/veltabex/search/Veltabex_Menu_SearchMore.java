@@ -418,7 +418,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 		
 		lvRight.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 	    	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	    		Veltabex_RightSideViewController cell = (Veltabex_RightSideViewController)arrItem.get(position);
+	    		Veltabex_RightSideViewController cell = arrItem.get(position);
 	    		
 	    		// Menu ids here must match the ids given to the entries built above.
 	    		switch(cell.getMenuID()) {
@@ -1352,7 +1352,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 				
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			     public void onItemClick(AdapterView<?> parent, View currentView, int position, long lposition) {
-			    	 VeltabexItem itemCell = (VeltabexItem)arrList.get(position);
+			    	 VeltabexItem itemCell = arrList.get(position);
 			    	 switch(itemCell.getCellType()) {
 			    	 	case -88:
 			    	 		AD.dismiss();

@@ -87,7 +87,7 @@ public class Veltabex_LeftSideViewControllerAdatper extends BaseAdapter
         cell.text_name.setTextColor(Color.rgb(255, 255, 255));
         convertView.setBackgroundResource(R.drawable.normal_cell_bg_trans);
         
-        final Veltabex_LeftSideViewController cellItem = (Veltabex_LeftSideViewController) arrMenu.get(position);
+        final Veltabex_LeftSideViewController cellItem = arrMenu.get(position);
         
         cell.text_name.setText(cellItem.getMenuName());
         cell.text_name.setTypeface(MainActivity.SYSTEM_FONT);

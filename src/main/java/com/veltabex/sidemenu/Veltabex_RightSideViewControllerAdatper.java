@@ -53,7 +53,7 @@ public class Veltabex_RightSideViewControllerAdatper extends BaseAdapter
 		ViewHolderLeft cell = null;
 		
 		// The item is read first because its id decides which layout and holder to use.
-		final Veltabex_RightSideViewController cellItem = (Veltabex_RightSideViewController) arrMenu.get(position);
+		final Veltabex_RightSideViewController cellItem = arrMenu.get(position);
 		
 		// The cancel entry uses its own layout without an icon
 		if (cellItem.getMenuID() == Veltabex_RightSideViewController.RIGHT_CANCEL) {

@@ -47,9 +47,9 @@ public class AsyncDownloader extends AsyncTask<String, Integer, AsyncDownloaderR
         // Parameters are positional: [0] URL, [1] request body (written only when the post flag is
         // set), [2] target file path. Fewer than three entries throws
         // ArrayIndexOutOfBoundsException.
-        m_strURL = (String) paramArray[0];
-        String strBody =  (String) paramArray[1];
-        m_strFileName = (String) paramArray[2];
+        m_strURL = paramArray[0];
+        String strBody =  paramArray[1];
+        m_strFileName = paramArray[2];
 
         File DownloadFile = new File(m_strFileName);
         // an existing file is treated as already downloaded

@@ -78,8 +78,8 @@ public class AsyncDownloaderManager implements AsyncDownloaderObserver {
 				break;
 			}
 			
-			AsyncDownloader task = (AsyncDownloader) m_arrTask.get(pivot-1);
-			String[] param = (String[]) m_arrParam.get(pivot-1);
+			AsyncDownloader task = m_arrTask.get(pivot-1);
+			String[] param = m_arrParam.get(pivot-1);
 			
 			excuteTask(task, param);
 			m_iCurrTaskCount++;
@@ -96,8 +96,8 @@ public class AsyncDownloaderManager implements AsyncDownloaderObserver {
 		a_objTask.execute(a_objParam);
 		
 		// 실행 시킨 후 바로 삭제
-		dequeueTask((String) a_objParam[0]);
-		dequeueParam((String) a_objParam[0]);
+		dequeueTask(a_objParam[0]);
+		dequeueParam(a_objParam[0]);
 	}
 
 	//1. 태스크를 큐에 넣는다.

@@ -26,7 +26,7 @@ class Array {
       int offset = (3 - k) * 8;
       i += (b[k + pos] & 0x000000FF) << offset;
     }
-    return (int)(i & 0xFFFFFFFF);
+    return i & 0xFFFFFFFF;
   }
 
   public static int byteArrayToIntN(byte[] value) {
@@ -57,7 +57,7 @@ class Array {
   }
   
   private static byte[] HexToByte(String HexString) {
-    byte[] r =new byte[(int)HexString.length() / 2];
+    byte[] r =new byte[HexString.length() / 2];
     for(int i = 0; i < HexString.length() - 1; i+= 2)
     {
      byte a = GetHex(HexString.charAt(i));

@@ -2051,8 +2051,8 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 
 					mHolder.textTrackNumber = (TextView) convertView.findViewById(R.id.text_track_indexnumber);
 
-					mHolder.DelBtn = (View) convertView.findViewById(R.id.click_remove);
-					mHolder.DragBtn = (View) convertView.findViewById(R.id.drag_handle);
+					mHolder.DelBtn = convertView.findViewById(R.id.click_remove);
+					mHolder.DragBtn = convertView.findViewById(R.id.drag_handle);
 
 					mHolder.button_Info = (Button) convertView.findViewById(R.id.button_info);
 
@@ -2072,8 +2072,8 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 
 						mHolder.textTrackNumber = (TextView) convertView.findViewById(R.id.text_track_indexnumber);
 
-						mHolder.DelBtn = (View) convertView.findViewById(R.id.click_remove);
-						mHolder.DragBtn = (View) convertView.findViewById(R.id.drag_handle);
+						mHolder.DelBtn = convertView.findViewById(R.id.click_remove);
+						mHolder.DragBtn = convertView.findViewById(R.id.drag_handle);
 						mHolder.button_Info = (Button) convertView.findViewById(R.id.button_info);
 
 						convertView.setTag(mHolder);

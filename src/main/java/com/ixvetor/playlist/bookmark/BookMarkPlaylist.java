@@ -150,7 +150,7 @@ public class BookMarkPlaylist extends Fragment {
                 holder.img_icon = (ImageView) convertView.findViewById(R.id.image_folder_icon);
 
                 holder.button_info = (Button) convertView.findViewById(R.id.button_folder_info);
-                holder.view_detail = (View) convertView.findViewById(R.id.view_folder_detail);
+                holder.view_detail = convertView.findViewById(R.id.view_folder_detail);
                 convertView.setTag(holder);
             } else {
                 // A recycled view with a different tag type is discarded and inflated again, so
@@ -165,7 +165,7 @@ public class BookMarkPlaylist extends Fragment {
                     holder.img_icon = (ImageView) convertView.findViewById(R.id.image_folder_icon);
 
                     holder.button_info = (Button) convertView.findViewById(R.id.button_folder_info);
-                    holder.view_detail = (View) convertView.findViewById(R.id.view_folder_detail);
+                    holder.view_detail = convertView.findViewById(R.id.view_folder_detail);
                     convertView.setTag(holder);
                 }
             }

@@ -357,7 +357,7 @@ public class P_BrowserLocalFolder extends Fragment
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 		{
 			// position indexes mItems directly, so the list must have no header rows.
-			ContentItem cellItem = (ContentItem)mItems.get(position);
+			ContentItem cellItem = mItems.get(position);
 			Message msg = new Message();
 			msg.what = cellItem.getItemClass();
 			msg.obj = cellItem;
@@ -403,7 +403,7 @@ public class P_BrowserLocalFolder extends Fragment
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
 			
-			ContentItem item = (ContentItem)mItems.get(position);
+			ContentItem item = mItems.get(position);
 
 			FolderHolder mHolder = null;
 
@@ -417,7 +417,7 @@ public class P_BrowserLocalFolder extends Fragment
 				mHolder.txt_detail = (TextView)convertView.findViewById(R.id.text_default_detail);
 				mHolder.img_icon = (ImageView)convertView.findViewById(R.id.img_default_icon);
 				mHolder.button_info = (Button)convertView.findViewById(R.id.button_default_info);
-				mHolder.view_txt_detail = (View)convertView.findViewById(R.id.view_default_detail);
+				mHolder.view_txt_detail = convertView.findViewById(R.id.view_default_detail);
 				convertView.setTag(mHolder);
 			}
 			else
@@ -436,7 +436,7 @@ public class P_BrowserLocalFolder extends Fragment
 					mHolder.txt_detail = (TextView)convertView.findViewById(R.id.text_default_detail);
 					mHolder.img_icon = (ImageView)convertView.findViewById(R.id.img_default_icon);
 					mHolder.button_info = (Button)convertView.findViewById(R.id.button_default_info);
-					mHolder.view_txt_detail = (View)convertView.findViewById(R.id.view_default_detail);
+					mHolder.view_txt_detail = convertView.findViewById(R.id.view_default_detail);
 					convertView.setTag(mHolder);
 				}
 			}

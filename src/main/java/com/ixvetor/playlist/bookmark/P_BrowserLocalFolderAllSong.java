@@ -329,7 +329,7 @@ public class P_BrowserLocalFolderAllSong extends Fragment {
                 MainActivity.mMainHandler.sendEmptyMessage(43969);
                 Message msg = new Message();
                 msg.what = 45056;
-                msg.obj = (ContentItem) mItems.get(position);
+                msg.obj = mItems.get(position);
                 MainActivity.mMainHandler.sendMessage(msg);
             }
         }

@@ -185,7 +185,7 @@ public class P_BrowserLocalFolderAllSong_V extends Fragment {
         mBtnNaviRight2 = (Button) mViewGroup.findViewById(R.id.btn_right2_navibar);
         mTxtNaviTitle = (TextView) mViewGroup.findViewById(R.id.txt_center_navibar);
 
-        mBtnEditModeSelectAll = (View) mViewGroup.findViewById(R.id.btn_browser_selectall);
+        mBtnEditModeSelectAll = mViewGroup.findViewById(R.id.btn_browser_selectall);
         mBtnEditModeADD = mViewGroup.findViewById(R.id.btn_browser_add);
         mLayoutTopEditMode = (LinearLayout)mViewGroup.findViewById(R.id.linearLayout2);
         mProgressLoading = (FrameLayout) mViewGroup.findViewById(R.id.progress_loading);

@@ -228,8 +228,8 @@ public class P_BrowserLocalServerAllVideo extends Fragment
 	{		
 		mViewGroup = (ViewGroup)inflater.inflate( R.layout.layout_nonavigation_recyclerview, container, false );
 		
-		mBtnEditModeSelectAll = (View)mViewGroup.findViewById( R.id.btn_browser_selectall );
-		mBtnEditModeADD = (View)mViewGroup.findViewById( R.id.btn_browser_add );
+		mBtnEditModeSelectAll = mViewGroup.findViewById( R.id.btn_browser_selectall );
+		mBtnEditModeADD = mViewGroup.findViewById( R.id.btn_browser_add );
 		
 		mLayoutTopEditMode = (LinearLayout) mViewGroup.findViewById( R.id.linearLayout2 );
 		mProgressLoading = (FrameLayout)mViewGroup.findViewById( R.id.progress_loading );
@@ -342,7 +342,7 @@ public class P_BrowserLocalServerAllVideo extends Fragment
 		        for( int i = 0; i < adapter.getSelectedItems().size(); i++ )
 			    {
 		            DLog.s( " #### [ 1 ] " + adapter.getSelectedItems().toString() );
-			        Integer in = ( ( Integer )adapter.getSelectedItems().get( i ) );
+			        Integer in = ( adapter.getSelectedItems().get( i ) );
 			        DLog.s( " #### [ 2 ] " + in );
 			        arrSelectItem.add( arrItems.get( in ) );
 			    }

@@ -601,7 +601,7 @@ public class P_BrowserLocalServerAllsong extends Fragment {
 			}
 			int i;
 			for(i = 0; i < arrSelectedItem.size(); i++) {
-				ContentItem userItem = (ContentItem) arrSelectedItem.get(i);
+				ContentItem userItem = arrSelectedItem.get(i);
 				arrUser.add(userItem);
 			}
 
@@ -804,7 +804,7 @@ public class P_BrowserLocalServerAllsong extends Fragment {
 				public void onItemClick(AdapterView<?> parent, View currentView, int position, long lposition) {
 					// The chosen name is stored, and add mode is entered so songs can be picked
 					// before ADD is pressed.
-					selectPlaylistName = (String) arrListTitle.get(position);
+					selectPlaylistName = arrListTitle.get(position);
 					mBtnNaviRight2.setSelected(true);
 					bAddMode = false;
 					setAddMode();

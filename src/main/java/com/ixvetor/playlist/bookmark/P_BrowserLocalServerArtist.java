@@ -486,7 +486,7 @@ public class P_BrowserLocalServerArtist extends Fragment {
 
         // Maps a position in the filtered list to its position in the unfiltered list
         public int getSearchId(int searchPos) {
-            ContentItem searchItem = (ContentItem) original.get(searchPos);
+            ContentItem searchItem = original.get(searchPos);
             int nCnt = 0;
             for (ContentItem item : arraylist) {
                 if (item.getId().equals(searchItem.getId()) ) {
@@ -515,7 +515,7 @@ public class P_BrowserLocalServerArtist extends Fragment {
                 mHolder.txt_detail = (TextView) convertView.findViewById(R.id.text_default_detail);
                 mHolder.img_icon = (ImageView) convertView.findViewById(R.id.img_default_icon);
                 mHolder.button_info = (Button) convertView.findViewById(R.id.button_default_info);
-                mHolder.view_txt_detail = (View) convertView.findViewById(R.id.view_default_detail);
+                mHolder.view_txt_detail = convertView.findViewById(R.id.view_default_detail);
                 convertView.setTag(mHolder);
             } else {
                 // A recycled view without a FolderHolder tag is not reused. A fresh row is
@@ -529,7 +529,7 @@ public class P_BrowserLocalServerArtist extends Fragment {
                     mHolder.txt_detail = (TextView) convertView.findViewById(R.id.text_default_detail);
                     mHolder.img_icon = (ImageView) convertView.findViewById(R.id.img_default_icon);
                     mHolder.button_info = (Button) convertView.findViewById(R.id.button_default_info);
-                    mHolder.view_txt_detail = (View) convertView.findViewById(R.id.view_default_detail);
+                    mHolder.view_txt_detail = convertView.findViewById(R.id.view_default_detail);
                     convertView.setTag(mHolder);
                 }
             }

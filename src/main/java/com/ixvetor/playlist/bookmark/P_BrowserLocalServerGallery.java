@@ -223,7 +223,7 @@ public class P_BrowserLocalServerGallery extends Fragment
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Positions index mItems directly, since the adapter's count is mItems.size().
-			ContentItem cellItem = (ContentItem)mItems.get(position);
+			ContentItem cellItem = mItems.get(position);
 			P_BrowserLocalServerGalleryAll galleryAll = new P_BrowserLocalServerGalleryAll();
 			Bundle args = new Bundle();
 			args.putString("titlename", mItems.get(position).getTitle());
@@ -487,7 +487,7 @@ public class P_BrowserLocalServerGallery extends Fragment
 				mHolder.txt_detail = (TextView) convertView.findViewById(R.id.text_default_detail);
 				mHolder.img_icon = (ImageView) convertView.findViewById(R.id.img_default_icon);
 				mHolder.button_info = (Button) convertView.findViewById(R.id.button_default_info);
-				mHolder.view_txt_detail = (View) convertView.findViewById(R.id.view_default_detail);
+				mHolder.view_txt_detail = convertView.findViewById(R.id.view_default_detail);
 
 				convertView.setTag(mHolder);
 			}
@@ -504,7 +504,7 @@ public class P_BrowserLocalServerGallery extends Fragment
 					mHolder.txt_detail = (TextView) convertView.findViewById(R.id.text_default_detail);
 					mHolder.img_icon = (ImageView) convertView.findViewById(R.id.img_default_icon);
 					mHolder.button_info = (Button) convertView.findViewById(R.id.button_default_info);
-					mHolder.view_txt_detail = (View) convertView.findViewById(R.id.view_default_detail);
+					mHolder.view_txt_detail = convertView.findViewById(R.id.view_default_detail);
 
 					convertView.setTag(mHolder);
 				}

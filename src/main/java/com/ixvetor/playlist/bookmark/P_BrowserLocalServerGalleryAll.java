@@ -363,7 +363,7 @@ public class P_BrowserLocalServerGalleryAll extends Fragment {
 				lvSort.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						PlaylistSort sortItem = (PlaylistSort) arrSortOption.get(position);
+						PlaylistSort sortItem = arrSortOption.get(position);
 						switch (sortItem.getType()) {
 							case 43520:
 								break;

@@ -502,7 +502,7 @@ public class P_BrowserLocalServerGenres extends Fragment {
 				mHolder.txt_detail = (TextView) convertView.findViewById(R.id.text_default_detail);
 				mHolder.img_icon = (ImageView) convertView.findViewById(R.id.img_default_icon);
 				mHolder.button_info = (Button) convertView.findViewById(R.id.button_default_info);
-				mHolder.view_txt_detail = (View) convertView.findViewById(R.id.view_default_detail);
+				mHolder.view_txt_detail = convertView.findViewById(R.id.view_default_detail);
 				convertView.setTag(mHolder);
 			} else {
 				if (convertView.getTag() instanceof FolderHolder) {
@@ -515,7 +515,7 @@ public class P_BrowserLocalServerGenres extends Fragment {
 					mHolder.txt_detail = (TextView) convertView.findViewById(R.id.text_default_detail);
 					mHolder.img_icon = (ImageView) convertView.findViewById(R.id.img_default_icon);
 					mHolder.button_info = (Button) convertView.findViewById(R.id.button_default_info);
-					mHolder.view_txt_detail = (View) convertView.findViewById(R.id.view_default_detail);
+					mHolder.view_txt_detail = convertView.findViewById(R.id.view_default_detail);
 					convertView.setTag(mHolder);
 				}
 			}

@@ -452,7 +452,7 @@ public class P_BrowserLocalServerGenresAllSong extends Fragment {
 
                     Message msg = new Message();
                     msg.what = 45056;
-                    msg.obj = (ContentItem) mItems.get(position);
+                    msg.obj = mItems.get(position);
                     MainActivity.mMainHandler.sendMessage(msg);
                 }
             }

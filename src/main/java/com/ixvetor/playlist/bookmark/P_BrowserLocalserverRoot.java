@@ -317,7 +317,7 @@ public class P_BrowserLocalserverRoot extends Fragment {
 		final AlertDialog alertDialog = alertBuilder.create();
 		
 		LayoutInflater alertInflate = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View customView = (View) alertInflate.inflate(R.layout.alert_play_addto_favorite, null);
+		final View customView = alertInflate.inflate(R.layout.alert_play_addto_favorite, null);
 		
 		final Button buttonFavorite = (Button) customView.findViewById(R.id.btn_alert_play);
 		final Button btnRemove = (Button) customView.findViewById(R.id.btn_alert_addto);

@@ -372,7 +372,7 @@ public class MyPlaylistEdit extends Fragment {
 							int dataIdx = sba.keyAt(i);
 							boolean bSelected = sba.valueAt(i);
 							if (bSelected) {
-								ContentItem userSelectedMusic = (ContentItem) adapter.getItem(dataIdx);
+								ContentItem userSelectedMusic = adapter.getItem(dataIdx);
 								arrUserSelectedMusic.add(userSelectedMusic);
 							}
 						}
@@ -669,7 +669,7 @@ public class MyPlaylistEdit extends Fragment {
 		public ContentItem getItem(int position) {
 	        // Returns null instead of throwing when the position is past the end. For example,
 	        // with 3 items, position 3 gives null.
-	        return (getCount() - 1) >= position ? (ContentItem) super.getItem(position) : null;
+	        return (getCount() - 1) >= position ? super.getItem(position) : null;
 	    }
 		
 		@SuppressLint("ViewTag")

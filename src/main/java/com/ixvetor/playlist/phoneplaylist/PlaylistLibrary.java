@@ -218,7 +218,7 @@ public class PlaylistLibrary extends Fragment {
 	public String getDuration(String duration){
 		String s = "";
 		if(duration != null && !duration.equals("") && !duration.equals("0")){
-			int sec = (int)Integer.parseInt(duration)/1000 ;  //ms to s
+			int sec = Integer.parseInt(duration)/1000 ;  //ms to s
 			int hour = sec/60/60;
 			int min = sec/60%60;
 			sec = sec%60%60;
