@@ -240,8 +240,8 @@ public class Browser_Dropbox extends Fragment {
                     }
                     customAlertUpdate.dismiss();
                     MainActivity.strTabStatusRight = "Browser";
-                    MainActivity.mMainHandler.sendEmptyMessage(43968);
-                    MainActivity.mMainHandler.sendEmptyMessage(43968);
+                    MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
+                    MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
                 }
             }
         });
@@ -349,9 +349,9 @@ public class Browser_Dropbox extends Fragment {
 
                         MainActivity.mQueueManager.playIndex = nPosition;
                         MainActivity.mQueueManager.setQueueDataAdd(addItem);
-                        MainActivity.mMainHandler.sendEmptyMessage(2720);
+                        MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
                         Message msg = new Message();
-                        msg.what = 45056;
+                        msg.what = MainActivity.STARTPLAY;
                         msg.obj = addItem.get(nPosition);
                         MainActivity.mMainHandler.sendMessage(msg);
                     }
@@ -376,7 +376,7 @@ public class Browser_Dropbox extends Fragment {
             if (strPath != null && strPath.equals("")) {
                 customAlertDialog(MODE_FINISH, R.string.exit, R.string.exit_dropbox, R.string.cancel, R.string.exit);
             } else {
-                MainActivity.mMainHandler.sendEmptyMessage(43968);
+                MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
             }
         }
     };
@@ -392,7 +392,7 @@ public class Browser_Dropbox extends Fragment {
 
         // Without a token no task is started, so onPreExecute can rely on Browser.ACCESS_TOKEN.
         if (Browser.ACCESS_TOKEN == null) {
-            MainActivity.mMainHandler.sendEmptyMessage(43968);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
             return;
         }
         mTaskAsync = new LoadingMetadataTask();
@@ -505,7 +505,7 @@ public class Browser_Dropbox extends Fragment {
             mTaskAsync.cancel(true);
         }
 
-        MainActivity.mMainHandler.sendEmptyMessage(8888);
+        MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BROWSERCONTENTS_CLEAR);
     }
 
     /**

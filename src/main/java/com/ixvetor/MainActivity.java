@@ -94,6 +94,7 @@ import com.ixvetor.player.PlayerViewController;
 import com.ixvetor.player.PlayerViewControllerService;
 import com.ixvetor.player.SettingAdapter;
 import com.ixvetor.player.SettingMenu;
+import com.ixvetor.player.UIEvent;
 import com.ixvetor.player.subviews.SortSettingViewController;
 import com.ixvetor.playlist.PlaylistKey;
 import com.ixvetor.playto.Playto;
@@ -562,17 +563,17 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 					UIVolumeMute(0);
 					localAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 				}
-				// Both branches post the same message (what 16, arg1 progress, arg2 max), so the
+				// Both branches post the same message (SLDVOLUME_UPDATE, arg1 progress, arg2 max), so the
 				// handler sees one format whatever the target.
 				Message msg = new Message();
-				msg.what = 16;
+				msg.what = UIEvent.SLDVOLUME_UPDATE;
 				msg.arg1 = seekBar.getProgress();
 				msg.arg2 = seekBar.getMax();
 				UIHandler.sendMessage(msg);
 			} else {
 				McntJniController.setVolume(seekBar.getProgress());
 				Message msg = new Message();
-				msg.what = 16;
+				msg.what = UIEvent.SLDVOLUME_UPDATE;
 				msg.arg1 = seekBar.getProgress();
 				msg.arg2 = seekBar.getMax();
 				UIHandler.sendMessage(msg);
@@ -751,7 +752,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 						
 						// volume update: arg1 = new level, arg2 = slider maximum
 						Message  msg = new Message();
-						msg.what = 16;
+						msg.what = UIEvent.SLDVOLUME_UPDATE;
 						
 						if( deviceManager.bLocalPlayer )
 						{
@@ -790,7 +791,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 						
 						// volume update: arg1 = new level, arg2 = slider maximum
 						Message  msg = new Message();
-						msg.what = 16;
+						msg.what = UIEvent.SLDVOLUME_UPDATE;
 						
 						if( deviceManager.bLocalPlayer )
 						{
@@ -970,7 +971,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 	{
 		public boolean onLongClick(View v)
 		{
-			mMainHandler.sendEmptyMessage(8888);
+			mMainHandler.sendEmptyMessage(BROWSERCONTENTS_CLEAR);
 			// Returning false leaves the long press unconsumed, so the tab's normal click still
 			// fires on release.
 			return false;
@@ -1028,7 +1029,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 		
 		dlDrawer = (DrawerLayout) findViewById(R.id.dl_main_drawer);
 		// In LOCK_MODE_LOCKED_CLOSED the user cannot swipe the drawer open. It opens only
-		// programmatically, through cases 41776 and 42048 of mMainHandler.
+		// programmatically, through cases TIDAL_MENU_OFEN and VELTABEX_MENU_OPEN of mMainHandler.
 		dlDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		dlDrawer.closeDrawers();
 
@@ -1086,14 +1087,14 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 		UIHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-						case 0:
+						case UIEvent.PROGRESSVIEW:
 							if(bProgress) {
 								mViewPlayer.plview.setVisibility(View.GONE);
 							} else {
 								mViewPlayer.plview.setVisibility(View.VISIBLE);
 							}
 							break;
-						case 1:
+						case UIEvent.METAINFO_UPDATE:
 							// A null obj clears the title, artist and album on both player views.
 							if (msg.obj != null) {
 								ContentItem _dataContent = (ContentItem) msg.obj;
@@ -1116,7 +1117,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 								mViewFullPlayer.lbAlbum.setText("");
 							}
 							break;
-						case 2: {// Album art: arg1 == 1 -> obj is a url or local id, arg2 selects the source; otherwise obj is image bytes (arg2 == 1) or a url
+						case UIEvent.METAINFOALBUMART_UPDATE: {// Album art: arg1 == 1 -> obj is a url or local id, arg2 selects the source; otherwise obj is image bytes (arg2 == 1) or a url
 							
 							// The forwarded copy leaves what at its default of 0 and copies only
 							// arg1, arg2 and obj, so FullActivity receives it as a plain message.
@@ -1205,7 +1206,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 							}
 						}
 							break;
-						case 3:
+						case UIEvent.METAINFOFORMAT_UPDATE:
 							if (msg.obj != null) {
 								String[] format = (String[]) msg.obj;
 								if (format == null) {
@@ -1229,7 +1230,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 								lbInfoKHz.setText("");
 							}
 							break;
-						case 4:
+						case UIEvent.TIMER_UPDATE:
 							lbCurrTime.setText(sec2string(msg.arg1));
 							lbDurrTime.setText(sec2string(msg.arg2));
 							// arg1 is the current position and arg2 is the duration, in the same
@@ -1238,7 +1239,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 							sldSeek.setMax(msg.arg2);
 							sldSeek.setProgress(msg.arg1);
 							break;
-						case 5:	// Play State
+						case UIEvent.CONTROLSTATE_UPDATE:	// Play State
 							// arg1 == 1 shows the play control, and any other value shows the
 							// pause control.
 							if (msg.arg1 == 1)
@@ -1246,11 +1247,11 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 							else
 								btnPlay.setBackgroundResource(R.drawable.selector_play_control_pause_btn);
 							break;
-						case 6:
+						case UIEvent.NAVIGATIONITEM_TITLE:
 							mViewPlayer.lbPlayerTitle.setText(mViewPlayer.navigationItemTitle);
 							mViewFullPlayer.lbPlayerTitle.setText(mViewFullPlayer.navigationItemTitle);
 							break;
-						case 16:
+						case UIEvent.SLDVOLUME_UPDATE:
 							// setMax comes before setProgress so the new value is not clamped to
 							// the old maximum. The label reads back the clamped progress, not raw
 							// arg1.
@@ -1260,7 +1261,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 							sldDetailVol.setProgress(msg.arg1);
 							lbDetailVol.setText(String.valueOf(sldDetailVol.getProgress()));
 							break;
-						case 17: {
+						case UIEvent.SLDSEEK_UPDATE: {
 							if (msg.obj != null) {
 								PlayInfo info = (PlayInfo) msg.obj;
 								if (info != null) {
@@ -1298,13 +1299,13 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 							}
 						}
 						break;
-						case 18:
+						case UIEvent.SLDVOLUMEMUTE_UPDATE:
 							if (msg.arg1 == 1)
 								btnMute.setSelected(true);
 							else
 								btnMute.setSelected(false);
 							break;
-						case 19: {
+						case UIEvent.NOTICE_EVENT: {
 							// Any notice still on screen is dismissed first, so at most one is
 							// shown at a time.
 							if (alertNotice != null && alertNotice.isShowing()) {
@@ -1343,7 +1344,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 							alertNotice.setCanceledOnTouchOutside(false);
 						}
 						break;
-						case 21:
+						case UIEvent.REPEAT_UPDATE:
 							if (msg.arg1 == 1)
 								btnRepeat.setBackgroundResource(R.drawable.player_seekbar_repeatall);
 							else if (msg.arg1 == 2)
@@ -1351,14 +1352,14 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 							else
 								btnRepeat.setBackgroundResource(R.drawable.player_seekbar_repeatno);
 							break;
-						case 22:
+						case UIEvent.RANDOM_UPDATE:
 							if (msg.arg1 == 1)
 								btnSeqRand.setBackgroundResource(R.drawable.player_seekbar_random);
 							else
 								btnSeqRand.setBackgroundResource(R.drawable.player_seekbar_squence);
 							break;
 
-						case 23: {
+						case UIEvent.NOTIFICATION_UPDATE: {
 								if(Build.VERSION.SDK_INT >= 23) {
 									PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 									// The local wake lock is acquired with a timeout, so it
@@ -1385,7 +1386,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 								}
 							}
 							break;
-						case 256:
+						case UIEvent.VIDEOVIEWOPEN:
 							// dataContent must be non-null and hold a URI. If no app handles
 							// ACTION_VIEW for this type, startActivity throws
 							// ActivityNotFoundException.
@@ -1396,7 +1397,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 							it.setDataAndType(uri, "video/*");
 							startActivity(it);
 							break;
-						case 257:
+						case UIEvent.PHOTOVIEWOPEN:
 							stopActivity();
 							Intent it1 = new Intent(Intent.ACTION_VIEW);
 							Uri uri1 = Uri.parse(dataContent.getURI());
@@ -1430,7 +1431,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
 					// arg1 == 0 selects Tidal mode, and any other value clears it.
-					case -66:
+					case INTERNETMODE_CHANGE:
 						if(msg.arg1 == 0) {
 							bTidalMode = true;
 						} else {
@@ -1438,7 +1439,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 						}
 						setInternetMdoe(bTidalMode);
 						break;
-					case 19: {
+					case UIEvent.NOTICE_EVENT: {
 							if (dlgNotice != null && dlgNotice.isShowing()) {
 								dlgNotice.dismiss();
 							}
@@ -1513,7 +1514,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 						break;
 					// The metadata is refreshed before the queue restarts. mViewQueue must be
 					// non-null.
-					case 2720:
+					case QUEUE_SETTING:
 						mMetaInfo.MetaInfoRefresh();
 						
 						mViewQueue.getQueueStart();
@@ -1521,7 +1522,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 					case 7777:
 						AppFinish();
 						break;
-					case 8888:
+					case BROWSERCONTENTS_CLEAR:
 						boolean isPop = false;
 						// The fragment tagged "Browser" must exist when that tab is active, or the
 						// cast result is null and the call throws.
@@ -1530,11 +1531,10 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 							isPop = fragment.clearFragment();
 						}
 						break;
-					// This value equals setUIChangeNormalFull, and the two must stay in sync.
-					case 26202:		// Normal <-> Full layout change
+					case setUIChangeNormalFull:		// Normal <-> Full layout change
 						setUIChangeNormalFull(msg.arg1);
 						break;
-					case 41776:		// Toggle side menu
+					case TIDAL_MENU_OFEN:		// Toggle side menu
 						if(dlDrawer.isDrawerOpen(Gravity.LEFT)) {
 							dlDrawer.closeDrawer(Gravity.LEFT);
 						} else {
@@ -1542,8 +1542,8 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 						}
 						break;
 					// The Veltabex menu is refreshed before the drawer toggles, in the same way as
-					// case 41776.
-					case 42048:
+					// TIDAL_MENU_OFEN.
+					case VELTABEX_MENU_OPEN:
 						if(adapterMenuVeltabex != null)
 							adapterMenuVeltabex.notifyDataSetChanged();
 							
@@ -1555,7 +1555,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 						break;
 					// This pops one level in whichever right-hand tab is active. Any other tab
 					// value does nothing.
-					case 43968:
+					case BACK_FRAGMENTVIEW:
 						boolean isPopFragment = false;
 						if(strTabStatusRight.equals("Playlist")) {
 							BaseContainer2Fragment fragment = (BaseContainer2Fragment) getSupportFragmentManager().findFragmentByTag("Playlist");
@@ -1565,20 +1565,20 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 							isPopFragment = fragment.popFragment();
 						}
 						break;
-					case 43969:		// UI Change -> Player
+					case SHOWVIEW_PLAYER:		// UI Change -> Player
 						showFlagFragmentViewLeft(R.id.BottomTabBarBtnPlayer);
 						mViewQueue.getQueueStart();
 						break;
-					case 43974:
+					case SHOWVIEW_PLAYER_CHANGE:
 						showFlagFragmentViewLeft(R.id.BottomTabBarBtnPlayer);
 						break;
-					case 43985:
+					case SHOWVIEW_PLAYER_INIT:
 						showFlagFragmentViewLeft(R.id.BottomTabBarBtnPlayer);
 						break;
-					case 44446:
+					case MONITORLASTRENDERSEARCHSTOP:
 						monitorLastRenderSearchStop();
 						break;
-					case 45056:
+					case STARTPLAY:
 						startPlayer(msg.obj);
 						break;
 					default:
@@ -1610,11 +1610,11 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 
                     // Both branches send the same request. Request code 102 must match the case in
                     // onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 102);
+                    ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXT_STORAGE);
                 } else {
                     // 최초로 권한 요청을 하는 경우 (최초 실행)
                     DLog.v("MainActivity", "\t\t 최초로 권한을 요청하는 경우 (첫 실행)");
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 102);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXT_STORAGE);
                 }
             } else {
                 // 사용하고자 하는 권한이 이미 있는 경우
@@ -1629,11 +1629,11 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 
                         // Request code 123 must match the second case in
                         // onRequestPermissionsResult.
-                        ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_PHONE_STATE}, 123);
+                        ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE);
                     } else {
                         // 최초로 권한 요청을 하는 경우
                         DLog.d("MainActivity", "\t\t 최초로 권한을 요청하는 경우");
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 123);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE);
                     }
                 } else {
                     // 사용하고자 하는 권한이 이미 있는 경우
@@ -1645,7 +1645,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 102: {
+            case MY_PERMISSIONS_REQUEST_READ_EXT_STORAGE: {
                 DLog.v("MainActivity", "\t\t 갤러리 사용권한에 대한 콜백을 받음");
                 // An empty grantResults array counts as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1662,10 +1662,10 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                         DLog.d("MainActivity", "\t\t 권한 재요청");
-                        ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_PHONE_STATE}, 123);
+                        ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE);
                     } else {
                         DLog.d("MainActivity", "\t\t 최초로 권한을 요청하는 경우");
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 123);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE);
                     }
                 } else {
                     DLog.v("MainActivity", "\t\t 사용 권한이 있을을 확인 한 경우");
@@ -1673,7 +1673,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
                 break;
             }
             //------------------------------------------------------
-            case 123: {
+            case MY_PERMISSIONS_REQUEST_READ_PHONE: {
                 DLog.v("MainActivity", "\t\t 폰 사용 권한에 대한 콜백을 받음");
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 사용자가 동의 선택함
@@ -1888,7 +1888,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
                             DLog.v("MainActivity", ">> mute " + check.getMute());
                             Message msg = new Message();
                             // volume change message for UIHandler
-                            msg.what = 16;
+                            msg.what = UIEvent.SLDVOLUME_UPDATE;
                             msg.arg1 = check.getVolume();
                             msg.arg2 = 100;
                             // UIHandler must be non-null by the time the first change is reported.
@@ -2934,7 +2934,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
         Message msgVolume = new Message();
         // Code 16 must match the volume case in UIHandler. arg1 carries the volume and arg2 the
         // maximum.
-        msgVolume.what = 16;
+        msgVolume.what = UIEvent.SLDVOLUME_UPDATE;
         msgVolume.arg1 = arg1;
         msgVolume.arg2 = arg2;
         UIHandler.sendMessage(msgVolume);
@@ -2943,7 +2943,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
     public void UImetaInfoUpdate(Object obj) {
         Message msgMeta = new Message();
         // Code 1 must match the metadata case in UIHandler.
-        msgMeta.what = 1;
+        msgMeta.what = UIEvent.METAINFO_UPDATE;
         msgMeta.obj  = obj;
         UIHandler.sendMessage(msgMeta);
     }
@@ -2978,8 +2978,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 	}
 
     public void UINotificationUpdate(){
-    	// Code 23 must match the notification case in UIHandler.
-    	UIHandler.sendEmptyMessage(23);
+    	UIHandler.sendEmptyMessage(UIEvent.NOTIFICATION_UPDATE);
     }
 
 	public boolean startPlayToDevice(String strDeviceUdn) {
@@ -3031,7 +3030,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
      */
     public void UISldSeekUpdate(Object obj) {
         Message msg = new Message();
-        msg.what = 17;
+        msg.what = UIEvent.SLDSEEK_UPDATE;
         msg.obj = obj;
         UIHandler.sendMessage(msg);
     }
@@ -3044,12 +3043,12 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
     public void UImetaInfoAlbumArtUpdate(int mode, int itemclass, String origin, byte[] obj) {
         if (mode == -1 || mode == 4) {
             Message msgAlbumArt = new Message();
-            msgAlbumArt.what = 2;
+            msgAlbumArt.what = UIEvent.METAINFOALBUMART_UPDATE;
             msgAlbumArt.arg1 = -1;
             UIHandler.sendMessage(msgAlbumArt);
         } else if (mode == 1) {
             Message msgAlbumArt = new Message();
-            msgAlbumArt.what = 2;
+            msgAlbumArt.what = UIEvent.METAINFOALBUMART_UPDATE;
             msgAlbumArt.arg1 = mode;
             msgAlbumArt.arg2 = itemclass;
             msgAlbumArt.obj = origin;
@@ -3057,14 +3056,14 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
         } else {
             if (obj == null) {
                 Message msgAlbumArt = new Message();
-                msgAlbumArt.what = 2;
+                msgAlbumArt.what = UIEvent.METAINFOALBUMART_UPDATE;
                 msgAlbumArt.obj = origin;
                 msgAlbumArt.arg1 = mode;
                 msgAlbumArt.arg2 = 0;
                 UIHandler.sendMessage(msgAlbumArt);
             } else {
                 Message msgAlbumArt = new Message();
-                msgAlbumArt.what = 2;
+                msgAlbumArt.what = UIEvent.METAINFOALBUMART_UPDATE;
                 msgAlbumArt.obj = obj;
                 msgAlbumArt.arg1 = mode;
                 msgAlbumArt.arg2 = 1;
@@ -3075,7 +3074,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 
     public void UItimerUpdate(int arg1, int arg2) {
         Message msgTimer = new Message();
-        msgTimer.what = 4;
+        msgTimer.what = UIEvent.TIMER_UPDATE;
         msgTimer.arg1 = arg1;
         msgTimer.arg2 = arg2;
         UIHandler.sendMessage(msgTimer);
@@ -3083,35 +3082,35 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 
     public void UImetaInfoFormatUpdate(Object obj) {
         Message msgFormat = new Message();
-        msgFormat.what = 3;
+        msgFormat.what = UIEvent.METAINFOFORMAT_UPDATE;
         msgFormat.obj = obj;
         UIHandler.sendMessage(msgFormat);
     }
 
     public void UIControlState(int arg1) {
         Message msgState = new Message();
-        msgState.what = 5;
+        msgState.what = UIEvent.CONTROLSTATE_UPDATE;
         msgState.arg1 = arg1;
         UIHandler.sendMessage(msgState);
     }
 
     public void UIRepeatUpdate(int arg1) {
         Message msgRepeat = new Message();
-        msgRepeat.what = 21;
+        msgRepeat.what = UIEvent.REPEAT_UPDATE;
         msgRepeat.arg1 = arg1;
         UIHandler.sendMessage(msgRepeat);
     }
 
     public void UIRandomUpdate(int arg1) {
         Message msgRandom = new Message();
-        msgRandom.what = 22;
+        msgRandom.what = UIEvent.RANDOM_UPDATE;
         msgRandom.arg1 = arg1;
         UIHandler.sendMessage(msgRandom);
     }
 
     public void UIVolumeMute(int arg1) {
         Message msgMute = new Message();
-        msgMute.what = 18;
+        msgMute.what = UIEvent.SLDVOLUMEMUTE_UPDATE;
         msgMute.arg1 = arg1;
         UIHandler.sendMessage(msgMute);
     }
@@ -3127,17 +3126,17 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 
     public void startActivity() {
         bProgress = false;
-        UIHandler.sendEmptyMessage(0);
+        UIHandler.sendEmptyMessage(UIEvent.PROGRESSVIEW);
     }
 
     public void stopActivity() {
         bProgress = true;
-        UIHandler.sendEmptyMessage(0);
+        UIHandler.sendEmptyMessage(UIEvent.PROGRESSVIEW);
     }
 
     public void noticePopUpWithTitle(int notice, int message) {
         Message msg = new Message();
-        msg.what = 19;
+        msg.what = UIEvent.NOTICE_EVENT;
         msg.arg1 = notice;
         msg.arg2 = message;
         UIHandler.sendMessage(msg);
@@ -3152,7 +3151,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
             clickStop();
         } else {
             Message msg = new Message();
-            msg.what = 45056;
+            msg.what = STARTPLAY;
             msg.obj = mQueueManager.getQueueData().get(mQueueManager.playIndex);
             mMainHandler.sendMessage(msg);
         }
@@ -3167,7 +3166,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
             clickStop();
         }else{
             Message msg = new Message();
-            msg.what = 45056;
+            msg.what = STARTPLAY;
             msg.obj = mQueueManager.getQueueData().get(mQueueManager.playIndex);
             mMainHandler.sendMessage(msg);
         }
@@ -3890,7 +3889,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 						mMetaInfo.setTIDALCodecInfo(res);
 
 						startPlayer(_data);
-						mMainHandler.sendEmptyMessage(43969);
+						mMainHandler.sendEmptyMessage(SHOWVIEW_PLAYER);
 
 					}
 				}, _data.getId(), tidal_streamingMode, tidal_countryCode);
@@ -3905,7 +3904,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 						mMetaInfo.setTIDALCodecInfo(res);
 
 						startPlayer(_data);
-						mMainHandler.sendEmptyMessage(43969);
+						mMainHandler.sendEmptyMessage(SHOWVIEW_PLAYER);
 					}
 				}, _data.getId(), tidal_streamingMode, tidal_countryCode);
 			}
@@ -3917,7 +3916,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 					mMetaInfo.setTrackURI(res);
 					mMetaInfo.setTIDALCodecInfo(res);
 					startPlayer(_data);
-					mMainHandler.sendEmptyMessage(43969);
+					mMainHandler.sendEmptyMessage(SHOWVIEW_PLAYER);
 				}
 			}, "VELTABEX_APP_ID", veltabex_streamingMode_Wifi, _data.getId());
 
@@ -3925,7 +3924,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 			// 로컬
 			DLog.d("MainActivity", ">> 일반 재생  ");
 			startPlayer(_data);
-			mMainHandler.sendEmptyMessage(43969);
+			mMainHandler.sendEmptyMessage(SHOWVIEW_PLAYER);
 			return;
 		}
 	}
@@ -4605,9 +4604,9 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 
 	public static void noticePopUpWithTitle(int notice, int message, String strmessage){
 		Message msg = new Message();
-		// The handler receives what 19, with notice in arg1, message in arg2 and the text in obj.
+		// The handler receives NOTICE_EVENT, with notice in arg1, message in arg2 and the text in obj.
 		// mMainHandler must be set before this is called.
-		msg.what = 19;
+		msg.what = UIEvent.NOTICE_EVENT;
 		msg.arg1 = notice;
 		msg.arg2 = message;
 		msg.obj = strmessage;

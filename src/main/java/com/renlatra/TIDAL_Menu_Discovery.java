@@ -286,10 +286,10 @@ public class TIDAL_Menu_Discovery extends Fragment {
 
                                 MainActivity.mQueueManager.playIndex = playIndex;
                                 MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-                                MainActivity.mMainHandler.sendEmptyMessage(2720);
+                                MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
                                 Message msg0 = new Message();
-                                msg0.what = 45056;
+                                msg0.what = MainActivity.STARTPLAY;
                                 msg0.obj = arrContents.get(playIndex);
                                 MainActivity.mMainHandler.sendMessage(msg0);
                             }
@@ -843,10 +843,10 @@ public class TIDAL_Menu_Discovery extends Fragment {
 
                                                 MainActivity.mQueueManager.playIndex = 0;
                                                 MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-                                                MainActivity.mMainHandler.sendEmptyMessage(2720);
+                                                MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
                                                 Message msg0 = new Message();
-                                                msg0.what = 45056;
+                                                msg0.what = MainActivity.STARTPLAY;
                                                 msg0.obj = arrContents.get(0);
                                                 MainActivity.mMainHandler.sendMessage(msg0);
 
@@ -1285,7 +1285,7 @@ public class TIDAL_Menu_Discovery extends Fragment {
         @Override
         public void onClick(View v) {
             // The menu button only forwards a code to the main activity's handler.
-            MainActivity.mMainHandler.sendEmptyMessage(41776);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
         }
     };
 
@@ -1333,7 +1333,7 @@ public class TIDAL_Menu_Discovery extends Fragment {
                             // The menu index is set before the main activity is sent its code.
                             MainActivity.nTidalMenuIndex = 1;
 
-                            MainActivity.mMainHandler.sendEmptyMessage(43968);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
                         }
                     });
 

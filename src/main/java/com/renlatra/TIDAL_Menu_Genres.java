@@ -320,7 +320,7 @@ public class TIDAL_Menu_Genres extends Fragment {
 		@Override
 		public void onClick(View v) {
 
-			MainActivity.mMainHandler.sendEmptyMessage(41776);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
 		}
 	};
 
@@ -376,7 +376,7 @@ public class TIDAL_Menu_Genres extends Fragment {
 							customAlertUpdate.dismiss();
 
 							MainActivity.nTidalMenuIndex		= 1;
-							MainActivity.mMainHandler.sendEmptyMessage(43968);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 						}
 					});
 

@@ -381,7 +381,7 @@ public class TIDAL_Menu_MyFavorites extends Fragment {
 
 		@Override
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(41776);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
 		}
 	};
 
@@ -738,10 +738,10 @@ public class TIDAL_Menu_MyFavorites extends Fragment {
 					// 45056 delivers the selected item.
 					MainActivity.mQueueManager.playIndex = playIndex;
 					MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-					MainActivity.mMainHandler.sendEmptyMessage(2720);
+					MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
 					Message msg0 = new Message();
-					msg0.what = 45056;
+					msg0.what = MainActivity.STARTPLAY;
 					msg0.obj = arrContents.get(playIndex);
 					MainActivity.mMainHandler.sendMessage(msg0);
 
@@ -1079,7 +1079,7 @@ public class TIDAL_Menu_MyFavorites extends Fragment {
 						// new index when it handles the message.
 						MainActivity.nTidalMenuIndex = 1;
 
-						MainActivity.mMainHandler.sendEmptyMessage(43968);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 
 					}
 				});

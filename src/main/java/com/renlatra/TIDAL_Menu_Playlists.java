@@ -305,7 +305,7 @@ public class TIDAL_Menu_Playlists extends Fragment{
 		@Override
 		public void onClick(View v) {
 			// This message code is handled by MainActivity's handler.
-			MainActivity.mMainHandler.sendEmptyMessage(41776);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
 		}
 	};
 	
@@ -361,7 +361,7 @@ public class TIDAL_Menu_Playlists extends Fragment{
 				            // The menu index is set before the message is sent, so MainActivity's
 				            // handler sees the new value.
 				            MainActivity.nTidalMenuIndex = 1;
-				            MainActivity.mMainHandler.sendEmptyMessage(43968);
+				            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 						}
 					});
 			        

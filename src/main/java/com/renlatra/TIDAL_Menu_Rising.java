@@ -320,10 +320,10 @@ public class TIDAL_Menu_Rising extends Fragment
 	        					MainActivity.mQueueManager.playIndex = playIndex;
 								MainActivity.mQueueManager.setQueueDataAdd(arrContents);
 							    
-							    MainActivity.mMainHandler.sendEmptyMessage(2720);
+							    MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 							    
 							    Message msg0 = new Message();
-							    msg0.what = 45056;
+							    msg0.what = MainActivity.STARTPLAY;
 								msg0.obj = arrContents.get(playIndex);
 								MainActivity.mMainHandler.sendMessage(msg0); 								
 	        				}	        				
@@ -776,10 +776,10 @@ public class TIDAL_Menu_Rising extends Fragment
                                                 MainActivity.mQueueManager.playIndex = 0;
     											MainActivity.mQueueManager.setQueueDataAdd(arrContents);
 												    
-												MainActivity.mMainHandler.sendEmptyMessage(2720);
+												MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 											    
 											    Message msg0 = new Message();
-											    msg0.what = 45056;
+											    msg0.what = MainActivity.STARTPLAY;
 												msg0.obj = arrContents.get(0);
 												MainActivity.mMainHandler.sendMessage(msg0); 	
 											} 
@@ -1630,7 +1630,7 @@ public class TIDAL_Menu_Rising extends Fragment
 		@Override
 		public void onClick(View v) 
 		{
-			MainActivity.mMainHandler.sendEmptyMessage(41776);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
 		}
     };
     
@@ -1692,7 +1692,7 @@ public class TIDAL_Menu_Rising extends Fragment
 			        		customAlertUpdate.dismiss();
 			        		// The menu index is set before the message is sent to MainActivity.
 			        		MainActivity.nTidalMenuIndex = 1;
-			        		MainActivity.mMainHandler.sendEmptyMessage(43968);
+			        		MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 			            }
 			        });
 			        

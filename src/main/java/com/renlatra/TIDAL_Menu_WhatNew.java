@@ -316,10 +316,10 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                                 if (!arrContents.isEmpty()) {
                                 MainActivity.mQueueManager.playIndex = playIndex;
                                 MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-                                MainActivity.mMainHandler.sendEmptyMessage(2720);
+                                MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
                                 Message msg0 = new Message();
-                                msg0.what = 45056;
+                                msg0.what = MainActivity.STARTPLAY;
                                 msg0.obj = arrContents.get(playIndex);
                                 MainActivity.mMainHandler.sendMessage(msg0);
                                 }
@@ -782,10 +782,10 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                                                 if (!arrContents.isEmpty()) {
                                                 MainActivity.mQueueManager.playIndex = 0;
                                                 MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-                                                MainActivity.mMainHandler.sendEmptyMessage(2720);
+                                                MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
                                                 Message msg = new Message();
-                                                msg.what = 45056;
+                                                msg.what = MainActivity.STARTPLAY;
                                                 msg.obj = arrContents.get(0);
                                                 MainActivity.mMainHandler.sendMessage(msg);
                                                 }
@@ -1320,7 +1320,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
     private View.OnClickListener onMenuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MainActivity.mMainHandler.sendEmptyMessage(41776);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
         }
     };
 
@@ -1371,7 +1371,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                             customAlertUpdate.dismiss();
 
                             MainActivity.nTidalMenuIndex = 1;
-                            MainActivity.mMainHandler.sendEmptyMessage(43968);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
                         }
                     });
 

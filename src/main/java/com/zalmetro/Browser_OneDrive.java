@@ -235,9 +235,9 @@ public class Browser_OneDrive extends Fragment {
 				}
 				MainActivity.mQueueManager.playIndex = nPosition;
 				MainActivity.mQueueManager.setQueueDataAdd(addItem);
-				MainActivity.mMainHandler.sendEmptyMessage(2720);
+				MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 				Message msg = new Message();
-				msg.what = 45056;
+				msg.what = MainActivity.STARTPLAY;
 				msg.obj = addItem.get(nPosition);
 				MainActivity.mMainHandler.sendMessage(msg);
 				break;
@@ -254,7 +254,7 @@ public class Browser_OneDrive extends Fragment {
 			if (strPath != null && strPath.equals(HOME_FOLDER) == true) {
 				customAlertDialog(MODE_FINISH, R.string.exit, R.string.exit_onedrive, R.string.cancel, R.string.exit);
 			} else {
-				MainActivity.mMainHandler.sendEmptyMessage(43968);
+				MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 			}
 		}
 	};
@@ -594,7 +594,7 @@ public class Browser_OneDrive extends Fragment {
 	}
 
     public void OneDriveFinish() {
-    	MainActivity.mMainHandler.sendEmptyMessage(8888);
+    	MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BROWSERCONTENTS_CLEAR);
     }
 	
 	/**
@@ -641,7 +641,7 @@ public class Browser_OneDrive extends Fragment {
 					// MODE_FINISH ends with the same main-handler message as the back button below
 					// the home folder.
 					customAlertUpdate.dismiss();
-					MainActivity.mMainHandler.sendEmptyMessage(43968);
+					MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 				}
 			}
 		});

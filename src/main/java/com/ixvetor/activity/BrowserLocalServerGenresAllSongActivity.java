@@ -788,7 +788,7 @@ public class BrowserLocalServerGenresAllSongActivity extends Activity{
 			{
 				MainActivity.mQueueManager.playIndex = position;
 				MainActivity.mQueueManager.setQueueDataAdd(mItems);
-				MainActivity.mMainHandler.sendEmptyMessage(43969);
+				MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER);
 			}
 			
 		}

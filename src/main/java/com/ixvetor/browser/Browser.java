@@ -1347,7 +1347,7 @@ public class Browser extends Fragment {
 				case 6:
 
 					Message msg = new Message();
-					msg.what = -66;
+					msg.what = MainActivity.INTERNETMODE_CHANGE;
 					msg.arg1 = 0;
 					MainActivity.mMainHandler.sendMessage(msg);
 
@@ -1601,7 +1601,7 @@ public class Browser extends Fragment {
 					MainActivity.nVeltabexMenuIndex = 2;
 
 					Message msg2 = new Message();
-					msg2.what = -66;
+					msg2.what = MainActivity.INTERNETMODE_CHANGE;
 					msg2.arg1 = 1;
 					MainActivity.mMainHandler.sendMessage(msg2);
 

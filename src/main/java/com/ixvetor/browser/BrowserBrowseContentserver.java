@@ -867,7 +867,7 @@ public class BrowserBrowseContentserver extends Fragment {
 				Browser.mBrowserHandler.sendEmptyMessage(6657);
 			}
 			hideSoftInputFromWindow();
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 	
@@ -1259,9 +1259,9 @@ public class BrowserBrowseContentserver extends Fragment {
 						}
 						MainActivity.mQueueManager.playIndex = nPosition;
 						MainActivity.mQueueManager.setQueueDataAdd(addItem);
-						MainActivity.mMainHandler.sendEmptyMessage(2720);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 						Message msg = new Message();
-						msg.what = 45056;
+						msg.what = MainActivity.STARTPLAY;
 						msg.obj = dataItem;
 						MainActivity.mMainHandler.sendMessage(msg);
 						
@@ -1345,9 +1345,9 @@ public class BrowserBrowseContentserver extends Fragment {
 							hideSoftInputFromWindow();
 							MainActivity.mQueueManager.playIndex = nPosition;
 							MainActivity.mQueueManager.setQueueDataAdd(addItem);
-							MainActivity.mMainHandler.sendEmptyMessage(2720);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 							Message msg = new Message();
-							msg.what = 45056;
+							msg.what = MainActivity.STARTPLAY;
 							msg.obj = dataItem;
 							MainActivity.mMainHandler.sendMessage(msg);
 						}
@@ -1421,9 +1421,9 @@ public class BrowserBrowseContentserver extends Fragment {
 							}
 							MainActivity.mQueueManager.playIndex = nPosition;
 							MainActivity.mQueueManager.setQueueDataAdd(addItem);
-							MainActivity.mMainHandler.sendEmptyMessage(2720);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 							Message msg = new Message();
-							msg.what = 45056;
+							msg.what = MainActivity.STARTPLAY;
 							msg.obj = dataItem;
 							MainActivity.mMainHandler.sendMessage(msg);
 						}
@@ -2361,7 +2361,7 @@ public class BrowserBrowseContentserver extends Fragment {
 
 				// Unlike setTitleMessageDialog, OK here also messages MainActivity before
 				// dismissing.
-				MainActivity.mMainHandler.sendEmptyMessage(8888);
+				MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BROWSERCONTENTS_CLEAR);
 				AD.dismiss();
 			}
 		});

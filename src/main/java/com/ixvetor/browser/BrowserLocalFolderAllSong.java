@@ -425,10 +425,10 @@ public class BrowserLocalFolderAllSong extends Fragment {
                     // handler.
                     MainActivity.mQueueManager.playIndex = position;
                     MainActivity.mQueueManager.setQueueDataAdd(mItems);
-                    MainActivity.mMainHandler.sendEmptyMessage(2720);
-                    MainActivity.mMainHandler.sendEmptyMessage(43969);
+                    MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
+                    MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER);
                     Message msg = new Message();
-                    msg.what = 45056;
+                    msg.what = MainActivity.STARTPLAY;
                     msg.obj = mItems.get(position);
                     MainActivity.mMainHandler.sendMessage(msg);
                 }
@@ -443,7 +443,7 @@ public class BrowserLocalFolderAllSong extends Fragment {
                     asyncFolderUpdate.cancel(true);
                 }
                 hideSoftInputFromWindow();
-                MainActivity.mMainHandler.sendEmptyMessage(43968);
+                MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
             }
         };
 

@@ -149,11 +149,11 @@ public class BrowserLocalFolderAllSong_V extends Fragment{
                         //MusicFile 클릭하면, Playlist로 채워야함.
                         MainActivity.mQueueManager.playIndex = msg.arg1;
                         MainActivity.mQueueManager.setQueueDataAdd(arrItems);
-						MainActivity.mMainHandler.sendEmptyMessage(2720);
-						MainActivity.mMainHandler.sendEmptyMessage(43969);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER);
 						
 						Message msg2 = new Message();
-						msg2.what = 45056;
+						msg2.what = MainActivity.STARTPLAY;
 						msg2.obj = arrItems.get(msg.arg1);
 						MainActivity.mMainHandler.sendMessage(msg2);
 					}
@@ -633,7 +633,7 @@ public class BrowserLocalFolderAllSong_V extends Fragment{
 			if(asyncFolderUpdate != null && asyncFolderUpdate.getStatus() == AsyncTask.Status.RUNNING) {
 				asyncFolderUpdate.cancel(true);
 			}
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};	 
 	

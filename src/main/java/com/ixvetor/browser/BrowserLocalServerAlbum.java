@@ -220,7 +220,7 @@ public void showSelectMenu(ContentItem cellPosition) {
 			}
 
 			hideSoftInputFromWindow();
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 

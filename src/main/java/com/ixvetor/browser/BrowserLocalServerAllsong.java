@@ -573,9 +573,9 @@ public class BrowserLocalServerAllsong extends Fragment {
 				// mItems directly.
 				MainActivity.mQueueManager.playIndex = position;
 				MainActivity.mQueueManager.setQueueDataAdd(mItems);
-				MainActivity.mMainHandler.sendEmptyMessage(2720);
+				MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 				Message msg = new Message();
-				msg.what = 45056;
+				msg.what = MainActivity.STARTPLAY;
 				msg.obj = mItems.get(position);
 				MainActivity.mMainHandler.sendMessage(msg);
 			}
@@ -592,7 +592,7 @@ public class BrowserLocalServerAllsong extends Fragment {
 				allsongAsyncTask.cancel(true);
 			}
 			hideSoftInputFromWindow();
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 

@@ -140,10 +140,10 @@ public class BrowserLocalServerAllsong_V extends Fragment {
 						} else {
 							MainActivity.mQueueManager.playIndex = msg.arg1;
 							MainActivity.mQueueManager.setQueueDataAdd(arrItems);
-							MainActivity.mMainHandler.sendEmptyMessage(2720);
-							MainActivity.mMainHandler.sendEmptyMessage(43969);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER);
 							Message msg2 = new Message();
-							msg2.what = 45056;
+							msg2.what = MainActivity.STARTPLAY;
 							msg2.obj = arrItems.get(msg.arg1);
 							MainActivity.mMainHandler.sendMessage(msg2);
 
@@ -277,7 +277,7 @@ public class BrowserLocalServerAllsong_V extends Fragment {
 				}
 			}
 
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 

@@ -725,7 +725,7 @@ public class BrowserLocalServerArtist extends Fragment{
 				}
 			}
 			hideSoftInputFromWindow();		
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};	
 }

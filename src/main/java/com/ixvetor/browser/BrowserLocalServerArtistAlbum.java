@@ -507,7 +507,7 @@ public class BrowserLocalServerArtistAlbum extends Fragment {
                 asyncArtistAlbumAsync.cancel(true);
             }
             
-            MainActivity.mMainHandler.sendEmptyMessage(43968);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
         }
     };
     

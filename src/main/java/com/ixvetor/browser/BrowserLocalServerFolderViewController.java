@@ -271,7 +271,7 @@ public class BrowserLocalServerFolderViewController extends Fragment
 			// The back request is sent only while attached to an activity; after detach the click
 			// does nothing.
 			if(getActivity() != null)
-				MainActivity.mMainHandler.sendEmptyMessage(43968);	
+				MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);	
 		}
 	};
    

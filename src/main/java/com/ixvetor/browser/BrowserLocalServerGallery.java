@@ -553,7 +553,7 @@ public class BrowserLocalServerGallery extends Fragment{
 			if( (asyncFolderAsync != null) && (asyncFolderAsync.getStatus() == AsyncTask.Status.RUNNING)){
 				asyncFolderAsync.cancel(true);
 			}
-			MainActivity.mMainHandler.sendEmptyMessage(43968);			
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);			
 			
 		}
 	};

@@ -180,11 +180,11 @@ public class BrowserLocalServerGalleryAll extends Fragment {
 						// message 45056.
 						MainActivity.mQueueManager.playIndex = msg.arg1;
 						MainActivity.mQueueManager.setQueueDataAdd(arrItems);
-						MainActivity.mMainHandler.sendEmptyMessage(2720);
-						MainActivity.mMainHandler.sendEmptyMessage(43969);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER);
 
 						newMsg = new Message();
-						newMsg.what = 45056;
+						newMsg.what = MainActivity.STARTPLAY;
 						newMsg.obj  = arrItems.get(msg.arg1);
 						MainActivity.mMainHandler.sendMessage(newMsg);
 					}
@@ -401,7 +401,7 @@ public class BrowserLocalServerGalleryAll extends Fragment {
 					asyncFolderUpdate.cancel(true);
 				}
 			}
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 	

@@ -197,7 +197,7 @@ public class BrowserLocalServerGenres extends Fragment {
 				asyncGenresAsync.cancel(true);
 			}
 			hideSoftInputFromWindow();
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 	

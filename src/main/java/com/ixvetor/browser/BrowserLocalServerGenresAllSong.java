@@ -533,10 +533,10 @@ public class BrowserLocalServerGenresAllSong extends Fragment {
                 MainActivity.mQueueManager.playIndex = position;
                 MainActivity.mQueueManager.setQueueDataAdd(mItems);
                 // Message 2720 follows the queue load, then 45056 carries the tapped item itself.
-                MainActivity.mMainHandler.sendEmptyMessage(2720);
+                MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
                 Message msg = new Message();
-                msg.what = 45056;
+                msg.what = MainActivity.STARTPLAY;
                 // position is used directly as an index into mItems.
                 msg.obj = mItems.get(position);
                 MainActivity.mMainHandler.sendMessage(msg);
@@ -553,7 +553,7 @@ public class BrowserLocalServerGenresAllSong extends Fragment {
                 asyncFolderUpdate.cancel(true);
             }
             hideSoftInputFromWindow();
-            MainActivity.mMainHandler.sendEmptyMessage(43968);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
         }
     };
     private OnClickListener onRightClickListener = new OnClickListener() {

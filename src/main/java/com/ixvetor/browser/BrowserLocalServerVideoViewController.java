@@ -330,7 +330,7 @@ public class BrowserLocalServerVideoViewController extends Fragment {
 
             // Only notifies MainActivity while this fragment is attached.
             if (getActivity() != null)
-                MainActivity.mMainHandler.sendEmptyMessage(43968);
+                MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 
         }
     };

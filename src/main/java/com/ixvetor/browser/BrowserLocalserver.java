@@ -308,7 +308,7 @@ public class BrowserLocalserver extends Fragment{
 		@Override
 		public void onClick(View v) {
 			Browser.mBrowserHandler.sendEmptyMessage(6657);
-		    MainActivity.mMainHandler.sendEmptyMessage(43968);
+		    MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 
 	};

@@ -47,7 +47,7 @@ public class FullActivity extends Activity
 				if(MainActivity.class != null )
 				{
 					Message msg = new Message();
-					msg.what =  26202;
+					msg.what =  MainActivity.setUIChangeNormalFull;
 					msg.arg1 = 1;
 					MainActivity.mMainHandler.sendMessage(msg);
 					MainActivity.bFullScreen = false;

@@ -55,7 +55,7 @@ public class FulllPlayer extends BaseFragment {
 		public void onClick(View v) {
 			
 			Message msg = new Message();
-			msg.what = 26202;
+			msg.what = MainActivity.setUIChangeNormalFull;
 			msg.arg1 = 0;
 			MainActivity.mMainHandler.sendMessage(msg);
 		}
@@ -127,7 +127,7 @@ public class FulllPlayer extends BaseFragment {
 	public void  setTitleLabel(String strTitle)
 	{
 		navigationItemTitle = strTitle;
-		MainActivity.UIHandler.sendEmptyMessage(6);
+		MainActivity.UIHandler.sendEmptyMessage(UIEvent.NAVIGATIONITEM_TITLE);
 	}
 		
 		

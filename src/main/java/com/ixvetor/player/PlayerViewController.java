@@ -179,6 +179,6 @@ public class PlayerViewController extends BaseFragment {
 	 */
 	public void setTitleLabel(String strTitle) {
 		navigationItemTitle = strTitle;
-		MainActivity.UIHandler.sendEmptyMessage(6);
+		MainActivity.UIHandler.sendEmptyMessage(UIEvent.NAVIGATIONITEM_TITLE);
 	}
 }

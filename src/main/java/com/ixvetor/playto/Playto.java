@@ -330,7 +330,7 @@ public class Playto  extends Fragment {
 	        	}
 	
 	    		if(MainActivity.bLastAppStart){
-	    			MainActivity.mMainHandler.sendEmptyMessage(44446);
+	    			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.MONITORLASTRENDERSEARCHSTOP);
 	    		}
 				// On success the row index is stored and messages are sent. 273 or 274 depends on
 				// deviceMan.bLocalPlayer. On failure a notice dialog is shown instead.
@@ -339,7 +339,7 @@ public class Playto  extends Fragment {
 					public void onReturnCallback(boolean returnValue) {
 						if(returnValue){
 							nCheckIndex = position ;
-							MainActivity.mMainHandler.sendEmptyMessage(43974);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_CHANGE);
 							if(!deviceMan.bLocalPlayer){
 								MainActivity.mMainHandler.sendEmptyMessage(273);
 							}else{

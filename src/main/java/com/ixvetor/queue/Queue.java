@@ -569,13 +569,13 @@ public class Queue extends Fragment {
                     // Tapping the row already playing sends a single message. Another row updates
                     // playIndex and sends two messages, the second carrying the tapped item.
                     if (MainActivity.mQueueManager.playIndex == position) {
-                        MainActivity.mMainHandler.sendEmptyMessage(43969);
+                        MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER);
                     } else {
                         MainActivity.mQueueManager.playIndex = position;
-                        MainActivity.mMainHandler.sendEmptyMessage(2720);
+                        MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
                         Message msg = new Message();
-                        msg.what = 45056;
+                        msg.what = MainActivity.STARTPLAY;
                         msg.obj = MainActivity.mQueueManager.getQueueData().get(position);
                         MainActivity.mMainHandler.sendMessage(msg);
 

@@ -342,10 +342,10 @@ public class TIDAL_Artists extends Fragment {
 									// is the first item sent to MainActivity to start playback.
 									MainActivity.mQueueManager.playIndex = 0;
 									MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-									MainActivity.mMainHandler.sendEmptyMessage(2720);
+									MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 									
 									Message msg0 = new Message();
-									msg0.what = 45056;
+									msg0.what = MainActivity.STARTPLAY;
 									msg0.obj = arrContents.get(0);
 									MainActivity.mMainHandler.sendMessage(msg0);
 								}else{
@@ -870,10 +870,10 @@ public class TIDAL_Artists extends Fragment {
 
 											MainActivity.mQueueManager.playIndex = 0;
 											MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-											MainActivity.mMainHandler.sendEmptyMessage(2720);
+											MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
 											Message msg0 = new Message();
-											msg0.what = 45056;
+											msg0.what = MainActivity.STARTPLAY;
 											msg0.obj = arrContents.get(i);
 											MainActivity.mMainHandler.sendMessage(msg0);
 										} catch (JSONException e) {
@@ -996,10 +996,10 @@ public class TIDAL_Artists extends Fragment {
 											
 											MainActivity.mQueueManager.playIndex = 0;
 											MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-											MainActivity.mMainHandler.sendEmptyMessage(2720);
+											MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 											
 											Message msg0 = new Message();
-											msg0.what = 45056;
+											msg0.what = MainActivity.STARTPLAY;
 											msg0.obj = arrContents.get(i);
 											MainActivity.mMainHandler.sendMessage(msg0);
 										} catch (JSONException e) {
@@ -1329,10 +1329,10 @@ public class TIDAL_Artists extends Fragment {
 			
 			MainActivity.mQueueManager.playIndex = 0;
 			MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-			MainActivity.mMainHandler.sendEmptyMessage(2720);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 			
 			Message msg0 = new Message();
-			msg0.what = 45056;
+			msg0.what = MainActivity.STARTPLAY;
 			msg0.obj = arrContents.get(0);
 			MainActivity.mMainHandler.sendMessage(msg0);
 		}	
@@ -1819,7 +1819,7 @@ public class TIDAL_Artists extends Fragment {
 		
 		@Override
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 	
@@ -1827,7 +1827,7 @@ public class TIDAL_Artists extends Fragment {
 		
 		@Override
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(41776);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
 		}
 	};
 	

@@ -278,10 +278,10 @@ public class TIDAL_Artists_MORE extends Fragment {
 							}
 							MainActivity.mQueueManager.playIndex = playIndex;
 							MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-							MainActivity.mMainHandler.sendEmptyMessage(2720);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
 							Message msg0 = new Message();
-							msg0.what = 45056;
+							msg0.what = MainActivity.STARTPLAY;
 							msg0.obj = arrContents.get(playIndex);
 							MainActivity.mMainHandler.sendMessage(msg0);
 						}
@@ -1133,10 +1133,10 @@ public class TIDAL_Artists_MORE extends Fragment {
 											}
 											MainActivity.mQueueManager.playIndex = 0;
 											MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-											MainActivity.mMainHandler.sendEmptyMessage(2720);
+											MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
 											Message msg0 = new Message();
-											msg0.what = 45056;
+											msg0.what = MainActivity.STARTPLAY;
 											msg0.obj = arrContents.get(0);
 											MainActivity.mMainHandler.sendMessage(msg0);
 										}
@@ -1668,13 +1668,13 @@ public class TIDAL_Artists_MORE extends Fragment {
 
 	private View.OnClickListener onBackClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 
 	private View.OnClickListener onMenuClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(41776);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
 		}
 	};	
 

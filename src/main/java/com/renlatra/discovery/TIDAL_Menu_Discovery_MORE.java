@@ -304,10 +304,10 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                                     if (arrContents.isEmpty()) break;
                                     MainActivity.mQueueManager.playIndex = playIndex;
                                     MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-                                    MainActivity.mMainHandler.sendEmptyMessage(2720);
+                                    MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
                                     Message msg0 = new Message();
-                                    msg0.what = 45056;
+                                    msg0.what = MainActivity.STARTPLAY;
                                     // This is the same ContentItem that sits at playIndex in the
                                     // queue just handed to the queue manager.
                                     msg0.obj = arrContents.get(playIndex);
@@ -980,10 +980,10 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                                             if (arrContents.isEmpty()) return;
                                             MainActivity.mQueueManager.playIndex = 0;
                                             MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-                                            MainActivity.mMainHandler.sendEmptyMessage(2720);
+                                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
                                             Message msg0 = new Message();
-                                            msg0.what = 45056;
+                                            msg0.what = MainActivity.STARTPLAY;
                                             msg0.obj = arrContents.get(0);
                                             MainActivity.mMainHandler.sendMessage(msg0);
 
@@ -1492,14 +1492,14 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
     private View.OnClickListener onBackClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MainActivity.mMainHandler.sendEmptyMessage(43968);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
         }
     };
 
     private View.OnClickListener onMenuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MainActivity.mMainHandler.sendEmptyMessage(41776);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
         }
     };
 

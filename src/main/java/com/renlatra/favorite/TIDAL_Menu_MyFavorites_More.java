@@ -303,10 +303,10 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 								// playIndex, so it always matches the queue position set here.
 								MainActivity.mQueueManager.playIndex = playIndex;
 								MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-								MainActivity.mMainHandler.sendEmptyMessage(2720);
+								MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 								
 								Message msg0 = new Message();
-					    		msg0.what = 45056;
+					    		msg0.what = MainActivity.STARTPLAY;
 					    		msg0.obj = arrContents.get(playIndex); 
 					    		MainActivity.mMainHandler.sendMessage(msg0);
 							}
@@ -737,10 +737,10 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 						    					return;
 						    				MainActivity.mQueueManager.playIndex = 0;
 											MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-											MainActivity.mMainHandler.sendEmptyMessage(2720);
+											MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 											
 											Message msg0 = new Message();
-								    		msg0.what = 45056;
+								    		msg0.what = MainActivity.STARTPLAY;
 								    		msg0.obj = arrContents.get(0); 
 								    		MainActivity.mMainHandler.sendMessage(msg0);
 								    		

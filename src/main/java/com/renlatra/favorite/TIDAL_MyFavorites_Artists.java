@@ -285,10 +285,10 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 
 							MainActivity.mQueueManager.playIndex = 0;
 							MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-							MainActivity.mMainHandler.sendEmptyMessage(2720);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
 							Message msg0 = new Message();
-							msg0.what = 45056;
+							msg0.what = MainActivity.STARTPLAY;
 							msg0.obj = arrContents.get(0);
 							MainActivity.mMainHandler.sendMessage(msg0);
 						} else {
@@ -722,14 +722,14 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 	private View.OnClickListener onBackClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 
 	private View.OnClickListener onMenuClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(41776);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
 		}
 	};
 
@@ -828,10 +828,10 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 										// starting at index 0.
 										MainActivity.mQueueManager.playIndex = 0;
 										MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-										MainActivity.mMainHandler.sendEmptyMessage(2720);
+										MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
 										Message msg0 = new Message();
-										msg0.what = 45056;
+										msg0.what = MainActivity.STARTPLAY;
 										msg0.obj = arrContents.get(0);
 										MainActivity.mMainHandler.sendMessage(msg0);
 
@@ -1033,10 +1033,10 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 
 										MainActivity.mQueueManager.playIndex = 0;
 										MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-										MainActivity.mMainHandler.sendEmptyMessage(2720);
+										MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
 										Message msg0 = new Message();
-										msg0.what = 45056;
+										msg0.what = MainActivity.STARTPLAY;
 										msg0.obj = arrContents.get(0);
 										MainActivity.mMainHandler.sendMessage(msg0);
 
@@ -1254,10 +1254,10 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 			// MainActivity with code 45056.
 			MainActivity.mQueueManager.playIndex = 0;
 			MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-			MainActivity.mMainHandler.sendEmptyMessage(2720);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
 			Message msg0 = new Message();
-			msg0.what = 45056;
+			msg0.what = MainActivity.STARTPLAY;
 			msg0.obj = arrContents.get(0);
 			MainActivity.mMainHandler.sendMessage(msg0);
 		}

@@ -242,9 +242,9 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 							// item.
 							MainActivity.mQueueManager.playIndex 		= 0;
 							MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-							MainActivity.mMainHandler.sendEmptyMessage(2720);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 							Message msg0 						= new Message();
-							msg0.what 							= 45056;
+							msg0.what 							= MainActivity.STARTPLAY;
 							msg0.obj 							= arrContents.get(0);
 							MainActivity.mMainHandler.sendMessage(msg0);
 						}
@@ -1261,9 +1261,9 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 										{
 											MainActivity.mQueueManager.playIndex 		= 0;
 											MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-											MainActivity.mMainHandler.sendEmptyMessage(2720);
+											MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 											Message msg0 						= new Message();
-											msg0.what 							= 45056;
+											msg0.what 							= MainActivity.STARTPLAY;
 											msg0.obj 							= arrContents.get(0);
 											MainActivity.mMainHandler.sendMessage(msg0);
 										}
@@ -1832,9 +1832,9 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 					{
 						MainActivity.mQueueManager.playIndex 		= 0;
 						MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-						MainActivity.mMainHandler.sendEmptyMessage(2720);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 						Message msg0 						= new Message();
-						msg0.what 							= 45056;
+						msg0.what 							= MainActivity.STARTPLAY;
 						msg0.obj 							= arrContents.get(0);
 						MainActivity.mMainHandler.sendMessage(msg0);
 					}
@@ -2224,7 +2224,7 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 		@Override
 		public void onClick(View v) 
 		{
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 	
@@ -2233,7 +2233,7 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 		@Override
 		public void onClick(View v) 
 		{
-			MainActivity.mMainHandler.sendEmptyMessage(41776);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
 		}
 	};
 	

@@ -328,7 +328,7 @@ public class TIDAL_Genres_More extends Fragment {
 							MainActivity.mMainHandler
 									.sendEmptyMessage(2720);
 							Message msg0 = new Message();
-							msg0.what = 45056;
+							msg0.what = MainActivity.STARTPLAY;
 							msg0.obj = arrContents.get(playIndex);
 							MainActivity.mMainHandler.sendMessage(msg0);
 						}
@@ -798,9 +798,9 @@ public class TIDAL_Genres_More extends Fragment {
 										if (arrContents.isEmpty()) return;
 										MainActivity.mQueueManager.playIndex = 0;
 										MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-										MainActivity.mMainHandler.sendEmptyMessage(2720);
+										MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 										Message msg0 = new Message();
-										msg0.what = 45056;
+										msg0.what = MainActivity.STARTPLAY;
 										msg0.obj = arrContents.get(0);
 										MainActivity.mMainHandler.sendMessage(msg0);
 									} catch (JSONException e) {
@@ -1603,7 +1603,7 @@ public class TIDAL_Genres_More extends Fragment {
 	private android.view.View.OnClickListener onMenuClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(41776);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
 		}
 	};
 

@@ -343,11 +343,11 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 							MainActivity.mQueueManager.setQueueDataAdd(arrContents);
 							// The queue and play index are set before these two messages to
 							// MainActivity, and the messages are sent in this order.
-							MainActivity.mMainHandler.sendEmptyMessage(2720);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
 							// play music
 							Message msg0 = new Message();
-							msg0.what = 45056;
+							msg0.what = MainActivity.STARTPLAY;
 							msg0.obj = arrContents.get(playIndex);
 							MainActivity.mMainHandler.sendMessage(msg0);
 						}
@@ -783,11 +783,11 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 									MainActivity.mQueueManager.playIndex = 0;
 									// set item
 									MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-									MainActivity.mMainHandler.sendEmptyMessage(2720);
+									MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
 									// play music
 									Message msg0 = new Message();
-									msg0.what = 45056;
+									msg0.what = MainActivity.STARTPLAY;
 									msg0.obj = arrContents.get(0);	// first one
 									MainActivity.mMainHandler.sendMessage(msg0);
 
@@ -1272,14 +1272,14 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 	private View.OnClickListener onBackClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 
 	private View.OnClickListener onMenuClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(41776);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
 		}
 	};
 

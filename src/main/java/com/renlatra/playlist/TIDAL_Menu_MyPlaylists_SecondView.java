@@ -198,9 +198,9 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 							
 							MainActivity.mQueueManager.playIndex = 0;
 							MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-							MainActivity.mMainHandler.sendEmptyMessage(2720);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 							Message msg0 		= new Message();
-							msg0.what 			= 45056;
+							msg0.what 			= MainActivity.STARTPLAY;
 							msg0.obj 			= arrContents.get(0);
 							MainActivity.mMainHandler.sendMessage(msg0);
 						} else {
@@ -354,7 +354,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 					if (getActivity() != null) {
 						Toast.makeText(getActivity(), getString(R.string.vtuner_remove), Toast.LENGTH_SHORT).show();
 						TIDAL_Menu_MyPlaylists.mMainHandler.sendEmptyMessage(43778);
-						MainActivity.mMainHandler.sendEmptyMessage(43968);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 					}
 					break;
 					
@@ -1393,9 +1393,9 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 											
 											MainActivity.mQueueManager.playIndex = 0;
 											MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-											MainActivity.mMainHandler.sendEmptyMessage(2720);
+											MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 											Message msg0 = new Message();
-											msg0.what = 45056;
+											msg0.what = MainActivity.STARTPLAY;
 											msg0.obj = arrContents.get(0);
 											MainActivity.mMainHandler.sendMessage(msg0);
 										} catch (JSONException e) {
@@ -1508,10 +1508,10 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 				// items, notify MainActivity, then send the first item.
 				MainActivity.mQueueManager.playIndex = 0;
 				MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-				MainActivity.mMainHandler.sendEmptyMessage(2720);
+				MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 				
 				Message msg0 = new Message();
-				msg0.what = 45056;
+				msg0.what = MainActivity.STARTPLAY;
 				msg0.obj = arrContents.get(0);
 				MainActivity.mMainHandler.sendMessage(msg0);
 			}	
@@ -1854,9 +1854,9 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 				
 				MainActivity.mQueueManager.playIndex 	= 0;
 				MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-				MainActivity.mMainHandler.sendEmptyMessage(2720);
+				MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 				Message msg0 = new Message();
-				msg0.what 		= 45056;
+				msg0.what 		= MainActivity.STARTPLAY;
 				msg0.obj 		= arrContents.get(0);
 				MainActivity.mMainHandler.sendMessage(msg0);
 			}
@@ -1892,7 +1892,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 	private View.OnClickListener onBackClickListener = new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
-	    	MainActivity.mMainHandler.sendEmptyMessage(43968);
+	    	MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 	    }
 	 };
 	 
@@ -1913,7 +1913,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 	 private View.OnClickListener onMenuClickListener = new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-		    	MainActivity.mMainHandler.sendEmptyMessage(41776);
+		    	MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
 		    }
 	};
 	

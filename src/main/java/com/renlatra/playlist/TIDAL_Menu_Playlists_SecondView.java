@@ -80,7 +80,7 @@ public class TIDAL_Menu_Playlists_SecondView extends Fragment{
 		@Override
 		public void onClick(View v)
 		{
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 
@@ -89,7 +89,7 @@ public class TIDAL_Menu_Playlists_SecondView extends Fragment{
 		@Override
 		public void onClick(View v)
 		{
-			MainActivity.mMainHandler.sendEmptyMessage(41776);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
 		}
 	};
 	

@@ -312,9 +312,9 @@ public class TIDAL_Search extends Fragment {
 								// playIndex is set before the list is handed over. The play
 								// message goes last and carries the item at that same index.
 								MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-								MainActivity.mMainHandler.sendEmptyMessage(2720);
+								MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 								Message msg0 = new Message();
-								msg0.what = 45056;
+								msg0.what = MainActivity.STARTPLAY;
 								msg0.obj = arrContents.get(playIndex);
 								MainActivity.mMainHandler.sendMessage(msg0);
 							}
@@ -706,9 +706,9 @@ public class TIDAL_Search extends Fragment {
 												if (arrContents.isEmpty()) return;
 												MainActivity.mQueueManager.playIndex = 0;
 												MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-												MainActivity.mMainHandler.sendEmptyMessage(2720);
+												MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 												Message msg0 = new Message();
-												msg0.what = 45056;
+												msg0.what = MainActivity.STARTPLAY;
 												msg0.obj = arrContents.get(0);
 												MainActivity.mMainHandler.sendMessage(msg0);
 											} catch (JSONException e) {
@@ -1437,7 +1437,7 @@ public class TIDAL_Search extends Fragment {
 
 		@Override
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 
@@ -1446,7 +1446,7 @@ public class TIDAL_Search extends Fragment {
 
 		@Override
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(41776);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
 		}
 	};
 

@@ -201,7 +201,7 @@ public class TIDAL_Description extends Fragment {
 	private View.OnClickListener onBackClickListener = new View.OnClickListener () {
 		@Override
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage( 43968 );
+			MainActivity.mMainHandler.sendEmptyMessage( MainActivity.BACK_FRAGMENTVIEW );
 		}
 	};
 	

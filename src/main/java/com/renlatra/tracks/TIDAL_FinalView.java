@@ -254,9 +254,9 @@ public class TIDAL_FinalView extends Fragment {
 							// playback starts at that track.
 							MainActivity.mQueueManager.playIndex = 0;
 							MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-							MainActivity.mMainHandler.sendEmptyMessage(2720);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 							Message msg0 = new Message();
-							msg0.what = 45056;
+							msg0.what = MainActivity.STARTPLAY;
 							msg0.obj = arrContents.get(0);
 							MainActivity.mMainHandler.sendMessage(msg0);
 						} else {
@@ -1204,9 +1204,9 @@ public class TIDAL_FinalView extends Fragment {
 											if (arrContents.size() != 0) {
 												MainActivity.mQueueManager.playIndex = 0;
 												MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-												MainActivity.mMainHandler.sendEmptyMessage(2720);
+												MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 												Message msg0 = new Message();
-												msg0.what = 45056;
+												msg0.what = MainActivity.STARTPLAY;
 												msg0.obj = arrContents.get(0);
 												MainActivity.mMainHandler.sendMessage(msg0);
 											}
@@ -1339,10 +1339,10 @@ public class TIDAL_FinalView extends Fragment {
 				if (arrContents.size() != 0) {
 					MainActivity.mQueueManager.playIndex = 0;
 					MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-					MainActivity.mMainHandler.sendEmptyMessage(2720);
+					MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
 					Message msg0 = new Message();
-					msg0.what = 45056;
+					msg0.what = MainActivity.STARTPLAY;
 					msg0.obj = arrContents.get(0);
 					MainActivity.mMainHandler.sendMessage(msg0);
 				}
@@ -1893,14 +1893,14 @@ public class TIDAL_FinalView extends Fragment {
 		@Override
 		public void onClick(View v) {
 			// The back and menu buttons are handled by MainActivity through its handler.
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 
 	private OnClickListener onMenuClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(41776);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
 		}
 	};
 

@@ -421,10 +421,10 @@ public class TIDAL_Menu_WhatNew_ViewPager extends Fragment {
 							
 							MainActivity.mQueueManager.setQueueDataAdd(arrContents);
 							
-							MainActivity.mMainHandler.sendEmptyMessage(2720);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 							
 							Message msg0 = new Message();
-							msg0.what = 45056;
+							msg0.what = MainActivity.STARTPLAY;
 							msg0.obj = arrContents.get(playIndex);
 							MainActivity.mMainHandler.sendMessage(msg0);
 						}
@@ -648,7 +648,7 @@ public class TIDAL_Menu_WhatNew_ViewPager extends Fragment {
         @Override
         public void onClick(View v) {
         	
-        	MainActivity.mMainHandler.sendEmptyMessage(43968);
+        	MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
         	
         }
     };
@@ -658,7 +658,7 @@ public class TIDAL_Menu_WhatNew_ViewPager extends Fragment {
         @Override
         public void onClick(View v) {
         	
-        	MainActivity.mMainHandler.sendEmptyMessage(41776);
+        	MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
         	
         }
     };

@@ -317,9 +317,9 @@ public class TIDAL_WhatNew_More extends Fragment {
                             if (arrContents.isEmpty()) break;
                             MainActivity.mQueueManager.playIndex = playIndex;
                             MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-                            MainActivity.mMainHandler.sendEmptyMessage(2720);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
                             Message msg0 = new Message();
-                            msg0.what = 45056;
+                            msg0.what = MainActivity.STARTPLAY;
                             msg0.obj = arrContents.get(playIndex);
                             MainActivity.mMainHandler.sendMessage(msg0);
                         }
@@ -557,9 +557,9 @@ public class TIDAL_WhatNew_More extends Fragment {
                                             if (arrContents.isEmpty()) return;
                                             MainActivity.mQueueManager.playIndex = 0;
                                             MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-                                            MainActivity.mMainHandler.sendEmptyMessage(2720);
+                                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
                                             Message msg0 = new Message();
-                                            msg0.what = 45056;
+                                            msg0.what = MainActivity.STARTPLAY;
                                             msg0.obj = arrContents.get(0);
                                             MainActivity.mMainHandler.sendMessage(msg0);
                                         } catch (JSONException e) {

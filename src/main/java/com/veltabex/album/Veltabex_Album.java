@@ -253,7 +253,7 @@ public class Veltabex_Album extends Fragment {
 							// alone.
 							if (cellItem.getStreamable() || cellItem.getDownloadable() || cellItem.getSampleable()) {
 								
-								MainActivity.mMainHandler.sendEmptyMessage(43985);
+								MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
 								
 								// For the two plan labels checked here, a playable track that is
 								// not streamable gets a long warning, yet playback still goes
@@ -289,11 +289,11 @@ public class Veltabex_Album extends Fragment {
 								// first entry sent with message 45056 below.
 								MainActivity.mQueueManager.playIndex = 0; // clear
 								MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-								MainActivity.mMainHandler.sendEmptyMessage(2720);
+								MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 								
 								// send message trackplay
 								Message msg0 = new Message();
-								msg0.what = 45056;
+								msg0.what = MainActivity.STARTPLAY;
 								msg0.obj = arrContents.get(0);	
 								MainActivity.mMainHandler.sendMessage(msg0);		
 								
@@ -339,7 +339,7 @@ public class Veltabex_Album extends Fragment {
 							
 							if (cellItem2.getStreamable() || cellItem2.getDownloadable() || cellItem2.getSampleable()) {
 								
-								MainActivity.mMainHandler.sendEmptyMessage(43985);
+								MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
 								
 								if (MainActivity.veltabex_userLabel != null && MainActivity.veltabex_userLabel.length() > 0) {
 									if (MainActivity.veltabex_userLabel.equals("streaming-hifi-sublime") || MainActivity.veltabex_userLabel.equals("streaming-lossless")) {
@@ -351,11 +351,11 @@ public class Veltabex_Album extends Fragment {
 
 								MainActivity.mQueueManager.playIndex = 0; // clear
 								MainActivity.mQueueManager.setQueueDataAdd(arrContent);
-								MainActivity.mMainHandler.sendEmptyMessage(2720);
+								MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 								
 								// send message trackplay
 								Message msg0 = new Message();
-								msg0.what = 45056;
+								msg0.what = MainActivity.STARTPLAY;
 								msg0.obj = arrContent.get(0);	
 								MainActivity.mMainHandler.sendMessage(msg0);		
 								
@@ -768,7 +768,7 @@ public class Veltabex_Album extends Fragment {
 		@Override
 		public void onClick(View v) {
 			// back click
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 			
 		}
 	};
@@ -777,7 +777,7 @@ public class Veltabex_Album extends Fragment {
 		@Override
 		public void onClick(View v) {
 			// menu drawer open
-			MainActivity.mMainHandler.sendEmptyMessage(41776);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_MENU_OFEN);
 			
 		}
 	};	

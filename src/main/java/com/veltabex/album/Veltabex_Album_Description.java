@@ -149,7 +149,7 @@ public class Veltabex_Album_Description extends Fragment {
 								setToastView(R.string.notice, R.string.the_rights_holders_have_not_made_listening_to_this_track_possible);
 								return;
 							}
-							MainActivity.mMainHandler.sendEmptyMessage(43985);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
 
 							// For these two subscription labels, a track that is not streamable
 							// gets a warning, but it is still queued, since it is sampleable or
@@ -181,10 +181,10 @@ public class Veltabex_Album_Description extends Fragment {
 							// in case 5556.
 							MainActivity.mQueueManager.playIndex = 0;
 							MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-							MainActivity.mMainHandler.sendEmptyMessage(2720);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
 							Message msg0 = new Message();
-							msg0.what = 45056;
+							msg0.what = MainActivity.STARTPLAY;
 							msg0.obj = arrContents.get(0);
 							MainActivity.mMainHandler.sendMessage(msg0);
 						}
@@ -224,7 +224,7 @@ public class Veltabex_Album_Description extends Fragment {
 								return;
 							}
 
-							MainActivity.mMainHandler.sendEmptyMessage(43985);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
 
 							if (MainActivity.veltabex_userLabel!=null && MainActivity.veltabex_userLabel.length() > 0) {
 								if (MainActivity.veltabex_userLabel.equals("streaming-hifi-sublime") || MainActivity.veltabex_userLabel.equals("streaming-lossless")) {
@@ -236,10 +236,10 @@ public class Veltabex_Album_Description extends Fragment {
 
 							MainActivity.mQueueManager.playIndex = 0;
 							MainActivity.mQueueManager.setQueueDataAdd(arrContent);
-							MainActivity.mMainHandler.sendEmptyMessage(2720);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
 							Message msg0 = new Message();
-							msg0.what = 45056;
+							msg0.what = MainActivity.STARTPLAY;
 							msg0.obj = arrContent.get(0);
 							MainActivity.mMainHandler.sendMessage(msg0);
 
@@ -700,7 +700,7 @@ public class Veltabex_Album_Description extends Fragment {
 
 	private View.OnClickListener onBackClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 	private View.OnClickListener onMenuInfoClickListener = new View.OnClickListener() {

@@ -196,7 +196,7 @@ public class Veltabex_Artist extends Fragment{
 								break;
 							}
 							
-							MainActivity.mMainHandler.sendEmptyMessage( 43985 );
+							MainActivity.mMainHandler.sendEmptyMessage( MainActivity.SHOWVIEW_PLAYER_INIT );
 							
 							// streaming-only accounts get a notice when the track is not streamable
 							if( MainActivity.veltabex_userLabel != null && MainActivity.veltabex_userLabel.length() >0 ) {
@@ -225,10 +225,10 @@ public class Veltabex_Artist extends Fragment{
 							// Message 45056 then carries that same first item.
 							MainActivity.mQueueManager.playIndex = 0;
 							MainActivity.mQueueManager.setQueueDataAdd( arrContents );
-							MainActivity.mMainHandler.sendEmptyMessage( 2720 );
+							MainActivity.mMainHandler.sendEmptyMessage( MainActivity.QUEUE_SETTING );
 							
 							Message msg0 = new Message();
-							msg0.what = 45056;
+							msg0.what = MainActivity.STARTPLAY;
 							msg0.obj = arrContents.get( 0 );
 							MainActivity.mMainHandler.sendMessage( msg0 );
 						}
@@ -272,7 +272,7 @@ public class Veltabex_Artist extends Fragment{
 									break;
 								}
 								
-								MainActivity.mMainHandler.sendEmptyMessage( 43985 );
+								MainActivity.mMainHandler.sendEmptyMessage( MainActivity.SHOWVIEW_PLAYER_INIT );
 
 								// streaming-only accounts get a notice when the track is not streamable
 								if( MainActivity.veltabex_userLabel != null && MainActivity.veltabex_userLabel.length() >0 ) {
@@ -285,10 +285,10 @@ public class Veltabex_Artist extends Fragment{
 
 								MainActivity.mQueueManager.playIndex = 0;
 								MainActivity.mQueueManager.setQueueDataAdd( arrContent );
-								MainActivity.mMainHandler.sendEmptyMessage( 2720 );
+								MainActivity.mMainHandler.sendEmptyMessage( MainActivity.QUEUE_SETTING );
 								
 								Message msg0 = new Message();
-								msg0.what = 45056;
+								msg0.what = MainActivity.STARTPLAY;
 								msg0.obj = arrContent.get( 0 );
 								MainActivity.mMainHandler.sendMessage( msg0 );
 							}			
@@ -845,14 +845,14 @@ public class Veltabex_Artist extends Fragment{
 	private View.OnClickListener onBackClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick( View v ) {
-			MainActivity.mMainHandler.sendEmptyMessage( 43968 );
+			MainActivity.mMainHandler.sendEmptyMessage( MainActivity.BACK_FRAGMENTVIEW );
 		}
 	};
 
 	private View.OnClickListener onMenuClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick( View v ) {
-			MainActivity.mMainHandler.sendEmptyMessage( 42048 );
+			MainActivity.mMainHandler.sendEmptyMessage( MainActivity.VELTABEX_MENU_OPEN );
 		}
 	};
 

@@ -168,7 +168,7 @@ public class Veltabex_Artist_Description extends Fragment {
 							setToastView(R.string.notice, R.string.the_rights_holders_have_not_made_listening_to_this_track_possible);
 							break;
 						}
-						MainActivity.mMainHandler.sendEmptyMessage(43985);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
 						// On these two subscription labels, a track that is not streamable is
 						// still queued. The user only gets a long toast as a warning.
 						if (MainActivity.veltabex_userLabel != null) {
@@ -198,9 +198,9 @@ public class Veltabex_Artist_Description extends Fragment {
 
 						MainActivity.mQueueManager.playIndex = 0;
 						MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-						MainActivity.mMainHandler.sendEmptyMessage(2720);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 						Message msg0 = new Message();
-						msg0.what = 45056;
+						msg0.what = MainActivity.STARTPLAY;
 						msg0.obj = arrContents.get(0);
 						MainActivity.mMainHandler.sendMessage(msg0);
 						
@@ -241,7 +241,7 @@ public class Veltabex_Artist_Description extends Fragment {
 							setToastView(R.string.notice, R.string.the_rights_holders_have_not_made_listening_to_this_track_possible);
 							break;
 						}
-						MainActivity.mMainHandler.sendEmptyMessage(43985);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
 						if (MainActivity.veltabex_userLabel != null) {
 							if (MainActivity.veltabex_userLabel.length() > 0) {
 								if (MainActivity.veltabex_userLabel.equals("streaming-hifi-sublime") || MainActivity.veltabex_userLabel.equals("streaming-lossless")) {
@@ -253,9 +253,9 @@ public class Veltabex_Artist_Description extends Fragment {
 						}
 						MainActivity.mQueueManager.playIndex = 0;
 						MainActivity.mQueueManager.setQueueDataAdd(arrContent);
-						MainActivity.mMainHandler.sendEmptyMessage(2720);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 						Message msg0 = new Message();
-						msg0.what = 45056;
+						msg0.what = MainActivity.STARTPLAY;
 						msg0.obj = arrContent.get(0);
 						MainActivity.mMainHandler.sendMessage(msg0);
 						stopActivity();
@@ -441,7 +441,7 @@ public class Veltabex_Artist_Description extends Fragment {
 	
 	private View.OnClickListener onBackClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 	

@@ -251,7 +251,7 @@ public class Veltabex_Artist_more extends Fragment {
                             break;
                         }
 
-                        MainActivity.mMainHandler.sendEmptyMessage(43985);
+                        MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
 
                         // For these two user labels, a track that is not streamable but is
                         // downloadable or sampleable is still queued. A long notice is shown
@@ -278,10 +278,10 @@ public class Veltabex_Artist_more extends Fragment {
                         // Messages to one handler are delivered in the order they are sent.
                         MainActivity.mQueueManager.playIndex = 0;
                         MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-                        MainActivity.mMainHandler.sendEmptyMessage(2720);
+                        MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
                         msg = new Message();
-                        msg.what = 45056;
+                        msg.what = MainActivity.STARTPLAY;
                         msg.obj = arrContents.get(0);
                         MainActivity.mMainHandler.sendMessage(msg);
                     }
@@ -323,7 +323,7 @@ public class Veltabex_Artist_more extends Fragment {
                                 break;
                             }
 
-                            MainActivity.mMainHandler.sendEmptyMessage(43985);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
 
                             if (MainActivity.veltabex_userLabel != null && MainActivity.veltabex_userLabel.length() > 0
                                     && (MainActivity.veltabex_userLabel.equals("streaming-hifi-sublime") || MainActivity.veltabex_userLabel.equals("streaming-lossless")) && !cellItem.getStreamable()) {
@@ -332,10 +332,10 @@ public class Veltabex_Artist_more extends Fragment {
 
                             MainActivity.mQueueManager.playIndex = 0;
                             MainActivity.mQueueManager.setQueueDataAdd(arrContent);
-                            MainActivity.mMainHandler.sendEmptyMessage(2720);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
                             msg = new Message();
-                            msg.what = 45056;
+                            msg.what = MainActivity.STARTPLAY;
                             msg.obj = arrContent.get(0);
                             MainActivity.mMainHandler.sendMessage(msg);
                         }
@@ -1217,14 +1217,14 @@ public class Veltabex_Artist_more extends Fragment {
     private OnClickListener onBackClickListener = new OnClickListener() {
         @Override
         public void onClick(View arg0) {
-            MainActivity.mMainHandler.sendEmptyMessage(43968);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
         }
     };
 
     private OnClickListener onMenuClickListener = new OnClickListener() {
         @Override
         public void onClick(View arg0) {
-            MainActivity.mMainHandler.sendEmptyMessage(42048);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.VELTABEX_MENU_OPEN);
         }
     };
 

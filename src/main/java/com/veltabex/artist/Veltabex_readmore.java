@@ -94,7 +94,7 @@ public class Veltabex_readmore extends Fragment {
 
             // The fragment does no navigation itself. The back press is only forwarded as a
             // message to MainActivity's handler.
-            MainActivity.mMainHandler.sendEmptyMessage(43968);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 
         }
     };

@@ -578,7 +578,7 @@ public class Veltabex_Menu_DiscoverViewController extends Fragment {
 	private View.OnClickListener onMenuClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(42048);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.VELTABEX_MENU_OPEN);
 		}
 	};
 	
@@ -807,7 +807,7 @@ public class Veltabex_Menu_DiscoverViewController extends Fragment {
 						customAlertUpdate.dismiss();
 						
 						MainActivity.nVeltabexMenuIndex = 2;
-						MainActivity.mMainHandler.sendEmptyMessage(43968);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 					}
 				});
 			  

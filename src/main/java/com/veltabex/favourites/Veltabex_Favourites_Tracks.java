@@ -182,7 +182,7 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 							break;
 						}
 						
-						MainActivity.mMainHandler.sendEmptyMessage(43985);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
 						
 						// Users on these two labels get a long notice when the track is not
 						// streamable, but the track is still queued.
@@ -212,10 +212,10 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 						// here.
 						MainActivity.mQueueManager.playIndex = 0;
 						MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-						MainActivity.mMainHandler.sendEmptyMessage(2720);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 						
 						Message msg0 = new Message();
-						msg0.what = 45056;
+						msg0.what = MainActivity.STARTPLAY;
 						// The 45056 message carries the first queued item.
 						msg0.obj = arrContents.get(0);
 						MainActivity.mMainHandler.sendMessage(msg0);
@@ -262,7 +262,7 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 							break;
 						}
 						
-						MainActivity.mMainHandler.sendEmptyMessage(43985);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
 												
 						if((MainActivity.veltabex_userLabel != null) && (MainActivity.veltabex_userLabel.length() > 0)
 								&& (MainActivity.veltabex_userLabel.equals("streaming-hifi-sublime") || MainActivity.veltabex_userLabel.equals("streaming-lossless")) 
@@ -273,10 +273,10 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 						
 						MainActivity.mQueueManager.playIndex = 0;
 						MainActivity.mQueueManager.setQueueDataAdd(arrContent);
-						MainActivity.mMainHandler.sendEmptyMessage(2720);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 												
 						Message msg0 = new Message();
-						msg0.what = 45056;
+						msg0.what = MainActivity.STARTPLAY;
 						msg0.obj = arrContent.get(0);
 						MainActivity.mMainHandler.sendMessage(msg0);
 					}

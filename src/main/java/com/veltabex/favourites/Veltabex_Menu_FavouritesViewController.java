@@ -174,7 +174,7 @@ public class Veltabex_Menu_FavouritesViewController extends Fragment {
 									return;
 								} else
 								{
-									MainActivity.mMainHandler.sendEmptyMessage( 43985 );
+									MainActivity.mMainHandler.sendEmptyMessage( MainActivity.SHOWVIEW_PLAYER_INIT );
 								}
 
 								// For these two labels a track that is not streamable is still
@@ -212,10 +212,10 @@ public class Veltabex_Menu_FavouritesViewController extends Fragment {
 								MainActivity.mQueueManager.playIndex = 0;
 								MainActivity.mQueueManager.setQueueDataAdd( arrContents );
 
-								MainActivity.mMainHandler.sendEmptyMessage( 2720 );
+								MainActivity.mMainHandler.sendEmptyMessage( MainActivity.QUEUE_SETTING );
 
 								Message msg0 = new Message();
-								msg0.what = 45056;
+								msg0.what = MainActivity.STARTPLAY;
 								msg0.obj = arrContents.get( 0 );
 								MainActivity.mMainHandler.sendMessage( msg0 );
 
@@ -367,7 +367,7 @@ public class Veltabex_Menu_FavouritesViewController extends Fragment {
 		@Override
 		public void onClick( View v )
 		{
-			MainActivity.mMainHandler.sendEmptyMessage( 42048 );
+			MainActivity.mMainHandler.sendEmptyMessage( MainActivity.VELTABEX_MENU_OPEN );
 		}
 	};
 
@@ -417,7 +417,7 @@ public class Veltabex_Menu_FavouritesViewController extends Fragment {
 						{
 							customAlertUpdate.dismiss();
 							MainActivity.nVeltabexMenuIndex = 2;
-							MainActivity.mMainHandler.sendEmptyMessage( 43968 );
+							MainActivity.mMainHandler.sendEmptyMessage( MainActivity.BACK_FRAGMENTVIEW );
 						}
 					} );
 

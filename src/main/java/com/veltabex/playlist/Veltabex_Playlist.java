@@ -224,7 +224,7 @@ public class Veltabex_Playlist extends Fragment {
                             }
                             // Sent before the queue is replaced, keeping the same order as the
                             // play-all path.
-                            MainActivity.mMainHandler.sendEmptyMessage(43985);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
 
                             // For these two account labels a track that is not streamable is still
                             // queued, since it may be downloadable or sampleable; the user is only
@@ -259,11 +259,11 @@ public class Veltabex_Playlist extends Fragment {
                             // at the first entry.
                             MainActivity.mQueueManager.playIndex = 0;
                             MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-                            MainActivity.mMainHandler.sendEmptyMessage(2720);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
 
                             Message msg0 = new Message();
-                            msg0.what = 45056;
+                            msg0.what = MainActivity.STARTPLAY;
                             // The message carries the first queued item.
                             msg0.obj = arrContents.get(0);
                             MainActivity.mMainHandler.sendMessage(msg0);
@@ -309,7 +309,7 @@ public class Veltabex_Playlist extends Fragment {
                                 setToastView(R.string.notice, R.string.the_rights_holders_have_not_made_listening_to_this_track_possible);
                                 return;
                             }
-                            MainActivity.mMainHandler.sendEmptyMessage(43985);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
 
                             if (MainActivity.veltabex_userLabel != null && MainActivity.veltabex_userLabel.length() > 0) {
                                 if (MainActivity.veltabex_userLabel.equals("streaming-hifi-sublime") == true || MainActivity.veltabex_userLabel.equals("streaming-lossless") == true) {
@@ -321,10 +321,10 @@ public class Veltabex_Playlist extends Fragment {
 
                             MainActivity.mQueueManager.playIndex = 0;
                             MainActivity.mQueueManager.setQueueDataAdd(arrContent);
-                            MainActivity.mMainHandler.sendEmptyMessage(2720);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
                             Message msg0 = new Message();
-                            msg0.what = 45056;
+                            msg0.what = MainActivity.STARTPLAY;
                             msg0.obj = arrContent.get(0);
                             MainActivity.mMainHandler.sendMessage(msg0);
                         }
@@ -1054,14 +1054,14 @@ public class Veltabex_Playlist extends Fragment {
     private View.OnClickListener onBackClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MainActivity.mMainHandler.sendEmptyMessage(43968);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
         }
     };
 
     private View.OnClickListener onMenuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MainActivity.mMainHandler.sendEmptyMessage(42048);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.VELTABEX_MENU_OPEN);
         }
     };
 

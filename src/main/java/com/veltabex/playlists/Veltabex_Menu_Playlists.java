@@ -95,7 +95,7 @@ public class Veltabex_Menu_Playlists extends Fragment {
     private View.OnClickListener onMenuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MainActivity.mMainHandler.sendEmptyMessage(42048);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.VELTABEX_MENU_OPEN);
         }
     };
 
@@ -722,7 +722,7 @@ public class Veltabex_Menu_Playlists extends Fragment {
                         public void onClick(View view) {
                             customAlertUpdate.dismiss();
                             MainActivity.nVeltabexMenuIndex = 2;
-                            MainActivity.mMainHandler.sendEmptyMessage(43968);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
                         }
                     });
 

@@ -259,7 +259,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                             // the notice.
                             VeltabexItem cellItem = firstPlayable;
                             if (cellItem.getStreamable() || cellItem.getDownloadable() || cellItem.getSampleable()) {
-                                MainActivity.mMainHandler.sendEmptyMessage(43985);
+                                MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
                                 // For these two account labels, a track that cannot be streamed is
                                 // still queued, but a long notice is shown first.
                                 if (MainActivity.veltabex_userLabel != null && MainActivity.veltabex_userLabel.length() > 0 && (MainActivity.veltabex_userLabel.equals("streaming-hifi-sublime") || MainActivity.veltabex_userLabel.equals("streaming-lossless")) && !cellItem.getStreamable()) {
@@ -270,9 +270,9 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                                 MainActivity.mQueueManager.playIndex = 0;
                                 MainActivity.mQueueManager.setQueueDataAdd(arrContent);
 
-                                MainActivity.mMainHandler.sendEmptyMessage(2720);
+                                MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
                                 Message msg0 = new Message();
-                                msg0.what = 45056;
+                                msg0.what = MainActivity.STARTPLAY;
                                 msg0.obj = arrContent.get(0);
                                 MainActivity.mMainHandler.sendMessage(msg0);
                             } else {
@@ -292,7 +292,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
 
 
                             if (cellItem.getStreamable() || cellItem.getDownloadable() || cellItem.getSampleable()) {
-                                MainActivity.mMainHandler.sendEmptyMessage(43985);
+                                MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
                                 if (MainActivity.veltabex_userLabel != null && MainActivity.veltabex_userLabel.length() > 0 && (MainActivity.veltabex_userLabel.equals("streaming-hifi-sublime") || MainActivity.veltabex_userLabel.equals("streaming-lossless")) && !cellItem.getStreamable()) {
                                     setToastViewPopUp(R.string.the_rights_holders_have_not_made_the_streaming_of_this_track_possible);
                                 }
@@ -313,9 +313,9 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
 
                                 MainActivity.mQueueManager.playIndex = 0;
                                 MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-                                MainActivity.mMainHandler.sendEmptyMessage(2720);
+                                MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
                                 Message msg0 = new Message();
-                                msg0.what = 45056;
+                                msg0.what = MainActivity.STARTPLAY;
                                 msg0.obj = arrContents.get(0);
                                 MainActivity.mMainHandler.sendMessage(msg0);
 
@@ -1026,13 +1026,13 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
         @Override
         public void onClick(View v) {
             // customAlertViewMode sends this same code after a successful playlist delete.
-            MainActivity.mMainHandler.sendEmptyMessage(43968);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
         }
     };
     private View.OnClickListener onMenuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MainActivity.mMainHandler.sendEmptyMessage(42048);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.VELTABEX_MENU_OPEN);
         }
     };
     private View.OnClickListener onInfoClickListener = new View.OnClickListener() {
@@ -1491,7 +1491,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                                         customAlertUpdate.dismiss();
                                         // After the playlist is gone, the same code as the back
                                         // button is sent. On failure the dialog just closes.
-                                        MainActivity.mMainHandler.sendEmptyMessage(43968);
+                                        MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
                                     }
                                 });
                             } else {

@@ -66,7 +66,7 @@ public class Veltabex_Menu_PurchasesViewController extends Fragment {
 	private Button.OnClickListener onMenuClickListener 	= new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(42048);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.VELTABEX_MENU_OPEN);
 		}
 	};
 	
@@ -183,7 +183,7 @@ public class Veltabex_Menu_PurchasesViewController extends Fragment {
 									return;
 								}
 								
-								MainActivity.mMainHandler.sendEmptyMessage(43985);
+								MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
 								
 								// streaming subscribers are warned when the track is not streamable
 								if(MainActivity.veltabex_userLabel!=null && MainActivity.veltabex_userLabel.length()>0) {
@@ -214,10 +214,10 @@ public class Veltabex_Menu_PurchasesViewController extends Fragment {
 								// the queued track is the one selected.
 								MainActivity.mQueueManager.playIndex = 0;
 								MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-								MainActivity.mMainHandler.sendEmptyMessage(2720);
+								MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 								
 								Message msg0 = new Message();
-		    					msg0.what = 45056;		    					
+		    					msg0.what = MainActivity.STARTPLAY;		    					
 		    					// The same ContentItem that was queued is passed along with
 		    					// message 45056.
 		    					msg0.obj = arrContents.get(0);
@@ -403,7 +403,7 @@ public class Veltabex_Menu_PurchasesViewController extends Fragment {
 							// The menu index is set before the message is sent, so the handler
 							// reads the new value.
 							MainActivity.nVeltabexMenuIndex = 2;							
-							MainActivity.mMainHandler.sendEmptyMessage(43968);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 							
 						}
 					});

@@ -173,7 +173,7 @@ public class Veltabex_Purchases_Tracks extends Fragment {
                                     }
                                 }
                             }
-                            MainActivity.mMainHandler.sendEmptyMessage(43985);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
 
                             // For these two labels a track that is not streamable still plays,
                             // since it passed the check above, but the user is warned with a
@@ -205,10 +205,10 @@ public class Veltabex_Purchases_Tracks extends Fragment {
                             // sent, and 45056 carries that same first item.
                             MainActivity.mQueueManager.playIndex = 0;
                             MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-                            MainActivity.mMainHandler.sendEmptyMessage(2720);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
                             //send content object
                             Message msg0 = new Message();
-                            msg0.what = 45056;
+                            msg0.what = MainActivity.STARTPLAY;
                             msg0.obj = arrContents.get(0);
                             MainActivity.mMainHandler.sendMessage(msg0);
                         }
@@ -258,7 +258,7 @@ public class Veltabex_Purchases_Tracks extends Fragment {
                                 }
                             }
 
-                            MainActivity.mMainHandler.sendEmptyMessage(43985);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
 
                             if(MainActivity.veltabex_userLabel != null && MainActivity.veltabex_userLabel.length() > 0){
                                 if(MainActivity.veltabex_userLabel.equals("streaming-hifi-sublime") || MainActivity.veltabex_userLabel.equals("streaming-lossless")){
@@ -270,10 +270,10 @@ public class Veltabex_Purchases_Tracks extends Fragment {
 
                             MainActivity.mQueueManager.playIndex = 0;
                             MainActivity.mQueueManager.setQueueDataAdd(arrContent);
-                            MainActivity.mMainHandler.sendEmptyMessage(2720);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
                             //send content object
                             Message msg0 = new Message();
-                            msg0.what = 45056;
+                            msg0.what = MainActivity.STARTPLAY;
                             msg0.obj = arrContent.get(0);
                             MainActivity.mMainHandler.sendMessage(msg0);
                         }

@@ -218,7 +218,7 @@ public class Veltabex_Menu_Search extends Fragment {
                         // A track plays if any one of the three rights is set. With none of them,
                         // only a notice is shown.
                         if(cellItem.getStreamable() || cellItem.getDownloadable() || cellItem.getSampleable()) {
-                            MainActivity.mMainHandler.sendEmptyMessage(43985);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
 
                             // For these two account labels, a track that is not streamable still
                             // goes on to play, after a long toast.
@@ -248,10 +248,10 @@ public class Veltabex_Menu_Search extends Fragment {
                             // The queue is given this single track, starting at its first entry.
                             MainActivity.mQueueManager.playIndex = 0;
                             MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-                            MainActivity.mMainHandler.sendEmptyMessage(2720);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
                             Message msg0 = new Message();
-                            msg0.what = 45056;
+                            msg0.what = MainActivity.STARTPLAY;
                             msg0.obj = arrContents.get(0);
                             MainActivity.mMainHandler.sendMessage(msg0);
                         } else {
@@ -1044,7 +1044,7 @@ public class Veltabex_Menu_Search extends Fragment {
     private View.OnClickListener onMenuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MainActivity.mMainHandler.sendEmptyMessage(42048);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.VELTABEX_MENU_OPEN);
         }
     };
 
@@ -1094,7 +1094,7 @@ public class Veltabex_Menu_Search extends Fragment {
                             customAlertUpdate.dismiss();
 
                             MainActivity.nVeltabexMenuIndex = 2;
-                            MainActivity.mMainHandler.sendEmptyMessage(43968);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
                         }
                     });
 

@@ -247,7 +247,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
                            // A track counts as playable if it can be streamed, downloaded or
                            // sampled.
                            if (cellItem.getStreamable() ||  cellItem.getDownloadable() || cellItem.getSampleable()) {
-                               MainActivity.mMainHandler.sendEmptyMessage(43985);
+                               MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_INIT);
                                if (MainActivity.veltabex_userLabel != null && MainActivity.veltabex_userLabel.length() > 0) {
                            	      // For these user labels a track that is not streamable still
                            	      // plays, after a long notice.
@@ -278,10 +278,10 @@ public class Veltabex_Menu_SearchMore extends Fragment {
                                // entry.
                                MainActivity.mQueueManager.playIndex = 0;
                                MainActivity.mQueueManager.setQueueDataAdd(arrContents);
-                               MainActivity.mMainHandler.sendEmptyMessage(2720);
+                               MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
                                
                                Message msg0 = new Message();
-                               msg0.what = 45056;
+                               msg0.what = MainActivity.STARTPLAY;
                                msg0.obj = arrContents.get(0);
                                MainActivity.mMainHandler.sendMessage(msg0);
                            } else {
@@ -1300,14 +1300,14 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 	private View.OnClickListener onBackClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-            MainActivity.mMainHandler.sendEmptyMessage(43968);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 	
 	private View.OnClickListener onMenuClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-            MainActivity.mMainHandler.sendEmptyMessage(42048);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.VELTABEX_MENU_OPEN);
 		}
 	};
 	

@@ -554,7 +554,7 @@ public class Veltabex_Menu_Settings extends Fragment {
 	private OnClickListener onMenuClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) { 			
-			MainActivity.mMainHandler.sendEmptyMessage(42048);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.VELTABEX_MENU_OPEN);
 		}
 	}; 
 	
@@ -599,7 +599,7 @@ public class Veltabex_Menu_Settings extends Fragment {
 					public void onClick(View view) {
 						customAlertUpdate.dismiss();
 						MainActivity.nVeltabexMenuIndex = 2;
-						MainActivity.mMainHandler.sendEmptyMessage(43968);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 					}
 				});
 

@@ -898,9 +898,9 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 							MainActivity.mQueueManager.playIndex = nPosition;
 							MainActivity.mQueueManager.setQueueDataAdd(addItem);
 							// 큐 리스너 호출
-							MainActivity.mMainHandler.sendEmptyMessage(2720);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 							Message msg = new Message();
-							msg.what = 45056;
+							msg.what = MainActivity.STARTPLAY;
 							msg.obj = dataItem;
 							MainActivity.mMainHandler.sendMessage(msg);
 							break;
@@ -972,9 +972,9 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 							MainActivity.mQueueManager.playIndex = nPosition;
 							MainActivity.mQueueManager.setQueueDataAdd(addItem);
 							// 큐 리스너 호출
-							MainActivity.mMainHandler.sendEmptyMessage(2720);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 							Message msg = new Message();
-							msg.what = 45056;
+							msg.what = MainActivity.STARTPLAY;
 							msg.obj = dataItem;
 							MainActivity.mMainHandler.sendMessage(msg);
 							break;
@@ -1044,9 +1044,9 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 						MainActivity.mQueueManager.playIndex = nPosition;
 						MainActivity.mQueueManager.setQueueDataAdd(addItem);
 						// 큐 리스너 호출
-						MainActivity.mMainHandler.sendEmptyMessage(2720);
+						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 						Message msg = new Message();
-						msg.what = 45056;
+						msg.what = MainActivity.STARTPLAY;
 						msg.obj = dataItem;
 						MainActivity.mMainHandler.sendMessage(msg);
 						break;
@@ -1363,7 +1363,7 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 				asyncBrowsing.cancel(true);
 			}
 			hideSoftInputFromWindow();
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 
@@ -1874,7 +1874,7 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MainActivity.mMainHandler.sendEmptyMessage(8888);
+				MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BROWSERCONTENTS_CLEAR);
 				AD.dismiss();
 			}
 		});

@@ -325,10 +325,10 @@ public class P_BrowserLocalFolderAllSong extends Fragment {
                 // that follow are then sent to the main handler in this order.
                 MainActivity.mQueueManager.playIndex = position;
                 MainActivity.mQueueManager.setQueueDataAdd(mItems);
-                MainActivity.mMainHandler.sendEmptyMessage(2720);
-                MainActivity.mMainHandler.sendEmptyMessage(43969);
+                MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
+                MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER);
                 Message msg = new Message();
-                msg.what = 45056;
+                msg.what = MainActivity.STARTPLAY;
                 msg.obj = mItems.get(position);
                 MainActivity.mMainHandler.sendMessage(msg);
             }
@@ -344,7 +344,7 @@ public class P_BrowserLocalFolderAllSong extends Fragment {
                 asyncFolderUpdate.cancel(true);
             }
             hideSoftInputFromWindow();
-            MainActivity.mMainHandler.sendEmptyMessage(43968);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
         }
     };
 

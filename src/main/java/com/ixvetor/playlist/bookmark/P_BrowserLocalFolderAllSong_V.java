@@ -159,10 +159,10 @@ public class P_BrowserLocalFolderAllSong_V extends Fragment {
                             // queue, not just the tapped item.
                             MainActivity.mQueueManager.playIndex = msg.arg1;
                             MainActivity.mQueueManager.setQueueDataAdd(arrItems);
-                            MainActivity.mMainHandler.sendEmptyMessage(2720);
-                            MainActivity.mMainHandler.sendEmptyMessage(43969);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
+                            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER);
                             Message msg2 = new Message();
-                            msg2.what = 45056;
+                            msg2.what = MainActivity.STARTPLAY;
                             // arg1 is an adapter position, so it must still be a valid index into
                             // arrItems when this message is handled.
                             msg2.obj = arrItems.get(msg.arg1);
@@ -336,7 +336,7 @@ public class P_BrowserLocalFolderAllSong_V extends Fragment {
             if(asyncFolderUpdate != null && asyncFolderUpdate.getStatus() == AsyncTask.Status.RUNNING){
                 asyncFolderUpdate.cancel(true);
             }
-            MainActivity.mMainHandler.sendEmptyMessage(43968);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
         }
     };
     private View.OnClickListener onRightClickListener = new View.OnClickListener() {

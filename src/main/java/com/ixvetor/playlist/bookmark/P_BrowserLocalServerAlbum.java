@@ -396,7 +396,7 @@ public class P_BrowserLocalServerAlbum extends Fragment {
 				if (asyncAlbumAsync.getStatus() == AsyncTask.Status.RUNNING) asyncAlbumAsync.cancel(true);
 			}
 			hideSoftInputFromWindow();
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 

@@ -477,9 +477,9 @@ public class P_BrowserLocalServerAllsong extends Fragment {
     			// tapped position.
     			MainActivity.mQueueManager.playIndex = position;
     			MainActivity.mQueueManager.setQueueDataAdd(mItems);
-    			MainActivity.mMainHandler.sendEmptyMessage(2720);
+    			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
     			Message msg = new Message();
-    			msg.what = 45056;
+    			msg.what = MainActivity.STARTPLAY;
     			msg.obj = mItems.get(position);
     			MainActivity.mMainHandler.sendMessage(msg);
             }
@@ -500,7 +500,7 @@ public class P_BrowserLocalServerAllsong extends Fragment {
 				}
 			}
 			hideSoftInputFromWindow();
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 

@@ -151,7 +151,7 @@ public class P_BrowserLocalServerArtist extends Fragment {
                     asyncArtistAsync.cancel(true);
             }
             hideSoftInputFromWindow();
-            MainActivity.mMainHandler.sendEmptyMessage(43968);
+            MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 
         }
     };

@@ -596,7 +596,7 @@ public class P_BrowserLocalServerArtistAlbum extends Fragment {
  			if(asyncArtistAlbumAsync != null && asyncArtistAlbumAsync.getStatus() == AsyncTask.Status.RUNNING) {
  				asyncArtistAlbumAsync.cancel(true);
             }
-    		MainActivity.mMainHandler.sendEmptyMessage(43968);
+    		MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
  		}
      };
 }

@@ -167,7 +167,7 @@ public class P_BrowserLocalServerFolderViewController extends Fragment {
         public void onClick(View v) {
             // Skips the message once the fragment is detached, so a late click does not navigate.
             if(getActivity() != null){
-                MainActivity.mMainHandler.sendEmptyMessage(43968);
+                MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
             }
         }
     };

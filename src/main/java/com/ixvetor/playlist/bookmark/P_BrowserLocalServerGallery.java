@@ -243,7 +243,7 @@ public class P_BrowserLocalServerGallery extends Fragment
 					asyncFolderAsync.cancel(true);
 				}
 			}
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 

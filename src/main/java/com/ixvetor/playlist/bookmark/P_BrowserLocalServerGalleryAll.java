@@ -170,10 +170,10 @@ public class P_BrowserLocalServerGalleryAll extends Fragment {
 							// starts at the tapped index.
 							MainActivity.mQueueManager.playIndex = msg.arg1;
 							MainActivity.mQueueManager.setQueueDataAdd(arrItems);
-							MainActivity.mMainHandler.sendEmptyMessage(2720);
-							MainActivity.mMainHandler.sendEmptyMessage(43969);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
+							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER);
 							Message msg2 = new Message();
-							msg2.what = 45056;
+							msg2.what = MainActivity.STARTPLAY;
 							msg2.obj = arrItems.get(msg.arg1);
 							MainActivity.mMainHandler.sendMessage(msg2);
 						}
@@ -323,7 +323,7 @@ public class P_BrowserLocalServerGalleryAll extends Fragment {
 			// stops the row loop and drops pending progress updates.
 			if (asyncFolderUpdate != null && asyncFolderUpdate.getStatus().equals(AsyncTask.Status.RUNNING))
 				asyncFolderUpdate.cancel(true);
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 

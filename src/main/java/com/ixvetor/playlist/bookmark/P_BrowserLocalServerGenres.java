@@ -361,7 +361,7 @@ public class P_BrowserLocalServerGenres extends Fragment {
 			
 			hideSoftInputFromWindow();
 			
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 

@@ -448,10 +448,10 @@ public class P_BrowserLocalServerGenresAllSong extends Fragment {
                     hideSoftInputFromWindow();
                     MainActivity.mQueueManager.playIndex = position;
                     MainActivity.mQueueManager.setQueueDataAdd(mItems); //대기열 리셋
-                    MainActivity.mMainHandler.sendEmptyMessage(2720);
+                    MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
                     Message msg = new Message();
-                    msg.what = 45056;
+                    msg.what = MainActivity.STARTPLAY;
                     msg.obj = mItems.get(position);
                     MainActivity.mMainHandler.sendMessage(msg);
                 }
@@ -467,7 +467,7 @@ public class P_BrowserLocalServerGenresAllSong extends Fragment {
                 if (asyncFolderUpdate != null && asyncFolderUpdate.getStatus() == AsyncTask.Status.RUNNING)
                     asyncFolderUpdate.cancel(true);
                 hideSoftInputFromWindow();
-                MainActivity.mMainHandler.sendEmptyMessage(43968);
+                MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
             }
         };
 

@@ -312,7 +312,7 @@ public class P_BrowserLocalServerVideoViewController extends Fragment {
         @Override
         public void onClick(View v) {
             // After detach, getActivity() is null and the tap does nothing.
-            if (getActivity() != null) MainActivity.mMainHandler.sendEmptyMessage(43968);
+            if (getActivity() != null) MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 
         }
     };

@@ -265,7 +265,7 @@ public class P_BrowserLocalserver extends Fragment {
     public void onClick(View arg0) {
 
       Browser.mBrowserHandler.sendEmptyMessage(6657);
-      MainActivity.mMainHandler.sendEmptyMessage(43968);
+      MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
     }
   };
 

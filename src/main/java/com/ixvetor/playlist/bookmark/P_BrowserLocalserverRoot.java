@@ -296,7 +296,7 @@ public class P_BrowserLocalserverRoot extends Fragment {
 
 		@Override
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 

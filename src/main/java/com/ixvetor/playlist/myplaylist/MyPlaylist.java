@@ -356,10 +356,10 @@ public class MyPlaylist extends Fragment{
 				MainActivity.mQueueManager.playIndex = 0;
 				MainActivity.mQueueManager.setQueueDataAdd(arrSelectItem);
 				
-				MainActivity.mMainHandler.sendEmptyMessage(2720);
+				MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 				
 				Message msg = new Message();
-				msg.what = 45056;
+				msg.what = MainActivity.STARTPLAY;
 				msg.obj = arrSelectItem.get(0);
 				MainActivity.mMainHandler.sendMessage(msg);
 				

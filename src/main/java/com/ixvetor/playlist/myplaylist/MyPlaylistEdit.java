@@ -451,7 +451,7 @@ public class MyPlaylistEdit extends Fragment {
 			mBtnNaviRight1.setSelected(false);
 			sendEmptyMessage(UI_NAVIGATION_EDITMODECHANGE);
 			// Leaves edit mode before handing control back to the main activity.
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
     	}
     };
     private View.OnClickListener onRight1ClickListener = new View.OnClickListener() {
@@ -563,9 +563,9 @@ public class MyPlaylistEdit extends Fragment {
 		        	int playPosition = _arrList.indexOf(_cell);
 		        	MainActivity.mQueueManager.playIndex = playPosition;
 		    		MainActivity.mQueueManager.setQueueDataAdd(_arrList);
-		    		MainActivity.mMainHandler.sendEmptyMessage(2720);
+		    		MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 		    		Message msg = new Message();
-		    		msg.what = 45056;
+		    		msg.what = MainActivity.STARTPLAY;
 		    		msg.obj = _arrList.get(playPosition);
 		    		MainActivity.mMainHandler.sendMessage(msg);
 		    		sendEmptyMessage(PROGRESSSDIALOGHIDDEN);

@@ -128,13 +128,13 @@ public class PhonePlaylist extends Fragment {
 					// 플레이
 					MainActivity.mQueueManager.playIndex = 0;
 					MainActivity.mQueueManager.setQueueDataAdd(arrListContent);
-					MainActivity.mMainHandler.sendEmptyMessage(2720);
+					MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
 					// Guards get(0) for a playlist with no members.
 					if(!arrListContent.isEmpty()){
 						// play the first track of the playlist
 						Message msg = new Message();
-						msg.what = 45056;
+						msg.what = MainActivity.STARTPLAY;
 						msg.obj = arrListContent.get(0);
 						MainActivity.mMainHandler.sendMessage(msg);
 					}

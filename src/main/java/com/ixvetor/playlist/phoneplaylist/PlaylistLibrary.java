@@ -243,10 +243,10 @@ public class PlaylistLibrary extends Fragment {
 			MainActivity.mQueueManager.playIndex = position;
 			MainActivity.mQueueManager.setQueueDataAdd(arrListContent);
 			
-			MainActivity.mMainHandler.sendEmptyMessage(2720);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.QUEUE_SETTING);
 
 			Message msg = new Message();
-			msg.what = 45056;
+			msg.what = MainActivity.STARTPLAY;
 			msg.obj = arrListContent.get(position);
 			MainActivity.mMainHandler.sendMessage(msg);
 		}
@@ -256,7 +256,7 @@ public class PlaylistLibrary extends Fragment {
 	private View.OnClickListener onNaviLeftClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(43968);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
 	};
 
