@@ -155,7 +155,7 @@ public class Browser_Dropbox extends Fragment {
 
         // An empty path is the Dropbox root.
         if(strPath.equals("") && Browser.class != null && Browser.UIHandler != null)
-            Browser.UIHandler.sendEmptyMessage(17476);
+            Browser.UIHandler.sendEmptyMessage(Browser.STOPACTIVITY);
 
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(onItemClickListener);

@@ -113,7 +113,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
 
         if (Browser.class != null) {
             if (Browser.UIHandler != null) {
-                Browser.UIHandler.sendEmptyMessage(17476);
+                Browser.UIHandler.sendEmptyMessage(Browser.STOPACTIVITY);
             }
         }
 

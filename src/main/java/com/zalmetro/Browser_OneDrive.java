@@ -143,7 +143,7 @@ public class Browser_OneDrive extends Fragment {
 		// Only the home folder notifies Browser's UI handler, and only if that handler is set.
 		if (strPath.equals(HOME_FOLDER) == true) {
 			if (Browser.class != null && Browser.UIHandler != null) {
-				Browser.UIHandler.sendEmptyMessage(17476);
+				Browser.UIHandler.sendEmptyMessage(Browser.STOPACTIVITY);
 			}
 		}
 		

@@ -171,7 +171,7 @@ public class Browser extends Fragment {
 		bProgressDisable = true;
 
 		if (MainActivity.mMainHandler != null) {
-			MainActivity.mMainHandler.sendEmptyMessage(0xAB00);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TAB_CHECK);
 		}
 
 		// The list and adapter are created here rather than in onCreateView, so they outlive a
@@ -421,7 +421,7 @@ public class Browser extends Fragment {
 							if (res) {
 								Browser.bTidalProgress = false;
 								MainActivity.nTidalMenuIndex = 5;
-								MainActivity.mMainHandler.sendEmptyMessage(0x22B9);
+								MainActivity.mMainHandler.sendEmptyMessage(MainActivity.TIDAL_CLEAR);
 
 								TIDAL_Menu_Genres tidal_Genres = new TIDAL_Menu_Genres();
 								((BaseContainerFragment) getParentFragment())

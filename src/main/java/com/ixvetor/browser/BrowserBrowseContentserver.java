@@ -1116,7 +1116,7 @@ public class BrowserBrowseContentserver extends Fragment {
 
 		// Notifies the playlist screen first, then shows a centred toast. title is the item count,
 		// so 3 reads as "3" followed by the added_song text.
-		if(PlaylistMainViewController.mMainHandler != null)	PlaylistMainViewController.mMainHandler.sendEmptyMessage(70);
+		if(PlaylistMainViewController.mMainHandler != null)	PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_DBLIBRARY_REFRESH);
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    View customView = inflater.inflate(R.layout.customtoastview, null);
 	    TextView text = (TextView) customView.findViewById(R.id.txt_toast);
@@ -2444,7 +2444,7 @@ public class BrowserBrowseContentserver extends Fragment {
 					UIEvent.setToastView(getActivity(),
 							getString(R.string.vtuner_added));
 				}
-				PlaylistMainViewController.mMainHandler.sendEmptyMessage(86);
+				PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_BOOKMARK_REFRESH);
 				AD.dismiss();
 			}
 		});

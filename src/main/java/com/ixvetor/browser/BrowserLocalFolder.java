@@ -117,7 +117,7 @@ public class BrowserLocalFolder extends Fragment {
 					UIEvent.setToastView(getActivity(), getString(R.string.vtuner_added));				
 				}
 				// Sent whether or not the bookmark was created.
-				PlaylistMainViewController.mMainHandler.sendEmptyMessage(86);
+				PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_BOOKMARK_REFRESH);
 				AD.dismiss();
 			}
 

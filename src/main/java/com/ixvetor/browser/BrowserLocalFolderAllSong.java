@@ -813,7 +813,7 @@ public class BrowserLocalFolderAllSong extends Fragment {
     public void setToastView(int count) {
         // The playlist screen's handler is notified only when that screen currently has one.
         if (PlaylistMainViewController.mMainHandler != null) {
-            PlaylistMainViewController.mMainHandler.sendEmptyMessage(70);
+            PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_DBLIBRARY_REFRESH);
         }
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(R.layout.customtoastview,null);

@@ -328,7 +328,7 @@ public class BrowserLocalFolderAllSong_V extends Fragment{
 	// 추가된 곡 수를 토스트로 표시
 	public void setToastView(int title) {
     	if(PlaylistMainViewController.mMainHandler != null) {
-			PlaylistMainViewController.mMainHandler.sendEmptyMessage(70);
+			PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_DBLIBRARY_REFRESH);
 		}
     	
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

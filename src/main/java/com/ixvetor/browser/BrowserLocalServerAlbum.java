@@ -152,7 +152,7 @@ public void showSelectMenu(ContentItem cellPosition) {
 					UIEvent.setToastView(getActivity(), getString(R.string.vtuner_added));
 				}	
 					
-			    PlaylistMainViewController.mMainHandler.sendEmptyMessage(86);
+			    PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_BOOKMARK_REFRESH);
 							
 				AD.dismiss();
 			}

@@ -1099,7 +1099,7 @@ public class BrowserLocalServerAllsong extends Fragment {
 	public void setToastView(int title) {
 		// The playlist screen's handler may not exist, so it is only messaged when it is set.
 		if (PlaylistMainViewController.mMainHandler != null) {
-			PlaylistMainViewController.mMainHandler.sendEmptyMessage(70);
+			PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_DBLIBRARY_REFRESH);
 		}
 
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -551,7 +551,7 @@ public class BrowserLocalServerAllsong_V extends Fragment {
 	 * text.
 	 */
 	public void setToastView(int title) {
-		if (PlaylistMainViewController.mMainHandler != null) PlaylistMainViewController.mMainHandler.sendEmptyMessage(70);
+		if (PlaylistMainViewController.mMainHandler != null) PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_DBLIBRARY_REFRESH);
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View customView = inflater.inflate(R.layout.customtoastview, null);
 		TextView text = (TextView) customView.findViewById(R.id.txt_toast);

@@ -521,7 +521,7 @@ public class BrowserLocalServerArtist extends Fragment{
 				if(MainActivity.dbBookmark.createBookMark(bookmark)){
 					UIEvent.setToastView(getActivity(), getString(R.string.vtuner_added));
 				}
-				PlaylistMainViewController.mMainHandler.sendEmptyMessage(86);
+				PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_BOOKMARK_REFRESH);
 				AD.dismiss();
 			}
 		});

@@ -484,7 +484,7 @@ public class BrowserLocalServerArtistAlbum extends Fragment {
                 }
     
                 // refresh by trigger
-                PlaylistMainViewController.mMainHandler.sendEmptyMessage(86);
+                PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_BOOKMARK_REFRESH);
 
                 AD.dismiss();
             }

@@ -135,7 +135,7 @@ public class BrowserLocalServerGallery extends Fragment{
 				}
 				// Message 86 is sent whether or not the bookmark was created; the toast appears
 				// only on success.
-				PlaylistMainViewController.mMainHandler.sendEmptyMessage(86);
+				PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_BOOKMARK_REFRESH);
 				AD.dismiss();
 			}
 		});

@@ -692,7 +692,7 @@ public class BrowserLocalServerGalleryAll extends Fragment {
      */
     public void setToastView(int title) {
     	if(PlaylistMainViewController.mMainHandler != null) {
-			PlaylistMainViewController.mMainHandler.sendEmptyMessage(70);
+			PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_DBLIBRARY_REFRESH);
     	}
 
     	LayoutInflater inflater 	= (LayoutInflater) 	getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

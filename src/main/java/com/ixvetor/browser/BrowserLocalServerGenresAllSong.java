@@ -1045,7 +1045,7 @@ public class BrowserLocalServerGenresAllSong extends Fragment {
      */
     public void setToastView(int title){
         if(PlaylistMainViewController.mMainHandler!=null){
-            PlaylistMainViewController.mMainHandler.sendEmptyMessage(70);
+            PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_DBLIBRARY_REFRESH);
         }
 
         LayoutInflater factory 		= (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -1285,7 +1285,7 @@ public class Queue extends Fragment {
      */
     public void setToastView(int title, int size) {
         if (PlaylistMainViewController.mMainHandler != null) {
-            PlaylistMainViewController.mMainHandler.sendEmptyMessage(70);
+            PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_DBLIBRARY_REFRESH);
         }
 
 

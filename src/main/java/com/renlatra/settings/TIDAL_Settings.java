@@ -318,7 +318,7 @@ public class TIDAL_Settings extends Fragment {
 
 		@Override
 		public void onClick(View v) {
-			MainActivity.mMainHandler.sendEmptyMessage(0xABC0);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 		}
     	
     };

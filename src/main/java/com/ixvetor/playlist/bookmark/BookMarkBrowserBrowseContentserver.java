@@ -1312,7 +1312,7 @@ public class BookMarkBrowserBrowseContentserver extends Fragment {
 	public void setToastView(int title) {
 		// The message is sent only when that controller's handler exists.
 		if (PlaylistMainViewController.mMainHandler != null) {
-			PlaylistMainViewController.mMainHandler.sendEmptyMessage(70);
+			PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_DBLIBRARY_REFRESH);
 		}
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View customView = inflater.inflate(R.layout.customtoastview, null);

@@ -64,7 +64,7 @@ public class BookMarkPlaylist extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Message msg = new Message();
-            msg.what = 85;
+            msg.what = PlaylistMainViewController.PAGE_PLAYLIST_BOOKMARK;
             // position indexes arBookMarkList, the same list the adapter displays, so the receiver
             // gets the tapped entry.
             msg.obj = arBookMarkList.get(position);

@@ -144,7 +144,7 @@ public class P_BrowserLocalFolder extends Fragment
 				}
 				
 				// Sent whether or not createBookMark succeeded.
-				PlaylistMainViewController.mMainHandler.sendEmptyMessage(86);
+				PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_BOOKMARK_REFRESH);
 				
 				dialog.dismiss();
 			}

@@ -809,7 +809,7 @@ public class P_BrowserLocalFolderAllSong extends Fragment {
      */
     public void setToastView(int title) {
         if (PlaylistMainViewController.mMainHandler != null) {
-            PlaylistMainViewController.mMainHandler.sendEmptyMessage(70);
+            PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_DBLIBRARY_REFRESH);
         }
 
         // customtoastview

@@ -499,7 +499,7 @@ public class P_BrowserLocalFolderAllSong_V extends Fragment {
 
     public void setToastView(int title){
         // The playlist screen is notified only if its handler currently exists.
-        if (PlaylistMainViewController.mMainHandler != null) PlaylistMainViewController.mMainHandler.sendEmptyMessage(70);
+        if (PlaylistMainViewController.mMainHandler != null) PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_DBLIBRARY_REFRESH);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(R.layout.customtoastview, null);
         TextView text = (TextView) customView.findViewById(R.id.txt_toast);

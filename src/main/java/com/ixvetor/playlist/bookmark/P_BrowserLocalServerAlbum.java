@@ -146,7 +146,7 @@ public class P_BrowserLocalServerAlbum extends Fragment {
                     UIEvent.setToastView(getActivity(), getString(R.string.vtuner_added));
                 }
 
-                PlaylistMainViewController.mMainHandler.sendEmptyMessage(86);
+                PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_BOOKMARK_REFRESH);
                 AD.dismiss();
 			}
 		});

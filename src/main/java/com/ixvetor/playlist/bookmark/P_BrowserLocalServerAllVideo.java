@@ -1087,7 +1087,7 @@ public class P_BrowserLocalServerAllVideo extends Fragment
         // The playlist screen's handler is notified only if it exists.
         if( PlaylistMainViewController.mMainHandler != null )
         {
-            PlaylistMainViewController.mMainHandler.sendEmptyMessage( 70 );
+            PlaylistMainViewController.mMainHandler.sendEmptyMessage( PlaylistMainViewController.PAGE_PLAYLIST_DBLIBRARY_REFRESH );
         }
         
         LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

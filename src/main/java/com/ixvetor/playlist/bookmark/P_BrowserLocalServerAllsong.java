@@ -956,7 +956,7 @@ public class P_BrowserLocalServerAllsong extends Fragment {
 	 */
 	public void setToastView(int title)	{
 		if(PlaylistMainViewController.mMainHandler != null)
-			PlaylistMainViewController.mMainHandler.sendEmptyMessage(70);
+			PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_DBLIBRARY_REFRESH);
 		LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View customView = inflater.inflate(R.layout.customtoastview, null);
 		TextView text = (TextView)customView.findViewById(R.id.txt_toast);

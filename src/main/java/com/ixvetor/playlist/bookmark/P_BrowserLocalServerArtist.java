@@ -371,7 +371,7 @@ public class P_BrowserLocalServerArtist extends Fragment {
                 }
                 // The playlist screen is notified even when createBookMark returns false. The
                 // toast appears only on success.
-                PlaylistMainViewController.mMainHandler.sendEmptyMessage(86);
+                PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_BOOKMARK_REFRESH);
                 AD.dismiss();
             }
         });

@@ -113,7 +113,7 @@ public class P_BrowserLocalServerGallery extends Fragment
 					UIEvent.setToastView(getActivity(), getString(R.string.vtuner_added));
 
 				// Sent whether or not the bookmark was created.
-				PlaylistMainViewController.mMainHandler.sendEmptyMessage(86);
+				PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_BOOKMARK_REFRESH);
 				AD.dismiss();
 			}
 		});

@@ -1105,7 +1105,7 @@ public class P_BrowserLocalServerGenresAllSong extends Fragment {
      */
     public void setToastView(int title) {
         if(PlaylistMainViewController.mMainHandler != null) {
-            PlaylistMainViewController.mMainHandler.sendEmptyMessage(70); // 리로드
+            PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_DBLIBRARY_REFRESH); // 리로드
         }
 
         LayoutInflater Inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

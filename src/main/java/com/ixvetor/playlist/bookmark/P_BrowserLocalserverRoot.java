@@ -351,7 +351,7 @@ public class P_BrowserLocalserverRoot extends Fragment {
 					}
 				// The playlist screen is notified even when createBookMark reports failure. Only
 				// the toast depends on the result.
-				PlaylistMainViewController.mMainHandler.sendEmptyMessage(86);
+				PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_BOOKMARK_REFRESH);
 
 				alertDialog.dismiss();
 			}

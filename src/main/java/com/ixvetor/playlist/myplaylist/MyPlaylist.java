@@ -453,7 +453,7 @@ public class MyPlaylist extends Fragment{
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Message msg = new Message();
-			msg.what = 68;
+			msg.what = PlaylistMainViewController.PAGE_PLAYLIST_DBLIBRARY;
 			msg.arg1 = position;
 			msg.obj = arrPlaylist.get(position).objectName;
 			PlaylistMainViewController.mMainHandler.sendMessage(msg);

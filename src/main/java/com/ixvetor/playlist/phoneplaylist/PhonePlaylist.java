@@ -431,7 +431,7 @@ public class PhonePlaylist extends Fragment {
 				arrMsg.add(stridname);
 				// open the track list of the selected playlist
 				Message msg = new Message();
-				msg.what = 51;
+				msg.what = PlaylistMainViewController.PAGE_PLAYLIST_PHONELIBRARY;
 				msg.obj = arrMsg;
 				PlaylistMainViewController.mMainHandler.sendMessage(msg);
 			}
