@@ -4291,21 +4291,21 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 
 		arrMenuVeltabex = new ArrayList<Veltabex_LeftSideViewController>();
 
-		Veltabex_LeftSideViewController sidemenu = new Veltabex_LeftSideViewController(720905, -1, veltabex_username);
+		Veltabex_LeftSideViewController sidemenu = new Veltabex_LeftSideViewController(Veltabex_LeftSideViewController.MENU_LOGIN, -1, veltabex_username);
 
 		arrMenuVeltabex.add(sidemenu);
 
-		sidemenu = new Veltabex_LeftSideViewController(45056, R.drawable.list_ic_veltabex_search, "Search");
+		sidemenu = new Veltabex_LeftSideViewController(Veltabex_LeftSideViewController.MENU_SEARCH, R.drawable.list_ic_veltabex_search, "Search");
 		arrMenuVeltabex.add(sidemenu);
-		sidemenu = new Veltabex_LeftSideViewController(45057, R.drawable.list_ic_veltabex_discover, "Discover");
+		sidemenu = new Veltabex_LeftSideViewController(Veltabex_LeftSideViewController.MENU_DISCOVER, R.drawable.list_ic_veltabex_discover, "Discover");
 		arrMenuVeltabex.add(sidemenu);
-		sidemenu = new Veltabex_LeftSideViewController(45058, R.drawable.list_ic_veltabex_playlists, "Playlists");
+		sidemenu = new Veltabex_LeftSideViewController(Veltabex_LeftSideViewController.MENU_PLAYLISTS, R.drawable.list_ic_veltabex_playlists, "Playlists");
 		arrMenuVeltabex.add(sidemenu);
-		sidemenu = new Veltabex_LeftSideViewController(45059, R.drawable.list_ic_veltabex_favourites, "Favourites");
+		sidemenu = new Veltabex_LeftSideViewController(Veltabex_LeftSideViewController.MENU_FAVOURITES, R.drawable.list_ic_veltabex_favourites, "Favourites");
 		arrMenuVeltabex.add(sidemenu);
-		sidemenu = new Veltabex_LeftSideViewController(45060, R.drawable.list_ic_veltabex_purchases, "Purchases");
+		sidemenu = new Veltabex_LeftSideViewController(Veltabex_LeftSideViewController.MENU_PURCHASES, R.drawable.list_ic_veltabex_purchases, "Purchases");
 		arrMenuVeltabex.add(sidemenu);
-		sidemenu = new Veltabex_LeftSideViewController(45064, R.drawable.list_ic_veltabex_preferences, "Settings");
+		sidemenu = new Veltabex_LeftSideViewController(Veltabex_LeftSideViewController.MENU_SETTINGS, R.drawable.list_ic_veltabex_preferences, "Settings");
 		arrMenuVeltabex.add(sidemenu);
 	}
 
@@ -4542,41 +4542,41 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 				}
 			} else {
 				Veltabex_LeftSideViewController cell = arrMenuVeltabex.get(position);
-				// The Veltabex user-name row uses 720905, which matches no case, so tapping it only
+				// The Veltabex user-name row uses MENU_LOGIN, which matches no case, so tapping it only
 				// refreshes the list. The other ids overlap with the TIDAL ones but go to
 				// VELTABEX_HANDLER.
 				switch (cell.getMenuID()) {
-					case 45056:
+					case Veltabex_LeftSideViewController.MENU_SEARCH:
 						nVeltabexMenuIndex = 1;
 						dlDrawer.closeDrawers();
-						Browser.VELTABEX_HANDLER.sendEmptyMessage(45056);
+						Browser.VELTABEX_HANDLER.sendEmptyMessage(Veltabex_LeftSideViewController.MENU_SEARCH);
 						break;
 
-					case 45057:
+					case Veltabex_LeftSideViewController.MENU_DISCOVER:
 						nVeltabexMenuIndex = 2;
 						dlDrawer.closeDrawers();
-						Browser.VELTABEX_HANDLER.sendEmptyMessage(45057);
+						Browser.VELTABEX_HANDLER.sendEmptyMessage(Veltabex_LeftSideViewController.MENU_DISCOVER);
 						break;
 
-					case 45058:
+					case Veltabex_LeftSideViewController.MENU_PLAYLISTS:
 						nVeltabexMenuIndex = 3;
 						dlDrawer.closeDrawers();
-						Browser.VELTABEX_HANDLER.sendEmptyMessage(45058);
+						Browser.VELTABEX_HANDLER.sendEmptyMessage(Veltabex_LeftSideViewController.MENU_PLAYLISTS);
 						break;
-					case 45059:
+					case Veltabex_LeftSideViewController.MENU_FAVOURITES:
 						nVeltabexMenuIndex = 4;
 						dlDrawer.closeDrawers();
-						Browser.VELTABEX_HANDLER.sendEmptyMessage(45059);
+						Browser.VELTABEX_HANDLER.sendEmptyMessage(Veltabex_LeftSideViewController.MENU_FAVOURITES);
 						break;
-					case 45060:
+					case Veltabex_LeftSideViewController.MENU_PURCHASES:
 						nVeltabexMenuIndex = 5;
 						dlDrawer.closeDrawers();
-						Browser.VELTABEX_HANDLER.sendEmptyMessage(45060);
+						Browser.VELTABEX_HANDLER.sendEmptyMessage(Veltabex_LeftSideViewController.MENU_PURCHASES);
 						break;
-					case 45064:
+					case Veltabex_LeftSideViewController.MENU_SETTINGS:
 						nVeltabexMenuIndex = 6;
 						dlDrawer.closeDrawers();
-						Browser.VELTABEX_HANDLER.sendEmptyMessage(45064);
+						Browser.VELTABEX_HANDLER.sendEmptyMessage(Veltabex_LeftSideViewController.MENU_SETTINGS);
 
 						break;
 				}

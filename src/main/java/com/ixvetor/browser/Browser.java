@@ -59,6 +59,7 @@ import com.veltabex.playlists.Veltabex_Menu_Playlists;
 import com.veltabex.purchases.Veltabex_Menu_PurchasesViewController;
 import com.veltabex.search.Veltabex_Menu_Search;
 import com.veltabex.settings.Veltabex_Menu_Settings;
+import com.veltabex.sidemenu.Veltabex_LeftSideViewController;
 import com.squareup.picasso.Picasso;
 import com.renlatra.TIDALCallBack.TIDALResponseCallback;
 import com.renlatra.TIDALCallBack.TIDALResponseFragmentCallback;
@@ -496,9 +497,9 @@ public class Browser extends Fragment {
 
 		};
 
-		// 0xb000 opens the search dialog. 0xb001 to 0xb004 set nVeltabexMenuIndex to 2 through 5, and
-		// 0xb008 sets it to 6. Each of these opens its page only after MainActivity reports the
-		// Veltabex state cleared.
+		// MENU_SEARCH opens the search dialog. MENU_DISCOVER to MENU_PURCHASES set nVeltabexMenuIndex
+		// to 2 through 5, and MENU_SETTINGS sets it to 6. Each of these opens its page only after
+		// MainActivity reports the Veltabex state cleared.
 		VELTABEX_HANDLER = new Handler() {
 
 			@Override
@@ -506,10 +507,10 @@ public class Browser extends Fragment {
 
 				MainActivity actMain = (MainActivity) getActivity();
 				switch (msg.what) {
-				case 0xb000:
+				case Veltabex_LeftSideViewController.MENU_SEARCH:
 					veltabex_createNewSearch();
 					break;
-				case 0xb001:
+				case Veltabex_LeftSideViewController.MENU_DISCOVER:
 					actMain.getVeltabexClearCallback(new ResponseFragmentCallback() {
 						@Override
 						public void onResponse(boolean res) {
@@ -524,7 +525,7 @@ public class Browser extends Fragment {
 					});
 
 					break;
-				case 0xb002:
+				case Veltabex_LeftSideViewController.MENU_PLAYLISTS:
 					actMain.getVeltabexClearCallback(new ResponseFragmentCallback() {
 						@Override
 						public void onResponse(boolean res) {
@@ -537,7 +538,7 @@ public class Browser extends Fragment {
 						}
 					});
 					break;
-				case 0xb003:
+				case Veltabex_LeftSideViewController.MENU_FAVOURITES:
 					actMain.getVeltabexClearCallback(new ResponseFragmentCallback() {
 						@Override
 						public void onResponse(boolean res) {
@@ -550,7 +551,7 @@ public class Browser extends Fragment {
 						}
 					});
 					break;
-				case 0xb004:
+				case Veltabex_LeftSideViewController.MENU_PURCHASES:
 					actMain.getVeltabexClearCallback(new ResponseFragmentCallback() {
 						@Override
 						public void onResponse(boolean res) {
@@ -563,7 +564,7 @@ public class Browser extends Fragment {
 						}
 					});
 					break;
-				case 0xb008:
+				case Veltabex_LeftSideViewController.MENU_SETTINGS:
 					actMain.getVeltabexClearCallback(new ResponseFragmentCallback() {
 						@Override
 						public void onResponse(boolean res) {
@@ -577,7 +578,7 @@ public class Browser extends Fragment {
 					});
 					break;
 
-				case 0xb009:
+				case Veltabex_LeftSideViewController.MENU_LOGOUT:
 
 					actMain.getVeltabexClearCallback(new ResponseFragmentCallback() {
 						@Override

@@ -1024,45 +1024,45 @@ public class Veltabex_Album extends Fragment {
 		
 		if (bFavoriteMode) {
 			// Delete list
-			Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController(45064, 
+			Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_DELETE, 
 					R.drawable.selected_veltabex_list_delete, "Delete from Favourites");
 			arrItem.add(cell0);
 			
     		// Add playlist
-    		Veltabex_RightSideViewController item1 = new Veltabex_RightSideViewController(45056, 
+    		Veltabex_RightSideViewController item1 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST, 
     				R.drawable.selected_tidal_list_add_to_playlist, "Add to Playlist");
 			arrItem.add(item1);
 			
 			// Go to Artist on/off
-			Veltabex_RightSideViewController item4 = new Veltabex_RightSideViewController(45059, 
+			Veltabex_RightSideViewController item4 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST, 
 					R.drawable.selected_tidal_list_go_to_artist, "Go to Artist");
 			arrItem.add(item4);			
 		} else {
 			if (bFavoriteAdd) {
 				// Delete list
-				Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController(45064, 
+				Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_DELETE, 
 						R.drawable.list_ic_veltabex_favoritedelete, "Delete from Favourites");
 				arrItem.add(cell0);
 			} else {
 				// Add list
-				Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController(720905, 
+				Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_FAVORITE, 
 						R.drawable.selected_veltabex_list_favourite, "Add to Favourites");
 				arrItem.add(cell0);
 			}
 			
     		// Add playlist
-    		Veltabex_RightSideViewController item1 = new Veltabex_RightSideViewController(45056, 
+    		Veltabex_RightSideViewController item1 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST, 
     				R.drawable.selected_tidal_list_add_to_playlist, "Add to Playlist");
 			arrItem.add(item1);
    			
 			// Go to Artist on/off
-			Veltabex_RightSideViewController item4 = new Veltabex_RightSideViewController(45059, 
+			Veltabex_RightSideViewController item4 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST, 
 					R.drawable.selected_tidal_list_go_to_artist, "Go to Artist");
 			arrItem.add(item4);			
 		}
 		
 		// cancel
-		Veltabex_RightSideViewController cancel = new Veltabex_RightSideViewController(45073,
+		Veltabex_RightSideViewController cancel = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_CANCEL,
 			-1, getString(R.string.cancel));
 		arrItem.add(cancel);
 
@@ -1080,7 +1080,7 @@ public class Veltabex_Album extends Fragment {
 				Veltabex_RightSideViewController cell = arrItem.get(position);	
 				switch (cell.getMenuID()) {
 					// Add playlist
-					case 45056:
+					case Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST:
 						VeltabexSession.playlistService_getUserPlaylists(new VeltabexCallBack.ResponseStringCallback() {
 							@Override
 							public void onResponse(String res) {
@@ -1142,7 +1142,7 @@ public class Veltabex_Album extends Fragment {
 						break;
 						
 					// Add to favourites
-					case 720905:
+					case Veltabex_RightSideViewController.RIGHT_FAVORITE:
 						VeltabexSession.favoriteService_create(new VeltabexCallBack.ResponseBooleanCallback() {
 							@Override
 							public void onResponse(boolean res) {
@@ -1166,7 +1166,7 @@ public class Veltabex_Album extends Fragment {
 						break;
 						
 					// Delete from favourites
-					case 45064:
+					case Veltabex_RightSideViewController.RIGHT_DELETE:
 						VeltabexSession.favoriteService_delete(new VeltabexCallBack.ResponseBooleanCallback() {
 							@Override
 							public void onResponse(boolean res) {
@@ -1186,7 +1186,7 @@ public class Veltabex_Album extends Fragment {
 						break;
 						
 					// Go to Artist
-					case 45059:
+					case Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST:
 						AD.dismiss();
 						bViewFirst = false;
 						
@@ -1204,7 +1204,7 @@ public class Veltabex_Album extends Fragment {
 						break;
 						
 					// Cancel
-					case 45073:
+					case Veltabex_RightSideViewController.RIGHT_CANCEL:
 						AD.dismiss();
 						break;						
 
@@ -1231,28 +1231,28 @@ public class Veltabex_Album extends Fragment {
 		
 		if (bFavoriteAdd) {
 			// Delete list
-			Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController(45064, 
+			Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_DELETE, 
 					R.drawable.list_ic_veltabex_favoritedelete, "Delete from Favourites");
 			arrItem.add(cell0);
 		} else {
 			// Add list
-			Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController(720905, 
+			Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_FAVORITE, 
 					R.drawable.selected_veltabex_list_favourite, "Add to Favourites");
 			arrItem.add(cell0);
 		}
 			
 		// Add playlist
-		Veltabex_RightSideViewController item1 = new Veltabex_RightSideViewController(45056, 
+		Veltabex_RightSideViewController item1 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST, 
 				R.drawable.list_ic_tidal_addtoplaylist_off, "Add to Playlist");
 		arrItem.add(item1);
 		
 		// Go to Artist on/off
-		Veltabex_RightSideViewController item4 = new Veltabex_RightSideViewController(45059, 
+		Veltabex_RightSideViewController item4 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST, 
 				R.drawable.selected_tidal_list_go_to_artist, "Go to Artist");
 		arrItem.add(item4);
 		
 		// cancel
-		Veltabex_RightSideViewController cancel = new Veltabex_RightSideViewController(45073,
+		Veltabex_RightSideViewController cancel = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_CANCEL,
 			-1, getString(R.string.cancel));
 		arrItem.add(cancel);
 
@@ -1270,7 +1270,7 @@ public class Veltabex_Album extends Fragment {
 				Veltabex_RightSideViewController cell = arrItem.get(position);	
 				switch (cell.getMenuID()) {
 					// Add playlist
-					case 45056:
+					case Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST:
 						VeltabexSession.playlistService_getUserPlaylists(new VeltabexCallBack.ResponseStringCallback() {
 							@Override
 							public void onResponse(String res) {
@@ -1330,7 +1330,7 @@ public class Veltabex_Album extends Fragment {
 						break;
 					
 					// Add to favourites
-					case 720905:
+					case Veltabex_RightSideViewController.RIGHT_FAVORITE:
 						
 						VeltabexSession.favoriteService_create(new VeltabexCallBack.ResponseBooleanCallback() {
 							@Override
@@ -1362,7 +1362,7 @@ public class Veltabex_Album extends Fragment {
 						break;
 						
 					// Delete from favourites
-					case 45064:
+					case Veltabex_RightSideViewController.RIGHT_DELETE:
 						// The menu closes before the delete request is sent, unlike the add path,
 						// which closes on the response.
 						AD.dismiss();
@@ -1393,7 +1393,7 @@ public class Veltabex_Album extends Fragment {
 						break;	
 						
 					// Go to Artist
-					case 45059:
+					case Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST:
 						AD.dismiss();
 						bViewFirst = false;
 						
@@ -1409,7 +1409,7 @@ public class Veltabex_Album extends Fragment {
 						break;
 						
 					// Cancel
-					case 45073:
+					case Veltabex_RightSideViewController.RIGHT_CANCEL:
 						AD.dismiss();
 						break;						
 

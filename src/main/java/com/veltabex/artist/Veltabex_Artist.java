@@ -1260,14 +1260,14 @@ public class Veltabex_Artist extends Fragment{
 		ArrayList<Veltabex_RightSideViewController> arrItem = new ArrayList<Veltabex_RightSideViewController>();
 
 		if( bFavoriteAdd ) {
-			Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController( 45064, R.drawable.list_ic_veltabex_favoritedelete, "Delete from Favourites" );
+			Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController( Veltabex_RightSideViewController.RIGHT_DELETE, R.drawable.list_ic_veltabex_favoritedelete, "Delete from Favourites" );
 			arrItem.add( cell0 );
 		}else{
-			Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController( 720905, R.drawable.selected_veltabex_list_favourite, "Add to Favourites" );
+			Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController( Veltabex_RightSideViewController.RIGHT_FAVORITE, R.drawable.selected_veltabex_list_favourite, "Add to Favourites" );
 			arrItem.add( cell0 );
 		}
 
-		Veltabex_RightSideViewController cancel = new Veltabex_RightSideViewController( 45073, -1, getString( R.string.cancel ) );
+		Veltabex_RightSideViewController cancel = new Veltabex_RightSideViewController( Veltabex_RightSideViewController.RIGHT_CANCEL, -1, getString( R.string.cancel ) );
 		arrItem.add( cancel );	
 
 		AlertDialog.Builder ADB = new AlertDialog.Builder( getActivity() );
@@ -1284,11 +1284,11 @@ public class Veltabex_Artist extends Fragment{
 				Veltabex_RightSideViewController cell = arrItem.get( position );
 
 				switch( cell.getMenuID() ) {
-				case 45073:
+				case Veltabex_RightSideViewController.RIGHT_CANCEL:
 					AD.dismiss();
 					break;
 
-				case 720905:
+				case Veltabex_RightSideViewController.RIGHT_FAVORITE:
 
 					VeltabexSession.favoriteService_create( new VeltabexCallBack.ResponseBooleanCallback() {
 						@Override
@@ -1314,7 +1314,7 @@ public class Veltabex_Artist extends Fragment{
 					}, 2, str_app_id, str_artistId );
 					break;
 
-				case 45064:
+				case Veltabex_RightSideViewController.RIGHT_DELETE:
 					AD.dismiss();				
 					VeltabexSession.favoriteService_delete( new VeltabexCallBack.ResponseBooleanCallback() {
 						@Override
@@ -1340,7 +1340,7 @@ public class Veltabex_Artist extends Fragment{
 					}, 2, str_app_id, str_artistId );
 					break;
 
-				case 45059:
+				case Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST:
 					AD.dismiss();
 					break;
 					
@@ -1369,22 +1369,22 @@ public class Veltabex_Artist extends Fragment{
 		ArrayList<Veltabex_RightSideViewController> arrItem = new ArrayList<Veltabex_RightSideViewController>();
 
 		if( bFavoriteAdd ) {
-			Veltabex_RightSideViewController cellDelete = new Veltabex_RightSideViewController( 45064, R.drawable.list_ic_veltabex_favoritedelete,  "Delete from Favourites" );
+			Veltabex_RightSideViewController cellDelete = new Veltabex_RightSideViewController( Veltabex_RightSideViewController.RIGHT_DELETE, R.drawable.list_ic_veltabex_favoritedelete,  "Delete from Favourites" );
 			arrItem.add( cellDelete );
 		}else{
-			Veltabex_RightSideViewController cellFavorite = new Veltabex_RightSideViewController( 720905, R.drawable.list_ic_veltabex_favoriteadd, "Add to Favourites" );
+			Veltabex_RightSideViewController cellFavorite = new Veltabex_RightSideViewController( Veltabex_RightSideViewController.RIGHT_FAVORITE, R.drawable.list_ic_veltabex_favoriteadd, "Add to Favourites" );
 			arrItem.add( cellFavorite );
 		}
 
-		Veltabex_RightSideViewController cellAddTo = new Veltabex_RightSideViewController( 45056, R.drawable.list_ic_tidal_addtoplaylist_off, "Add to Playlist" );
+		Veltabex_RightSideViewController cellAddTo = new Veltabex_RightSideViewController( Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST, R.drawable.list_ic_tidal_addtoplaylist_off, "Add to Playlist" );
 		arrItem.add( cellAddTo );
 
-		Veltabex_RightSideViewController cellGoAlbum = new Veltabex_RightSideViewController( 45060, R.drawable.list_ic_tidal_gotoalbum_off, "Go to Album" );
+		Veltabex_RightSideViewController cellGoAlbum = new Veltabex_RightSideViewController( Veltabex_RightSideViewController.RIGHT_GO_TO_ALBUM, R.drawable.list_ic_tidal_gotoalbum_off, "Go to Album" );
 		arrItem.add( cellGoAlbum );
-		Veltabex_RightSideViewController cellGoArtist = new Veltabex_RightSideViewController( 45059, R.drawable.list_ic_tidal_gotoartist_off, "Go to Artist" );
+		Veltabex_RightSideViewController cellGoArtist = new Veltabex_RightSideViewController( Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST, R.drawable.list_ic_tidal_gotoartist_off, "Go to Artist" );
 		arrItem.add( cellGoArtist );
 
-		Veltabex_RightSideViewController cellCancel = new Veltabex_RightSideViewController( 45073, -1,  getString( R.string.cancel ) );
+		Veltabex_RightSideViewController cellCancel = new Veltabex_RightSideViewController( Veltabex_RightSideViewController.RIGHT_CANCEL, -1,  getString( R.string.cancel ) );
 		arrItem.add( cellCancel );	
 
 		AlertDialog.Builder ADB = new AlertDialog.Builder( getActivity() );
@@ -1401,7 +1401,7 @@ public class Veltabex_Artist extends Fragment{
 				Veltabex_RightSideViewController cell = arrItem.get( position );
 
 				switch( cell.getMenuID() ) {
-				case 45056:
+				case Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST:
 					VeltabexSession.playlistService_getUserPlaylists( new VeltabexCallBack.ResponseStringCallback() {
 						@Override
 						public void onResponse( String res ) {
@@ -1458,7 +1458,7 @@ public class Veltabex_Artist extends Fragment{
 					}, str_app_id, MainActivity.veltabex_userId, 0, 10 );
 					break;
 
-				case 720905:
+				case Veltabex_RightSideViewController.RIGHT_FAVORITE:
 					// The overlay is shown while the request runs and hidden in the callback
 					// whatever the result.
 					startActivity();
@@ -1482,7 +1482,7 @@ public class Veltabex_Artist extends Fragment{
 					}, cellItem.getCellType(), str_app_id, cellItem.getId() );
 					break;
 
-				case 45064:
+				case Veltabex_RightSideViewController.RIGHT_DELETE:
 					startActivity();
 					VeltabexSession.favoriteService_delete( new VeltabexCallBack.ResponseBooleanCallback() {
 						@Override
@@ -1504,7 +1504,7 @@ public class Veltabex_Artist extends Fragment{
 					}, cellItem.getCellType(), str_app_id, cellItem.getId() );
 					break;
 
-				case 45060:
+				case Veltabex_RightSideViewController.RIGHT_GO_TO_ALBUM:
 					AD.dismiss();
 					bViewFirst = false;
 					Veltabex_Album albums = new Veltabex_Album();
@@ -1518,7 +1518,7 @@ public class Veltabex_Artist extends Fragment{
 					((BaseContainerFragment)getParentFragment()).replaceFragment( albums, true );
 					break;
 
-				case 45059:
+				case Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST:
 					AD.dismiss();
 					bViewFirst = false;
 					Veltabex_Artist artist = new Veltabex_Artist();
@@ -1532,7 +1532,7 @@ public class Veltabex_Artist extends Fragment{
 					((BaseContainerFragment)getParentFragment()).replaceFragment( artist, true );
 					break;
 
-				case 45073:
+				case Veltabex_RightSideViewController.RIGHT_CANCEL:
 					AD.dismiss();
 					break;
 					

@@ -1261,13 +1261,13 @@ public class Veltabex_Artist_more extends Fragment {
         // Shows "Delete" when the artist is already a favourite, otherwise "Add". The menu ids
         // chosen here are the same ones the click switch below tests.
         if (bFavoriteAdd) {
-            cell0 = new Veltabex_RightSideViewController(45064, R.drawable.list_ic_veltabex_favoritedelete, "Delete from Favourites");
+            cell0 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_DELETE, R.drawable.list_ic_veltabex_favoritedelete, "Delete from Favourites");
             arrItem.add(cell0);
         } else {
-            cell0 = new Veltabex_RightSideViewController(720905, R.drawable.selected_veltabex_list_favourite, "Add to Favourites");
+            cell0 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_FAVORITE, R.drawable.selected_veltabex_list_favourite, "Add to Favourites");
             arrItem.add(cell0);
         }
-        Veltabex_RightSideViewController cancel = new Veltabex_RightSideViewController(45073, -1, getString(R.string.cancel));
+        Veltabex_RightSideViewController cancel = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_CANCEL, -1, getString(R.string.cancel));
         arrItem.add(cancel);
 
         AlertDialog.Builder ADB = new AlertDialog.Builder(getActivity());
@@ -1285,7 +1285,7 @@ public class Veltabex_Artist_more extends Fragment {
                 Veltabex_RightSideViewController cell = arrItem.get(position);
 
                 switch (cell.getMenuID()) {
-                    case 720905: {
+                    case Veltabex_RightSideViewController.RIGHT_FAVORITE: {
                         VeltabexSession.favoriteService_create(new VeltabexCallBack.ResponseBooleanCallback() {
                             @Override
                             public void onResponse(boolean res) {
@@ -1313,7 +1313,7 @@ public class Veltabex_Artist_more extends Fragment {
 
                     // Delete closes the dialog before the request is sent, unlike Add, which waits
                     // for the response.
-                    case 45064: {
+                    case Veltabex_RightSideViewController.RIGHT_DELETE: {
                         AD.dismiss();
                         VeltabexSession.favoriteService_delete(new VeltabexCallBack.ResponseBooleanCallback() {
                             @Override
@@ -1337,11 +1337,11 @@ public class Veltabex_Artist_more extends Fragment {
                     }
                     break;
 
-                    case 45059:
+                    case Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST:
                         AD.dismiss();
                         break;
 
-                    case 45073:
+                    case Veltabex_RightSideViewController.RIGHT_CANCEL:
                         AD.dismiss();
                         break;
 
@@ -1370,23 +1370,23 @@ public class Veltabex_Artist_more extends Fragment {
 
         Veltabex_RightSideViewController cellDelete;
         if (bFavoriteAdd) {
-            cellDelete = new Veltabex_RightSideViewController(45064, R.drawable.list_ic_veltabex_favoritedelete, "Delete from Favourites");
+            cellDelete = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_DELETE, R.drawable.list_ic_veltabex_favoritedelete, "Delete from Favourites");
             arrItem.add(cellDelete);
         } else {
-            Veltabex_RightSideViewController cellFavorite = new Veltabex_RightSideViewController(720905, R.drawable.list_ic_veltabex_favoriteadd, "Add to Favourites");
+            Veltabex_RightSideViewController cellFavorite = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_FAVORITE, R.drawable.list_ic_veltabex_favoriteadd, "Add to Favourites");
             arrItem.add(cellFavorite);
         }
 
-        Veltabex_RightSideViewController cellAddTo = new Veltabex_RightSideViewController(45056, R.drawable.list_ic_tidal_addtoplaylist_off, "Add to Playlist");
+        Veltabex_RightSideViewController cellAddTo = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST, R.drawable.list_ic_tidal_addtoplaylist_off, "Add to Playlist");
         arrItem.add(cellAddTo);
 
-        Veltabex_RightSideViewController cellGoAlbum = new Veltabex_RightSideViewController(45060, R.drawable.list_ic_tidal_gotoalbum_off, "Go to Album");
+        Veltabex_RightSideViewController cellGoAlbum = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_GO_TO_ALBUM, R.drawable.list_ic_tidal_gotoalbum_off, "Go to Album");
         arrItem.add(cellGoAlbum);
 
-        Veltabex_RightSideViewController cellGoArtist = new Veltabex_RightSideViewController(45059, R.drawable.list_ic_tidal_gotoartist_off, "Go to Artist");
+        Veltabex_RightSideViewController cellGoArtist = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST, R.drawable.list_ic_tidal_gotoartist_off, "Go to Artist");
         arrItem.add(cellGoArtist);
 
-        Veltabex_RightSideViewController cellCancel = new Veltabex_RightSideViewController(45073, -1, getString(R.string.cancel));
+        Veltabex_RightSideViewController cellCancel = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_CANCEL, -1, getString(R.string.cancel));
         arrItem.add(cellCancel);
 
         AlertDialog.Builder ADB = new AlertDialog.Builder(getActivity());
@@ -1404,7 +1404,7 @@ public class Veltabex_Artist_more extends Fragment {
                 Veltabex_RightSideViewController cell = arrItem.get(position);
 
                 switch (cell.getMenuID()) {
-                    case 720905: {
+                    case Veltabex_RightSideViewController.RIGHT_FAVORITE: {
                         startActivity();
                         // The item's cell type (3 for track rows) goes with the request. The
                         // spinner shown first is hidden again in the response.
@@ -1432,7 +1432,7 @@ public class Veltabex_Artist_more extends Fragment {
                     }
                     break;
 
-                    case 45064: {
+                    case Veltabex_RightSideViewController.RIGHT_DELETE: {
                         startActivity();
                         VeltabexSession.favoriteService_delete(new VeltabexCallBack.ResponseBooleanCallback() {
                             @Override
@@ -1458,7 +1458,7 @@ public class Veltabex_Artist_more extends Fragment {
                     }
                     break;
 
-                    case 45056: {
+                    case Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST: {
                         // Only the first 10 of the user's playlists are fetched, so a user with
                         // more sees just those 10.
                         VeltabexSession.playlistService_getUserPlaylists(new VeltabexCallBack.ResponseStringCallback() {
@@ -1521,7 +1521,7 @@ public class Veltabex_Artist_more extends Fragment {
                     }
                     break;
 
-                    case 45059: {
+                    case Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST: {
                         AD.dismiss();
                         // Clearing bViewFirst before replacing the fragment keeps the spinner
                         // hidden when this view is rebuilt on return.
@@ -1540,7 +1540,7 @@ public class Veltabex_Artist_more extends Fragment {
                     }
                     break;
 
-                    case 45060: {
+                    case Veltabex_RightSideViewController.RIGHT_GO_TO_ALBUM: {
                         AD.dismiss();
                         bViewFirst = false;
 
@@ -1558,7 +1558,7 @@ public class Veltabex_Artist_more extends Fragment {
                     }
                     break;
 
-                    case 45073:
+                    case Veltabex_RightSideViewController.RIGHT_CANCEL:
                         AD.dismiss();
                         break;
                 }

@@ -946,23 +946,23 @@ public class Veltabex_Favourites_Tracks extends Fragment {
     	
     	final ArrayList<Veltabex_RightSideViewController> arrItem = new ArrayList<Veltabex_RightSideViewController>();
     	if(bFavoriteAdd) {
-    		Veltabex_RightSideViewController cell = new Veltabex_RightSideViewController(45064, R.drawable.selected_veltabex_list_delete, "Delete from Favourites");
+    		Veltabex_RightSideViewController cell = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_DELETE, R.drawable.selected_veltabex_list_delete, "Delete from Favourites");
     		arrItem.add(cell);
     	} else {
-    		Veltabex_RightSideViewController cell = new Veltabex_RightSideViewController(720905, R.drawable.selected_veltabex_list_favourite, "Add to Favourites");
+    		Veltabex_RightSideViewController cell = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_FAVORITE, R.drawable.selected_veltabex_list_favourite, "Add to Favourites");
     		arrItem.add(cell);
     	}
     	
-    	Veltabex_RightSideViewController item1 = new Veltabex_RightSideViewController(45056, R.drawable.selected_tidal_list_add_to_playlist, "Add to Playlist");
+    	Veltabex_RightSideViewController item1 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST, R.drawable.selected_tidal_list_add_to_playlist, "Add to Playlist");
     	arrItem.add(item1);
     	
-    	Veltabex_RightSideViewController cellGoAlbum = new Veltabex_RightSideViewController(45060, R.drawable.list_ic_tidal_gotoalbum_off, "Go to Album");
+    	Veltabex_RightSideViewController cellGoAlbum = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_GO_TO_ALBUM, R.drawable.list_ic_tidal_gotoalbum_off, "Go to Album");
 		arrItem.add(cellGoAlbum);
 		
-		Veltabex_RightSideViewController cellGoArtist = new Veltabex_RightSideViewController(45059, R.drawable.list_ic_tidal_gotoartist_off, "Go to Artist");
+		Veltabex_RightSideViewController cellGoArtist = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST, R.drawable.list_ic_tidal_gotoartist_off, "Go to Artist");
 		arrItem.add(cellGoArtist);
 					
-		Veltabex_RightSideViewController cellCancel = new Veltabex_RightSideViewController(45073, -1, getString(R.string.cancel));
+		Veltabex_RightSideViewController cellCancel = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_CANCEL, -1, getString(R.string.cancel));
 		arrItem.add(cellCancel);
 	
 		AlertDialog.Builder ADB = new AlertDialog.Builder(getActivity());
@@ -981,7 +981,7 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 				Veltabex_RightSideViewController cell = arrItem.get(position);
 				switch(cell.getMenuID()) {
 				// Add to Playlist
-				case 45056:
+				case Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST:
 				{
 					VeltabexSession.playlistService_getUserPlaylists(new VeltabexCallBack.ResponseStringCallback() {
 						@Override
@@ -1042,7 +1042,7 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 					}, str_app_id, MainActivity.veltabex_userId, 0, 10);
 				} break;
 				// Go to Artist
-				case 45059:
+				case Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST:
 				{
 					AD.dismiss();
 					
@@ -1058,7 +1058,7 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 					Veltabex_Menu_FavouritesViewController.mMainHandler.sendMessage(msg);
 				} break;
 				// Go to Album
-				case 45060:
+				case Veltabex_RightSideViewController.RIGHT_GO_TO_ALBUM:
 				{
 					AD.dismiss();
 				
@@ -1072,7 +1072,7 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 					Veltabex_Menu_FavouritesViewController.mMainHandler.sendMessage(msg);
 				} break;
 				// Delete from Favourites
-				case 45064:
+				case Veltabex_RightSideViewController.RIGHT_DELETE:
 				{
 					startActivity();
 				
@@ -1099,7 +1099,7 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 					}, cellItem.getCellType(), str_app_id, cellItem.getId());
 				} break;
 				// Add to Favourites
-				case 720905:
+				case Veltabex_RightSideViewController.RIGHT_FAVORITE:
 				{
 					startActivity();
 					
@@ -1126,7 +1126,7 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 					}, cellItem.getCellType(), str_app_id, cellItem.getId());
 				} break;
 				// Cancel
-				case 45073:
+				case Veltabex_RightSideViewController.RIGHT_CANCEL:
 				{
 					AD.dismiss();
 				} break;

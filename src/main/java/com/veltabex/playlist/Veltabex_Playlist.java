@@ -1307,23 +1307,23 @@ public class Veltabex_Playlist extends Fragment {
         final ArrayList<Veltabex_RightSideViewController> arrItem = new ArrayList<>();
 
         if (bFavoriteAdd) {
-            Veltabex_RightSideViewController cellDelete = new Veltabex_RightSideViewController(45064, R.drawable.list_ic_veltabex_favoritedelete, "Delete from Favourites");
+            Veltabex_RightSideViewController cellDelete = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_DELETE, R.drawable.list_ic_veltabex_favoritedelete, "Delete from Favourites");
             arrItem.add(cellDelete);
         } else {
-            Veltabex_RightSideViewController cellFavorite = new Veltabex_RightSideViewController(720905, R.drawable.list_ic_veltabex_favoriteadd, "Add to Favourites");
+            Veltabex_RightSideViewController cellFavorite = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_FAVORITE, R.drawable.list_ic_veltabex_favoriteadd, "Add to Favourites");
             arrItem.add(cellFavorite);
         }
 
-        Veltabex_RightSideViewController cellAddTo = new Veltabex_RightSideViewController(45056, R.drawable.list_ic_tidal_addtoplaylist_off, "Add to Playlist");
+        Veltabex_RightSideViewController cellAddTo = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST, R.drawable.list_ic_tidal_addtoplaylist_off, "Add to Playlist");
         arrItem.add(cellAddTo);
 
-        Veltabex_RightSideViewController cellGoAlbum = new Veltabex_RightSideViewController(45060, R.drawable.list_ic_tidal_gotoalbum_off, "Go to Album");
+        Veltabex_RightSideViewController cellGoAlbum = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_GO_TO_ALBUM, R.drawable.list_ic_tidal_gotoalbum_off, "Go to Album");
         arrItem.add(cellGoAlbum);
 
-        Veltabex_RightSideViewController cellGoArtist = new Veltabex_RightSideViewController(45059, R.drawable.list_ic_tidal_gotoartist_off, "Go to Artist");
+        Veltabex_RightSideViewController cellGoArtist = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST, R.drawable.list_ic_tidal_gotoartist_off, "Go to Artist");
         arrItem.add(cellGoArtist);
 
-        Veltabex_RightSideViewController cellCancel = new Veltabex_RightSideViewController(45073, -1, getString(R.string.cancel));
+        Veltabex_RightSideViewController cellCancel = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_CANCEL, -1, getString(R.string.cancel));
         arrItem.add(cellCancel);
 
         AlertDialog.Builder ADB = new AlertDialog.Builder(getActivity());
@@ -1343,7 +1343,7 @@ public class Veltabex_Playlist extends Fragment {
                 Veltabex_RightSideViewController cell = arrItem.get(position);
 
                 switch (cell.getMenuID()) {
-                    case 720905:
+                    case Veltabex_RightSideViewController.RIGHT_FAVORITE:
 
                         VeltabexSession.favoriteService_create(new VeltabexCallBack.ResponseBooleanCallback() {
                             @Override
@@ -1367,7 +1367,7 @@ public class Veltabex_Playlist extends Fragment {
                         }, cellItem.getCellType(), str_app_id, cellItem.getId());
                         break;
 
-                    case 45064:
+                    case Veltabex_RightSideViewController.RIGHT_DELETE:
                         // The spinner shown here is hidden again in the callback whether or not
                         // the delete succeeded.
                         startActivity();
@@ -1393,7 +1393,7 @@ public class Veltabex_Playlist extends Fragment {
                         }, cellItem.getCellType(), str_app_id, cellItem.getId());
                         break;
 
-                    case 45056:
+                    case Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST:
 
 
                         // The playlist picker is built as a "new playlist" row (-5) first, then
@@ -1457,7 +1457,7 @@ public class Veltabex_Playlist extends Fragment {
                         }, str_app_id, MainActivity.veltabex_userId, 0, 10);
                         break;
 
-                    case 45080:
+                    case Veltabex_RightSideViewController.RIGHT_DELETE_PLAYLISTS:
                         startActivity();
                         VeltabexSession.playlistService_deleteTracks(new VeltabexCallBack.ResponseBooleanCallback() {
                             @Override
@@ -1482,11 +1482,11 @@ public class Veltabex_Playlist extends Fragment {
 
                         break;
 
-                    case 45073:
+                    case Veltabex_RightSideViewController.RIGHT_CANCEL:
                         AD.dismiss();
                         break;
 
-                    case 45060:
+                    case Veltabex_RightSideViewController.RIGHT_GO_TO_ALBUM:
                         AD.dismiss();
 
                         // Cleared before replacing the fragment so the view rebuilt on return does
@@ -1503,7 +1503,7 @@ public class Veltabex_Playlist extends Fragment {
                         ((BaseContainerFragment) getParentFragment()).replaceFragment(albums, true);
                         break;
 
-                    case 45059:
+                    case Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST:
 
                         AD.dismiss();
 
@@ -1531,10 +1531,10 @@ public class Veltabex_Playlist extends Fragment {
      */
     private void navigationInfo() {
         final ArrayList<Veltabex_RightSideViewController> arrItem = new ArrayList<>();
-        Veltabex_RightSideViewController item1 = new Veltabex_RightSideViewController(45056, R.drawable.list_ic_tidal_addtoplaylist_off, "Add to Playlist");
+        Veltabex_RightSideViewController item1 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST, R.drawable.list_ic_tidal_addtoplaylist_off, "Add to Playlist");
         arrItem.add(item1);
 
-        Veltabex_RightSideViewController cancel = new Veltabex_RightSideViewController(45073, -1, getString(R.string.cancel));
+        Veltabex_RightSideViewController cancel = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_CANCEL, -1, getString(R.string.cancel));
         arrItem.add(cancel);
 
         AlertDialog.Builder ADB = new AlertDialog.Builder(getActivity());
@@ -1554,7 +1554,7 @@ public class Veltabex_Playlist extends Fragment {
                 Veltabex_RightSideViewController cell = arrItem.get(position);
 
                 switch (cell.getMenuID()) {
-                    case 45056:
+                    case Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST:
 
                         VeltabexSession.playlistService_getUserPlaylists(new VeltabexCallBack.ResponseStringCallback() {
                             @Override
@@ -1611,11 +1611,11 @@ public class Veltabex_Playlist extends Fragment {
                         }, str_app_id, MainActivity.veltabex_userId, 0, 10);
                         break;
 
-                    case 45073:
+                    case Veltabex_RightSideViewController.RIGHT_CANCEL:
                         AD.dismiss();
                         break;
 
-                    case 45064:
+                    case Veltabex_RightSideViewController.RIGHT_DELETE:
                         AD.dismiss();
                         break;
                 }

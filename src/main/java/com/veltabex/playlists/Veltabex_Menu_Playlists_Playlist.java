@@ -1142,27 +1142,27 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
         final ArrayList<Veltabex_RightSideViewController> arrItem = new ArrayList<>();
 
         if (bFavoriteAdd) {
-            Veltabex_RightSideViewController cellDelete = new Veltabex_RightSideViewController(45064, R.drawable.list_ic_veltabex_favoritedelete, "Delete from Favourites");
+            Veltabex_RightSideViewController cellDelete = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_DELETE, R.drawable.list_ic_veltabex_favoritedelete, "Delete from Favourites");
             arrItem.add(cellDelete);
         } else {
-            final Veltabex_RightSideViewController cellFavorite = new Veltabex_RightSideViewController(720905, R.drawable.list_ic_veltabex_favoriteadd, "Add to Favourites");
+            final Veltabex_RightSideViewController cellFavorite = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_FAVORITE, R.drawable.list_ic_veltabex_favoriteadd, "Add to Favourites");
             arrItem.add(cellFavorite);
         }
 
-        final Veltabex_RightSideViewController cellDeleteP = new Veltabex_RightSideViewController(45080, R.drawable.list_ic_tidal_delete, "Delete from Playlist");
+        final Veltabex_RightSideViewController cellDeleteP = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_DELETE_PLAYLISTS, R.drawable.list_ic_tidal_delete, "Delete from Playlist");
         arrItem.add(cellDeleteP);
 
-        final Veltabex_RightSideViewController cellAddTo = new Veltabex_RightSideViewController(45056, R.drawable.list_ic_tidal_addtoplaylist_off, "Add to Playlist");
+        final Veltabex_RightSideViewController cellAddTo = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST, R.drawable.list_ic_tidal_addtoplaylist_off, "Add to Playlist");
         arrItem.add(cellAddTo);
 
-        final Veltabex_RightSideViewController cellGoAlbum = new Veltabex_RightSideViewController(45060, R.drawable.list_ic_tidal_gotoalbum_off, "Go to Album");
+        final Veltabex_RightSideViewController cellGoAlbum = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_GO_TO_ALBUM, R.drawable.list_ic_tidal_gotoalbum_off, "Go to Album");
         arrItem.add(cellGoAlbum);
 
-        final Veltabex_RightSideViewController cellGoArtist = new Veltabex_RightSideViewController(45059, R.drawable.list_ic_tidal_gotoartist_off, "Go to Artist");
+        final Veltabex_RightSideViewController cellGoArtist = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST, R.drawable.list_ic_tidal_gotoartist_off, "Go to Artist");
         arrItem.add(cellGoArtist);
 
 
-        final Veltabex_RightSideViewController cellCancel = new Veltabex_RightSideViewController(45073, -1, getString(R.string.cancel));
+        final Veltabex_RightSideViewController cellCancel = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_CANCEL, -1, getString(R.string.cancel));
         arrItem.add(cellCancel);
 
         AlertDialog.Builder ADB = new AlertDialog.Builder(getActivity());
@@ -1179,11 +1179,11 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Veltabex_RightSideViewController cell = arrItem.get(position);
                 switch (cell.getMenuID()) {
-                    case 45073:
+                    case Veltabex_RightSideViewController.RIGHT_CANCEL:
                         AD.dismiss();
                         break;
 
-                    case 720905:
+                    case Veltabex_RightSideViewController.RIGHT_FAVORITE:
                         startActivity();
                         // On success, -6 is posted so arrFavoriteList is reloaded and the next
                         // menu for this track offers the delete entry.
@@ -1207,7 +1207,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                             }
                         }, cellItem.getCellType(), str_app_id, cellItem.getId());
                         break;
-                    case 45064:
+                    case Veltabex_RightSideViewController.RIGHT_DELETE:
                         startActivity();
                         // On success, -6 reloads arrFavoriteList so the next menu offers the add
                         // entry again.
@@ -1231,7 +1231,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                             }
                         }, cellItem.getCellType(), str_app_id, cellItem.getId());
                         break;
-                    case 45080:
+                    case Veltabex_RightSideViewController.RIGHT_DELETE_PLAYLISTS:
                         startActivity();
                         // Removes the track by playlist_track_id. On success, -5 clears and
                         // reloads the whole list.
@@ -1256,7 +1256,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                         }, str_app_id, str_playlistId, cellItem.getPlaylist_track_id());
                         break;
 
-                    case 45056:
+                    case Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST:
                         // Builds the picker for getPlaylistAddTrack: the new-playlist row, one -6
                         // row per user playlist and a cancel row. The new-playlist and playlist
                         // rows carry this track's id in playlist_track_id. A JSON error leaves
@@ -1311,7 +1311,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                             }
                         }, str_app_id, MainActivity.veltabex_userId, 0, 10);
                         break;
-                    case 45060:
+                    case Veltabex_RightSideViewController.RIGHT_GO_TO_ALBUM:
                         AD.dismiss();
                         // When this fragment's view is rebuilt on return, the overlay is not shown
                         // again because the data is already loaded.
@@ -1326,7 +1326,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                         albums.setArguments(args);
                         ((BaseContainerFragment) getParentFragment()).replaceFragment(albums, true);
                         break;
-                    case 45059:
+                    case Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST:
                         AD.dismiss();
                         // Same as for the album page: returning skips the loading overlay.
                         bFirstView = false;
@@ -1352,11 +1352,11 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
      */
     private void navigationInfo() {
         ArrayList<Veltabex_RightSideViewController> arrItem = new ArrayList<>();
-        Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController(45064, R.drawable.list_ic_tidal_delete, "Delete");
+        Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_DELETE, R.drawable.list_ic_tidal_delete, "Delete");
         arrItem.add(cell0);
-        Veltabex_RightSideViewController item1 = new Veltabex_RightSideViewController(45056, R.drawable.list_ic_tidal_addtoplaylist_off, "Add to Playlist");
+        Veltabex_RightSideViewController item1 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST, R.drawable.list_ic_tidal_addtoplaylist_off, "Add to Playlist");
         arrItem.add(item1);
-        Veltabex_RightSideViewController cancel = new Veltabex_RightSideViewController(45073, -1, getString(R.string.cancel));
+        Veltabex_RightSideViewController cancel = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_CANCEL, -1, getString(R.string.cancel));
         arrItem.add(cancel);
 
         final ArrayList<Veltabex_RightSideViewController> finalarrItem = arrItem;
@@ -1374,10 +1374,10 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Veltabex_RightSideViewController cell = finalarrItem.get(position);
                 switch (cell.getMenuID()) {
-                    case 45073:
+                    case Veltabex_RightSideViewController.RIGHT_CANCEL:
                         AD.dismiss();
                         break;
-                    case 45056:
+                    case Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST:
                         // Same picker layout as in trackInfo, but the rows carry no track id; arg1
                         // = 1 routes it to getPlaylistAdd.
                         VeltabexSession.playlistService_getUserPlaylists(new VeltabexCallBack.ResponseStringCallback() {
@@ -1426,7 +1426,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                             }
                         }, str_app_id, MainActivity.veltabex_userId, 0, 10);
                         break;
-                    case 45064:
+                    case Veltabex_RightSideViewController.RIGHT_DELETE:
                         AD.dismiss();
                         // Deletion waits for a confirmation dialog; mode 45064 selects the delete
                         // action for its positive button.

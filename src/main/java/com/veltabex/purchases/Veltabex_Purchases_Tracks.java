@@ -841,19 +841,19 @@ public class Veltabex_Purchases_Tracks extends Fragment {
         ArrayList<Veltabex_RightSideViewController> arrItem = new ArrayList<Veltabex_RightSideViewController>();
         if(bFavoriteAdd) {
             // The menu ids given here are the keys the item-click switch below matches on.
-            Veltabex_RightSideViewController cellFavorite = new Veltabex_RightSideViewController(45064, R.drawable.selected_veltabex_list_delete, "Delete from Favourites");
+            Veltabex_RightSideViewController cellFavorite = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_DELETE, R.drawable.selected_veltabex_list_delete, "Delete from Favourites");
             arrItem.add(cellFavorite);
         }else{
-            Veltabex_RightSideViewController cellFavorite = new Veltabex_RightSideViewController(720905, R.drawable.selected_veltabex_list_favourite, "Add to Favourites");
+            Veltabex_RightSideViewController cellFavorite = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_FAVORITE, R.drawable.selected_veltabex_list_favourite, "Add to Favourites");
             arrItem.add(cellFavorite);
         }
-        Veltabex_RightSideViewController cellAddToPlaylist = new Veltabex_RightSideViewController(45056, R.drawable.selected_tidal_list_add_to_playlist, "Add to Playlist");
+        Veltabex_RightSideViewController cellAddToPlaylist = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST, R.drawable.selected_tidal_list_add_to_playlist, "Add to Playlist");
         arrItem.add(cellAddToPlaylist);
-        Veltabex_RightSideViewController cellGoAlbum = new Veltabex_RightSideViewController(45060, R.drawable.list_ic_tidal_gotoalbum_off, "Go to Album");
+        Veltabex_RightSideViewController cellGoAlbum = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_GO_TO_ALBUM, R.drawable.list_ic_tidal_gotoalbum_off, "Go to Album");
         arrItem.add(cellGoAlbum);
-        Veltabex_RightSideViewController cellGoArtist = new Veltabex_RightSideViewController(45059, R.drawable.list_ic_tidal_gotoartist_off, "Go to Artist");
+        Veltabex_RightSideViewController cellGoArtist = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST, R.drawable.list_ic_tidal_gotoartist_off, "Go to Artist");
         arrItem.add(cellGoArtist);
-        Veltabex_RightSideViewController cellCancel = new Veltabex_RightSideViewController(45073, -1, getString(R.string.cancel));
+        Veltabex_RightSideViewController cellCancel = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_CANCEL, -1, getString(R.string.cancel));
         arrItem.add(cellCancel);
 
         final AlertDialog AD;
@@ -872,7 +872,7 @@ public class Veltabex_Purchases_Tracks extends Fragment {
                 final Veltabex_RightSideViewController cell = arrItem.get(i);
                 Message msg = new Message();
                 switch(cell.getMenuID()) {
-                    case 45056: //add track to playlist
+                    case Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST: //add track to playlist
                         // Only the first 10 of the user's playlists are fetched (offset 0, limit
                         // 10).
                         VeltabexSession.playlistService_getUserPlaylists(new VeltabexCallBack.ResponseStringCallback() {
@@ -931,7 +931,7 @@ public class Veltabex_Purchases_Tracks extends Fragment {
 
                         break;
 
-                    case 45059://goto artist
+                    case Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST://goto artist
                         AD.dismiss();
                         msg.what = 2;//goto artist
                         VeltabexItem artistItem = new VeltabexItem();
@@ -941,7 +941,7 @@ public class Veltabex_Purchases_Tracks extends Fragment {
                         Veltabex_Menu_PurchasesViewController.mMainHandler.sendMessage(msg);
                         break;
 
-                    case 45060://goto album
+                    case Veltabex_RightSideViewController.RIGHT_GO_TO_ALBUM://goto album
                         AD.dismiss();
                         msg.what = 0;//goto album
                         VeltabexItem albumItem = new VeltabexItem();
@@ -951,7 +951,7 @@ public class Veltabex_Purchases_Tracks extends Fragment {
                         Veltabex_Menu_PurchasesViewController.mMainHandler.sendMessage(msg);
                         break;
 
-                    case 45064://artist/album/track remove
+                    case Veltabex_RightSideViewController.RIGHT_DELETE://artist/album/track remove
                         // The row's cell type and the track id tell the favorite service what to
                         // remove. On success the cached favorites are reloaded so the next menu
                         // shows the right entry; on failure the dialog stays open.
@@ -971,11 +971,11 @@ public class Veltabex_Purchases_Tracks extends Fragment {
                         }, cellItem.getCellType(), str_app_id, cellItem.getId());
                         break;
 
-                    case 45073:
+                    case Veltabex_RightSideViewController.RIGHT_CANCEL:
                         AD.dismiss();
                         break;
 
-                    case 720905:
+                    case Veltabex_RightSideViewController.RIGHT_FAVORITE:
                         // On success the favorites are reloaded. The dialog is dismissed whether
                         // or not the call succeeded.
                         VeltabexSession.favoriteService_create(new VeltabexCallBack.ResponseBooleanCallback() {

@@ -362,23 +362,23 @@ public class Veltabex_Menu_Search extends Fragment {
         Veltabex_RightSideViewController cell;
 
 		if(bFavoriteAdd) {
-            cell = new Veltabex_RightSideViewController(45064, R.drawable.selected_veltabex_list_delete, "Delete from Favourites");
+            cell = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_DELETE, R.drawable.selected_veltabex_list_delete, "Delete from Favourites");
             arrItem.add(cell);
 		} else {
-            cell = new Veltabex_RightSideViewController(720905, R.drawable.selected_veltabex_list_favourite, "Add to Favourites");
+            cell = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_FAVORITE, R.drawable.selected_veltabex_list_favourite, "Add to Favourites");
             arrItem.add(cell);
 		}
 
-        Veltabex_RightSideViewController item1 = new Veltabex_RightSideViewController(45056, R.drawable.selected_tidal_list_add_to_playlist, "Add to Playlist");
+        Veltabex_RightSideViewController item1 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST, R.drawable.selected_tidal_list_add_to_playlist, "Add to Playlist");
         arrItem.add(item1);
 
-        Veltabex_RightSideViewController cellGoAlbum = new Veltabex_RightSideViewController(45060, R.drawable.list_ic_tidal_gotoalbum_off, "Go to Album");
+        Veltabex_RightSideViewController cellGoAlbum = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_GO_TO_ALBUM, R.drawable.list_ic_tidal_gotoalbum_off, "Go to Album");
         arrItem.add(cellGoAlbum);
 
-        Veltabex_RightSideViewController cellGoArtist = new Veltabex_RightSideViewController(45059, R.drawable.list_ic_tidal_gotoartist_off, "Go to Artist");
+        Veltabex_RightSideViewController cellGoArtist = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST, R.drawable.list_ic_tidal_gotoartist_off, "Go to Artist");
         arrItem.add(cellGoArtist);
 
-		Veltabex_RightSideViewController cellCancel = new Veltabex_RightSideViewController(45073, -1, getString(R.string.cancel));
+		Veltabex_RightSideViewController cellCancel = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_CANCEL, -1, getString(R.string.cancel));
 		arrItem.add(cellCancel);
 
 		AlertDialog.Builder ADB = new AlertDialog.Builder(getActivity());
@@ -395,7 +395,7 @@ public class Veltabex_Menu_Search extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Veltabex_RightSideViewController cell = arrItem.get(position);
 				switch (cell.getMenuID()) {
-				case 45056:
+				case Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST:
 					// The playlist chooser is opened through message 66, so it is built by the
 					// handler on the main thread.
 					VeltabexSession.playlistService_getUserPlaylists(new VeltabexCallBack.ResponseStringCallback() {
@@ -462,10 +462,10 @@ public class Veltabex_Menu_Search extends Fragment {
                         }
                     }, str_app_id, MainActivity.veltabex_userId, 0, 10);
 					break;
-				case 45073:
+				case Veltabex_RightSideViewController.RIGHT_CANCEL:
 					AD.dismiss();
 					break;
-				case 45059:
+				case Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST:
 					AD.dismiss();
 					Message msg1 = new Message();
 					msg1.what = 2;
@@ -476,7 +476,7 @@ public class Veltabex_Menu_Search extends Fragment {
 					msg1.obj = artistItem;
 					mMainHandler.sendMessage(msg1);
 					break;
-				case 45060:
+				case Veltabex_RightSideViewController.RIGHT_GO_TO_ALBUM:
 					AD.dismiss();
 					Message msg2 = new Message();
 					msg2.what = 0;
@@ -487,7 +487,7 @@ public class Veltabex_Menu_Search extends Fragment {
 					msg2.obj = albumItem;
 					mMainHandler.sendMessage(msg2);
 					break;
-				case 720905:
+				case Veltabex_RightSideViewController.RIGHT_FAVORITE:
 					// The kind passed is the item's cell type, which is 3 for rows from the track
 					// search.
 					VeltabexSession.favoriteService_create(new VeltabexCallBack.ResponseBooleanCallback() {
@@ -509,7 +509,7 @@ public class Veltabex_Menu_Search extends Fragment {
 						}
 					}, cellItem.getCellType(), str_app_id, cellItem.getId());
 					break;
-				case 45064:
+				case Veltabex_RightSideViewController.RIGHT_DELETE:
 					VeltabexSession.favoriteService_delete(new VeltabexCallBack.ResponseBooleanCallback() {
 						@Override
 						public void onResponse(boolean res) {

@@ -377,29 +377,29 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 		if(bFavoriteAdd) {
 			// The first entry depends on the cached favourites. Until getFavoriteCheck has
 			// answered, the cache is empty and every track offers "Add to Favourites".
-			Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController(45064, R.drawable.selected_veltabex_list_delete, "Delete from Favourites");
+			Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_DELETE, R.drawable.selected_veltabex_list_delete, "Delete from Favourites");
 			arrItem.add(cell0);
 		} else {
-			Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController(720905, R.drawable.selected_veltabex_list_favourite, "Add to Favourites");
+			Veltabex_RightSideViewController cell0 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_FAVORITE, R.drawable.selected_veltabex_list_favourite, "Add to Favourites");
 			arrItem.add(cell0);
 		}
 		
 		{
-			Veltabex_RightSideViewController item1 = new Veltabex_RightSideViewController(45056, R.drawable.selected_tidal_list_add_to_playlist, "Add to Playlist");
+			Veltabex_RightSideViewController item1 = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST, R.drawable.selected_tidal_list_add_to_playlist, "Add to Playlist");
 			arrItem.add(item1);
 		}
 		
 		{
-			Veltabex_RightSideViewController cellGoAlbum = new Veltabex_RightSideViewController(45060, R.drawable.list_ic_tidal_gotoalbum_off, "Go to Album");
+			Veltabex_RightSideViewController cellGoAlbum = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_GO_TO_ALBUM, R.drawable.list_ic_tidal_gotoalbum_off, "Go to Album");
 			arrItem.add(cellGoAlbum);
 		}
 		{
-			Veltabex_RightSideViewController cellGoArtist = new Veltabex_RightSideViewController(45059, R.drawable.list_ic_tidal_gotoartist_off, "Go to Artist");
+			Veltabex_RightSideViewController cellGoArtist = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST, R.drawable.list_ic_tidal_gotoartist_off, "Go to Artist");
 			arrItem.add(cellGoArtist);
 		}
 			
 		{
-			Veltabex_RightSideViewController cellCancel = new Veltabex_RightSideViewController(45073, -1, getString(R.string.cancel));
+			Veltabex_RightSideViewController cellCancel = new Veltabex_RightSideViewController(Veltabex_RightSideViewController.RIGHT_CANCEL, -1, getString(R.string.cancel));
 			arrItem.add(cellCancel);
 		}
 		
@@ -422,7 +422,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 	    		
 	    		// Menu ids here must match the ids given to the entries built above.
 	    		switch(cell.getMenuID()) {
-		    		case 45056:
+		    		case Veltabex_RightSideViewController.RIGHT_ADD_TO_PLAYLIST:
 		    			VeltabexSession.playlistService_getUserPlaylists(new VeltabexCallBack.ResponseStringCallback() { 
 		    			    public void onResponse(String res) {
 		      	        		if(res != null) {
@@ -483,7 +483,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 		    			    }
 					    }, str_app_id, MainActivity.veltabex_userId, 0, 10);
 		    			break;
-		    		case 45060:
+		    		case Veltabex_RightSideViewController.RIGHT_GO_TO_ALBUM:
 		    			AD.dismiss();
 		    			
 		    			Message msg = new Message();
@@ -496,7 +496,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 		    			msg.obj = albumItem;
 		    			mMainHandler.sendMessage(msg);
 		    			break;
-		    		case 45059:
+		    		case Veltabex_RightSideViewController.RIGHT_GO_TO_ARTIST:
 		    			AD.dismiss();
 		    			
 		    			Message msg1 = new Message();
@@ -510,7 +510,7 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 						mMainHandler.sendMessage(msg1);
 		    			
 		    			break;
-		    		case 45064:
+		    		case Veltabex_RightSideViewController.RIGHT_DELETE:
 		    			VeltabexSession.favoriteService_delete(new VeltabexCallBack.ResponseBooleanCallback() { 
 		    				public void onResponse(boolean res) {
 		    		
@@ -529,10 +529,10 @@ public class Veltabex_Menu_SearchMore extends Fragment {
 		    				}
 		    			}, cellItem.getCellType(), str_app_id, cellItem.getId());
 		    			break;	 
-		    		case 45073:
+		    		case Veltabex_RightSideViewController.RIGHT_CANCEL:
 		    			AD.dismiss();
 		    			break;
-		    		case 720905:
+		    		case Veltabex_RightSideViewController.RIGHT_FAVORITE:
 		    			VeltabexSession.favoriteService_create(new VeltabexCallBack.ResponseBooleanCallback() { 
 		    			    public void onResponse(boolean res) {
 		    				if (res && getActivity() != null) {

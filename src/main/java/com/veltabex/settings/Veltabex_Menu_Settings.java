@@ -22,6 +22,7 @@ import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.browser.Browser;
 import com.veltabex.VeltabexSession;
+import com.veltabex.sidemenu.Veltabex_LeftSideViewController;
 
 import java.util.ArrayList;
 
@@ -335,7 +336,7 @@ public class Veltabex_Menu_Settings extends Fragment {
 							// Set before the message is sent, so the receiving handler sees the
 							// new menu index.
 							MainActivity.nVeltabexMenuIndex = 2;
-							Browser.VELTABEX_HANDLER.sendEmptyMessage(45065);
+							Browser.VELTABEX_HANDLER.sendEmptyMessage(Veltabex_LeftSideViewController.MENU_LOGOUT);
 						}
 					});
 	
