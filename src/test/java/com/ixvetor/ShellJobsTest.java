@@ -23,14 +23,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Jobs A (start and shell) and J (settings), walked from the launcher as a user would. */
+/** The start, the shell and the settings, walked from the launcher as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class ShellJobsTest {
 
 	private final Start host = new Start();
 
-	/** A1: the launcher opens MainActivity with its tabs, the Browser's sources and the HTTP server. */
+	/** The launcher opens MainActivity with its tabs, the Browser's sources and the HTTP server. */
 	@Test
 	public void launchShowsTabsAndStartsTheServer() throws Exception {
 		assertEquals("com.ixvetor.MainActivity", host.launch().getClass().getName());
@@ -44,7 +44,7 @@ public class ShellJobsTest {
 		new Socket("127.0.0.1", port).close();
 	}
 
-	/** A3: the right-hand tabs replace each other. */
+	/** The right-hand tabs replace each other. */
 	@Test
 	public void tabsSwitch() throws Exception {
 		host.launch();
@@ -54,7 +54,7 @@ public class ShellJobsTest {
 		assertNotNull(host.find("TIDAL"));
 	}
 
-	/** A5: Back asks; the dialog's negative button saves and closes the app (the positive one only dismisses). */
+	/** Back asks; the dialog's negative button saves and closes the app (the positive one only dismisses). */
 	@Test
 	public void backExits() throws Exception {
 		host.launch();
@@ -63,7 +63,7 @@ public class ShellJobsTest {
 		assertNull(host.top());
 	}
 
-	/** J3, J4: the settings list opens the market page and the app information. */
+	/** The settings list opens the market page and the app information. */
 	@Test
 	public void settingsRows() throws Exception {
 		host.launch();
@@ -84,7 +84,7 @@ public class ShellJobsTest {
 		return ((TextView) host.find("btn_center_navibar")).getText().toString();
 	}
 
-	/** A2: started again after A5, the app finds the renderer it saved among the discovered ones and chooses it. */
+	/** Started again after exiting, the app finds the renderer it saved among the discovered ones and chooses it. */
 	@Test
 	public void reconnectsToTheLastRenderer() throws Exception {
 		host.launch();
@@ -97,7 +97,7 @@ public class ShellJobsTest {
 		assertEquals("uuid:" + UUID.nameUUIDFromBytes("renderer 127.0.0.1".getBytes()), MainActivity.deviceManager.getCurrentPlayerDevice().strUdn);
 	}
 
-	/** A2: a saved renderer that is not found gives way to the phone after about 12 s. */
+	/** A saved renderer that is not found gives way to the phone after about 12 s. */
 	@Test
 	public void fallsBackToThePhone() throws Exception {
 		pref("com.ixvetor.key").edit().putString("com.ixvetor.key", "uuid:gone").commit();
@@ -108,7 +108,7 @@ public class ShellJobsTest {
 		assertEquals("Local Player : robolectric", playerTitle());
 	}
 
-	/** A4: Browser's refresh after the address changed restarts the HTTP server on a new port; Wi-Fi off stops it and tells. */
+	/** Browser's refresh after the address changed restarts the HTTP server on a new port; Wi-Fi off stops it and tells. */
 	@Test
 	public void refreshRebindsAfterWifiChange() throws Exception {
 		host.launch();
@@ -128,7 +128,7 @@ public class ShellJobsTest {
 		}
 	}
 
-	/** J1, J2: cloud set-up toggles hide the Browser's rows, the sort choice is taken; both are saved on exit. */
+	/** Cloud set-up toggles hide the Browser's rows, the sort choice is taken; both are saved on exit. */
 	@Test
 	public void settingsAreKept() throws Exception {
 		host.launch();
@@ -151,7 +151,7 @@ public class ShellJobsTest {
 		assertEquals(5, pref("com.conversdigial.sortoption").getInt("com.conversdigial.sortoption", 0));
 	}
 
-	/** J5: App info, Contact: the message goes to an e-mail app through the chooser. */
+	/** App info, Contact: the message goes to an e-mail app through the chooser. */
 	@Test
 	public void contactByMail() throws Exception {
 		host.launch();

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs K1-K9 and N2 (the renlatra service) from the app's start against the stand-in server.
+ * The renlatra service's jobs, search included, from the app's start against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
@@ -98,7 +98,7 @@ public class RenlatraJobsTest {
 
 
 	@Test
-	public void k1_wrongPasswordRefusedThenSignInThenAutoLogin() throws Exception {
+	public void wrongPasswordRefusedThenSignInThenAutoLogin() throws Exception {
 		tap("TIDAL", "button_tidal_login");
 		signIn("wrong", "Username or password is wrong");
 		assertNull(TIDALSession.getValue(s.top(), TIDALSession.PREF_NAME_ID, null));
@@ -117,7 +117,7 @@ public class RenlatraJobsTest {
 	}
 
 	@Test
-	public void k2k3_sideMenuBrowsesTheCatalogue() throws Exception {
+	public void sideMenuBrowsesTheCatalogue() throws Exception {
 		open();
 		menu("TIDAL Rising", "Saudade Street");
 		menu("TIDAL Discovery", "Low Tide");
@@ -128,7 +128,7 @@ public class RenlatraJobsTest {
 	}
 
 	@Test
-	public void k3_menuPagesEndTheirSpinnerWhenTheServiceIsUnreachable() throws Exception {
+	public void menuPagesEndTheirSpinnerWhenTheServiceIsUnreachable() throws Exception {
 		open();
 		server.stop();
 		menu("Playlists", "Playlists");
@@ -143,7 +143,7 @@ public class RenlatraJobsTest {
 	}
 
 	@Test
-	public void k4_playAnAlbumTrackOnThePhoneThenOnTheRendererThroughTheAppsRelay() throws Exception {
+	public void playAnAlbumTrackOnThePhoneThenOnTheRendererThroughTheAppsRelay() throws Exception {
 		open();
 		tap("Harbour Songs", "Foghorn Waltz");
 		tap("Foghorn Waltz", "txt_player_Title");
@@ -170,7 +170,7 @@ public class RenlatraJobsTest {
 	}
 
 	@Test
-	public void k5k6k7_favouriteTracksOnTheAlbumAndArtistPagesThenSortMyFavoritesAndGoToAlbum() throws Exception {
+	public void favouriteTracksOnTheAlbumAndArtistPagesThenSortMyFavoritesAndGoToAlbum() throws Exception {
 		open();
 		tap("Harbour Songs", "Harbour Lights");
 		info("Harbour Lights", "Favorite");
@@ -199,7 +199,7 @@ public class RenlatraJobsTest {
 	}
 
 	@Test
-	public void k6_trackAndAlbumInfoThenTrackRadioReplacesTheQueue() throws Exception {
+	public void trackAndAlbumInfoThenTrackRadioReplacesTheQueue() throws Exception {
 		open();
 		tap("Harbour Songs", "Foghorn Waltz");
 		info("Foghorn Waltz", "Track Info");
@@ -232,7 +232,7 @@ public class RenlatraJobsTest {
 	}
 
 	@Test
-	public void k8_createFillReorderTrimRenameAndDeleteMyPlaylist() throws Exception {
+	public void createFillReorderTrimRenameAndDeleteMyPlaylist() throws Exception {
 		open();
 		tap("Harbour Songs", "Foghorn Waltz");
 		// A new online playlist from a track's "Add to Playlist", then a second track into it.
@@ -289,7 +289,7 @@ public class RenlatraJobsTest {
 	}
 
 	@Test
-	public void k8_newPlaylistNamedWithTheDoneKeyHoldsTheTrack() throws Exception {
+	public void newPlaylistNamedWithTheDoneKeyHoldsTheTrack() throws Exception {
 		open();
 		tap("Harbour Songs", "Foghorn Waltz");
 		newPlaylistByDone("Foghorn Waltz", "Road Mix");
@@ -298,7 +298,7 @@ public class RenlatraJobsTest {
 	}
 
 	@Test
-	public void n2_searchFromWhatsNew() throws Exception {
+	public void searchFromWhatsNew() throws Exception {
 		open();
 		tap("Search", "dialog_playlist_edittext");
 		s.tap("type:dialog_playlist_edittext=Harbour");
@@ -308,7 +308,7 @@ public class RenlatraJobsTest {
 	}
 
 	@Test
-	public void k9_settingsQualityThenLogout() throws Exception {
+	public void settingsQualityThenLogout() throws Exception {
 		open();
 		menu("Settings", "HiFi");
 		s.tap("HiFi");

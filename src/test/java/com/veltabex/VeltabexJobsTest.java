@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Jobs L1-L9 and N3 (the veltabex service) from the app's start against the stand-in server.
+ * The veltabex service's jobs, search included, from the app's start against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
@@ -88,7 +88,7 @@ public class VeltabexJobsTest {
 
 
 	@Test
-	public void l1l3_wrongPasswordRefusedThenDiscoverWithGenreFilter() throws Exception {
+	public void wrongPasswordRefusedThenDiscoverWithGenreFilter() throws Exception {
 		tap("Veltabex", "Sign in");
 		signIn("listener@example.com", "wrong");
 		tap("btn_veltabex_login", "Username or password id wrong - Please try again.");
@@ -108,7 +108,7 @@ public class VeltabexJobsTest {
 	}
 
 	@Test
-	public void l2l4l6l7_playlistMadeFromAnAlbumsTracksThenEditedPlayedAndDeleted() throws Exception {
+	public void playlistMadeFromAnAlbumsTracksThenEditedPlayedAndDeleted() throws Exception {
 		tap("Veltabex", "Sign in");
 		signIn("listener@example.com", "harbour");
 		tap("btn_veltabex_login", "Low Tide");
@@ -139,7 +139,7 @@ public class VeltabexJobsTest {
 	}
 
 	@Test
-	public void l4_playAllOnAnAlbumWhoseFirstTrackIsNotPlayableStartsAtTheNext() throws Exception {
+	public void playAllOnAnAlbumWhoseFirstTrackIsNotPlayableStartsAtTheNext() throws Exception {
 		String catalogue = new String(Files.readAllBytes(new File("stubs/veltabex/catalogue.json").toPath()), StandardCharsets.UTF_8);
 		File noRights = File.createTempFile("catalogue", ".json");
 		noRights.deleteOnExit();
@@ -158,7 +158,7 @@ public class VeltabexJobsTest {
 	}
 
 	@Test
-	public void l5_artistPageOpenedFromAnAlbumHidesItsSpinnerOnceLoaded() throws Exception {
+	public void artistPageOpenedFromAnAlbumHidesItsSpinnerOnceLoaded() throws Exception {
 		tap("Veltabex", "Sign in");
 		signIn("listener@example.com", "harbour");
 		tap("btn_veltabex_login", "Low Tide");
@@ -170,7 +170,7 @@ public class VeltabexJobsTest {
 	}
 
 	@Test
-	public void l5l6l7_favouriteFromAnAlbumThenArtistFavouritesAndPurchases() throws Exception {
+	public void favouriteFromAnAlbumThenArtistFavouritesAndPurchases() throws Exception {
 		tap("Veltabex", "Sign in");
 		signIn("listener@example.com", "harbour");
 		tap("btn_veltabex_login", "Low Tide");
@@ -189,7 +189,7 @@ public class VeltabexJobsTest {
 	}
 
 	@Test
-	public void l8_playingATrackReportsItsStreamStartAndEnd() throws Exception {
+	public void playingATrackReportsItsStreamStartAndEnd() throws Exception {
 		tap("Veltabex", "Sign in");
 		signIn("listener@example.com", "harbour");
 		tap("btn_veltabex_login", "Low Tide");
@@ -203,7 +203,7 @@ public class VeltabexJobsTest {
 	}
 
 	@Test
-	public void l9_qualityPerNetworkFollowsTheAccountAndLogout() throws Exception {
+	public void qualityPerNetworkFollowsTheAccountAndLogout() throws Exception {
 		tap("Veltabex", "Sign in");
 		signIn("listener@example.com", "harbour");
 		tap("btn_veltabex_login", "Low Tide");
@@ -227,7 +227,7 @@ public class VeltabexJobsTest {
 	}
 
 	@Test
-	public void n3_searchTheCatalogue() throws Exception {
+	public void searchTheCatalogue() throws Exception {
 		searchHarbour();
 		Thread.sleep(500);
 		s.settle(300);
@@ -237,7 +237,7 @@ public class VeltabexJobsTest {
 	}
 
 	@Test
-	public void n3_aTrackFoundStillPlaysItselfAfterGoingToItsAlbum() throws Exception {
+	public void aTrackFoundStillPlaysItselfAfterGoingToItsAlbum() throws Exception {
 		searchHarbour();
 		tap("btnInfo", "Go to Album");
 		tap("Go to Album", "Lighthouse Keeper");
@@ -247,7 +247,7 @@ public class VeltabexJobsTest {
 	}
 
 	@Test
-	public void n3_aTrackOnTheMorePageStillPlaysItselfAfterGoingToItsAlbum() throws Exception {
+	public void aTrackOnTheMorePageStillPlaysItselfAfterGoingToItsAlbum() throws Exception {
 		searchHarbour();
 		tap("MORE", "Lighthouse Keeper");
 		tap("btnInfo", "Go to Album");

@@ -45,7 +45,7 @@ import com.torvovan.McntJniController;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs F1-F5, G1-G5 and N1 (the Browser tab) from the app's start, over a simulated media server
+ * The Browser tab's jobs, its filter included, from the app's start, over a simulated media server
  * (ixvetor.lan.dir) and the phone's library (ixvetor.media.dir) made of small generated files.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +129,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void f1f2f3_sourcesServerFolderAndPlayFromTheServer() throws Exception {
+	public void sourcesServerFolderAndPlayFromTheServer() throws Exception {
 		launch();
 		assertNotNull(s.find("Internet music"));
 		assertNotNull(s.find("Local Storage : robolectric"));
@@ -143,7 +143,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void f3_searchedRowPlaysTheTappedSong() throws Exception {
+	public void searchedRowPlaysTheTappedSong() throws Exception {
 		launch();
 		tap("Media Server (lan)", "Rock [4]");
 		tap("Rock [4]", "Alpha");
@@ -155,7 +155,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void f4f5_titleOrderAndAddSelectedAudioAndVideoToQueue() throws Exception {
+	public void titleOrderAndAddSelectedAudioAndVideoToQueue() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.conversdigial.sortoption", 0).edit()
 				.putInt("com.conversdigial.sortoption", 5).commit();
 		launch();
@@ -169,7 +169,7 @@ public class BrowseJobsTest {
 		assertEquals(Arrays.asList("4", "Alpha", "Zulu"), queue()); // the photo is left out
 	}
 	@Test
-	public void g1g2n1_localMusicByCategoryAndFilter() throws Exception {
+	public void localMusicByCategoryAndFilter() throws Exception {
 		launch();
 		tap("Local Storage : robolectric", "My music");
 		tap("My music", "All song");
@@ -196,7 +196,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void g3g4g5_photosVideosAndMyFolder() throws Exception {
+	public void photosVideosAndMyFolder() throws Exception {
 		launch();
 		tap("Local Storage : robolectric", "My photos");
 		tap("My photos", "Pictures");
@@ -219,7 +219,7 @@ public class BrowseJobsTest {
 	}
 
 	@Test
-	public void g4_noVideosFolderTabStopsLoading() throws Exception {
+	public void noVideosFolderTabStopsLoading() throws Exception {
 		new File(media, "Movies/v1.mp4").delete();
 		launch();
 		tap("Local Storage : robolectric", "My videos");

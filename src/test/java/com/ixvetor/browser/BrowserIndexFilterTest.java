@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.torvovan.ContentItem;
 
-/** F4 index sections and N1 filter of a loaded list, on the album list of the phone's library. */
+/** The index sections and the filter of a loaded list, on the album list of the phone's library. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserIndexFilterTest {
 

@@ -41,7 +41,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Jobs M1-M6 from the app's start: each drive signs in from the Browser tab, opens a folder,
+ * The cloud drives from the app's start: each drive signs in from the Browser tab, opens a folder,
  * plays a tapped song with its siblings queued on the simulated renderer through the app's relay,
  * and logs out. Both drives are the same temp folder: Music/a.wav (4 s), b.wav, notes.txt.
  */
@@ -140,7 +140,7 @@ public class CloudDrivesTest {
 	public void dropboxSignsInBrowsesPlaysAndLogsOut() throws Exception {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication()
 				.getSharedPreferences("com.example.browser_prefs", Context.MODE_PRIVATE);
-		// M1: no token, so the SDK's sign-in opens the drive's web page; Start, the browser,
+		// No token, so the SDK's sign-in opens the drive's web page; Start, the browser,
 		// brings the stand-in's token back through the SDK, and the app saves it
 		s.tap("Dropbox");
 		assertEquals("Dropbox", title());
@@ -150,9 +150,9 @@ public class CloudDrivesTest {
 		shows("Music");
 		assertEquals(Arrays.asList("Music"), s.rows(R.id.txt_servername)); // the root opens once
 
-		playsAWav(4); // M2
+		playsAWav(4);
 
-		logsOut(); // M3
+		logsOut();
 		assertNull(prefs.getString("access-token", null));
 		s.tap("Dropbox");
 		assertEquals(2, s.outside.size());
@@ -175,13 +175,13 @@ public class CloudDrivesTest {
 	@Test
 	public void oneDriveSignsInBrowsesPlaysAndLogsOut() throws Exception {
 		LiveSdkApplication app = (LiveSdkApplication) RuntimeEnvironment.getApplication();
-		s.tap("OneDrive"); // M4
+		s.tap("OneDrive");
 		assertEquals("OneDrive", title());
 		assertNotNull(app.getConnectClient());
 
-		playsAWav(5); // M5
+		playsAWav(5);
 
-		logsOut(); // M6
+		logsOut();
 		assertNull(app.getConnectClient());
 	}
 }

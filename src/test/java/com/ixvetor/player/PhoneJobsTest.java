@@ -36,7 +36,7 @@ import com.ixvetor.MainActivity;
 import com.ixvetor.R;
 import com.ixvetor.Start;
 
-/** Jobs I1-I4 (playback on the phone, repeat off, videos and photos to other apps, its notification, media buttons) and H1-H2 from the app's start. */
+/** Playback on the phone (repeat off, videos and photos to other apps, its notification, media buttons) and the phone's HTTP server, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class PhoneJobsTest {
@@ -111,7 +111,7 @@ public class PhoneJobsTest {
 		s.settle(800);
 	}
 
-	/** Job I2: the phone hands a video, then a photo (started with Play once the gallery is left), to other apps. */
+	/** The phone hands a video, then a photo (started with Play once the gallery is left), to other apps. */
 	@Test
 	public void videosAndPhotosGoToOtherApps() throws Exception {
 		s.tap("btn_player_stop");

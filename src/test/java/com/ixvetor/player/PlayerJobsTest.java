@@ -45,7 +45,7 @@ import com.torvovan.McntJniController;
 import com.torvovan.PlayInfo;
 import com.veltabex.VeltabexSession;
 
-/** Jobs B1-B4, C1-C9, D1-D5 and H3 from the app's start, on the simulated renderer. */
+/** Choosing a player, the player screen, the queue and the relay of a streamed track, from the app's start, on the simulated renderer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 public class PlayerJobsTest {
@@ -294,7 +294,7 @@ public class PlayerJobsTest {
 		assertNotNull(what, s.find(what));
 	}
 
-	/** H3: a streaming service's track (mode 7; Start's veltabex stand-in) gets a phone URL; the app's server sends the renderer on to the stream. */
+	/** A streaming service's track (mode 7; Start's veltabex stand-in) gets a phone URL; the app's server sends the renderer on to the stream. */
 	@Test
 	public void aServicesTrackReachesTheRendererThroughTheAppsServer() throws Exception {
 		s.tap("BottomTabBarBtnPlayto");

@@ -45,7 +45,7 @@ import com.torvovan.PlaylistDBInfo;
 import com.torvovan.SortSession;
 
 /**
- * Jobs E1-E10 (the Playlist tab: my playlists, the picker, device playlists, favourite folders)
+ * The Playlist tab's jobs (my playlists, the picker, device playlists, favourite folders)
  * from the app's start, over the phone's library (ixvetor.media.dir) and a simulated media server
  * (ixvetor.lan.dir) made of small generated files.
  */
@@ -222,7 +222,7 @@ public class PlaylistJobsTest {
 	}
 
 	@Test
-	public void e1e2e3_pagesSortAndCreateWithNameChecks() throws Exception {
+	public void pagesSortAndCreateWithNameChecks() throws Exception {
 		assertNotNull(right("Device playlists"));
 		tapRight("My playlists");
 		for (String name : new String[] { "b", "a", "c" }) create(name);
@@ -241,7 +241,7 @@ public class PlaylistJobsTest {
 	}
 
 	@Test
-	public void e6e5_addFromThePhoneThenPlayReorderSelectDelete() throws Exception {
+	public void addFromThePhoneThenPlayReorderSelectDelete() throws Exception {
 		tapRight("My playlists");
 		create("Road");
 		tapRight("Road");
@@ -289,7 +289,7 @@ public class PlaylistJobsTest {
 	}
 
 	@Test
-	public void e6_pickerPagesOfAPhoneWithoutSongsFinishLoading() throws Exception {
+	public void pickerPagesOfAPhoneWithoutSongsFinishLoading() throws Exception {
 		System.setProperty(MediaStoreProvider.DIR_PROPERTY, tmp.newFolder("none").getPath());
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		picker();
@@ -301,7 +301,7 @@ public class PlaylistJobsTest {
 	}
 
 	@Test
-	public void e6_pickerAlbumOfAnArtistHoldsOnlyThatArtistsSongs() throws Exception {
+	public void pickerAlbumOfAnArtistHoldsOnlyThatArtistsSongs() throws Exception {
 		BrowseJobsTest.wav(new File(media, "Music/f.wav"), "Foxtrot", "Bob", "One", "Jazz");
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		picker();
@@ -312,7 +312,7 @@ public class PlaylistJobsTest {
 	}
 
 	@Test
-	public void e6e4_addFromAServerThenPlayRenameRemove() throws Exception {
+	public void addFromAServerThenPlayRenameRemove() throws Exception {
 		tapRight("My playlists");
 		create("Road");
 		create("Trip");
@@ -347,7 +347,7 @@ public class PlaylistJobsTest {
 	}
 
 	@Test
-	public void e7_devicePlaylistFromAnM3uFile() throws Exception {
+	public void devicePlaylistFromAnM3uFile() throws Exception {
 		tapRight("Device playlists");
 		assertEquals(Arrays.asList("Mix"), rows(R.id.text_track_title));
 		tapRight("Mix");
@@ -364,7 +364,7 @@ public class PlaylistJobsTest {
 	}
 
 	@Test
-	public void e8e9e10_favouriteFoldersOfThePhoneAndAServer() throws Exception {
+	public void favouriteFoldersOfThePhoneAndAServer() throws Exception {
 		s.tap("BottomTabBarBtnBrowser");
 		tap("Local Storage : robolectric", "My music");
 		info("My music");
