@@ -8,7 +8,6 @@ public class ExportOption {
 
 	public static String[] toArray(Context a_context) {
 		// Label order comes from the ExportOptions resource.
-		String[] exportOptions = a_context.getResources().getStringArray(R.array.ExportOptions);
-		return exportOptions;
+		return a_context.getResources().getStringArray(R.array.ExportOptions);
 	}
 }

@@ -4384,8 +4384,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
         // ids always give the same UUID.
         UUID deviceUuid = new UUID(androidId.hashCode(),
                 ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     public static String getPath() {

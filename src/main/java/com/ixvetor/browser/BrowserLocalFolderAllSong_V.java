@@ -877,8 +877,7 @@ public class BrowserLocalFolderAllSong_V extends Fragment{
 						@Override
 						protected Bitmap doInBackground(ViewHolder... params) {
 							v = params[0];
-							Bitmap thumb = ThumbnailUtils.createVideoThumbnail(cellItem.getURI(), 1);
-							return thumb;
+							return ThumbnailUtils.createVideoThumbnail(cellItem.getURI(), 1);
 						}
 						@Override
 						protected void onPostExecute(Bitmap result) {

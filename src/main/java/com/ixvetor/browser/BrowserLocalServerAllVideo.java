@@ -520,8 +520,7 @@ public class BrowserLocalServerAllVideo extends Fragment {
                         @Override
                         protected Bitmap doInBackground(ViewHolder... params) {
                             v = params[0];
-                            Bitmap thumb = ThumbnailUtils.createVideoThumbnail(cellItem.getURI(), MediaStore.Video.Thumbnails.MINI_KIND);
-                            return thumb;
+                            return ThumbnailUtils.createVideoThumbnail(cellItem.getURI(), MediaStore.Video.Thumbnails.MINI_KIND);
                         }
                         @Override
                         protected void onPostExecute(Bitmap result) {
@@ -549,8 +548,7 @@ public class BrowserLocalServerAllVideo extends Fragment {
                         @Override
                         protected Bitmap doInBackground(ViewHolder... params) {
                             v = params[0];
-                            Bitmap thumb = ThumbnailUtils.createVideoThumbnail(cellItem.getURI(), MediaStore.Video.Thumbnails.MINI_KIND);
-                            return thumb;
+                            return ThumbnailUtils.createVideoThumbnail(cellItem.getURI(), MediaStore.Video.Thumbnails.MINI_KIND);
                         }
                         @Override
                         protected void onPostExecute(Bitmap result) {
@@ -588,12 +586,10 @@ public class BrowserLocalServerAllVideo extends Fragment {
             switch (viewType) {
                 case 1:
                     View sView = mInflater.inflate(R.layout.list_video_listview, parent, false);
-                    ViewHolder holder = new ViewHolder(sView, 1);
-                    return holder;
+                    return new ViewHolder(sView, 1);
                 default:
                     sView = mInflater.inflate(R.layout.list_video_listview, parent, false);
-                    holder = new ViewHolder(sView, 0);
-                    return holder;
+                    return new ViewHolder(sView, 0);
             }
         }
     }

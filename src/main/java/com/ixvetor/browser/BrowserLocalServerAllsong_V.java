@@ -984,8 +984,7 @@ public class BrowserLocalServerAllsong_V extends Fragment {
 					@Override
 					protected Bitmap doInBackground(ViewHolder... params) {
 						v = params[0];
-						Bitmap thumb = ThumbnailUtils.createVideoThumbnail(cellItem.getURI(), MediaStore.Images.Thumbnails.MINI_KIND);
-						return thumb;
+						return ThumbnailUtils.createVideoThumbnail(cellItem.getURI(), MediaStore.Images.Thumbnails.MINI_KIND);
 					}
 
 					@Override
@@ -1019,8 +1018,7 @@ public class BrowserLocalServerAllsong_V extends Fragment {
 					@Override
 					protected Bitmap doInBackground(ViewHolder... params) {
 						v = params[0];
-						Bitmap thumb = ThumbnailUtils.createVideoThumbnail(cellItem.getURI(), MediaStore.Images.Thumbnails.MINI_KIND);
-						return thumb;
+						return ThumbnailUtils.createVideoThumbnail(cellItem.getURI(), MediaStore.Images.Thumbnails.MINI_KIND);
 					}
 
 					@Override

@@ -25,8 +25,7 @@ public class VolumeData implements Serializable{
 	@Override
 	public String toString(){
 		// UDN and volume joined by a comma, e.g. "abc,42"; the folder name is left out.
-		String n = strUdn+","+nVolume;
-		return n;
+		return strUdn+","+nVolume;
 	}
 	
 	public void setUdn(String udn){

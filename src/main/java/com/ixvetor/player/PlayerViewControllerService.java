@@ -672,8 +672,7 @@ public class PlayerViewControllerService extends Service implements
                 // undecodable data all lead to null and the default icon.
                 try {
                     in = new URL(item.getAlbumArtUri()).openStream();
-                    Bitmap albumArt = BitmapFactory.decodeStream(in);
-                    return albumArt;
+                    return BitmapFactory.decodeStream(in);
                 } catch (MalformedURLException e) {
                 } catch (IOException e) {
                 }

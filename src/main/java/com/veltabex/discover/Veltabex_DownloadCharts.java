@@ -568,8 +568,7 @@ public class Veltabex_DownloadCharts extends Fragment {
             // Create a new view.
 
             View sView= LayoutInflater.from(parent.getContext()).inflate(R.layout.list_veltabex_charts, parent, false);
-            ViewHolder vh = new ViewHolder(sView, 4);
-            return vh;
+            return new ViewHolder(sView, 4);
         }
 
         // Replace the contents of a view (invoked by the layout manager)

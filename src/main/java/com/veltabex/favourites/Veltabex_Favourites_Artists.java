@@ -418,8 +418,7 @@ public class Veltabex_Favourites_Artists extends Fragment {
 		@Override
 		public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View sView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_veltabex_selected_artists, parent, false);
-			ViewHolder cell = new ViewHolder(sView, 2);
-			return cell;
+			return new ViewHolder(sView, 2);
 		}
 	}	
 	

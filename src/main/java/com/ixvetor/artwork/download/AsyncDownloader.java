@@ -78,8 +78,7 @@ public class AsyncDownloader extends AsyncTask<String, Integer, AsyncDownloaderR
                 // Any status other than 200, redirects included, is reported as a network error
                 // before the target file is created.
                 if (response != HttpURLConnection.HTTP_OK) {
-                    AsyncDownloaderResult Obj = new AsyncDownloaderResult(m_strURL, m_strFileName, AsyncDownloaderStatus.eStatusNetworkError);
-                    return Obj;
+                    return new AsyncDownloaderResult(m_strURL, m_strFileName, AsyncDownloaderStatus.eStatusNetworkError);
                 }
                 // this will be useful to display download percentage
                 // might be -1: server did not report the length
@@ -106,21 +105,18 @@ public class AsyncDownloader extends AsyncTask<String, Integer, AsyncDownloaderR
                 is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                AsyncDownloaderResult Obj = new AsyncDownloaderResult(m_strURL, m_strFileName, AsyncDownloaderStatus.eStatusNetworkError);
-                return Obj;
+                return new AsyncDownloaderResult(m_strURL, m_strFileName, AsyncDownloaderStatus.eStatusNetworkError);
             } catch (IOException e) {
                 e.printStackTrace();
                 // the file did not exist before this download, so any partial copy is removed
                 DownloadFile.delete();
-                AsyncDownloaderResult Obj = new AsyncDownloaderResult(m_strURL, m_strFileName, AsyncDownloaderStatus.eStatusNetworkError);
-                return Obj;
+                return new AsyncDownloaderResult(m_strURL, m_strFileName, AsyncDownloaderStatus.eStatusNetworkError);
             }
         }
 
         // Reached both after a fresh download and when the file already existed, so OK does not
         // mean the network was used.
-        AsyncDownloaderResult Obj = new AsyncDownloaderResult(m_strURL, m_strFileName, AsyncDownloaderStatus.eStatusNetworkOK);
-        return Obj;
+        return new AsyncDownloaderResult(m_strURL, m_strFileName, AsyncDownloaderStatus.eStatusNetworkOK);
     }
 
 

@@ -33,8 +33,7 @@ class Array {
     // Reads the whole array as one hex number; above Long.MAX_VALUE it throws
     // NumberFormatException, else the cast keeps the low four bytes.
     long temp = Long.parseLong(byteArrayToString(value), 16);
-    int r = (int)temp;
-    return r;
+    return (int)temp;
   }
 
   private static String byteArrayToString(byte[] item) {
@@ -52,8 +51,7 @@ class Array {
   String s = Integer.toHexString((int)value1);
   if (s.length() % 2 !=0)
     s = "0" + s ;
-  byte [] b= Array.HexToByte(s) ;
-  return b;
+  return Array.HexToByte(s);
   }
   
   private static byte[] HexToByte(String HexString) {

@@ -1054,8 +1054,7 @@ public class P_BrowserLocalFolderAllSong_V extends Fragment {
                     @Override
                     protected Bitmap doInBackground(ViewHolder... params) {
                         v = params[0];
-                        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(cellItem.getURI(), MediaStore.Images.Thumbnails.MINI_KIND);
-                        return thumb;
+                        return ThumbnailUtils.createVideoThumbnail(cellItem.getURI(), MediaStore.Images.Thumbnails.MINI_KIND);
                     }
 
                     @Override
@@ -1084,8 +1083,7 @@ public class P_BrowserLocalFolderAllSong_V extends Fragment {
                     protected Bitmap doInBackground(ViewHolder... params) {
                         v = params[0];
 
-                        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(cellItem.getURI(), MediaStore.Images.Thumbnails.MINI_KIND);
-                        return thumb;
+                        return ThumbnailUtils.createVideoThumbnail(cellItem.getURI(), MediaStore.Images.Thumbnails.MINI_KIND);
                     }
 
                     @Override

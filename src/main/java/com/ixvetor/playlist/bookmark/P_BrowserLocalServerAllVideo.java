@@ -1263,8 +1263,7 @@ public class P_BrowserLocalServerAllVideo extends Fragment
                     protected Bitmap doInBackground( ViewHolder... params )
                     {
                         v = params[0];
-                        Bitmap thumb = ThumbnailUtils.createVideoThumbnail( cellItem.getURI(), MediaStore.Video.Thumbnails.MINI_KIND );
-                        return thumb;
+                        return ThumbnailUtils.createVideoThumbnail( cellItem.getURI(), MediaStore.Video.Thumbnails.MINI_KIND );
                     }
                     
                     @Override
