@@ -27,10 +27,10 @@ public class Browser_OneDriveAdapter extends BaseAdapter {
      * Keeps the list it is given rather than a copy, so the caller's changes show once the adapter
      * is notified.
      */
-    public Browser_OneDriveAdapter(Context ctx, ArrayList<ContentItem> worldpopulationlist) {
+    public Browser_OneDriveAdapter(Context ctx, ArrayList<ContentItem> shownItems) {
         mContext = ctx;
         mInflater = LayoutInflater.from(mContext);
-        this.arraylist = worldpopulationlist;
+        this.arraylist = shownItems;
     }
 
     //** Browser View Holder */

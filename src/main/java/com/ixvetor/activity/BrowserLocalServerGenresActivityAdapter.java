@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * worldpopulationlist is the caller's own list and is what the view shows. arraylist is a copy
+ * shownItems is the caller's own list and is what the view shows. arraylist is a copy
  * taken at construction and is the source for filtering and for getSearchId.
  */
 public class BrowserLocalServerGenresActivityAdapter extends BaseAdapter
@@ -37,7 +37,7 @@ implements SectionIndexer {
 	private String mSections = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
 	// List
-	private List<ContentItem> worldpopulationlist = null;
+	private List<ContentItem> shownItems = null;
 
 	private ArrayList<ContentItem> arraylist;
 
@@ -51,7 +51,7 @@ implements SectionIndexer {
 			ArrayList<ContentItem> data) {
 		mContext = Ctx;
 
-		worldpopulationlist = data;
+		shownItems = data;
 
 		// Items added to the caller's list after this line are not in the snapshot.
 		this.arraylist = new ArrayList<ContentItem>();
@@ -63,12 +63,12 @@ implements SectionIndexer {
 
 	@Override
 	public int getCount() {
-		return worldpopulationlist.size();
+		return shownItems.size();
 	}
 
 	@Override
 	public ContentItem getItem(int position) {
-		return worldpopulationlist.get(position);
+		return shownItems.get(position);
 	}
 
 	@Override
@@ -117,7 +117,7 @@ implements SectionIndexer {
 	 * returned unchanged.
 	 */
 	public int getSearchId(int i) {
-		ContentItem info = worldpopulationlist.get(i);
+		ContentItem info = shownItems.get(i);
 		int nCnt = 0;
 		
 		for (ContentItem wp : arraylist) {
@@ -144,7 +144,7 @@ implements SectionIndexer {
 	@Override
 	public View getView(int position, View folderView, ViewGroup parent) {
 
-		ContentItem info = worldpopulationlist.get(position);
+		ContentItem info = shownItems.get(position);
 		FolderHolder mHolder = null;
 
 		if (folderView == null) {
@@ -194,15 +194,15 @@ implements SectionIndexer {
 	public void filter(String charText) {
 		charText = charText.toLowerCase(Locale.getDefault());
 		// This list belongs to the caller, so filtering also changes the activity's mItems.
-		worldpopulationlist.clear();
+		shownItems.clear();
 		if (charText.length() == 0) {
-			worldpopulationlist.addAll(arraylist);
+			shownItems.addAll(arraylist);
 
 		} else {
 			for (ContentItem wp : arraylist) {
 				if (wp.getTitle().toLowerCase(Locale.getDefault())
 						.contains(charText)) {
-					worldpopulationlist.add(wp);
+					shownItems.add(wp);
 				}
 			}
 		}

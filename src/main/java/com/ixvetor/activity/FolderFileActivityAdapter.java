@@ -35,7 +35,7 @@ public class FolderFileActivityAdapter extends BaseAdapter {
     
     private Context mContext         = null;
     private LayoutInflater mInflater = null;
-    private List<ContentItem> worldpopulationlist = null;
+    private List<ContentItem> shownItems = null;
     private ArrayList<ContentItem> arraylist;
 
     /**
@@ -44,22 +44,22 @@ public class FolderFileActivityAdapter extends BaseAdapter {
      * filter() always starts from it, so later changes to the caller's list are not seen by
      * filtering.
      */
-    public FolderFileActivityAdapter(Context ctx, ArrayList<ContentItem> worldpopulationlist) { 
+    public FolderFileActivityAdapter(Context ctx, ArrayList<ContentItem> shownItems) { 
         mContext = ctx;
-        this.worldpopulationlist = worldpopulationlist;
+        this.shownItems = shownItems;
         arraylist = new ArrayList<ContentItem>();
-        arraylist.addAll(worldpopulationlist);
+        arraylist.addAll(shownItems);
         mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);                
     }
     
     @Override
     public int getCount() {    
-        return worldpopulationlist.size();
+        return shownItems.size();
     }
     
     @Override
     public ContentItem getItem(int position) {    
-        return worldpopulationlist.get(position);
+        return shownItems.get(position);
     }
     
     @Override
@@ -78,7 +78,7 @@ public class FolderFileActivityAdapter extends BaseAdapter {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ContentItem citem = worldpopulationlist.get(position);
+        ContentItem citem = shownItems.get(position);
         // item class 100 marks a folder entry
         if(citem.getItemClass() == 100) {
             FolderHolder mHolder;
@@ -191,13 +191,13 @@ public class FolderFileActivityAdapter extends BaseAdapter {
      */
     public void filter(String chartext){
         chartext = chartext.toLowerCase(Locale.getDefault());
-        worldpopulationlist.clear();
+        shownItems.clear();
         if(chartext.length() == 0){
-            worldpopulationlist.addAll(arraylist);
+            shownItems.addAll(arraylist);
         } else {
             for (ContentItem cntItem : arraylist) {
                 if (cntItem.getTitle().toLowerCase(Locale.getDefault()).contains(chartext)) {
-                    worldpopulationlist.add(cntItem);
+                    shownItems.add(cntItem);
                 }
             }
         }

@@ -1456,10 +1456,10 @@ public class BrowserBrowseContentserver extends Fragment {
 				.from(mContext);
 		boolean bFilter = false;
 		public BrowserBrowseContentserverAdapter(
-				List<ContentItem> worldpopulationlist) {
-			original = worldpopulationlist;
+				List<ContentItem> shownItems) {
+			original = shownItems;
 			arraylist = new ArrayList<ContentItem>();
-			arraylist.addAll(worldpopulationlist);
+			arraylist.addAll(shownItems);
 		}
 
 		@Override

@@ -506,11 +506,11 @@ public void showSelectMenu(ContentItem cellPosition) {
 		private List<ContentItem>	original	= null;
 		private ArrayList<ContentItem>	arraylist;
 
-		public BrowserLocalServerAlbumAdapter(Context ctx, ArrayList<ContentItem> worldpopulationlist) {
+		public BrowserLocalServerAlbumAdapter(Context ctx, ArrayList<ContentItem> shownItems) {
 			this.mContext = ctx;
-			this.original = worldpopulationlist;
+			this.original = shownItems;
 			this.arraylist = new ArrayList<ContentItem>();
-			this.arraylist.addAll(worldpopulationlist);
+			this.arraylist.addAll(shownItems);
 			mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 

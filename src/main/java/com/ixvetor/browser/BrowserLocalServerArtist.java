@@ -283,11 +283,11 @@ public class BrowserLocalServerArtist extends Fragment{
 		 * original is kept by reference and shown directly; arraylist is a copy taken now, and
 		 * filter reads it as the full list.
 		 */
-		public BrowserLocalServerArtistAdapter(Context ctx, ArrayList<ContentItem> worldpopulationlist){	
+		public BrowserLocalServerArtistAdapter(Context ctx, ArrayList<ContentItem> shownItems){	
 			this.mContext = ctx;
-			original = worldpopulationlist;
+			original = shownItems;
 			this.arraylist = new ArrayList<ContentItem>();
-			this.arraylist.addAll(worldpopulationlist);
+			this.arraylist.addAll(shownItems);
 			this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 

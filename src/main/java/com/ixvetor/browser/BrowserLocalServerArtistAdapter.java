@@ -38,11 +38,11 @@ public class BrowserLocalServerArtistAdapter extends BaseAdapter implements Sect
 	 * The adapter shows and filters the caller's list in place, while arraylist keeps a private
 	 * snapshot of every item so filtering can always restore the full set.
 	 */
-	public BrowserLocalServerArtistAdapter(Context ctx, ArrayList<ContentItem> worldpopulationlist, Handler handler) {
+	public BrowserLocalServerArtistAdapter(Context ctx, ArrayList<ContentItem> shownItems, Handler handler) {
 		mContext = ctx;
-		this.original = worldpopulationlist;
+		this.original = shownItems;
 		this.arraylist = new ArrayList<ContentItem>();
-		this.arraylist.addAll(worldpopulationlist);
+		this.arraylist.addAll(shownItems);
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMainHandler = handler;
 	}

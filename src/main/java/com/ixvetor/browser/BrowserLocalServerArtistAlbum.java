@@ -267,27 +267,27 @@ public class BrowserLocalServerArtistAlbum extends Fragment {
          * Section 0, '#', stands for titles that start with a digit. Indexes 1-26 are the letters.
          */
         private String mSections = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-        private List<ContentItem> worldpopulationlist = null;
+        private List<ContentItem> shownItems = null;
         private ArrayList<ContentItem> arraylist = null;
         
-        public BrowserLocalServerArtistAlbumAdapter(Context ctx, ArrayList<ContentItem> worldpopulationlist) {
+        public BrowserLocalServerArtistAlbumAdapter(Context ctx, ArrayList<ContentItem> shownItems) {
             mContext = ctx;
             
-            this.worldpopulationlist = worldpopulationlist;
+            this.shownItems = shownItems;
             this.arraylist = new ArrayList<ContentItem>();
-            this.arraylist.addAll(worldpopulationlist);
+            this.arraylist.addAll(shownItems);
             
             mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public int getCount() {
-            return worldpopulationlist.size();
+            return shownItems.size();
         }
 
         @Override
         public ContentItem getItem(int position) {
-            return worldpopulationlist.get(position);
+            return shownItems.get(position);
         }
 
         @Override
@@ -335,7 +335,7 @@ public class BrowserLocalServerArtistAlbum extends Fragment {
          * by comparing ids. If no id matches, the position is returned unchanged.
          */
         public int getSearchId(int searchPos) {
-            ContentItem searchItem = worldpopulationlist.get(searchPos);
+            ContentItem searchItem = shownItems.get(searchPos);
             
             int nCnt = 0;
             for (ContentItem item : arraylist) {
@@ -358,7 +358,7 @@ public class BrowserLocalServerArtistAlbum extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             FolderHolder mHolder = null;
             
-            ContentItem item = worldpopulationlist.get(position);
+            ContentItem item = shownItems.get(position);
             
             if(convertView == null) {
                 mHolder = new FolderHolder();
@@ -423,13 +423,13 @@ public class BrowserLocalServerArtistAlbum extends Fragment {
          */
         public void filter(String chartext) {
             chartext = chartext.toLowerCase(Locale.getDefault());
-            worldpopulationlist.clear();
+            shownItems.clear();
             if (chartext.length() == 0) {
-                worldpopulationlist.addAll(arraylist);
+                shownItems.addAll(arraylist);
             } else {
                 for (ContentItem item : arraylist) {
                     if (item.getAlbum().toLowerCase(Locale.getDefault()).contains(chartext)) {
-                        worldpopulationlist.add(item);
+                        shownItems.add(item);
                     }
                 }
             }

@@ -426,17 +426,17 @@ public class BrowserLocalServerGenres extends Fragment {
 		private List<ContentItem> original = null;
 		private ArrayList<ContentItem> arraylist;
 		
-		public BrowserLocalServerGenresAdapter(final Context ctx, final ArrayList<ContentItem> worldpopulationlist) 
+		public BrowserLocalServerGenresAdapter(final Context ctx, final ArrayList<ContentItem> shownItems) 
 		{
 			super();
 			mContext = ctx;
 			// original is the caller's list itself, not a copy. filter() clears and refills it, so
 			// the fragment's mItems always holds the currently shown subset.
-			original = worldpopulationlist;
+			original = shownItems;
 			arraylist = new ArrayList<ContentItem>();
 			// This snapshot is taken once, here. filter() searches only these items, so rows added
 			// to the list afterwards cannot be found by search.
-			arraylist.addAll(worldpopulationlist);
+			arraylist.addAll(shownItems);
 			
 			mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}

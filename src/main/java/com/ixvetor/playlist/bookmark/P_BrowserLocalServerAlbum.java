@@ -427,12 +427,12 @@ public class P_BrowserLocalServerAlbum extends Fragment {
 
 	    private ArrayList<ContentItem> arraylist;
 
-        public BrowserLocalServerAlbumAdapter(Context ctx, ArrayList<ContentItem> worldpopulationlist) {
+        public BrowserLocalServerAlbumAdapter(Context ctx, ArrayList<ContentItem> shownItems) {
             mContext = ctx;
-			original = worldpopulationlist;
+			original = shownItems;
 
 			arraylist = new ArrayList<ContentItem>();
-			arraylist.addAll(worldpopulationlist);
+			arraylist.addAll(shownItems);
 
             mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }

@@ -359,7 +359,7 @@ public class P_BrowserLocalServerArtistAlbum extends Fragment {
 		private LayoutInflater mInflater = null;
 		private String mSections = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";		
 		
-		private List<ContentItem> worldpopulationlist = null;
+		private List<ContentItem> shownItems = null;
 		private ArrayList<ContentItem> arraylist;
 
 		class FolderHolder
@@ -371,24 +371,24 @@ public class P_BrowserLocalServerArtistAlbum extends Fragment {
 		}
 
 		/**
-		 * worldpopulationlist is the caller's list and is shown directly; arraylist is a copy
+		 * shownItems is the caller's list and is shown directly; arraylist is a copy
 		 * taken now and is the unfiltered source for filter and getSearchId.
 		 */
-		public BrowserLocalServerArtistAlbumAdapter(Context ctx, ArrayList<ContentItem> worldpopulationlist) {
+		public BrowserLocalServerArtistAlbumAdapter(Context ctx, ArrayList<ContentItem> shownItems) {
 			mContext = ctx;
-			this.worldpopulationlist = worldpopulationlist;
+			this.shownItems = shownItems;
 			arraylist = new ArrayList<ContentItem>();
-			arraylist.addAll(worldpopulationlist);
+			arraylist.addAll(shownItems);
 			mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 			
 		@Override
 		public int getCount() {
-			return worldpopulationlist.size();
+			return shownItems.size();
 		}
 		@Override
 		public ContentItem getItem(int position) {
-			return worldpopulationlist.get(position);
+			return shownItems.get(position);
 		}
 		@Override
 		public long getItemId(int position) {
@@ -435,7 +435,7 @@ public class P_BrowserLocalServerArtistAlbum extends Fragment {
 		 * repeated ids the first match wins.
 		 */
 		public int getSearchId(int searchPos) {
-			ContentItem searchItem = worldpopulationlist.get(searchPos);
+			ContentItem searchItem = shownItems.get(searchPos);
 			int nCnt = 0;
 			for (ContentItem item : arraylist) {
 				if(item.getId().equals(searchItem.getId())) {
@@ -457,7 +457,7 @@ public class P_BrowserLocalServerArtistAlbum extends Fragment {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			FolderHolder mHolder = null;
-			ContentItem item = worldpopulationlist.get(position);
+			ContentItem item = shownItems.get(position);
 			Uri uri;
 			
 			if(convertView == null) {
@@ -511,19 +511,19 @@ public class P_BrowserLocalServerArtistAlbum extends Fragment {
 		}
 		/**
 		 * Case-insensitive substring match on album, using the default locale. An empty string
-		 * restores every item. Clearing worldpopulationlist also empties mItems, since both are
+		 * restores every item. Clearing shownItems also empties mItems, since both are
 		 * the same list.
 		 */
 		public void filter(String chartext) {
 			String s = chartext.toLowerCase(Locale.getDefault());
-			worldpopulationlist.clear();
+			shownItems.clear();
 			if (s.length() == 0) {
-				worldpopulationlist.addAll(arraylist);
+				shownItems.addAll(arraylist);
 			}
 			else {
 				for (ContentItem item : arraylist) {
 					if (item.getAlbum().toLowerCase(Locale.getDefault()).contains(s)) {
-						worldpopulationlist.add(item);
+						shownItems.add(item);
 					}
 			    }
 			}

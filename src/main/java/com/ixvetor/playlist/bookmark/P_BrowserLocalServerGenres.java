@@ -424,12 +424,12 @@ public class P_BrowserLocalServerGenres extends Fragment {
 		private List<ContentItem> original = null;
 		private ArrayList<ContentItem> arraylist;
 
-		public BrowserLocalServerGenresAdapter(Context ctx, ArrayList<ContentItem> worldpopulationlist) {
+		public BrowserLocalServerGenresAdapter(Context ctx, ArrayList<ContentItem> shownItems) {
 			mContext = ctx;
-			original = worldpopulationlist;
+			original = shownItems;
 
 			arraylist = new ArrayList<ContentItem>();
-			arraylist.addAll(worldpopulationlist);
+			arraylist.addAll(shownItems);
 
 			// The adapter takes the list it shows by reference, so changes to that list appear
 			// after notifyDataSetChanged().
