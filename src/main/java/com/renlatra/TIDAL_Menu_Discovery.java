@@ -298,7 +298,7 @@ public class TIDAL_Menu_Discovery extends Fragment {
 
                     // Sent by the "Add to Playlist" menu row. arg1 carries the track id and obj
                     // carries the picker rows.
-                    case 110:
+                    case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD:
 
                         ArrayList<TIDALItem> arrPlaylist = (ArrayList<TIDALItem>) msg.obj;
 
@@ -424,10 +424,10 @@ public class TIDAL_Menu_Discovery extends Fragment {
                 TIDALItem itemCell = _arr.get(position);
 
                 switch (itemCell.getSection()) {
-                    case -112:
+                    case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW:
                         setCreateNewPlaylist(AD, itemCell, trackId);
                         break;
-                    case 109:
+                    case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL:
                         AD.dismiss();
                         break;
                     default:
@@ -738,7 +738,7 @@ public class TIDAL_Menu_Discovery extends Fragment {
                                             ArrayList<TIDALItem> arrPlaylistAdd = new ArrayList<TIDALItem>();
 
                                             TIDALItem item0 = new TIDALItem();
-                                            item0.setSection(-112);
+                                            item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
                                             item0.setTitle(getString(R.string.queue_new_playlist));
                                             arrPlaylistAdd.add(item0);
 
@@ -759,12 +759,12 @@ public class TIDAL_Menu_Discovery extends Fragment {
                                                 }
 
                                                 TIDALItem cancel = new TIDALItem();
-                                                cancel.setSection(109);
+                                                cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
                                                 cancel.setTitle(getString(R.string.cancel));
                                                 arrPlaylistAdd.add(cancel);
 
                                                 Message msg = new Message();
-                                                msg.what = 110;
+                                                msg.what = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
                                                 // The track id travels in arg1, so it has to parse
                                                 // as an int. parseInt throws for any other id.
                                                 msg.arg1 = Integer.parseInt(item.getId());

@@ -777,10 +777,10 @@ public class TIDAL_Menu_MyFavorites extends Fragment {
 				TIDALItem itemCell = _arr.get(position);
 
 				switch (itemCell.getSection()) {
-				case -112:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW:
 
 					break;
-				case 109:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL:
 					AD.dismiss();
 					break;
 

@@ -330,7 +330,7 @@ public class TIDAL_Menu_Rising extends Fragment
 						}						
 					}
 					break;
-					case 110:
+					case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD:
 					{
 						// The list is the one built by the Add to Playlist menu action (45056).
 						// arg1 carries the track id.
@@ -444,12 +444,12 @@ public class TIDAL_Menu_Rising extends Fragment
 	        	// playlist identified by its uuid.
 	        	switch(itemCell.getSection())
 	        	{
-	        		case -112:
+	        		case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW:
 					{
 						setCreateNewPlaylist(AD, itemCell, trackId);
 					}
 	        		break;
-	        		case 109:
+	        		case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL:
 					{
 						AD.dismiss();
 					}
@@ -810,7 +810,7 @@ public class TIDAL_Menu_Rising extends Fragment
 											// playlists, with section 1, sit between them.
 											// getPlaylistAdd switches on these section values.
 											TIDALItem item0 	= new TIDALItem();
-											item0.setSection(-112);
+											item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
 											item0.setTitle(getString(R.string.queue_new_playlist));
 											arrPlaylistAdd.add(item0);
 											
@@ -832,12 +832,12 @@ public class TIDAL_Menu_Rising extends Fragment
                                                 }
                                                 
                                         		TIDALItem cancel = new TIDALItem();
-                                                cancel.setSection(109);
+                                                cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
                                                 cancel.setTitle(getString(R.string.cancel));
                                                 arrPlaylistAdd.add(cancel);
 												
                                                 Message msg 				= new Message();
-                                	    	    msg.what 					= 110;	
+                                	    	    msg.what 					= TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;	
                                 	    	    // Message.arg1 is an int, so the track id is parsed
                                 	    	    // here. Ids must be decimal strings in int range.
                                 	    	    // The value comes back as trackId in getPlaylistAdd.

@@ -330,7 +330,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
 
                     // arg1 is the track id, parsed to an int in the "Add to Playlist" branch. obj
                     // is the dialog list, with the new-playlist row first and the cancel row last.
-                    case 110: {
+                    case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD: {
                         ArrayList<TIDALItem> arrPlaylist = (ArrayList<TIDALItem>) msg.obj;
                         getPlaylistAdd(arrPlaylist, msg.arg1);
                     }
@@ -466,12 +466,12 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                 final TIDALItem itemCell = _arr.get(position);
 
                 switch(itemCell.getSection()){
-                    case -112:{
+                    case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW:{
                         setCreateNewPlaylist(AD, itemCell, trackId);
                     }
                     break;
 
-                    case 109:{
+                    case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL:{
                         AD.dismiss();
                     }
                     break;
@@ -812,7 +812,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                                             ArrayList<TIDALItem> arrPlaylistAdd = new ArrayList<TIDALItem>();
 
                                             TIDALItem item0 = new TIDALItem();
-                                            item0.setSection(-112);
+                                            item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
                                             item0.setTitle(getString(R.string.queue_new_playlist));
                                             arrPlaylistAdd.add(item0);
 
@@ -834,14 +834,14 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                                                 }
 
                                                 TIDALItem cancel = new TIDALItem();
-                                                cancel.setSection(109);
+                                                cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
                                                 cancel.setTitle(getString(R.string.cancel));
 
                                                 arrPlaylistAdd.add(cancel);
 
 
                                                 Message msg = new Message();
-                                                msg.what = 110;
+                                                msg.what = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
                                                 // The track id must parse as an int, because it
                                                 // travels in arg1 and comes back as trackId.
                                                 msg.arg1 = Integer.parseInt(item.getId());

@@ -355,7 +355,7 @@ public class TIDAL_Artists extends Fragment {
 						}
 						break;
 	
-					case 110:
+					case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD:
 						{
 							final ArrayList<TIDALItem> arrPlaylist = (ArrayList<TIDALItem>)msg.obj;
 		
@@ -568,11 +568,11 @@ public class TIDAL_Artists extends Fragment {
 				// -112 creates a playlist first and 109 just closes. Any other row is an existing
 				// playlist that the track is added to.
 				switch (itemCell.getSection()) {
-				case -112:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW:
 					setCreateNewPlaylist(AD, itemCell ,trackId, bPlaylist);
 					break;
 					
-				case 109:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL:
 					AD.dismiss();
 					break;
 				default:
@@ -1027,7 +1027,7 @@ public class TIDAL_Artists extends Fragment {
 										final ArrayList<TIDALItem> arrPlaylistAdd = new ArrayList<TIDALItem>();
 										
 										TIDALItem item0 = new TIDALItem();
-										item0.setSection(-112);
+										item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
 										item0.setTitle(getString(R.string.queue_new_playlist));
 										arrPlaylistAdd.add(item0);
 										
@@ -1047,12 +1047,12 @@ public class TIDAL_Artists extends Fragment {
 											}
 											
 											TIDALItem cancel = new TIDALItem();
-											cancel.setSection(109);
+											cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
 											cancel.setTitle(getString(R.string.cancel));
 											arrPlaylistAdd.add(cancel);
 											
 											Message msg = new Message();
-											msg.what = 110;
+											msg.what = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
 											// The track id must be numeric. A
 											// NumberFormatException is not caught by the
 											// JSONException handler.

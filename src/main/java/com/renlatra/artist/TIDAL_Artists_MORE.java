@@ -397,7 +397,7 @@ public class TIDAL_Artists_MORE extends Fragment {
 					}
 					break;
 
-					case 110: {
+					case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD: {
 						final ArrayList<TIDALItem> arrPlaylist = (ArrayList<TIDALItem>)msg.obj;
 						getPlaylistAdd(arrPlaylist, msg.arg1);
 					}
@@ -433,11 +433,11 @@ public class TIDAL_Artists_MORE extends Fragment {
 				final TIDALItem itemCell = _arr.get(position);
 
 				switch (itemCell.getSection()) {
-				case -112:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW:
 					setCreateNewPlaylist(AD, itemCell, trackId);
 					break;
 
-				case 109:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL:
 					AD.dismiss();
 					break;
 
@@ -1036,7 +1036,7 @@ public class TIDAL_Artists_MORE extends Fragment {
 										final ArrayList<TIDALItem> arrPlaylistAdd = new ArrayList<TIDALItem>();
 
 										TIDALItem item0 = new TIDALItem();
-										item0.setSection(-112);
+										item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
 										item0.setTitle(getString(R.string.queue_new_playlist));
 
 										arrPlaylistAdd.add(item0);
@@ -1056,13 +1056,13 @@ public class TIDAL_Artists_MORE extends Fragment {
 											}
 
 											TIDALItem cancel = new TIDALItem();
-											cancel.setSection(109);
+											cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
 											cancel.setTitle(getString(R.string.cancel));
 
 											arrPlaylistAdd.add(cancel);
 
 											Message msg = new Message();
-											msg.what = 110;
+											msg.what = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
 											// The track id travels in arg1, so it must parse as an
 											// int; getPlaylistAdd later sends it on as a string.
 											// The list is built in this order: a new-playlist row

@@ -318,7 +318,7 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                     break;
                     // The playlist list built by the track menu arrives here so that the dialog is
                     // created on the main thread. arg1 holds the track id as an int.
-                    case 110: {
+                    case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD: {
                         final ArrayList<TIDALItem> arrPlaylist = (ArrayList<TIDALItem>) msg.obj;
                         final int nDAlbumId = msg.arg1;
                         getPlaylistAdd(arrPlaylist,nDAlbumId);
@@ -683,10 +683,10 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
             public void onItemClick(AdapterView<?> parent, final View currentView, int position, long lposition) {
                 final TIDALItem itemCell = _arr.get(position);
                 switch (itemCell.getSection()){
-                    case -112:   //new playlist cell
+                    case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW:   //new playlist cell
                         setCreateNewPlaylist(AD, itemCell,trackId);
                     break;
-                    case 109:         // cancel
+                    case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL:         // cancel
                         AD.dismiss();
                     break;
                     default:
@@ -899,7 +899,7 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                                     if(getActivity() != null && res != null){
                                         final ArrayList<TIDALItem> arrPlaylistAdd = new ArrayList<>();
                                         TIDALItem item = new TIDALItem();
-                                        item.setSection(-112);
+                                        item.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
                                         item.setTitle(getString(R.string.queue_new_playlist));
                                         arrPlaylistAdd.add(item);
 
@@ -917,12 +917,12 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                                                 arrPlaylistAdd.add(itemPlayist);
                                             }
                                             TIDALItem item1 = new TIDALItem();
-                                            item1.setSection(109);
+                                            item1.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
                                             item1.setTitle(getString(R.string.cancel));
                                             arrPlaylistAdd.add(item1);
 
                                             Message msg = new Message();
-                                            msg.what = 110;
+                                            msg.what = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
                                             // parseInt expects a numeric track id, because arg1
                                             // carries it as an int.
                                             msg.arg1 = Integer.parseInt(_item.getId());

@@ -189,7 +189,7 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 					// Built by the "add to playlist" menu entry. obj is the picker list
 					// (new-playlist entry, user playlists, cancel entry), and arg1 is the numeric
 					// track id.
-					case 110:{
+					case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD:{
 						ArrayList<TIDALItem> arrPlaylist = (ArrayList<TIDALItem>)msg.obj;
 						getPlaylistAdd(arrPlaylist, msg.arg1);
 					}
@@ -358,10 +358,10 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 				
 				final TIDALItem itemCell = _arr.get(position);
 				switch(itemCell.getSection()){
-					case -112: // Create new playlist
+					case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW: // Create new playlist
 						setCreateNewPlaylist(AD, itemCell, trackId);
 						break;
-					case 109: // cancel
+					case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL: // cancel
 						AD.dismiss(); 
 						break;
 					default:												
@@ -658,7 +658,7 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 									if(res != null){
 										ArrayList<TIDALItem> arrPlaylistAdd = new ArrayList<TIDALItem>();
 										TIDALItem item0 = new TIDALItem();
-										item0.setSection(-112);
+										item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
 										item0.setTitle(getString(R.string.queue_new_playlist));
 										arrPlaylistAdd.add(item0);
 										
@@ -675,12 +675,12 @@ public class TIDAL_Menu_MyFavorites_More extends Fragment {
 											}
 											
 											TIDALItem cancel = new TIDALItem();
-											cancel.setSection(109);
+											cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
 											cancel.setTitle(getString(R.string.cancel));
 											arrPlaylistAdd.add(cancel);
 											
 											Message msg = new Message();
-											msg.what = 110;
+											msg.what = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
 											// The track id travels as an int in arg1, so it must
 											// be a numeric string.
 											msg.arg1 = Integer.parseInt(item.getId());

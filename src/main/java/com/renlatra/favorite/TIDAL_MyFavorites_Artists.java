@@ -299,7 +299,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 
 				// arg1 carries the track id and arg2 selects the playlist mode. The shown sender
 				// leaves arg2 at 0.
-				case 110:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD:
 					@SuppressWarnings("unchecked")
 					ArrayList<TIDALItem> arrPlaylist = (ArrayList<TIDALItem>) msg.obj;
 					if (msg.arg2 == 0)
@@ -520,11 +520,11 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View currentView, int position, long lposition) {
 				final TIDALItem itemCell = _arr.get(position);
 				switch (itemCell.getSection()) {
-				case -112:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW:
 					setCreateNewPlaylist(AD, itemCell, trackId, bPlaylist);
 					break;
 
-				case 109:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL:
 					AD.dismiss();
 					break;
 
@@ -947,7 +947,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 									ArrayList<TIDALItem> arrPlaylistAdd = new ArrayList<>();
 
 									TIDALItem item0 = new TIDALItem();
-									item0.setSection(-112); // Create new playlist
+									item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW); // Create new playlist
 									item0.setTitle(getString(R.string.queue_new_playlist));
 									arrPlaylistAdd.add(item0);
 
@@ -966,12 +966,12 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 										}
 
 										TIDALItem cancel = new TIDALItem();
-										cancel.setSection(109); // Cancel
+										cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL); // Cancel
 										cancel.setTitle(getString(R.string.cancel));
 										arrPlaylistAdd.add(cancel);
 
 										Message msg = new Message();
-										msg.what = 110;
+										msg.what = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
 										// The track id must be numeric, since parseInt throws on
 										// anything else. arg2 stays 0.
 										msg.arg1 = Integer.parseInt(item.getId());

@@ -254,7 +254,7 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 						}
 					}
 					break;
-				case 110:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD:
 					// arg2 selects the add-to-playlist mode: 2 adds a single track (arg1 is its
 					// id, bPlaylist false); 0 adds this playlist's contents; any other value adds
 					// this album. Both of the last two pass bPlaylist true.
@@ -512,11 +512,11 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 				// user's playlists (section 1) in between, and a cancel row (section 109) last.
 				switch(itemCell.getSection())
 				{
-				case -112:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW:
 					// new playlist
 					setCreateNewPlaylist(AD, type, itemCell, trackId, bPlaylist);
 					break;
-				case 109:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL:
 					// cancel
 					AD.dismiss();
 					break;
@@ -944,7 +944,7 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 									{
 										ArrayList<TIDALItem> arrPlaylistAdd 	= new ArrayList<TIDALItem>();
 										TIDALItem item0 					= new TIDALItem();
-										item0.setSection(-112);
+										item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
 										item0.setTitle(getString(R.string.queue_new_playlist));
 										arrPlaylistAdd.add(item0);
 										try 
@@ -962,11 +962,11 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 												arrPlaylistAdd.add(itemPlayist);
 											}
 											TIDALItem cancel 				= new TIDALItem();
-											cancel.setSection(109);
+											cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
 											cancel.setTitle(getString(R.string.cancel));
 											arrPlaylistAdd.add(cancel);
 											Message msg 				= new Message();
-											msg.what 					= 110;
+											msg.what 					= TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
 											// arg2 is nTidalType, which is 0 on this branch, so
 											// the add is for this playlist's contents.
 											msg.arg2 					= nTidalType;
@@ -1007,7 +1007,7 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 									{
 										ArrayList<TIDALItem> arrPlaylistAdd 	= new ArrayList<TIDALItem>();
 										TIDALItem item0 					= new TIDALItem();
-										item0.setSection(-112);
+										item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
 										item0.setTitle(getString(R.string.queue_new_playlist));
 										arrPlaylistAdd.add(item0);
 										try 
@@ -1025,11 +1025,11 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 												arrPlaylistAdd.add(itemPlayist);
 											}
 											TIDALItem cancel 				= new TIDALItem();
-											cancel.setSection(109);
+											cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
 											cancel.setTitle(getString(R.string.cancel));
 											arrPlaylistAdd.add(cancel);
 											Message msg 					= new Message();
-											msg.what 						= 110;
+											msg.what 						= TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
 											// arg2 1 makes the handler add this album.
 											msg.arg2 						= 1;
 											msg.obj 						= arrPlaylistAdd;
@@ -1167,7 +1167,7 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 								{
 									ArrayList<TIDALItem> arrPlaylistAdd 	= new ArrayList<TIDALItem>();
 									TIDALItem item0 					= new TIDALItem();
-									item0.setSection(-112);
+									item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
 									item0.setTitle(getString(R.string.queue_new_playlist));
 									arrPlaylistAdd.add(item0);
 									try 
@@ -1185,11 +1185,11 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 											arrPlaylistAdd.add(itemPlayist);
 										}
 										TIDALItem cancel 					= new TIDALItem();
-										cancel.setSection(109);
+										cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
 										cancel.setTitle(getString(R.string.cancel));
 										arrPlaylistAdd.add(cancel);
 										Message msg 						= new Message();
-										msg.what 							= 110;
+										msg.what 							= TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
 										// The track id travels in arg1, so it must parse as an
 										// int. A non-numeric id throws NumberFormatException,
 										// which the JSONException catch does not handle.

@@ -338,7 +338,7 @@ public class TIDAL_Genres_More extends Fragment {
 					break;
 				// The track menu has fetched the user's playlists; arg1 carries the id of the
 				// track to add.
-				case 110: {
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD: {
 					ArrayList<TIDALItem> arrPlaylist = (ArrayList<TIDALItem>) msg.obj;
 					getPlaylistAdd(arrPlaylist, msg.arg1);
 				}
@@ -452,10 +452,10 @@ public class TIDAL_Genres_More extends Fragment {
 				// playlist.
 				final TIDALItem itemCell = _arr.get(position);
 				switch (itemCell.getSection()) {
-				case -112:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW:
 					setCreateNewPlaylist(AD, itemCell, trackId);
 					break;
-				case 109:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL:
 					AD.dismiss();
 					break;
 				default:
@@ -714,7 +714,7 @@ public class TIDAL_Genres_More extends Fragment {
 									ArrayList<TIDALItem> arrPlaylistAdd = new ArrayList<TIDALItem>();
 									// New Playlist...
 									TIDALItem item0 = new TIDALItem();
-									item0.setSection(-112);
+									item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
 									item0.setTitle(getString(R.string.queue_new_playlist));
 									arrPlaylistAdd.add(item0);
 									try {
@@ -738,11 +738,11 @@ public class TIDAL_Genres_More extends Fragment {
 										}
 										// Cancel
 										TIDALItem cancel = new TIDALItem();
-										cancel.setSection(109);
+										cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
 										cancel.setTitle(getString(R.string.cancel));
 										arrPlaylistAdd.add(cancel);
 										Message msg = new Message();
-										msg.what = 110;
+										msg.what = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
 										// The track id must parse as an int to travel in arg1.
 										msg.arg1 = Integer.parseInt(item.getId());
 										msg.obj = arrPlaylistAdd;

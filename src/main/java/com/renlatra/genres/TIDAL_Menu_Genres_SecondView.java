@@ -353,7 +353,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 						}
 					}
 					break;
-				case 110:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD:
 					ArrayList<TIDALItem> arrPlaylist = (ArrayList<TIDALItem>)msg.obj;
 					// arg1 carries the track id, which getTrackInfo parsed to an int. It is turned
 					// back into a string when the track is added.
@@ -436,12 +436,12 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 				// Row kinds come from getTrackInfo. -112 is the leading "new playlist" row and 109
 				// the trailing cancel row. Every other row is one of the user's playlists.
 				switch (itemCell.getSection()) {
-				case -112:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW:
 					// setCreateNewPlaylist dismisses this dialog itself. The dismiss after the
 					// switch then runs on a dialog that is already closed.
 					setCreateNewPlaylist(AD, itemCell, trackId);
 					break;
-				case 109:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL:
 					AD.dismiss();
 					break;
 				default:
@@ -682,7 +682,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 								ArrayList<TIDALItem> arrPlaylistAdd = new ArrayList<TIDALItem>();
 
 								TIDALItem item0 = new TIDALItem();
-								item0.setSection(-112);
+								item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
 								item0.setTitle(getString(R.string.queue_new_playlist));
 								arrPlaylistAdd.add(item0);
 
@@ -703,12 +703,12 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 									}
 
 									TIDALItem cancel = new TIDALItem();
-									cancel.setSection(109);
+									cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
 									cancel.setTitle(getString(R.string.cancel));
 									arrPlaylistAdd.add(cancel);
 
 									Message msg = new Message();
-									msg.what = 110;
+									msg.what = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
 									// Message.arg1 holds an int, so the string track id is parsed
 									// here.
 									msg.arg1 = Integer.parseInt(item.getId());

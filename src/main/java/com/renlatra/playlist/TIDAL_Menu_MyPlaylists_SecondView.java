@@ -208,7 +208,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 						}
 					}
 					break;
-				case 110:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD:
 					ArrayList<TIDALItem> arrPlaylist = (ArrayList<TIDALItem>) msg.obj;
 					// arg2 2 marks a picker opened from a track menu, with the track id in arg1,
 					// and runs the add with type 2 and bPlaylist false. Otherwise the picker came
@@ -562,12 +562,12 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 		    	 // Section -112 opens the name dialog and 109 closes the picker. Any other row is
 		    	 // an existing playlist that receives the item.
 		    	 switch (itemCell.getSection()) {
-				 case -112:
+				 case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW:
 					 // open new playlist
 					 setCreateNewPlaylist(AD, type, itemCell, trackId, bPlaylist);
 					 break;
 					 
-				 case 109:
+				 case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL:
 					 AD.dismiss();
 					 break;
 
@@ -1015,7 +1015,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 										// getPlaylistAdd dispatches on these sections.
 										ArrayList<TIDALItem> arrPlaylistAdd = new ArrayList<TIDALItem>();
 										TIDALItem item0 				= new TIDALItem();
-										item0.setSection(-112);
+										item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
 										item0.setTitle(getString(R.string.queue_new_playlist));
 										arrPlaylistAdd.add(item0);
 																		
@@ -1033,12 +1033,12 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 											}
 											
 											TIDALItem cancel = new TIDALItem();
-											cancel.setSection(109);
+											cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
 											cancel.setTitle(getString(R.string.cancel));
 											arrPlaylistAdd.add(cancel);	
 											
 											Message msg	 = new Message();
-											msg.what 	 = 110;
+											msg.what 	 = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
 											msg.arg2 	 = 0;
 											msg.obj 	 = arrPlaylistAdd;
 											mMainHandler.sendMessage(msg);
@@ -1235,7 +1235,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 									if (res != null) {
 										ArrayList<TIDALItem> arrPlaylistAdd = new ArrayList<TIDALItem>();
 										TIDALItem item0 				= new TIDALItem();
-										item0.setSection(-112);
+										item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
 										item0.setTitle(getString(R.string.queue_new_playlist));
 										arrPlaylistAdd.add(item0);
 									
@@ -1253,12 +1253,12 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 											}
 											
 											TIDALItem cancel = new TIDALItem();
-											cancel.setSection(109);
+											cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
 											cancel.setTitle(getString(R.string.cancel));
 											arrPlaylistAdd.add(cancel);
 										
 											Message msg = new Message();
-											msg.what 	= 110;
+											msg.what 	= TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
 											// The track id is passed on as an int through arg1. An
 											// id that does not parse throws NumberFormatException,
 											// which the JSONException catch below does not handle.

@@ -336,7 +336,7 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 					}
 					break;
 				// Playlist rows built for Add to Playlist; arg1 carries the numeric track id.
-				case 110:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD:
 					ArrayList<TIDALItem> arrPlaylist = (ArrayList<TIDALItem>)msg.obj;
 					getPlaylistAdd(arrPlaylist, msg.arg1);
 					break;
@@ -428,10 +428,10 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View currentView, int position, long lposition) {
 				final TIDALItem itemCell = _arr.get(position);
 				switch (itemCell.getSection()) {
-				case -112:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW:
 					setCreateNewPlaylist(AD, itemCell, trackId);
 					break;
-				case 109:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL:
             		AD.dismiss();
 					break;
 				default:
@@ -644,7 +644,7 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 			            		if (getActivity() != null && res != null) {	            			
 			            			ArrayList<TIDALItem> arrPlaylistAdd = new ArrayList<TIDALItem>();
 									TIDALItem item0 = new TIDALItem();
-									item0.setSection(-112);
+									item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
 									item0.setTitle(getString(R.string.queue_new_playlist));
 									arrPlaylistAdd.add(item0);
 									
@@ -664,12 +664,12 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 										}
 										
 										TIDALItem cancel = new TIDALItem();
-										cancel.setSection(109);
+										cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
 										cancel.setTitle(getString(R.string.cancel));
 										arrPlaylistAdd.add(cancel);
 										
 			            				Message msg = new Message();
-							    		msg.what = 110;
+							    		msg.what = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
 										// The track id must parse as an int to travel in arg1.
 										msg.arg1 = Integer.parseInt(item.getId());
 							    		msg.obj = arrPlaylistAdd;

@@ -211,7 +211,7 @@ public class TIDAL_Search extends Fragment {
 						break;
 					}
 
-					case 110:				// Add Playlist
+					case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD:				// Add Playlist
 					{
 
 						ArrayList<TIDALItem> arrPlaylist = (ArrayList<TIDALItem>)msg.obj;
@@ -490,10 +490,10 @@ public class TIDAL_Search extends Fragment {
 
 					// Does nothing itself; the dismiss after the switch closes the dialog, and no
 					// playlist is created here.
-					case -112:									// New Playlist
+					case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW:									// New Playlist
 						break;
 
-					case 109:									// Cancel
+					case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL:									// Cancel
 						AD.dismiss();
 						break;
 
@@ -603,7 +603,7 @@ public class TIDAL_Search extends Fragment {
 											ArrayList<TIDALItem> arrPlaylistAdd = new ArrayList<TIDALItem>();
 
 											TIDALItem item0 = new TIDALItem();
-											item0.setSection(-112);                                    // New Playlist
+											item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);                                    // New Playlist
 											item0.setTitle(getString(R.string.queue_new_playlist));
 											arrPlaylistAdd.add(item0);
 
@@ -625,12 +625,12 @@ public class TIDAL_Search extends Fragment {
 												}
 
 												TIDALItem cancel = new TIDALItem();
-												cancel.setSection(109);
+												cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
 												cancel.setTitle(getString(R.string.cancel));
 												arrPlaylistAdd.add(cancel);
 
 												Message msg = new Message();
-												msg.what = 110;
+												msg.what = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
 												// The track id must parse as an int, or parseInt
 												// throws and no dialog opens.
 												msg.arg1 = Integer.parseInt(item.getId());

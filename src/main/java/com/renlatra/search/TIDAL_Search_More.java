@@ -390,7 +390,7 @@ public class TIDAL_Search_More extends Fragment {
 						break;
 					// The playlist list built in the Add to Playlist callback. arg1 carries the
 					// track id to add.
-					case 110: 
+					case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD: 
 						ArrayList<TIDALItem> arrPlaylist = (ArrayList<TIDALItem>)msg.obj;
 						getPlaylistAdd(arrPlaylist,msg.arg1);
 						break;
@@ -489,7 +489,7 @@ public class TIDAL_Search_More extends Fragment {
 				// -112 and 109 send no request. Any other row is treated as a playlist uuid to add
 				// the track to.
 				switch(itemCell.getSection()){
-				case -112: //Create Playlist
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW: //Create Playlist
 					break;
 					
 				default:	
@@ -513,7 +513,7 @@ public class TIDAL_Search_More extends Fragment {
 					}, itemCell.getUuid(),MainActivity.tidal_countryCode);
 				break;
 			
-				case 109: //Cancel
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL: //Cancel
 					AD.dismiss();
 					break;
 				}
@@ -615,7 +615,7 @@ public class TIDAL_Search_More extends Fragment {
 										// Fixed first row of the picker. Its section -112 makes
 										// the picker ignore the click apart from closing.
 										TIDALItem item0 = new TIDALItem();
-										item0.setSection(-112);
+										item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
 										item0.setTitle(getString(R.string.queue_new_playlist));							
 										arrPlaylistAdd.add(item0);
 										
@@ -635,12 +635,12 @@ public class TIDAL_Search_More extends Fragment {
 											// Fixed last row. Section 109 marks it as cancel in
 											// getPlaylistAdd.
 											TIDALItem cancel = new TIDALItem();
-											cancel.setSection(109); // Cancel
+											cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL); // Cancel
 											cancel.setTitle(getString(R.string.cancel));
 											arrPlaylistAdd.add(cancel);
 											
 											Message msg = new Message();
-											msg.what = 110;
+											msg.what = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
 											// The track id travels as an int in arg1. An id that
 											// is not a number or does not fit in an int throws
 											// NumberFormatException, which the JSONException

@@ -266,7 +266,7 @@ public class TIDAL_FinalView extends Fragment {
 					break;
 
 				// add playlist
-				case 110:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD:
 					@SuppressWarnings("unchecked")
 					ArrayList<TIDALItem> arrPlaylist = (ArrayList<TIDALItem>) msg.obj;
 					// arg2 selects the source kind. 2 is a single track, sent with bPlaylist
@@ -479,10 +479,10 @@ public class TIDAL_FinalView extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View currentView, int position, long lposition) {
 				final TIDALItem itemCell = _arr.get(position);
 				switch (itemCell.getSection()) {
-				case -112: // new playlist
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW: // new playlist
 					setCreateNewPlaylist(AD, type, itemCell, trackId, bPlaylist);
 					break;
-				case 109: // cancel
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL: // cancel
 					AD.dismiss();
 					break;
 				default:
@@ -860,7 +860,7 @@ public class TIDAL_FinalView extends Fragment {
 										if (res != null) {
 											ArrayList<TIDALItem> arrPlaylistAdd = new ArrayList<TIDALItem>();
 											TIDALItem item0 = new TIDALItem();
-											item0.setSection(-112);
+											item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
 											item0.setTitle(getString(R.string.queue_new_playlist));
 											arrPlaylistAdd.add(item0);
 											try {
@@ -876,12 +876,12 @@ public class TIDAL_FinalView extends Fragment {
 												}
 
 												TIDALItem cancel = new TIDALItem();
-												cancel.setSection(109);
+												cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
 												cancel.setTitle(getString(R.string.cancel));
 												arrPlaylistAdd.add(cancel);
 
 												Message msg = new Message();
-												msg.what = 110;
+												msg.what = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
 												// arg2 carries nTidalType, which is 0 in this
 												// branch, so message 110 treats the source as a
 												// playlist.
@@ -910,7 +910,7 @@ public class TIDAL_FinalView extends Fragment {
 										if (res != null) {
 											ArrayList<TIDALItem> arrPlaylistAdd = new ArrayList<TIDALItem>();
 											TIDALItem item0 = new TIDALItem();
-											item0.setSection(-112);
+											item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
 											item0.setTitle(getString(R.string.queue_new_playlist));
 											arrPlaylistAdd.add(item0);
 											try {
@@ -926,12 +926,12 @@ public class TIDAL_FinalView extends Fragment {
 												}
 
 												TIDALItem cancel = new TIDALItem();
-												cancel.setSection(109);
+												cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
 												cancel.setTitle(getString(R.string.cancel));
 												arrPlaylistAdd.add(cancel);
 
 												Message msg = new Message();
-												msg.what = 110;
+												msg.what = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
 												msg.arg2 = 1;
 												msg.obj = arrPlaylistAdd;
 												mMainHandler.sendMessage(msg);
@@ -1083,7 +1083,7 @@ public class TIDAL_FinalView extends Fragment {
 									if (res != null) {
 										ArrayList<TIDALItem> arrPlaylistAdd = new ArrayList<TIDALItem>();
 										TIDALItem item0 = new TIDALItem();
-										item0.setSection(-112);
+										item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
 										item0.setTitle(getString(R.string.queue_new_playlist));
 										arrPlaylistAdd.add(item0);
 										try {
@@ -1099,12 +1099,12 @@ public class TIDAL_FinalView extends Fragment {
 											}
 
 											TIDALItem cancel = new TIDALItem();
-											cancel.setSection(109);
+											cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
 											cancel.setTitle(getString(R.string.cancel));
 											arrPlaylistAdd.add(cancel);
 
 											Message msg = new Message();
-											msg.what = 110;
+											msg.what = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
 											// Track ids must parse as int to travel in arg1.
 											msg.arg1 = Integer.parseInt(item.getId());
 											msg.arg2 = 2;

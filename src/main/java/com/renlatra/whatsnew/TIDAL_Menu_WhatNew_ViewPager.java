@@ -317,7 +317,7 @@ public class TIDAL_Menu_WhatNew_ViewPager extends Fragment {
 				}
 				break;
 					
-				case 110: // add track to playlist
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD: // add track to playlist
 				{
 					// For this message obj is the list of playlists to choose from and arg1 is the
 					// track id to add.
@@ -480,10 +480,10 @@ public class TIDAL_Menu_WhatNew_ViewPager extends Fragment {
 				// Rows are told apart by their section: 109 closes the dialog, -112 does nothing
 				// extra, and any other value is treated as a playlist to add to.
 				switch (itemCell.getSection()) {
-				case -112:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_NEW:
 					break;
 					
-				case 109:
+				case TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL:
 					{
 						AD.dismiss();
 					}

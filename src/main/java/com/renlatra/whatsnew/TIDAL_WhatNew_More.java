@@ -326,12 +326,12 @@ public class TIDAL_WhatNew_More extends Fragment {
                     }
                     break;
 
-                case 110:
+                case TIDALSession.TIDAL_PLAYLISTS_LIST_ADD:
                     // A Message is marked in use while it is being handled and cannot be sent
                     // again. The arguments are therefore copied into a new one for the view
                     // pager's handler.
                     Message msgAdd = new Message();
-                    msgAdd.what = 110;
+                    msgAdd.what = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
                     msgAdd.arg1 = msg.arg1; // track id
                     msgAdd.obj = msg.obj; // playlist items
                     TIDAL_Menu_WhatNew_ViewPager.mMainHandler.sendMessage(msgAdd);
@@ -456,7 +456,7 @@ public class TIDAL_WhatNew_More extends Fragment {
                                         // 999 playlists from offset 0 are requested.
                                         ArrayList<TIDALItem> arrPlaylistAdd = new ArrayList<TIDALItem>();
                                         TIDALItem item0 = new TIDALItem();
-                                        item0.setSection(-112);
+                                        item0.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_NEW);
                                         item0.setTitle(getString(R.string.queue_new_playlist));
                                         arrPlaylistAdd.add(item0);
 
@@ -477,12 +477,12 @@ public class TIDAL_WhatNew_More extends Fragment {
                                             }
 
                                             TIDALItem cancel = new TIDALItem();
-                                            cancel.setSection(109);
+                                            cancel.setSection(TIDALSession.TIDAL_PLAYLISTS_LIST_CANCEL);
                                             cancel.setTitle(getString(R.string.cancel));
                                             arrPlaylistAdd.add(cancel);
 
                                             Message msg = new Message();
-                                            msg.what = 110;
+                                            msg.what = TIDALSession.TIDAL_PLAYLISTS_LIST_ADD;
                                             // The track id must be numeric. Otherwise
                                             // Integer.parseInt throws NumberFormatException, which
                                             // the JSONException catch below does not handle.
