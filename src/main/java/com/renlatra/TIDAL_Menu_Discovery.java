@@ -315,7 +315,7 @@ public class TIDAL_Menu_Discovery extends Fragment {
 
                         if (objMore != null) {
                             bViewShow = true;
-                            if (objMore.getSectionHeader() == 55) {
+                            if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_PLAYLISTS) {
                                 TIDAL_Menu_Discovery_MORE newFinal = new TIDAL_Menu_Discovery_MORE();
 
                                 Bundle args = new Bundle();
@@ -324,7 +324,7 @@ public class TIDAL_Menu_Discovery extends Fragment {
                                 newFinal.setArguments(args);
 
                                 ((BaseContainerFragment)getParentFragment()).replaceFragment(newFinal, true);
-                            } else if (objMore.getSectionHeader() == 56) {
+                            } else if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_ALBUMS) {
                                 TIDAL_Menu_Discovery_MORE newFinal = new TIDAL_Menu_Discovery_MORE();
 
                                 Bundle args = new Bundle();
@@ -1025,7 +1025,7 @@ public class TIDAL_Menu_Discovery extends Fragment {
                         if (jsonArray.length() > 0) {
                             TIDALItem selection0 = new TIDALItem();
                             selection0.setSection(-1);
-                            selection0.setSectionHeader(56);
+                            selection0.setSectionHeader(TIDALItem.SECTIONHEADER_ALBUMS);
 
                             selection0.setTitle("ALBUMS");
                             rows.add(selection0);
@@ -1122,7 +1122,7 @@ public class TIDAL_Menu_Discovery extends Fragment {
                             if (jsonArray.length() > 0) {
                                 TIDALItem selection0 = new TIDALItem();
                                 selection0.setSection(-1);
-                                selection0.setSectionHeader(58);
+                                selection0.setSectionHeader(TIDALItem.SECTIONHEADER_TRACKS);
 
                                 selection0.setTitle("TRACKS");
                                 rows.add(selection0);
@@ -1561,13 +1561,13 @@ public class TIDAL_Menu_Discovery extends Fragment {
                     cell.text_section.setText(cellItem.getTitle());
 
                     switch (cellItem.getSectionHeader()) {
-                        case 55:
+                        case TIDALItem.SECTIONHEADER_PLAYLISTS:
                             cell.img_icon.setImageResource(R.drawable.list_ic_tidal_playlists);
                             break;
-                        case 56:
+                        case TIDALItem.SECTIONHEADER_ALBUMS:
                             cell.img_icon.setImageResource(R.drawable.list_ic_tidal_albums);
                             break;
-                        case 58:
+                        case TIDALItem.SECTIONHEADER_TRACKS:
                             cell.img_icon.setImageResource(R.drawable.list_ic_tidal_tracks);
                             break;
                     }

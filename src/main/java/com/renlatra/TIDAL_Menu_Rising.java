@@ -178,7 +178,7 @@ public class TIDAL_Menu_Rising extends Fragment
 	        				// A MORE tap is routed by header code: 55 opens playlists (type 0), 56
 	        				// opens albums (type 1), and anything else, here 58, opens tracks
 	        				// (type 2).
-	        				if (objMore.getSectionHeader() == 55) 
+	        				if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_PLAYLISTS) 
 	        				{
 	        					TIDAL_Menu_Rising_MORE newFinal = new TIDAL_Menu_Rising_MORE();
 	        					Bundle args = new Bundle();
@@ -187,7 +187,7 @@ public class TIDAL_Menu_Rising extends Fragment
 	        					newFinal.setArguments(args);
 	        					((BaseContainerFragment) getParentFragment()).replaceFragment(newFinal, true);	
 	        				}
-	        				else if (objMore.getSectionHeader() == 56) 
+	        				else if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_ALBUMS) 
 	        				{
 	        					TIDAL_Menu_Rising_MORE newFinal = new TIDAL_Menu_Rising_MORE();
 	        					Bundle args = new Bundle();
@@ -1075,7 +1075,7 @@ public class TIDAL_Menu_Rising extends Fragment
                             {
                             	TIDALItem selection0 = new TIDALItem();
     				            selection0.setSection(-1);
-    				            selection0.setSectionHeader(56);
+    				            selection0.setSectionHeader(TIDALItem.SECTIONHEADER_ALBUMS);
     				            selection0.setTitle("ALBUMS");
     				            rows.add(selection0);
                             }
@@ -1164,7 +1164,7 @@ public class TIDAL_Menu_Rising extends Fragment
                             {
                             	TIDALItem selection0 = new TIDALItem();
     				            selection0.setSection(-1);
-    				            selection0.setSectionHeader(58);
+    				            selection0.setSectionHeader(TIDALItem.SECTIONHEADER_TRACKS);
     				            selection0.setTitle("TRACKS");
     				            rows.add(selection0);
                             }
@@ -1363,13 +1363,13 @@ public class TIDAL_Menu_Rising extends Fragment
 			    	// icon as the layout set it.
 			    	switch(cellItem.getSectionHeader())
 			    	{
-			    		case 55:
+			    		case TIDALItem.SECTIONHEADER_PLAYLISTS:
 			    			cell.img_icon.setImageResource(R.drawable.list_ic_tidal_playlists);
 			    			break;
-			    		case 56:
+			    		case TIDALItem.SECTIONHEADER_ALBUMS:
 			    			cell.img_icon.setImageResource(R.drawable.list_ic_tidal_albums);
 			    			break;
-			    		case 58:
+			    		case TIDALItem.SECTIONHEADER_TRACKS:
 			    			cell.img_icon.setImageResource(R.drawable.list_ic_tidal_tracks);
 			    			break;
 			    	}

@@ -345,14 +345,14 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                         if(objMore != null) {
                             bViewShow = true;
 
-                            if(objMore.getSectionHeader() == 55) {
+                            if(objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_PLAYLISTS) {
                                 TIDAL_Menu_WhatNew_ViewPager newFinal = new TIDAL_Menu_WhatNew_ViewPager();
                                 Bundle args = new Bundle();
                                 args.putString("strNaviTitle", "What's New : Playlists");
                                 args.putInt("nTidalType", 0);
                                 newFinal.setArguments(args);
                                 ((BaseContainerFragment)getParentFragment()).replaceFragment(newFinal, true);
-                            }else if(objMore.getSectionHeader() == 56){
+                            }else if(objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_ALBUMS){
                                 TIDAL_Menu_WhatNew_ViewPager newFinal = new TIDAL_Menu_WhatNew_ViewPager();
                                 Bundle args = new Bundle();
                                 args.putString("strNaviTitle", "What's New : Albums");
@@ -1001,7 +1001,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                             if(jsonArray.length() > 0) {
                                 TIDALItem selection0 = new TIDALItem();
                                 selection0.setSection(-1);
-                                selection0.setSectionHeader(55);
+                                selection0.setSectionHeader(TIDALItem.SECTIONHEADER_PLAYLISTS);
                                 selection0.setTitle("PLAYLISTS");
                                 rows.add(selection0);
                             }
@@ -1083,7 +1083,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                             if(jsonArray.length() > 0) {
                                 TIDALItem selection0 = new TIDALItem();
                                 selection0.setSection(-1);
-                                selection0.setSectionHeader(56);
+                                selection0.setSectionHeader(TIDALItem.SECTIONHEADER_ALBUMS);
                                 selection0.setTitle("ALBUMS");
                                 rows.add(selection0);
                             }
@@ -1167,7 +1167,7 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                             if(jsonArray.length() > 0) {
                                 TIDALItem selection0 = new TIDALItem();
                                 selection0.setSection(-1);
-                                selection0.setSectionHeader(58);
+                                selection0.setSectionHeader(TIDALItem.SECTIONHEADER_TRACKS);
                                 selection0.setTitle("TRACKS");
                                 rows.add(selection0);
                             }
@@ -1573,19 +1573,19 @@ public class TIDAL_Menu_WhatNew extends Fragment {
                 viewHolder.text_section.setText(cellItem.getTitle());
 
                 switch(cellItem.getSectionHeader()){
-                    case 55:
+                    case TIDALItem.SECTIONHEADER_PLAYLISTS:
                     {
                         viewHolder.img_icon.setImageResource(R.drawable.list_ic_tidal_playlists);
                     }
                     break;
 
-                    case 56:
+                    case TIDALItem.SECTIONHEADER_ALBUMS:
                     {
                         viewHolder.img_icon.setImageResource(R.drawable.list_ic_tidal_albums);
                     }
                     break;
 
-                    case 58:
+                    case TIDALItem.SECTIONHEADER_TRACKS:
                     {
                         viewHolder.img_icon.setImageResource(R.drawable.list_ic_tidal_tracks);
                     }

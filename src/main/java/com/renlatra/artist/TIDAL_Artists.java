@@ -221,7 +221,7 @@ public class TIDAL_Artists extends Fragment {
 								// MORE opens the full list for the tapped section. The header id
 								// chooses the path, the filter (none, EPSANDSINGLES or
 								// COMPILATIONS) and the type passed on.
-								if (objMore.getSectionHeader() == 58){
+								if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_TRACKS){
 									TIDAL_Artists_MORE newFinal = new TIDAL_Artists_MORE();
 									Bundle args = new Bundle();
 									args.putString("strNaviTitle", strNaviTitle);
@@ -233,7 +233,7 @@ public class TIDAL_Artists extends Fragment {
 									
 									newFinal.setArguments(args);
 									((BaseContainerFragment) TIDAL_Artists.this.getParentFragment()).replaceFragment(newFinal, true);
-								}else if(objMore.getSectionHeader() == 56){
+								}else if(objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_ALBUMS){
 									TIDAL_Artists_MORE newFinal = new TIDAL_Artists_MORE();
 									Bundle args = new Bundle();
 									args.putString("strNaviTitle", strNaviTitle);
@@ -245,7 +245,7 @@ public class TIDAL_Artists extends Fragment {
 									
 									newFinal.setArguments(args);
 									((BaseContainerFragment) TIDAL_Artists.this.getParentFragment()).replaceFragment(newFinal, true);
-								}else if(objMore.getSectionHeader() == 59){
+								}else if(objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_EP_AND_SINGLES){
 									TIDAL_Artists_MORE newFinal = new TIDAL_Artists_MORE();
 									Bundle args = new Bundle();
 									args.putString("strNaviTitle", strNaviTitle);
@@ -257,7 +257,7 @@ public class TIDAL_Artists extends Fragment {
 									
 									newFinal.setArguments(args);
 									((BaseContainerFragment) TIDAL_Artists.this.getParentFragment()).replaceFragment(newFinal, true);
-								}else if(objMore.getSectionHeader() == 60){
+								}else if(objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_APPEARS_ON){
 									TIDAL_Artists_MORE newFinal = new TIDAL_Artists_MORE();
 									Bundle args = new Bundle();
 									args.putString("strNaviTitle", strNaviTitle);
@@ -1379,7 +1379,7 @@ public class TIDAL_Artists extends Fragment {
 								TIDALItem selection0 = new TIDALItem();
 								selection0.setSection(-1);
 								selection0.setTotalNumberOfItems(totalNumberOfItems);
-								selection0.setSectionHeader(58);
+								selection0.setSectionHeader(TIDALItem.SECTIONHEADER_TRACKS);
 								selection0.setTitle("TRACKS");
 								arrTidalList.add(selection0);
 
@@ -1509,7 +1509,7 @@ public class TIDAL_Artists extends Fragment {
 							if(jsonArray.length() > 0){
 								TIDALItem selection0 = new TIDALItem();
 								selection0.setSection(-1);
-								selection0.setSectionHeader(56);
+								selection0.setSectionHeader(TIDALItem.SECTIONHEADER_ALBUMS);
 								selection0.setTotalNumberOfItems(totalNumberOfItems);
 								selection0.setTitle("ALBUMS");
 								arrTidalList.add(selection0);
@@ -1600,7 +1600,7 @@ public class TIDAL_Artists extends Fragment {
 							if(jsonArray.length() > 0){
 								TIDALItem selection0 = new TIDALItem();
 								selection0.setSection(-1);
-								selection0.setSectionHeader(59);
+								selection0.setSectionHeader(TIDALItem.SECTIONHEADER_EP_AND_SINGLES);
 								selection0.setTitle("EP AND SINGLES");
 								selection0.setTotalNumberOfItems(totalNumberOfItems);
 								arrTidalList.add(selection0);
@@ -1687,7 +1687,7 @@ public class TIDAL_Artists extends Fragment {
 							if(jsonArray.length() > 0){
 								TIDALItem selection0 = new TIDALItem();
 								selection0.setSection(-1);
-								selection0.setSectionHeader(60);
+								selection0.setSectionHeader(TIDALItem.SECTIONHEADER_APPEARS_ON);
 								selection0.setTitle("APPEARS ON");
 								selection0.setTotalNumberOfItems(totalNumberOfItems);
 								arrTidalList.add(selection0);
@@ -2006,7 +2006,7 @@ public class TIDAL_Artists extends Fragment {
 				// Only the TRACKS header gets the tracks icon; the other three share the albums
 				// icon.
 				switch (cellItem.getSectionHeader()) {
-					case 58:
+					case TIDALItem.SECTIONHEADER_TRACKS:
 						cell.img_icon.setImageResource(R.drawable.list_ic_tidal_tracks);
 						break;
 					default:

@@ -298,7 +298,7 @@ public class TIDAL_Artists_MORE extends Fragment {
 						// The MORE target depends on the header's section code. 55 opens the
 						// playlists tab (nTidalType 0), 56 the albums tab (1), and any other value
 						// the tracks tab (2).
-						if (objMore.getSectionHeader() == 55) {
+						if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_PLAYLISTS) {
 							TIDAL_Menu_WhatNew_ViewPager newFinal = new TIDAL_Menu_WhatNew_ViewPager();
 							Bundle args = new Bundle();
 							args.putString("strNaviTitle", "What's New : Playlists");
@@ -306,7 +306,7 @@ public class TIDAL_Artists_MORE extends Fragment {
 							newFinal.setArguments(args);
 							((BaseContainerFragment) getParentFragment()).replaceFragment(newFinal, true);
 						} 
-						else if (objMore.getSectionHeader() == 56) {
+						else if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_ALBUMS) {
 							TIDAL_Menu_WhatNew_ViewPager newFinal = new TIDAL_Menu_WhatNew_ViewPager();
 							Bundle args = new Bundle();
 							args.putString("strNaviTitle", "What's New : Albums");
@@ -1373,13 +1373,13 @@ public class TIDAL_Artists_MORE extends Fragment {
 
 				switch (cellItem.getSectionHeader()) {
 
-				case 55:
+				case TIDALItem.SECTIONHEADER_PLAYLISTS:
 					cell.img_icon.setImageResource(R.drawable.list_ic_tidal_playlists);
 					break;
-				case 56:
+				case TIDALItem.SECTIONHEADER_ALBUMS:
 					cell.img_icon.setImageResource(R.drawable.list_ic_tidal_albums);
 					break;
-				case 58:	
+				case TIDALItem.SECTIONHEADER_TRACKS:	
 					cell.img_icon.setImageResource(R.drawable.list_ic_tidal_tracks);
 					break;
 				}

@@ -202,14 +202,14 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                         final TIDALItem objMore = (TIDALItem) msg.obj;
                         if(objMore != null) {
                             bViewShow = true;
-                            if(objMore.getSectionHeader() == 55){
+                            if(objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_PLAYLISTS){
                                 TIDAL_Menu_WhatNew_ViewPager newFinal = new TIDAL_Menu_WhatNew_ViewPager();
                                 Bundle args = new Bundle();
                                 args.putString("strNaviTitle","TIDAL Discovery : Playlists");
                                 args.putInt("nTidalType", 0);
                                 newFinal.setArguments(args);
                                 ((BaseContainerFragment)getParentFragment()).replaceFragment(newFinal, true);
-                            }else if(objMore.getSectionHeader() == 56){
+                            }else if(objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_ALBUMS){
                                 TIDAL_Menu_WhatNew_ViewPager newFinal = new TIDAL_Menu_WhatNew_ViewPager();
                                 Bundle args = new Bundle();
                                 args.putString("strNaviTitle","TIDAL Discovery : Albums");
@@ -448,13 +448,13 @@ public class TIDAL_Menu_Discovery_MORE extends Fragment {
                     cell.img_more.setImageResource(R.drawable.listview_brnext_on);
                     cell.text_section.setText(cellItem.getTitle());
                        switch (cellItem.getSectionHeader()){
-                           case 55: //playlists
+                           case TIDALItem.SECTIONHEADER_PLAYLISTS: //playlists
                                cell.img_icon.setImageResource(R.drawable.list_ic_tidal_playlists);
                             break;
-                           case 56: //albums
+                           case TIDALItem.SECTIONHEADER_ALBUMS: //albums
                                 cell.img_icon.setImageResource(R.drawable.list_ic_tidal_albums);
                             break;
-                           case 58: //tracks
+                           case TIDALItem.SECTIONHEADER_TRACKS: //tracks
                                cell.img_icon.setImageResource(R.drawable.list_ic_tidal_tracks);
                             break;
                            default:

@@ -183,7 +183,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 					if (objMore != null) {
 						bViewShow = true;
 
-						if (objMore.getSectionHeader() == 58) {
+						if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_TRACKS) {
 							final TIDAL_Artists_MORE newFinal = new TIDAL_Artists_MORE();
 							Bundle args = new Bundle();
 							args.putString("strNaviTitle", strNaviTitle);
@@ -194,7 +194,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 							args.putInt("nTidalType", 2);
 							newFinal.setArguments(args);
 							((BaseContainerFragment) getParentFragment()).replaceFragment(newFinal, true);
-						} else if (objMore.getSectionHeader() == 56) {
+						} else if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_ALBUMS) {
 							final TIDAL_Artists_MORE newFinal = new TIDAL_Artists_MORE();
 							Bundle args = new Bundle();
 							args.putString("strNaviTitle", strNaviTitle);
@@ -205,7 +205,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 							args.putInt("nTidalType", 1);
 							newFinal.setArguments(args);
 							((BaseContainerFragment) getParentFragment()).replaceFragment(newFinal, true);
-						} else if (objMore.getSectionHeader() == 59) {
+						} else if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_EP_AND_SINGLES) {
 							final TIDAL_Artists_MORE newFinal = new TIDAL_Artists_MORE();
 							Bundle args = new Bundle();
 							args.putString("strNaviTitle", strNaviTitle);
@@ -216,7 +216,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 							args.putInt("nTidalType", 1);
 							newFinal.setArguments(args);
 							((BaseContainerFragment) getParentFragment()).replaceFragment(newFinal, true);
-						} else if (objMore.getSectionHeader() == 60) {
+						} else if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_APPEARS_ON) {
 							final TIDAL_Artists_MORE newFinal = new TIDAL_Artists_MORE();
 							Bundle args = new Bundle();
 							args.putString("strNaviTitle", strNaviTitle);
@@ -1303,7 +1303,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 							TIDALItem selection0 = new TIDALItem();
 							selection0.setSection(-1);
 							selection0.setTotalNumberOfItems(totalNumberOfItems);
-							selection0.setSectionHeader(58);
+							selection0.setSectionHeader(TIDALItem.SECTIONHEADER_TRACKS);
 							selection0.setTitle("TRACKS");
 							arrTidalList.add(selection0);
 
@@ -1393,7 +1393,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 						if(jsonArray.length()>0) {
 							TIDALItem selection0 = new TIDALItem();
 							selection0.setSection(-1);
-							selection0.setSectionHeader(56);
+							selection0.setSectionHeader(TIDALItem.SECTIONHEADER_ALBUMS);
 							selection0.setTotalNumberOfItems(totalNumberOfItems);
 							selection0.setTitle("ALBUMS");
 							arrTidalList.add(selection0);
@@ -1470,7 +1470,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 						if(jsonArray.length()>0) {
 							TIDALItem selection0 = new TIDALItem();
 							selection0.setSection(-1);
-							selection0.setSectionHeader(59);
+							selection0.setSectionHeader(TIDALItem.SECTIONHEADER_EP_AND_SINGLES);
 							selection0.setTitle("EP AND SINGLES");
 							selection0.setTotalNumberOfItems(totalNumberOfItems);
 							arrTidalList.add(selection0);
@@ -1542,7 +1542,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 						if(jsonArray.length()>0) {
 							TIDALItem selection0 = new TIDALItem();
 							selection0.setSection(-1);
-							selection0.setSectionHeader(60);
+							selection0.setSectionHeader(TIDALItem.SECTIONHEADER_APPEARS_ON);
 							selection0.setTitle("APPEARS ON");
 							selection0.setTotalNumberOfItems(totalNumberOfItems);
 							arrTidalList.add(selection0);
@@ -1902,7 +1902,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 				cell.text_section.setText(cellItem.getTitle());
 
 				switch (cellItem.getSectionHeader()) {
-				case 58:
+				case TIDALItem.SECTIONHEADER_TRACKS:
 					cell.img_icon.setImageResource(R.drawable.list_ic_tidal_tracks);
 					break;
 

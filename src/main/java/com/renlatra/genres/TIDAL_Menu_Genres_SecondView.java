@@ -184,7 +184,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 						// Header codes are set by the fetch methods: 55 for playlists, 56 for
 						// albums, 58 for tracks. Any code other than 55 or 56 opens the tracks
 						// list.
-						if (objMore.getSectionHeader() == 55) {
+						if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_PLAYLISTS) {
 							TIDAL_Genres_More newFinal = new TIDAL_Genres_More();
 							Bundle args = new Bundle();
 							args.putString("strNaviTitle", strNaviTitle + " : Playlists");
@@ -193,7 +193,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 							args.putInt("nTidalType", 0);
 							newFinal.setArguments(args);
 							((BaseContainerFragment) getParentFragment()).replaceFragment(newFinal, true);
-						} else if (objMore.getSectionHeader() == 56) {
+						} else if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_ALBUMS) {
 							TIDAL_Genres_More newFinal = new TIDAL_Genres_More();
 							Bundle args = new Bundle();
 							args.putString("strNaviTitle", strNaviTitle + " : Albums");
@@ -995,7 +995,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 					if (jsonArray.length() > 0) {
 						TIDALItem selection0 = new TIDALItem();
 						selection0.setSection(-1);
-						selection0.setSectionHeader(55);
+						selection0.setSectionHeader(TIDALItem.SECTIONHEADER_PLAYLISTS);
 						selection0.setTitle("New Playlists");
 						arrWhatNew.add(selection0);
 					}
@@ -1080,7 +1080,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 					if (jsonArray.length() > 0) {
 						TIDALItem selection0 = new TIDALItem();
 						selection0.setSection(-1);
-						selection0.setSectionHeader(56);
+						selection0.setSectionHeader(TIDALItem.SECTIONHEADER_ALBUMS);
 						selection0.setTitle("New Albums");
 						arrWhatNew.add(selection0);
 					}
@@ -1170,7 +1170,7 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 					if (jsonArray.length() > 0) {
 						TIDALItem selection0 = new TIDALItem();
 						selection0.setSection(-1);
-						selection0.setSectionHeader(58);
+						selection0.setSectionHeader(TIDALItem.SECTIONHEADER_TRACKS);
 						selection0.setTitle("New Tracks");
 						arrWhatNew.add(selection0);
 					}
@@ -1332,13 +1332,13 @@ public class TIDAL_Menu_Genres_SecondView extends Fragment {
 
 				cell.text_section.setText(cellItem.getTitle());
 				switch (cellItem.getSectionHeader()) {
-				case 55:	// Playlists
+				case TIDALItem.SECTIONHEADER_PLAYLISTS:	// Playlists
 					cell.img_icon.setImageResource(R.drawable.list_ic_tidal_playlists);
 					break;
-				case 56:	// Albums
+				case TIDALItem.SECTIONHEADER_ALBUMS:	// Albums
 					cell.img_icon.setImageResource(R.drawable.list_ic_tidal_albums);
 					break;
-				case 58:	// Tracks
+				case TIDALItem.SECTIONHEADER_TRACKS:	// Tracks
 					cell.img_icon.setImageResource(R.drawable.list_ic_tidal_tracks);
 					break;
 				}

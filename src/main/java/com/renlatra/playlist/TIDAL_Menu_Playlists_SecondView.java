@@ -296,7 +296,7 @@ public class TIDAL_Menu_Playlists_SecondView extends Fragment{
  								// adapter picks the header's icon from the path.
  								TIDALItem selection0 = new TIDALItem();
  								selection0.setSection(-1);
- 								selection0.setSectionHeader(55);
+ 								selection0.setSectionHeader(TIDALItem.SECTIONHEADER_PLAYLISTS);
  								selection0.setImage(strAlbumArt);
  								selection0.setPath(strPath);
  								selection0.setTitle(strNaviTitle);

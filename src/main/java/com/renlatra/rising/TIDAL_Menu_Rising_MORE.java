@@ -224,14 +224,14 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 					TIDALItem objMore = (TIDALItem)msg.obj;
 					if (objMore != null) {
 						bViewShow = true;
-						if (objMore.getSectionHeader() == 55) {
+						if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_PLAYLISTS) {
 		    				TIDAL_Menu_WhatNew_ViewPager newFinal = new TIDAL_Menu_WhatNew_ViewPager();
 		    				Bundle args = new Bundle();
 		    				args.putString("strNaviTitle", "What's New : Playlists");
 		    				args.putInt("nTidalType", 0);		    				
 		    				newFinal.setArguments(args);
 			        		((BaseContainerFragment)getParentFragment()).replaceFragment(newFinal, true);		
-						} else if (objMore.getSectionHeader() == 56) {
+						} else if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_ALBUMS) {
 							TIDAL_Menu_WhatNew_ViewPager newFinal = new TIDAL_Menu_WhatNew_ViewPager();
 		    				Bundle args = new Bundle();
 		    				args.putString("strNaviTitle", "What's New : Albums");
@@ -1478,13 +1478,13 @@ public class TIDAL_Menu_Rising_MORE extends Fragment {
 				cell.img_more.setImageResource(R.drawable.listview_brnext_on);
 				cell.text_section.setText(cellItem.getTitle());	
 				switch (cellItem.getSectionHeader()) {
-				case 55:
+				case TIDALItem.SECTIONHEADER_PLAYLISTS:
 					cell.img_icon.setImageResource(R.drawable.list_ic_tidal_playlists);
 					break;
-				case 56:
+				case TIDALItem.SECTIONHEADER_ALBUMS:
 					cell.img_icon.setImageResource(R.drawable.list_ic_tidal_albums);
 					break;
-				case 58:
+				case TIDALItem.SECTIONHEADER_TRACKS:
 					cell.img_icon.setImageResource(R.drawable.list_ic_tidal_tracks);
 					break;
 				}

@@ -331,7 +331,7 @@ public class TIDAL_Search extends Fragment {
 
 							// The header's code decides what the More screen browses. Any value
 							// other than 55, 56 or 57 opens it for tracks.
-							if (objMore.getSectionHeader() == 55) {				// Playlists
+							if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_PLAYLISTS) {				// Playlists
 
 								TIDAL_Search_More newFinal = new TIDAL_Search_More();
 
@@ -344,7 +344,7 @@ public class TIDAL_Search extends Fragment {
 
 								((BaseContainerFragment) getParentFragment()).replaceFragment(newFinal, true);
 							}
-							else if (objMore.getSectionHeader() == 56) {		// Albums
+							else if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_ALBUMS) {		// Albums
 
 								TIDAL_Search_More newFinal = new TIDAL_Search_More();
 
@@ -357,7 +357,7 @@ public class TIDAL_Search extends Fragment {
 
 								((BaseContainerFragment) getParentFragment()).replaceFragment(newFinal, true);
 							}
-							else if (objMore.getSectionHeader() == 57) {		// Artists
+							else if (objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_ARTISTS) {		// Artists
 
 								TIDAL_Search_More newFinal = new TIDAL_Search_More();
 
@@ -940,7 +940,7 @@ public class TIDAL_Search extends Fragment {
 // Artists Section Header
 								TIDALItem selection = new TIDALItem();
 								selection.setSection(-1);
-								selection.setSectionHeader(57);
+								selection.setSectionHeader(TIDALItem.SECTIONHEADER_ARTISTS);
 								selection.setTotalNumberOfItems(totalNumberOfItems);
 								selection.setTitle("ARTISTS");
 								arrSearch.add(selection);
@@ -1023,7 +1023,7 @@ public class TIDAL_Search extends Fragment {
 								TIDALItem selection = new TIDALItem();
 								selection.setSection(-1);
 								selection.setTotalNumberOfItems(totalNumberOfItems);
-								selection.setSectionHeader(56);
+								selection.setSectionHeader(TIDALItem.SECTIONHEADER_ALBUMS);
 								selection.setTitle("ALBUMS");
 								arrSearch.add(selection);
 							}
@@ -1157,7 +1157,7 @@ public class TIDAL_Search extends Fragment {
 								TIDALItem selection = new TIDALItem();
 								selection.setSection(-1);
 								selection.setTotalNumberOfItems(totalNumberOfItems);
-								selection.setSectionHeader(58);
+								selection.setSectionHeader(TIDALItem.SECTIONHEADER_TRACKS);
 								selection.setTitle("TRACKS");
 								arrSearch.add(selection);
 							}
@@ -1282,7 +1282,7 @@ public class TIDAL_Search extends Fragment {
 								TIDALItem selection = new TIDALItem();
 								selection.setSection(-1);
 								selection.setTotalNumberOfItems(totalNumberOfItems);
-								selection.setSectionHeader(55);
+								selection.setSectionHeader(TIDALItem.SECTIONHEADER_PLAYLISTS);
 								selection.setTitle("PLAYLISTS");
 								arrSearch.add(selection);
 							}
@@ -1488,10 +1488,10 @@ public class TIDAL_Search extends Fragment {
 
 					switch (cellItem.getSectionHeader()) {
 
-						case 55:		// Playlists
-						case 56:		// Albums
-						case 57:		// Artists
-						case 58:		// Tracks
+						case TIDALItem.SECTIONHEADER_PLAYLISTS:		// Playlists
+						case TIDALItem.SECTIONHEADER_ALBUMS:		// Albums
+						case TIDALItem.SECTIONHEADER_ARTISTS:		// Artists
+						case TIDALItem.SECTIONHEADER_TRACKS:		// Tracks
 
 							// Each search asks for 4 items, so MORE only shows when the reported
 							// total exceeds that. For example, a total of 12 shows it and a total
@@ -1510,16 +1510,16 @@ public class TIDAL_Search extends Fragment {
 
 							switch (cellItem.getSectionHeader()) {
 
-								case 55:
+								case TIDALItem.SECTIONHEADER_PLAYLISTS:
 									cell.img_icon.setImageResource(R.drawable.list_ic_tidal_playlists);
 									break;
-								case 56:
+								case TIDALItem.SECTIONHEADER_ALBUMS:
 									cell.img_icon.setImageResource(R.drawable.list_ic_tidal_albums);
 									break;
-								case 57:
+								case TIDALItem.SECTIONHEADER_ARTISTS:
 									cell.img_icon.setImageResource(R.drawable.list_ic_tidal_artists);
 									break;
-								case 58:
+								case TIDALItem.SECTIONHEADER_TRACKS:
 									cell.img_icon.setImageResource(R.drawable.list_ic_tidal_tracks);
 									break;
 								default:

@@ -250,14 +250,14 @@ public class TIDAL_Search_More extends Fragment {
 						TIDALItem objMore = (TIDALItem)msg.obj;
 						if(objMore != null){
 							bViewShow = true;
-							if(objMore.getSectionHeader() == 55){
+							if(objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_PLAYLISTS){
 								TIDAL_Menu_WhatNew_ViewPager newFinal = new TIDAL_Menu_WhatNew_ViewPager();
 								Bundle args = new Bundle();
 								args.putString("strNaviTitle", "What's New : Playlists");
 								args.putInt("nTidalType", 0);
 								newFinal.setArguments(args);
 								((BaseContainerFragment)getParentFragment()).replaceFragment(newFinal, true);
-							}else if(objMore.getSectionHeader() == 56){
+							}else if(objMore.getSectionHeader() == TIDALItem.SECTIONHEADER_ALBUMS){
 								TIDAL_Menu_WhatNew_ViewPager newFinal = new TIDAL_Menu_WhatNew_ViewPager();
 								Bundle args = new Bundle();
 								args.putString("strNaviTitle", "What's New : Albums");

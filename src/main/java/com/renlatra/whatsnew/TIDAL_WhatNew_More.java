@@ -1395,15 +1395,15 @@ public class TIDAL_WhatNew_More extends Fragment {
                 cell.text_section.setText(cellItem.getTitle());
 
                 switch (cellItem.getSectionHeader()) {
-                case 55:
+                case TIDALItem.SECTIONHEADER_PLAYLISTS:
                     cell.img_icon.setImageResource(R.drawable.list_ic_tidal_playlists);
                     break;
 
-                case 56:
+                case TIDALItem.SECTIONHEADER_ALBUMS:
                     cell.img_icon.setImageResource(R.drawable.list_ic_tidal_albums);
                     break;
 
-                case 58:
+                case TIDALItem.SECTIONHEADER_TRACKS:
                     cell.img_icon.setImageResource(R.drawable.list_ic_tidal_tracks);
                     break;
                 }
