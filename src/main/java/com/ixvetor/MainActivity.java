@@ -1502,12 +1502,12 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 						break;
 					// mViewPlayer is checked because these events may arrive before the player
 					// view exists.
-					case 273:
+					case EVENTSTART:
 						if(mViewPlayer != null) {
 							startChangeEvent();
 						}
 						break;
-					case 274:
+					case EVENTSTOP:
 						if(mViewPlayer != null) {
 							stopChangeEvent();
 						}
@@ -1519,7 +1519,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 						
 						mViewQueue.getQueueStart();
 						break;
-					case 7777:
+					case APP_FINISH:
 						AppFinish();
 						break;
 					case BROWSERCONTENTS_CLEAR:
@@ -3599,7 +3599,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 						mHttpServer.stopServer();
 					}
 
-					Playto.mMainHandler.sendEmptyMessage(43690);
+					Playto.mMainHandler.sendEmptyMessage(WIFI_DISSCONNECTED);
 
 					mHttpServer = new HttpServer();
 					boolean bRet = mHttpServer.startServer(nPort);
@@ -3643,7 +3643,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 						mHttpServer.stopServer();
 					}
 
-					Playto.mMainHandler.sendEmptyMessage(43690);
+					Playto.mMainHandler.sendEmptyMessage(WIFI_DISSCONNECTED);
 
 					mHttpServer = new HttpServer();
 					boolean bRet = mHttpServer.startServer(nPort);
@@ -3704,7 +3704,7 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
 			if(mHttpServer != null){
 				mHttpServer.stopServer();
 			}
-			Playto.mMainHandler.sendEmptyMessage(43690);
+			Playto.mMainHandler.sendEmptyMessage(WIFI_DISSCONNECTED);
 
 			// The dialog is built on the UI thread, so this method may be called from any thread.
 			runOnUiThread(new Runnable() {

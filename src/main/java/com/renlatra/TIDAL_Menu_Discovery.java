@@ -1081,9 +1081,9 @@ public class TIDAL_Menu_Discovery extends Fragment {
 
                         addDiscoveryRows(rows);
 
-                        // 43776 equals NOTIFYDATASETCHANGED. The refresh goes through the handler
-                        // so the adapter is notified on the main thread.
-                        if(mMainHandler != null) mMainHandler.sendEmptyMessage(43776);
+                        // The refresh goes through the handler so the adapter is notified on the
+                        // main thread.
+                        if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 
                         getTracks("tracks", 10, 0, MainActivity.tidal_countryCode);
                     } catch (JSONException e) {
@@ -1177,7 +1177,7 @@ public class TIDAL_Menu_Discovery extends Fragment {
 
                             addDiscoveryRows(rows);
 
-                            if(mMainHandler != null) mMainHandler.sendEmptyMessage(43776);
+                            if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 
                             bProgressDisable = true;
                             getProgress();

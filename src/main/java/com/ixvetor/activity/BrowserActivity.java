@@ -197,7 +197,7 @@ public class BrowserActivity extends Activity {
         public void onClick(View v) {
             // The back and close buttons both send message 170 to MyPlaylistEdit.mMainHandler
             // before finishing.
-            MyPlaylistEdit.mMainHandler.sendEmptyMessage(170);
+            MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH);
             finish();
         }
     };
@@ -205,7 +205,7 @@ public class BrowserActivity extends Activity {
     private View.OnClickListener onNaviRight2ClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MyPlaylistEdit.mMainHandler.sendEmptyMessage(170);
+            MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH);
             finish();
         }
     };

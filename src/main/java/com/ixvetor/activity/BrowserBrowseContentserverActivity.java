@@ -465,7 +465,7 @@ public class BrowserBrowseContentserverActivity extends Activity {
 			SelectedItemDataManagerBrowserActivity.getInstance().setAllValueToFalse();	
 			SelectedItemDataManagerBrowserActivity.getInstance().removeAllData();	
 			
-			MyPlaylistEdit.mMainHandler.sendEmptyMessage(171);
+			MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH_LAST_CLEAR);
 		}
 	};
 	
@@ -554,7 +554,7 @@ public class BrowserBrowseContentserverActivity extends Activity {
 				} catch (Exception e) {}
 			}
 			
-			MyPlaylistEdit.mMainHandler.sendEmptyMessage(170);
+			MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH);
 		}
 	};
 	
@@ -569,7 +569,7 @@ public class BrowserBrowseContentserverActivity extends Activity {
 			SelectedItemDataManagerBrowserActivity.getInstance().setAllValueToFalse();
 			SelectedItemDataManagerBrowserActivity.getInstance().removeAllData();
 			
-			MyPlaylistEdit.mMainHandler.sendEmptyMessage(170);
+			MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH);
 		}
 	};
 	

@@ -267,7 +267,7 @@ public class BrowserLocalFolderActivity extends Activity {
                 }
             }
 
-            MyPlaylistEdit.mMainHandler.sendEmptyMessage(171);
+            MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH_LAST_CLEAR);
         }
     };
 
@@ -285,7 +285,7 @@ public class BrowserLocalFolderActivity extends Activity {
                 }
             }
 
-            MyPlaylistEdit.mMainHandler.sendEmptyMessage(170);
+            MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH);
         }
     };
 

@@ -185,7 +185,7 @@ public class BrowserLocalFolderAllSongActivity extends Activity {
 			.removeAllData();
 			
 			// location back
-			MyPlaylistEdit.mMainHandler.sendEmptyMessage(171);
+			MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH_LAST_CLEAR);
 		}
 	};
 
@@ -204,7 +204,7 @@ public class BrowserLocalFolderAllSongActivity extends Activity {
 			.removeAllData();
 			
 			// location back
-			MyPlaylistEdit.mMainHandler.sendEmptyMessage(170);
+			MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH);
 		}
 	};
 
@@ -302,7 +302,7 @@ public class BrowserLocalFolderAllSongActivity extends Activity {
 
 			}
 			// location back
-			MyPlaylistEdit.mMainHandler.sendEmptyMessage(170);
+			MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH);
 		}
 	};
 

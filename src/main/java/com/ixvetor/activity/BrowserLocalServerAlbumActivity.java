@@ -277,7 +277,7 @@ public class BrowserLocalServerAlbumActivity extends Activity {
             SelectedItemDataManagerBrowserActivity.getInstance().setAllValueToFalse();
             SelectedItemDataManagerBrowserActivity.getInstance().removeAllData();
 
-            MyPlaylistEdit.mMainHandler.sendEmptyMessage(171);
+            MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH_LAST_CLEAR);
         }
     };
 
@@ -304,7 +304,7 @@ public class BrowserLocalServerAlbumActivity extends Activity {
             SelectedItemDataManagerBrowserActivity.getInstance().setAllValueToFalse();
             SelectedItemDataManagerBrowserActivity.getInstance().removeAllData();
 
-            MyPlaylistEdit.mMainHandler.sendEmptyMessage(170);
+            MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH);
         }
     };
 

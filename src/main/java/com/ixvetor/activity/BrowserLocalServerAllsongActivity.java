@@ -348,7 +348,7 @@ public class BrowserLocalServerAllsongActivity extends Activity {
             MyPlaylistEdit.mMainHandler.sendEmptyMessage(0);
 
             try{Thread.sleep(20);}catch(Exception e){}
-            MyPlaylistEdit.mMainHandler.sendEmptyMessage(170);
+            MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH);
         }
     };
 
@@ -370,7 +370,7 @@ public class BrowserLocalServerAllsongActivity extends Activity {
             SelectedItemDataManagerBrowserActivity.getInstance().setAllValueToFalse();
             SelectedItemDataManagerBrowserActivity.getInstance().removeAllData();
 
-            MyPlaylistEdit.mMainHandler.sendEmptyMessage(171);
+            MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH_LAST_CLEAR);
         }
     };
 
@@ -392,7 +392,7 @@ public class BrowserLocalServerAllsongActivity extends Activity {
             SelectedItemDataManagerBrowserActivity.getInstance().setAllValueToFalse();
             SelectedItemDataManagerBrowserActivity.getInstance().removeAllData();
 
-            MyPlaylistEdit.mMainHandler.sendEmptyMessage(170);
+            MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH);
         }
     };
 

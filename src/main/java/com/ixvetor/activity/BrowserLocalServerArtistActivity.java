@@ -208,7 +208,7 @@ public class BrowserLocalServerArtistActivity extends Activity {
             }
             SelectedItemDataManagerBrowserActivity.getInstance().setAllValueToFalse();
             SelectedItemDataManagerBrowserActivity.getInstance().removeAllData();
-            MyPlaylistEdit.mMainHandler.sendEmptyMessage(171);
+            MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH_LAST_CLEAR);
         }
     };
     /* handle navigation event */
@@ -228,7 +228,7 @@ public class BrowserLocalServerArtistActivity extends Activity {
             }
             SelectedItemDataManagerBrowserActivity.getInstance().setAllValueToFalse();
             SelectedItemDataManagerBrowserActivity.getInstance().removeAllData();
-            MyPlaylistEdit.mMainHandler.sendEmptyMessage(170);
+            MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH);
         }
     };
 

@@ -325,7 +325,7 @@ public class BrowserLocalServerArtistAlbumActivity extends Activity {
             if(asyncArtistAlbumAsync != null && asyncArtistAlbumAsync.getStatus() == AsyncTask.Status.RUNNING){
                 asyncArtistAlbumAsync.cancel(true);
             }
-            MyPlaylistEdit.mMainHandler.sendEmptyMessage(171);
+            MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH_LAST_CLEAR);
         }
     };
 
@@ -335,7 +335,7 @@ public class BrowserLocalServerArtistAlbumActivity extends Activity {
             if(asyncArtistAlbumAsync != null && asyncArtistAlbumAsync.getStatus() == AsyncTask.Status.RUNNING){
                 asyncArtistAlbumAsync.cancel(true);
             }
-            MyPlaylistEdit.mMainHandler.sendEmptyMessage(170);
+            MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH);
         }
     };
 }

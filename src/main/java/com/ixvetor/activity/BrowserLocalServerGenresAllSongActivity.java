@@ -684,7 +684,7 @@ public class BrowserLocalServerGenresAllSongActivity extends Activity{
 		 	{
 			}
 			
-			MyPlaylistEdit.mMainHandler.sendEmptyMessage(170);				
+			MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH);				
 		}
 	};
 	
@@ -818,7 +818,7 @@ public class BrowserLocalServerGenresAllSongActivity extends Activity{
 			SelectedItemDataManagerBrowserActivity.getInstance().setAllValueToFalse();
 			SelectedItemDataManagerBrowserActivity.getInstance().removeAllData();
 			
-	 		MyPlaylistEdit.mMainHandler.sendEmptyMessage(171);			
+	 		MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH_LAST_CLEAR);			
 		}
 	};	
 	
@@ -844,7 +844,7 @@ public class BrowserLocalServerGenresAllSongActivity extends Activity{
 			SelectedItemDataManagerBrowserActivity.getInstance().setAllValueToFalse();
 			SelectedItemDataManagerBrowserActivity.getInstance().removeAllData();
 			
-			MyPlaylistEdit.mMainHandler.sendEmptyMessage(170);
+			MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH);
 		}
 
 	};

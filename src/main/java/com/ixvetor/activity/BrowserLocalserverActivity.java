@@ -153,7 +153,7 @@ public class BrowserLocalserverActivity extends Activity {
         @Override
         public void onClick(View v) {
             // Close sends message 170 to the same handler instead of finishing this activity.
-            MyPlaylistEdit.mMainHandler.sendEmptyMessage(170);
+            MyPlaylistEdit.mMainHandler.sendEmptyMessage(MyPlaylistEdit.FINISH);
         }
     };
 

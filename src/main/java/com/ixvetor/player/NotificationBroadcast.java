@@ -63,7 +63,7 @@ public class NotificationBroadcast extends BroadcastReceiver
 			// Delete stops the player service first, then notifies the main handler.
 			Intent PlayerIntent = new Intent(context,PlayerViewControllerService.class);
 			context.stopService(PlayerIntent);
-			MainActivity.mMainHandler.sendEmptyMessage(7777);
+			MainActivity.mMainHandler.sendEmptyMessage(MainActivity.APP_FINISH);
 		} else if (intentAction.equals("com.ixvetor.audioplayer.previous")) {
 			Controls.previousControl(context);
 		}

@@ -82,7 +82,7 @@ public class Playto  extends Fragment {
 					// MainActivity.bPlaytoViewShow is set.
 					bViewShow = false ;
 				}break ;
-				case 43690:{
+				case MainActivity.WIFI_DISSCONNECTED:{
 					wifiDissconnected();
 				}break;
 				case Playto.NOTIFYDATASETCHANGED:{
@@ -341,9 +341,9 @@ public class Playto  extends Fragment {
 							nCheckIndex = position ;
 							MainActivity.mMainHandler.sendEmptyMessage(MainActivity.SHOWVIEW_PLAYER_CHANGE);
 							if(!deviceMan.bLocalPlayer){
-								MainActivity.mMainHandler.sendEmptyMessage(273);
+								MainActivity.mMainHandler.sendEmptyMessage(MainActivity.EVENTSTART);
 							}else{
-								MainActivity.mMainHandler.sendEmptyMessage(274);
+								MainActivity.mMainHandler.sendEmptyMessage(MainActivity.EVENTSTOP);
 							}
 						}
 						else

@@ -329,7 +329,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 					if (getActivity() != null) {
 						String _title 			= (String) msg.obj;
 						mTxtNaviTitle.setText(_title);
-						TIDAL_Menu_MyPlaylists.mMainHandler.sendEmptyMessage(43778);
+						TIDAL_Menu_MyPlaylists.mMainHandler.sendEmptyMessage(TIDAL_Menu_MyPlaylists.NOTIFY_REFRESH);
 					}
 					break;
 					
@@ -353,7 +353,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 				case NOTIFY_REFRESH_DELETE:
 					if (getActivity() != null) {
 						Toast.makeText(getActivity(), getString(R.string.vtuner_remove), Toast.LENGTH_SHORT).show();
-						TIDAL_Menu_MyPlaylists.mMainHandler.sendEmptyMessage(43778);
+						TIDAL_Menu_MyPlaylists.mMainHandler.sendEmptyMessage(TIDAL_Menu_MyPlaylists.NOTIFY_REFRESH);
 						MainActivity.mMainHandler.sendEmptyMessage(MainActivity.BACK_FRAGMENTVIEW);
 					}
 					break;
@@ -369,7 +369,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 							adapter.notifyDataSetChanged();
 						}
 						Toast.makeText(getActivity(), getString(R.string.vtuner_remove), Toast.LENGTH_SHORT).show();
-						TIDAL_Menu_MyPlaylists.mMainHandler.sendEmptyMessage(43778);
+						TIDAL_Menu_MyPlaylists.mMainHandler.sendEmptyMessage(TIDAL_Menu_MyPlaylists.NOTIFY_REFRESH);
 					}
 					
 					break;
@@ -378,7 +378,7 @@ public class TIDAL_Menu_MyPlaylists_SecondView  extends Fragment {
 				case NOTIFY_REFRESH_CREATE_ADDED:
 					if (getActivity() != null) {
 						Toast.makeText(getActivity(), getString(R.string.vtuner_added), Toast.LENGTH_SHORT).show();
-						TIDAL_Menu_MyPlaylists.mMainHandler.sendEmptyMessage(43778);
+						TIDAL_Menu_MyPlaylists.mMainHandler.sendEmptyMessage(TIDAL_Menu_MyPlaylists.NOTIFY_REFRESH);
 					}
 					
 					break;	

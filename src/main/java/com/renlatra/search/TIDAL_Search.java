@@ -53,8 +53,7 @@ public class TIDAL_Search extends Fragment {
 	private static final String							TAG = "TIDAL_Menu_WhatNew";
 
 	/**
-	 * Same value as the literal 43776 used in the handler and the search callbacks to refresh the
-	 * list.
+	 * The handler refreshes the list on this code, which the search callbacks send.
 	 */
 	private static final int							NOTIFYDATASETCHANGED = 43776;
 	private static final int							NOTICE = 43777;
@@ -388,7 +387,7 @@ public class TIDAL_Search extends Fragment {
 						break;
 					}
 
-					case 43776:					// Notify Refresh
+					case NOTIFYDATASETCHANGED:					// Notify Refresh
 							if(getActivity() != null) {
 								adapter.notifyDataSetChanged();
 							}
@@ -975,7 +974,7 @@ public class TIDAL_Search extends Fragment {
 							// the refresh is only posted when one exists. The items are added
 							// either way and appear once an adapter reading arrSearch is attached.
 							if (mMainHandler != null) {
-								mMainHandler.sendEmptyMessage(43776);
+								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 							}
 
 // Album
@@ -1111,7 +1110,7 @@ public class TIDAL_Search extends Fragment {
 								arrSearch.add(itemAlbums);
 							}
 
-							if(mMainHandler != null) mMainHandler.sendEmptyMessage(43776);
+							if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 
 // Track
 							getSearchTracks(search, "TRACKS", 4, 0, MainActivity.tidal_countryCode);
@@ -1236,7 +1235,7 @@ public class TIDAL_Search extends Fragment {
 								arrSearch.add(itemTracks);
 							}
 
-							if(mMainHandler != null) mMainHandler.sendEmptyMessage(43776);
+							if(mMainHandler != null) mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 
 // Playlists
 							getSearchPlaylists(search, "PLAYLISTS", 4, 0, MainActivity.tidal_countryCode);
@@ -1352,7 +1351,7 @@ public class TIDAL_Search extends Fragment {
 							}
 
 							if (mMainHandler != null) {
-								mMainHandler.sendEmptyMessage(43776);
+								mMainHandler.sendEmptyMessage(NOTIFYDATASETCHANGED);
 							}
 
 							// Playlists are the last step of the chain. Only here, or on its

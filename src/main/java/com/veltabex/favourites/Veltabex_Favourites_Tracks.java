@@ -1279,7 +1279,7 @@ public class Veltabex_Favourites_Tracks extends Fragment {
 										
 										// The Playlists screen's handler is notified, not this
 										// fragment's.
-										Veltabex_Menu_Playlists.mMainHandler.sendEmptyMessage(43778);
+										Veltabex_Menu_Playlists.mMainHandler.sendEmptyMessage(Veltabex_Menu_Playlists.REFRESH_BROWSING);
 									}
 								});
 							}

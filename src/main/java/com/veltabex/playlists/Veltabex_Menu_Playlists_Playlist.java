@@ -407,7 +407,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                                         @Override
                                         public void run() {
                                             VeltabexSession.setToastView(getActivity(), R.string.vtuner_added);
-                                            Veltabex_Menu_Playlists.mMainHandler.sendEmptyMessage(43778);
+                                            Veltabex_Menu_Playlists.mMainHandler.sendEmptyMessage(Veltabex_Menu_Playlists.REFRESH_BROWSING);
                                         }
                                     });
                                 }
@@ -488,7 +488,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                                         @Override
                                         public void run() {
                                             VeltabexSession.setToastView(getActivity(), R.string.vtuner_added);
-                                            Veltabex_Menu_Playlists.mMainHandler.sendEmptyMessage(43778);
+                                            Veltabex_Menu_Playlists.mMainHandler.sendEmptyMessage(Veltabex_Menu_Playlists.REFRESH_BROWSING);
                                         }
                                     });
                                 }
@@ -565,7 +565,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                                     @Override
                                     public void run() {
                                         VeltabexSession.setToastView(getActivity(), R.string.vtuner_added);
-                                        Veltabex_Menu_Playlists.mMainHandler.sendEmptyMessage(43778);
+                                        Veltabex_Menu_Playlists.mMainHandler.sendEmptyMessage(Veltabex_Menu_Playlists.REFRESH_BROWSING);
                                     }
                                 });
                             }
@@ -651,7 +651,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                                     @Override
                                     public void run() {
                                         VeltabexSession.setToastView(getActivity(), R.string.vtuner_added);
-                                        Veltabex_Menu_Playlists.mMainHandler.sendEmptyMessage(43778);
+                                        Veltabex_Menu_Playlists.mMainHandler.sendEmptyMessage(Veltabex_Menu_Playlists.REFRESH_BROWSING);
                                     }
                                 });
                             }
@@ -1099,7 +1099,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                                             strNaviTitle = UserInputString;
                                             initSkinNavibar();
                                             refreshReload();
-                                            Veltabex_Menu_Playlists.mMainHandler.sendEmptyMessage(43778);
+                                            Veltabex_Menu_Playlists.mMainHandler.sendEmptyMessage(Veltabex_Menu_Playlists.REFRESH_BROWSING);
                                             AD.dismiss();
                                         }
                                     });
@@ -1487,7 +1487,7 @@ public class Veltabex_Menu_Playlists_Playlist extends Fragment {
                                     @Override
                                     public void run() {
                                         VeltabexSession.setToastView(getActivity(), R.string.vtuner_remove);
-                                        Veltabex_Menu_Playlists.mMainHandler.sendEmptyMessage(43778);
+                                        Veltabex_Menu_Playlists.mMainHandler.sendEmptyMessage(Veltabex_Menu_Playlists.REFRESH_BROWSING);
                                         customAlertUpdate.dismiss();
                                         // After the playlist is gone, the same code as the back
                                         // button is sent. On failure the dialog just closes.

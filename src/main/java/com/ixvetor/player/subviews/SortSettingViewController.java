@@ -207,7 +207,7 @@ public class SortSettingViewController extends Activity
 			// stored above.
 			if(BrowserBrowseContentserver.mMainHandler != null)
 			{
-				BrowserBrowseContentserver.mMainHandler.sendEmptyMessage(43571);
+				BrowserBrowseContentserver.mMainHandler.sendEmptyMessage(BrowserBrowseContentserver.NOTIFICATIONREFRESH);
 			}
 		}
 	};
