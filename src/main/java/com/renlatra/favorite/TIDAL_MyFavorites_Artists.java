@@ -368,7 +368,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 					adapter.notifyDataSetChanged();
 
 					Message msgFavorite = new Message();
-					msgFavorite.what = 43780;
+					msgFavorite.what = TIDAL_Menu_MyFavorites.REFRESH;
 					msgFavorite.arg1 = nTidalType;
 					TIDAL_Menu_MyFavorites.mMainHandler.sendMessage(msgFavorite);
 					break;
@@ -911,7 +911,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 									}
 
 									Message msgFavorite = new Message();
-									msgFavorite.what = 43780;
+									msgFavorite.what = TIDAL_Menu_MyFavorites.REFRESH;
 									msgFavorite.arg1 = nTidalType;
 									TIDAL_Menu_MyFavorites.mMainHandler.sendMessage(msgFavorite);
 								}
@@ -927,7 +927,7 @@ public class TIDAL_MyFavorites_Artists extends Fragment {
 										mMainHandler.sendMessage(msg);
 									}
 									Message msgFavorite = new Message();
-									msgFavorite.what = 43780;
+									msgFavorite.what = TIDAL_Menu_MyFavorites.REFRESH;
 									msgFavorite.arg1 = nTidalType;
 									TIDAL_Menu_MyFavorites.mMainHandler.sendMessage(msgFavorite);
 								}

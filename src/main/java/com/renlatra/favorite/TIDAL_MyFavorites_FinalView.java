@@ -360,7 +360,7 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 					}
 					adapter.notifyDataSetChanged();
 					Message msgFavorite 				= new Message();
-					msgFavorite.what 					= 43780;
+					msgFavorite.what 					= TIDAL_Menu_MyFavorites.REFRESH;
 					msgFavorite.arg1 					= nTidalType;
 					TIDAL_Menu_MyFavorites.mMainHandler.sendMessage(msgFavorite);
 					
@@ -1376,7 +1376,7 @@ public class TIDAL_MyFavorites_FinalView extends Fragment
 										// Only a removal tells the favorites menu, carrying this
 										// screen's type. An add shows the notice alone.
 										Message msgFavorite 				= new Message();
-										msgFavorite.what 					= 43780;
+										msgFavorite.what 					= TIDAL_Menu_MyFavorites.REFRESH;
 										msgFavorite.arg1 					= nTidalType;
 										TIDAL_Menu_MyFavorites.mMainHandler.sendMessage(msgFavorite);
 									}
