@@ -2181,8 +2181,8 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
     }
 
     /**
-     * A connection is created only when none is passed in. The field service is given a new
-     * instance only when the argument is null.
+     * A connection is created and bound only when none is passed in. The field service is given a
+     * new instance only when the argument is null; the bound service replaces it once connected.
      */
     public void initService(ServiceConnection _serviceconnection, PlayerViewControllerService _service) {
 
@@ -2206,16 +2206,17 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
             }
 
             // Inside this callback the name service refers to the IBinder parameter and hides the
-            // field.
+            // field, so the running service is stored through MainActivity.this.
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
 
                 // cast the IBinder and get the service instance
                 PlayerViewControllerService.PlayerViewControllerBinderService binder = (PlayerViewControllerService.PlayerViewControllerBinderService) service;
-                binder.getService();
+                MainActivity.this.service = binder.getService();
             }
 
         };
+        bindService(new Intent(this, PlayerViewControllerService.class), serviceConection, Context.BIND_AUTO_CREATE);
     }
 
     public void startPlayer(ContentItem data) {
@@ -2379,7 +2380,8 @@ public class MainActivity extends FragmentActivity implements DynamicFragmentInt
                 inService.setPackage("com.ixvetor");
                 startService(inService);
 
-                // service must not be null at this point. initService is what creates it.
+                // service must not be null at this point. initService is what creates it, and the
+                // connection then sets the running service.
                 service.play(item);
 
             }

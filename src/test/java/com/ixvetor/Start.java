@@ -230,6 +230,7 @@ public class Start {
 		// The user allows every permission the app asks for.
 		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		if (asked != null) shadowOf(app).grantPermissions(asked);
+		bindable();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(launcher);
 		// The launcher opens the main screen from its own thread after a second.
@@ -314,11 +315,31 @@ public class Start {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int startId;
 
+	/**
+	 * A bind to one of the app's services gets that service's binder, as from the system: the
+	 * service is created here, once, and a later start reaches the same instance.
+	 */
+	@SuppressWarnings("unchecked")
+	private void bindable() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (android.content.pm.ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+			ServiceController<? extends Service> c = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name)).create();
+			services.put(info.name, c);
+			Intent bind = new Intent().setClassName(app, info.name);
+			binds.add(new Intent.FilterComparison(bind));
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, info.name), c.get().onBind(null));
+		}
+	}
+
+	/** The intents that bind the app's services: Robolectric lists a bind among the starts. */
+	private final java.util.Set<Intent.FilterComparison> binds = new java.util.HashSet<>();
+
 	/** Runs the services the app started as the system does (created once, a start command per start) and ends those it stopped. */
 	@SuppressWarnings("unchecked")
 	private void services() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		for (Intent in; (in = shadowOf(app).getNextStartedService()) != null;) {
+			if (binds.contains(new Intent.FilterComparison(in))) continue;
 			String cls = app.getPackageManager().resolveService(in, 0).serviceInfo.name;
 			if (!services.containsKey(cls)) services.put(cls, Robolectric.buildService((Class<? extends Service>) Class.forName(cls), in).create());
 			services.get(cls).withIntent(in).startCommand(0, ++startId);

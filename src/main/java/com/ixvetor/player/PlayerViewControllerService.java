@@ -100,8 +100,8 @@ public class PlayerViewControllerService extends Service implements
     }
 
     public class PlayerViewControllerBinderService extends Binder {
-        public PlayerViewControllerBinderService getService() {
-            return PlayerViewControllerBinderService.this;
+        public PlayerViewControllerService getService() {
+            return PlayerViewControllerService.this;
         }
     }
 

@@ -2,6 +2,7 @@ package com.ixvetor.player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +80,7 @@ public class PhoneJobsTest {
 	public void playsOnThePhoneWithANotificationAndMediaButtons() throws Exception {
 		assertEquals("One", title());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player()).getState());
+		assertNotNull(service().getBaseContext()); // it plays in the bound, running service
 		assertEquals("One", notified());
 		// The service registers the media-button receiver on a later start: the next song's.
 		s.tap("btn_player_next");
