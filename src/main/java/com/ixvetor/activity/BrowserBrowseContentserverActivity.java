@@ -300,12 +300,11 @@ public class BrowserBrowseContentserverActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Stops the browse while paused. nBrowserCur keeps the offset reached so onResume can
-		// continue from there.
+		// Stops the browse while paused, after the page in hand, whose rows are still delivered:
+		// nBrowserCur then counts only rows in the list, and onResume continues from there.
 		if(asyncBrowsing != null) {
 			if(asyncBrowsing.getStatus().equals(AsyncTask.Status.RUNNING) ){
-				asyncBrowsing.onCancelAsync();
-				asyncBrowsing.cancel(true);
+				asyncBrowsing.bTerminate = true;
 			}
 		}
 		bViewShow = false;
@@ -342,7 +341,7 @@ public class BrowserBrowseContentserverActivity extends Activity {
 		    		ContentItem dataItem = mItems.get(position);
 		    	    switch (dataItem.getItemClass()) {
 		    		    // Item classes 1 to 5 open a new instance of this activity on the item's
-		    		    // id, after stopping this page's browse.
+		    		    // id, after stopping this page's browse as onPause does.
 		    		    case 1:	
 		    		    case 2:
 		    		    case 3:
@@ -350,8 +349,7 @@ public class BrowserBrowseContentserverActivity extends Activity {
 		    		    case 5:
 		    		    	if(asyncBrowsing != null){
 		    					if(asyncBrowsing.getStatus().equals(AsyncTask.Status.RUNNING) ){
-		    						asyncBrowsing.onCancelAsync();
-		    						asyncBrowsing.cancel(true);
+		    						asyncBrowsing.bTerminate = true;
 		    					}
 		    				}
 		    		    	

@@ -126,9 +126,9 @@ public class BrowserLocalFolderAllSong_V extends Fragment{
 						ContentItem info = (ContentItem)msg.obj;
 						arrItems.add(info);
 						adapter.notifyDataSetChanged();
-						// Only the message for the final cursor row (arg1 == count - 1) ends
-						// loading: it shows the add button again and hides the overlay. For 5
-						// rows, that is the message with arg1 = 4.
+						// The message for the final cursor row (arg1 == count - 1) shows the add
+						// button again and hides the overlay. For 5 rows, that is the message with
+						// arg1 = 4. An empty query ends loading in onPostExecute.
 						if(msg.arg1 == (msg.arg2-1)) {
 							mBtnNaviRight2.setVisibility(View.VISIBLE);
 							bProgressDisable = true;
@@ -765,9 +765,15 @@ public class BrowserLocalFolderAllSong_V extends Fragment{
 				} break;
 				default: {
 					nSortMode = sortItem.getSortOption();
+					// The running load is cancelled and the selection, kept by
+					// position, is cleared: neither carries over into the new order.
+					if (asyncFolderUpdate != null) asyncFolderUpdate.cancel(true);
+					adapter.clearSelection();
+					setEnabledMode(false);
 					// The list is emptied before the query runs again, so the new order is not
 					// appended to the old rows.
 					arrItems.clear();
+					adapter.notifyDataSetChanged();
 					showList(titlename, where, whereVal);
 					AD.dismiss();   
 				} break;
@@ -1101,6 +1107,12 @@ public class BrowserLocalFolderAllSong_V extends Fragment{
 					mMainHandler.sendMessage(msg);
 				}
 			}
+		}
+		@Override
+		protected void onPostExecute(Void result) {
+			// The query has ended, with rows or without, so the loading overlay goes.
+			bProgressDisable = true;
+			getProgress();
 		}
 		@Override 
 		protected void onCancelled() { 

@@ -320,7 +320,7 @@ public class BrowserLocalServerGalleryAll extends Fragment {
 			arrSortOption.add(sort1);
 
 			// The last argument of each option is the nSortMode it selects: 11 for date ascending,
-			// 12 for date descending, and 5, which doInBackground orders by BUCKET_DISPLAY_NAME.
+			// 12 for date descending, and 5, which doInBackground orders by TITLE.
 			// Header and Cancel carry -1.
 			PlaylistSort sort1_1 	= new PlaylistSort(43537	, 
 					-1,
@@ -373,8 +373,14 @@ public class BrowserLocalServerGalleryAll extends Fragment {
 
 						default:
 							nSortMode = sortItem.getSortOption();
+							// The running load is cancelled and the selection, kept by
+							// position, is cleared: neither carries over into the new order.
+							if (asyncFolderUpdate != null) asyncFolderUpdate.cancel(true);
+							adapter.clearSelection();
+							setEnabledMode(false);
 
 							arrItems.clear();
+							adapter.notifyDataSetChanged();
 							showList(titlename, where);
 							AD.dismiss();
 						break;
@@ -562,10 +568,10 @@ public class BrowserLocalServerGalleryAll extends Fragment {
 	    	String order_by					= "";
 	    	String strSortMode				= "";
 	    	
-	    	// Mode 5 orders by BUCKET_DISPLAY_NAME and mode 12 by DATE_TAKEN descending. Every
+	    	// Mode 5 orders by TITLE and mode 12 by DATE_TAKEN descending. Every
 	    	// other value, including the default 11, falls back to DATE_TAKEN ascending.
 	    	if(nSortMode == 5)
-	    		strSortMode = MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " ASC";
+	    		strSortMode = MediaStore.Images.ImageColumns.TITLE + " ASC";
 	    	else if(nSortMode == 12)
 	    		strSortMode = MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC";
 	    	else // default

@@ -1,6 +1,7 @@
 package com.ixvetor.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.Manifest;
 import android.app.Application;
@@ -229,6 +231,67 @@ public class BrowseJobsTest {
 		assertNull(s.find("progress_loading"));
 	}
 
+	/** The phone's video folders, listed by the Folder tab. */
+	private void videoFolders() throws Exception {
+		launch();
+		tap("Local Storage : robolectric", "My videos");
+		tap("My videos", "Folder");
+		s.tap("Folder");
+		s.settle(800);
+	}
+
+	/** Opens a folder and picks a sort while its first query waits. */
+	private void resortedWhileLoading(String folder, String sort) throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		s.tap(folder);
+		click(R.id.btn_right1_navibar);
+		s.tap(sort);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable r : held) r.run();
+		s.settle(800);
+	}
+
+	@Test
+	public void videoFolderEmptiedBeforeItOpensStopsLoading() throws Exception {
+		videoFolders();
+		new File(media, "Movies/v1.mp4").delete(); // gone from the phone's library meanwhile
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		s.tap("Movies");
+		s.settle(800);
+		assertNull(s.find("progress_loading"));
+	}
+
+	@Test
+	public void videoFolderResortedWhileLoadingAndAfterAChoice() throws Exception {
+		File v2 = new File(media, "Movies/v2.mp4");
+		empty(v2);
+		v2.setLastModified(new File(media, "Movies/v1.mp4").lastModified() - 60000); // by date: v2, v1
+		videoFolders();
+		resortedWhileLoading("Movies", "Title");
+		assertEquals(Arrays.asList("v1", "v2"), s.rows(R.id.textLabel)); // the first query's rows are not added too
+		click(R.id.btn_right2_navibar);
+		s.tap("dialog_list_btn_queue_playlist");
+		s.tap("v1");
+		assertTrue(right(R.id.btn_browser_add).isEnabled());
+		click(R.id.btn_right1_navibar);
+		s.tap("Date added (Ascending)");
+		s.settle(800);
+		assertEquals(Arrays.asList("v2", "v1"), s.rows(R.id.textLabel));
+		assertFalse(right(R.id.btn_browser_add).isEnabled()); // the choice is not moved onto v2
+	}
+
+	@Test
+	public void photosResortedByTitleWhileLoading() throws Exception {
+		png(new File(media, "Camera/Pictures/z.png")); // another folder called Pictures, first on the disk
+		launch();
+		tap("Local Storage : robolectric", "My photos");
+		tap("My photos", "Pictures");
+		resortedWhileLoading("Pictures", "Title");
+		s.tap("imageThumb"); // the first photo: the gallery shows them in the list's order
+		assertEquals(Arrays.asList("p1", "p2", "z"), queue());
+	}
+
 	public static void wav(File f, String title, String artist, String album, String genre) throws IOException {
 		f.getParentFile().mkdirs();
 		ByteArrayOutputStream info = new ByteArrayOutputStream();
@@ -262,12 +325,12 @@ public class BrowseJobsTest {
 		return new byte[] { (byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24) };
 	}
 
-	static void empty(File f) throws IOException {
+	public static void empty(File f) throws IOException {
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), new byte[64]);
 	}
 
-	static void png(File f) throws IOException {
+	public static void png(File f) throws IOException {
 		f.getParentFile().mkdirs();
 		try (FileOutputStream o = new FileOutputStream(f)) {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);

@@ -1,6 +1,7 @@
 package com.ixvetor.playlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.provider.MediaStore;
@@ -347,6 +349,24 @@ public class PlaylistJobsTest {
 	}
 
 	@Test
+	public void serverPickerPausedBeforeItsRowsArriveKeepsThem() throws Exception {
+		tapRight("My playlists");
+		create("Road");
+		tapRight("Road");
+		s.tap("btn_right2_navibar");
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		s.tap("Media Server (lan)");
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable r : held) r.run(); // the page is read; its rows wait on the main thread
+		android.app.Instrumentation screen = new android.app.Instrumentation();
+		screen.callActivityOnPause(s.top()); // e.g. a folder opened above it, then closed
+		screen.callActivityOnResume(s.top());
+		s.settle(800);
+		assertNotNull(s.find("Rock [2]"));
+	}
+
+	@Test
 	public void devicePlaylistFromAnM3uFile() throws Exception {
 		tapRight("Device playlists");
 		assertEquals(Arrays.asList("Mix"), rows(R.id.text_track_title));
@@ -462,6 +482,65 @@ public class PlaylistJobsTest {
 			assertEquals(c[0], c[2], page());
 			tapRight("btn_left_navibar");
 		}
+	}
+
+	private void favourite(String id, String name, String udn) {
+		PlaylistDBInfo bookmark = new PlaylistDBInfo();
+		bookmark.objectId = id;
+		bookmark.objectName = name;
+		bookmark.objectServerName = MainActivity.deviceManager.strLocalServerName;
+		bookmark.objectUdn = udn;
+		bookmark.sortOption = -300; // as a phone folder's Favorite button keeps it
+		assertTrue(MainActivity.dbBookmark.createBookMark(bookmark));
+		PlaylistMainViewController.mMainHandler.sendEmptyMessage(PlaylistMainViewController.PAGE_PLAYLIST_BOOKMARK_REFRESH);
+	}
+
+	/** Opens a favourite and picks a sort while its first query waits. */
+	private void resortedWhileLoading(String row, String sort) throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		tapRight(row);
+		tapRight("btn_right1_navibar");
+		s.tap(sort);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable r : held) r.run();
+		s.settle(800);
+	}
+
+	@Test
+	public void phoneFavouriteVideoAndPhotoFoldersResorted() throws Exception {
+		String dev = MainActivity.deviceManager.strLocalServerName;
+		File movies = new File(media, "Movies"), v1 = new File(movies, "v1.mp4"), v2 = new File(movies, "v2.mp4");
+		favourite(dev + "/" + str(R.string.my_videos) + "/video/Movies", "Movies", movies.getPath());
+		favourite(dev + "/" + str(R.string.my_photos) + "/Pictures", "Pictures", "Local");
+		s.settle(500);
+		tapRight("Movies"); // no video there yet
+		assertNull(right("progress_loading"));
+		tapRight("btn_left_navibar");
+
+		BrowseJobsTest.empty(v1);
+		BrowseJobsTest.empty(v2);
+		v2.setLastModified(v1.lastModified() - 60000); // by date: v2, v1
+		BrowseJobsTest.png(new File(media, "Camera/Pictures/z.png")); // another Pictures, first on the disk
+		BrowseJobsTest.png(new File(media, "Pictures/p1.png"));
+		BrowseJobsTest.png(new File(media, "Pictures/p2.png"));
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		resortedWhileLoading("Movies", "Title");
+		assertEquals(Arrays.asList("v1", "v2"), rows(R.id.textLabel)); // the first query's rows are not added too
+		tapRight("btn_right2_navibar");
+		s.tap("dialog_list_btn_queue_playlist");
+		tapRight("v1");
+		assertTrue(right("btn_browser_add").isEnabled());
+		tapRight("btn_right1_navibar");
+		s.tap("Date added (Ascending)");
+		s.settle(800);
+		assertEquals(Arrays.asList("v2", "v1"), rows(R.id.textLabel));
+		assertFalse(right("btn_browser_add").isEnabled()); // the choice is not moved onto v2
+		tapRight("btn_left_navibar");
+
+		resortedWhileLoading("Pictures", "Title");
+		s.tap("imageThumb"); // the first photo: the gallery shows them in the list's order
+		assertEquals(Arrays.asList("p1", "p2", "z"), queue());
 	}
 
 	/** The simple name of the page the Playlist tab shows. */

@@ -137,7 +137,7 @@ public class P_BrowserLocalFolderAllSong_V extends Fragment {
                             // cursor count, so the last row is the one where arg1 equals arg2 - 1.
                             // For example, with 5 rows the last arrives as arg1 4 and arg2 5, and
                             // only then is the loading view hidden. If the query returns no rows,
-                            // no type-1 message is sent and this branch never runs.
+                            // no type-1 message is sent, and onPostExecute hides it.
                             if(msg.arg1 == (msg.arg2 - 1)) {
                                 mBtnNaviRight2.setVisibility(View.VISIBLE);
                                 bProgressDisable = true;
@@ -475,9 +475,15 @@ public class P_BrowserLocalFolderAllSong_V extends Fragment {
                                 break;
                             default:
                                 nSortMode = sortItem.getSortOption();
+                                // The running load is cancelled and the selection, kept by
+                                // position, is cleared: neither carries over into the new order.
+                                if (asyncFolderUpdate != null) asyncFolderUpdate.cancel(true);
+                                adapter.clearSelection();
+                                setEnabledMode(false);
                                 // Old rows are dropped before the query is re-run, so the
                                 // re-sorted rows are not appended after the previous ones.
                                 arrItems.clear();
+                                adapter.notifyDataSetChanged();
                                 showList(titlename, where, whereVal);
                                 AD.dismiss();
                                 break;
@@ -691,6 +697,13 @@ public class P_BrowserLocalFolderAllSong_V extends Fragment {
                 msg.obj = asyncUtil.getContentItem();
                 mMainHandler.sendMessage(msg);
             }
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            // The query has ended, with rows or without, so the loading view goes.
+            bProgressDisable = true;
+            getProgress();
         }
 
         @Override

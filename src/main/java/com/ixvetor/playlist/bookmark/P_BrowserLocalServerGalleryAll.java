@@ -372,9 +372,15 @@ public class P_BrowserLocalServerGalleryAll extends Fragment {
 								break;
 							default:
 								nSortMode = sortItem.getSortOption();
+								// The running load is cancelled and the selection, kept by
+								// position, is cleared: neither carries over into the new order.
+								if (asyncFolderUpdate != null) asyncFolderUpdate.cancel(true);
+								adapter.clearSelection();
+								setEnabledMode(false);
 								// The list is emptied before reloading, because the new task
 								// appends every row again through message 1.
 								arrItems.clear();
+								adapter.notifyDataSetChanged();
 								showList(titlename, where);
 								AD.dismiss();
 								break;
@@ -985,10 +991,10 @@ public class P_BrowserLocalServerGalleryAll extends Fragment {
 		protected Integer doInBackground(Boolean... params) {
 
 			String orderBy;
-			// Mode 5 sorts by bucket name and 12 by date taken, descending. Any other value,
+			// Mode 5 sorts by title and 12 by date taken, descending. Any other value,
 			// including the default 11, sorts by date taken, ascending.
 			if (nSortMode == 5) {
-				orderBy = "bucket_display_name ASC";
+				orderBy = MediaStore.Images.Media.TITLE + " ASC";
 			} else if (nSortMode == 12) {
 				orderBy = MediaStore.Images.Media.DATE_TAKEN + " DESC";
 			} else {
