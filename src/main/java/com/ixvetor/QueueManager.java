@@ -31,12 +31,15 @@ public class QueueManager {
 					ArrayList<ContentItem> arrItem = (ArrayList<ContentItem>)msg.obj; 
 					for (int i=0;i<arrItem.size();i++) {
 						arrQueueList.add(arrItem.get(i));
+						// In random mode a row added after the shuffle joins its order at the end.
+						if (MainActivity.CURRENT_RANDOM_MODE) arrQueueRandomList.add(arrQueueList.size() - 1);
 					}
 				}
 			} else {
 				if ( msg.obj != null ) {
 					ContentItem item = (ContentItem)msg.obj; 
 					arrQueueList.add(item);
+					if (MainActivity.CURRENT_RANDOM_MODE) arrQueueRandomList.add(arrQueueList.size() - 1);
 				}
 			}
 

@@ -204,6 +204,8 @@ public class Queue extends Fragment {
      * itself.
      */
     public void getSelection() {
+        // The static handler outlives the view: once detached there is no list to select in.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
 
             @Override
@@ -560,7 +562,8 @@ public class Queue extends Fragment {
                 } else {
                     // In random mode playIndex counts slots of arrQueueRandomList, so the tapped
                     // row is mapped back to its slot. With the list 3, 0, 2, 1, tapping row 0
-                    // gives position 1. If the row is not found, indexOf gives -1.
+                    // gives position 1. Every row is in it: QueueManager adds the rows added later.
+                    ContentItem tappedItem = MainActivity.mQueueManager.getQueueData().get(position);
                     if (MainActivity.CURRENT_RANDOM_MODE) {
                         Integer intTmp = new Integer(position);
                         position = MainActivity.mQueueManager.arrQueueRandomList.indexOf(intTmp);
@@ -576,7 +579,7 @@ public class Queue extends Fragment {
 
                         Message msg = new Message();
                         msg.what = MainActivity.STARTPLAY;
-                        msg.obj = MainActivity.mQueueManager.getQueueData().get(position);
+                        msg.obj = tappedItem;
                         MainActivity.mMainHandler.sendMessage(msg);
 
 

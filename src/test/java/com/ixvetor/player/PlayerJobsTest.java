@@ -216,6 +216,22 @@ public class PlayerJobsTest {
 		assertEquals(playing, (int) MainActivity.mQueueManager.arrQueueRandomList.get(0));
 	}
 
+	@Test
+	public void shuffledQueuePlaysARowAddedAfterTheShuffle() throws Exception {
+		play(s, RENDERER, "One");
+		s.tap("btn_player_stop");
+		s.tap("btn_player_random");
+		s.tap("Add"); // Two once more, to the end of the queue
+		s.tap("dialog_list_btn_queue_playlist");
+		s.tap("Two");
+		s.tap("btn_browser_add");
+		s.tap("BottomTabBarBtnQueue");
+		assertEquals("One Three Two Two", titles());
+		s.tap("Two#2");
+		assertEquals("Two", text(R.id.txt_player_Title));
+		assertEquals(3, (int) MainActivity.mQueueManager.arrQueueRandomList.get(MainActivity.mQueueManager.playIndex));
+	}
+
 	static String titles() {
 		StringBuilder b = new StringBuilder();
 		for (ContentItem c : MainActivity.mQueueManager.arrQueueList) b.append(c.getTitle()).append(' ');
