@@ -276,7 +276,7 @@ public class PlaytoFragment extends BaseFragment implements AdapterView.OnItemCl
 		int nSelectRender = arListServer.indexOf(item);
 		int nDeviceSelection = arListServer.get(nSelectRender).getPlayState();
 
-		// Tapping the row that is already active changes nothing.
+		// Tapping the row that is already active changes nothing; the dialog shown above is closed.
 		if(position != MainActivity.playtoIndex) {
 			if (nDeviceSelection == 1) {
 				
@@ -369,7 +369,7 @@ public class PlaytoFragment extends BaseFragment implements AdapterView.OnItemCl
 						int playingTime = 0;
 						boolean isPlaying =  actMain.mFlagRmtPlayer.isPlaying;
 
-						boolean bIsStop = actMain.mFlagPlayer.isStop;
+						boolean bIsStop = actMain.mFlagRmtPlayer.isStop;
 						
 						if( bIsStop )
 							isPlaying = false;
@@ -377,12 +377,14 @@ public class PlaytoFragment extends BaseFragment implements AdapterView.OnItemCl
 						playingTime =  MainActivity.m_viewBottomMain.mPlayingSeekBar.getProgress();
 
 						actMain.mFlagRmtPlayer.stopMusic();   
-						McntJniController.selectRenderUdn(arListServer.get(nSelectRender).getDevUdn() );
-						
-						MainActivity.adMobHandler.sendEmptyMessage(2);
-						actMain.showFlagFragmentViewLeft(1);   
-						actMain.mFlagRmtPlayer.setStartMusic(true);
-						actMain.mFlagRmtPlayer.setRmtPlayerInit(item.getDevName(), playingTime, isPlaying, bIsStop);
+						// As above, the remote player is started and shown only when
+						// selectRenderUdn returns 0.
+						if (McntJniController.selectRenderUdn(arListServer.get(nSelectRender).getDevUdn() ) == 0) {
+							MainActivity.adMobHandler.sendEmptyMessage(2);
+							actMain.showFlagFragmentViewLeft(1);   
+							actMain.mFlagRmtPlayer.setStartMusic(true);
+							actMain.mFlagRmtPlayer.setRmtPlayerInit(item.getDevName(), playingTime, isPlaying, bIsStop);
+						}
 						adapter.notifyDataSetChanged();
 
 						if(progDlg.isShowing())
@@ -394,6 +396,8 @@ public class PlaytoFragment extends BaseFragment implements AdapterView.OnItemCl
 					adapter.notifyDataSetChanged();
 				}
 			}
+		} else if(progDlg.isShowing()) {
+			progDlg.dismiss();
 		}
 	}
 

@@ -108,7 +108,7 @@ public class SkyDriveFragment extends BaseFragment implements
 		LiveSdkApplication app = (LiveSdkApplication) getActivity()
 				.getApplication();
 		// Both clients come from the application object. With no connect client,
-		// skyDriveDisplayList shows the dialog and sends no request.
+		// skyDriveDisplayList sends no request and closes its dialog again.
 		mClient = app.getConnectClient();
 		mAuthClient = app.getAuthClient();
 		// Loads the root folder, titled "OneDrive", as the bottom entry of the back stack.
@@ -385,6 +385,8 @@ public class SkyDriveFragment extends BaseFragment implements
 					showToast(exception.getMessage());
 				}
 			});
+		} else {
+			progDlg.dismiss();
 		}
 	}
 
@@ -714,30 +716,30 @@ public class SkyDriveFragment extends BaseFragment implements
 					    if (arrItem.get(i).getId().equals(item.getId())) {
 							nPosition = i;
 						}
+					}
 
-						MainActivity.arrQueueList = arrItem;
-						actMain.mFlagQueue.init();
-						MainActivity.playIndex = nPosition;
-						// The shuffle argument depends only on whether
-						// QueueFragment.m_arrQueueList is null.
-						if (QueueFragment.m_arrQueueList == null) {
-							MainActivity.shuffleContents(false);
-						} else {
-							MainActivity.shuffleContents(true);
-						}
+					MainActivity.arrQueueList = arrItem;
+					actMain.mFlagQueue.init();
+					MainActivity.playIndex = nPosition;
+					// The shuffle argument depends only on whether
+					// QueueFragment.m_arrQueueList is null.
+					if (QueueFragment.m_arrQueueList == null) {
+						MainActivity.shuffleContents(false);
+					} else {
+						MainActivity.shuffleContents(true);
+					}
 
 
-						// PlayerDevice 1 starts mFlagPlayer and 2 starts mFlagRmtPlayer, both from
-						// the beginning; any other value starts neither.
-						if (MainActivity.PlayerDevice == 1) {
-							actMain.showFlagFragmentViewLeft(0);
-							actMain.mFlagPlayer.nSeek = 0;
-							actMain.mFlagPlayer.playMusic(true);
-						} else if (MainActivity.PlayerDevice == 2) {
-							actMain.showFlagFragmentViewLeft(1);
-							actMain.mFlagRmtPlayer.nSeekTime = 0;
-							actMain.mFlagRmtPlayer.initRmtPlay(true, true);
-						}
+					// PlayerDevice 1 starts mFlagPlayer and 2 starts mFlagRmtPlayer, both from
+					// the beginning; any other value starts neither.
+					if (MainActivity.PlayerDevice == 1) {
+						actMain.showFlagFragmentViewLeft(0);
+						actMain.mFlagPlayer.nSeek = 0;
+						actMain.mFlagPlayer.playMusic(true);
+					} else if (MainActivity.PlayerDevice == 2) {
+						actMain.showFlagFragmentViewLeft(1);
+						actMain.mFlagRmtPlayer.nSeekTime = 0;
+						actMain.mFlagRmtPlayer.initRmtPlay(true, true);
 					}
 				}
 			}
