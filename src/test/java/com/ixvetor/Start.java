@@ -373,6 +373,26 @@ public class Start {
 		return s.toString();
 	}
 
+	/** Steps that a test runs on the host, such as taps. */
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs steps while the AsyncTasks they start wait, and returns those tasks: run in order, on
+	 * the test's thread, they post what they publish to the main thread.
+	 */
+	public List<Runnable> holdTasks(Steps steps) throws Exception {
+		List<Runnable> held = new ArrayList<>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			steps.run();
+		} finally {
+			org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		return held;
+	}
+
 	/** Runs the main looper for ms of clock time, letting background threads post back. */
 	public void settle(long ms) throws Exception {
 		for (int i = 0; i < 3; i++) {

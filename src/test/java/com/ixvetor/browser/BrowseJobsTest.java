@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.Manifest;
 import android.app.Application;
@@ -242,12 +241,11 @@ public class BrowseJobsTest {
 
 	/** Opens a folder and picks a sort while its first query waits. */
 	private void resortedWhileLoading(String folder, String sort) throws Exception {
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		s.tap(folder);
-		click(R.id.btn_right1_navibar);
-		s.tap(sort);
-		ShadowPausedAsyncTask.overrideExecutor(null);
+		List<Runnable> held = s.holdTasks(() -> {
+			s.tap(folder);
+			click(R.id.btn_right1_navibar);
+			s.tap(sort);
+		});
 		for (Runnable r : held) r.run();
 		s.settle(800);
 	}

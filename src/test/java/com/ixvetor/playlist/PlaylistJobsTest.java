@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.provider.MediaStore;
@@ -354,10 +353,7 @@ public class PlaylistJobsTest {
 		create("Road");
 		tapRight("Road");
 		s.tap("btn_right2_navibar");
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		s.tap("Media Server (lan)");
-		ShadowPausedAsyncTask.overrideExecutor(null);
+		List<Runnable> held = s.holdTasks(() -> s.tap("Media Server (lan)"));
 		for (Runnable r : held) r.run(); // the page is read; its rows wait on the main thread
 		android.app.Instrumentation screen = new android.app.Instrumentation();
 		screen.callActivityOnPause(s.top()); // e.g. a folder opened above it, then closed
@@ -497,12 +493,11 @@ public class PlaylistJobsTest {
 
 	/** Opens a favourite and picks a sort while its first query waits. */
 	private void resortedWhileLoading(String row, String sort) throws Exception {
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		tapRight(row);
-		tapRight("btn_right1_navibar");
-		s.tap(sort);
-		ShadowPausedAsyncTask.overrideExecutor(null);
+		List<Runnable> held = s.holdTasks(() -> {
+			tapRight(row);
+			tapRight("btn_right1_navibar");
+			s.tap(sort);
+		});
 		for (Runnable r : held) r.run();
 		s.settle(800);
 	}
