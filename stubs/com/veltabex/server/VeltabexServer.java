@@ -3,9 +3,10 @@
  * can't be had here. An HTTP server on 127.0.0.1 answering the session's calls (the paths and JSON
  * shapes the session and its callers use) with real state: the catalogue comes from a data file
  * (stubs/veltabex/catalogue.json); favourites, the user's playlists and the stream reports are kept
- * and changed by the calls; purchases come from the data file. Sign-in is a plain check of the
- * user and password in the data file. File URLs point at WAV files (a tone as long as the track)
- * that the server makes and serves itself.
+ * and changed by the calls; purchases come from the data file. A call without app_id is refused,
+ * as the session's calls all carry one. Sign-in is a plain check of the user and password in the
+ * data file. File URLs point at WAV files (a tone as long as the track) that the server makes and
+ * serves itself.
  */
 package com.veltabex.server;
 
@@ -166,6 +167,10 @@ public class VeltabexServer {
             return;
         }
         String method = path.substring(4);
+        if (q.get("app_id") == null) {
+            send(ex, 400, "{\"status\":\"error\",\"message\":\"An app_id is required\"}");
+            return;
+        }
         JSONObject user = userOf(q.get("user_auth_token"));
         int offset = q.containsKey("offset") ? Integer.parseInt(q.get("offset")) : 0;
         int limit = q.containsKey("limit") ? Integer.parseInt(q.get("limit")) : 50;

@@ -597,13 +597,13 @@ public class VeltabexSession {
     }
 
     public static void reportStreamingStart(TIDALCallBack.TIDALResponseBooleanCallback callback, String trackId) {
-        postBoolean(callback, getUrl("track/reportStreamingStart", null).build(), new FormBody.Builder()
+        postBoolean(callback, getUrl("track/reportStreamingStart", "YOUR_VELTABEX_APP_ID").build(), new FormBody.Builder()
                 .add("track_id", trackId == null ? "" : trackId)
                 .build());
     }
 
     public static void reportStreamingEnd(TIDALCallBack.TIDALResponseBooleanCallback callback, String trackId, int duration) {
-        postBoolean(callback, getUrl("track/reportStreamingEnd", null).build(), new FormBody.Builder()
+        postBoolean(callback, getUrl("track/reportStreamingEnd", "YOUR_VELTABEX_APP_ID").build(), new FormBody.Builder()
                 .add("track_id", trackId == null ? "" : trackId)
                 .add("duration", String.valueOf(duration))
                 .build());

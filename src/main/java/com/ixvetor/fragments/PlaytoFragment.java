@@ -325,9 +325,6 @@ public class PlaytoFragment extends BaseFragment implements AdapterView.OnItemCl
 					if(MainActivity.PlayerDevice == 1)
 					{
 						//set Remote Player
-						MainActivity.PlayerDevice = 2; 
-						MainActivity.RenderName = new String(arListServer.get(nSelectRender).getDevName());
-						
 						boolean isPlaying =  actMain.mFlagPlayer.bPlaying;
 						boolean bIsStop = actMain.mFlagPlayer.isStop;
   
@@ -343,12 +340,14 @@ public class PlaytoFragment extends BaseFragment implements AdapterView.OnItemCl
 						if( bIsStop )
 							isPlaying = false;
 	
-						actMain.mFlagPlayer.stopMusic();   
-
 						int selectUdn = McntJniController.selectRenderUdn(arListServer.get(nSelectRender).getDevUdn() );
-						// The remote player is started and shown only when selectRenderUdn returns
-						// 0.
+						// Only when selectRenderUdn returns 0 is the local player stopped, the state
+						// set to remote and the remote player started and shown. Otherwise local
+						// playback goes on.
 						if (selectUdn==0) { 
+							MainActivity.PlayerDevice = 2; 
+							MainActivity.RenderName = new String(arListServer.get(nSelectRender).getDevName());
+							actMain.mFlagPlayer.stopMusic();   
 							if(progDlg.isShowing())
 								progDlg.dismiss();
 							

@@ -440,8 +440,8 @@ public class LocalBrowseArtists extends BaseFragment implements  OnClickListener
     /**
      * Runs the selection built in onItemClick, which groups by album ID so each album appears
      * once, sorted by album name. The album-level branch of onItemClick reruns it with the stored
-     * mAlbumID and mAlbumVal and picks a row by position, so both must keep the same arguments and
-     * sort order.
+     * mAlbumID and mAlbumVal and picks a row by its unfiltered position, so both must keep the
+     * same arguments and sort order.
      */
     private void getAlbumInfo( String where, String[] whereVal){
 
@@ -660,7 +660,9 @@ public class LocalBrowseArtists extends BaseFragment implements  OnClickListener
                         mAlbumVal,
                         MediaStore.Audio.Media.ALBUM);
 
-                if(musicCusor.moveToPosition(position)){
+                // As at the artist level, a position in a search-filtered list is mapped back to
+                // its unfiltered row.
+                if(musicCusor.moveToPosition(mBrowserAlbumContentAdapter.getSearchId(position))){
                     String name = musicCusor.getString(musicCusor.getColumnIndex(Media.ALBUM));
                     // Songs are selected by album name, so albums sharing a name are listed
                     // together.

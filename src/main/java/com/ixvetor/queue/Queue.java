@@ -114,6 +114,7 @@ public class Queue extends Fragment {
                 switch (msg.what) {
                     case QUEUE_DATA_ADD:
                         mQueueAdapter = new QueueAdapter(MainActivity.mQueueManager.getQueueData());
+                        mListView.setAdapter(mQueueAdapter);
                         getFastScroll();
                         mQueueAdapter.notifyDataSetChanged();
 
@@ -229,7 +230,7 @@ public class Queue extends Fragment {
     }
 
     /**
-     * Unlike QUEUE_DATA_ADD, this attaches the new adapter to the list, so views are touched
+     * Like QUEUE_DATA_ADD, this attaches the new adapter to the list, so views are touched
      * directly and it must run on the main thread.
      */
     public void getQueueStart() {
